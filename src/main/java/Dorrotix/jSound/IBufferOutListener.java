@@ -1,0 +1,8 @@
+package Dorrotix.jSound;
+
+/**
+ * Implemented to receive jBufferOutEvent notifications through OnBufferOutEvent.
+ */
+public interface IBufferOutListener {
+    public void OnBufferOutEvent(jBufferOutEvent event);	
+}

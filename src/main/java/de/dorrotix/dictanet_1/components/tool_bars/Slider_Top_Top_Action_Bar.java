@@ -1,0 +1,180 @@
+package de.dorrotix.dictanet_1.components.tool_bars;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import de.dorrotix.components.Custom_TextView_AutoResize;
+import de.dorrotix.components.dialog.Alert_Dialog;
+import de.dorrotix.dictanet_1.R;
+import de.dorrotix.dictanet_1.activities.MainActivity;
+import de.dorrotix.dictanet_1.broadcast_receivers.ConnectionStateMonitor;
+import de.dorrotix.dictanet_1.components.data_lists.Outbox_Screen_Manager;
+import de.dorrotix.dictanet_1.revised.services.receiving.ReceiveMail;
+import de.dorrotix.dictanet_1.utils.Settings_Manager;
+
+/**
+ * Top bar of the top slider, showing either the outbox or the sent folder. The left icon is both
+ * the refresh button and the sync spinner.
+ */
+public class Slider_Top_Top_Action_Bar extends Basic_Action_Bar implements MainActivity.synchronisationMode{
+
+	public Slider_Top_Top_Action_Bar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	
+	/**
+	 * Which folder the bar currently shows. It is set by goToSentFolder and goToOutbox.
+	 */
+	public enum OutboxTopBarStatus{
+		SENT,
+		OUTBOX
+	}
+	
+	@Override
+	public void onFinishInflate() {
+		super.onFinishInflate();
+		icon_left = (ImageButton) findViewById(R.id.slider_top_left_icon);
+		btm_bar_title = (Custom_TextView_AutoResize) findViewById(R.id.slider_top_title);
+		icon_right = (ImageButton) findViewById(R.id.slider_top_right_icon);	
+		btm_bar_title_container = (RelativeLayout) findViewById(R.id.slider_top_title_container);
+	}
+	
+	private void removeSyncAnimation(){
+		icon_left.clearAnimation();
+	}
+	
+	@Override
+	public void onSyncing(){
+		startSyncAnimation();
+	}
+	
+	/**
+	 * Loads a fresh rotation each call, and startAnimation replaces any spin already on icon_left.
+	 * The spin stops itself at the next repeat once the ReceiveMail thread is no longer active.
+	 */
+	private void startSyncAnimation(){
+		Animation rotateAnim = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_infinite);
+		rotateAnim.setAnimationListener(new Animation.AnimationListener() {
+			
+			@Override
+			public void onAnimationStart(Animation animation) {
+				
+			}
+			
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+				 // Stop rotating once the mail receiving thread has finished
+				 if (!((MainActivity) getContext()).isSyncThreadActive(ReceiveMail.class.getName())){
+					 icon_left.clearAnimation();
+				 }
+			}
+			
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				
+			}
+		});	
+		icon_left.startAnimation(rotateAnim);
+	}
+
+	@Override
+	public void set_Default_Config() {
+		
+	}
+	
+	private OnClickListener closeTopSlider = new OnClickListener() {		
+		@Override
+		public void onClick(View v) {
+			((MainActivity) getContext()).topSlider.animateClose();
+		}
+	};
+	
+	private OnClickListener deleteData = new OnClickListener() {		
+		@Override
+		public void onClick(View v) {
+			Outbox_Screen_Manager.instance.toggleSelectBtnVisibility();
+		}
+	};
+	
+	private OnClickListener returnToOutbox = new OnClickListener() {		
+		@Override
+		public void onClick(View v) {
+			Outbox_Screen_Manager.instance.goToOutbox();
+		}
+	};
+	
+	private OnClickListener reloadData = new OnClickListener() {		
+		@Override
+		public void onClick(View v) {
+			// A STATUS of 0 starts nothing and shows the no-connection dialog instead.
+			if (ConnectionStateMonitor.STATUS != 0){
+				// The spinner starts whenever there is a connection, even if neither check below
+				// starts a service.
+				startSyncAnimation();
+				// Mail services start only with valid mail data, and the FTP service only when
+				// that channel is active.
+				if (Settings_Manager.getInstance().isMailDataValid()){
+					((MainActivity) getContext()).startMailService(3, true);
+					((MainActivity) getContext()).startMailService(4, true);
+				}
+				if (Settings_Manager.getInstance().isCommChannelFTPActive()){
+					((MainActivity) getContext()).startWifiService(1, true);
+				}				
+			}else{
+				Alert_Dialog dialog = Alert_Dialog.newInstance(R.string.dialog_header_error, R.layout.dialog_info_body, R.string.dialog_msg_no_data_connection, null);
+				Alert_Dialog.showDialog(((FragmentActivity) getContext()).getSupportFragmentManager(), dialog);
+			}
+
+		}
+	};
+	
+	/**
+	 * OUTBOX until a goTo method is called.
+	 */
+	private OutboxTopBarStatus mStatus = OutboxTopBarStatus.OUTBOX;
+	
+	public void setStatus(OutboxTopBarStatus status){
+		mStatus = status;
+	}
+	
+	public OutboxTopBarStatus getStatus(){
+		return mStatus;
+	}
+	
+	public void goToSentFolder(){
+		// Status is updated before the buttons, so getStatus reports the new folder from here on.
+		setStatus(OutboxTopBarStatus.SENT);
+		
+		manageLeftButton(View.VISIBLE, R.drawable.ic_actualize_vector, reloadData, R.string.ui_accessibility_action_actualize);
+		// In the sent folder, the title and the right button both return to the outbox. In the
+		// outbox they close the top slider.
+		manageTitle(View.VISIBLE, R.string.bar_title_out_sent, 0, returnToOutbox);
+		manageRightButton(View.VISIBLE, R.drawable.ic_arrow_left_vector, returnToOutbox, R.string.ui_accessibility_action_back);
+		
+		// A spin already running is not cleared here. It is only restarted while ReceiveMail is
+		// active, and otherwise it ends at its next repeat.
+		if (((MainActivity) getContext()).isSyncThreadActive(ReceiveMail.class.getName())){
+			startSyncAnimation();
+		}
+	}
+	
+	public void goToOutbox(){
+		setStatus(OutboxTopBarStatus.OUTBOX);
+		
+		manageLeftButton(View.VISIBLE, R.drawable.ic_actualize_vector, reloadData, R.string.ui_accessibility_action_actualize);
+		manageTitle(View.VISIBLE, R.string.bar_title_out, 0, closeTopSlider);
+		manageRightButton(View.VISIBLE, R.drawable.ic_arrow_down_vector, closeTopSlider, R.string.ui_accessibility_action_back);
+		
+		if (((MainActivity) getContext()).isSyncThreadActive(ReceiveMail.class.getName())){
+			startSyncAnimation();
+		}
+	}
+
+}

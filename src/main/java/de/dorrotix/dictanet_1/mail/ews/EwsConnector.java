@@ -1,0 +1,47 @@
+package de.dorrotix.dictanet_1.mail.ews;
+
+import de.dorrotix.dictanet_1.utils.Settings_Manager;
+import de.dorrotix.jHelper.mail.Account;
+
+import java.net.URI;
+
+import microsoft.exchange.webservices.data.autodiscover.IAutodiscoverRedirectionUrl;
+import microsoft.exchange.webservices.data.core.ExchangeService;
+import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion;
+import microsoft.exchange.webservices.data.credential.WebCredentials;
+
+public class EwsConnector {
+
+	public static final String DISCOVER_URL = EwsConnector.class.getName() + ".DISCOVER_URL";
+
+	public static ExchangeService connect(Account acc) throws Exception {
+		ExchangeService service = new ExchangeService(ExchangeVersion.Exchange2007_SP1);
+		service.setCredentials(new WebCredentials(acc.getOutgoingUser(), acc.getPassword()));
+		
+		// The endpoint found by autodiscover is cached as a temp pref, so autodiscover runs only
+		// until it first succeeds; later connects reuse the stored URL.
+		if (Settings_Manager.getInstance().getTempPref(DISCOVER_URL) == null) {
+			service.autodiscoverUrl(acc.getEmail(), new RedirectionUrlCallback());
+			Settings_Manager.getInstance().setTempPref(DISCOVER_URL, service.getUrl().toString());
+		} else {
+			service.setUrl(URI.create(Settings_Manager.getInstance().getTempPref(DISCOVER_URL)));
+		}
+		return service;
+	}
+	
+	/**
+	 * A null URI is ignored, so any cached endpoint stays in place.
+	 */
+	public static void setAutoDiscoverURL (URI uri) {
+		if (uri != null) {
+			Settings_Manager.getInstance().setTempPref (DISCOVER_URL, uri.toString ());
+		}
+	}
+
+	static class RedirectionUrlCallback implements IAutodiscoverRedirectionUrl {
+		@Override
+		public boolean autodiscoverRedirectionUrlValidationCallback(String redirectionUrl) {
+			return redirectionUrl.toLowerCase().startsWith("https://");
+		}
+	}
+}

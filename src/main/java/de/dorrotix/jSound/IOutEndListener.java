@@ -1,0 +1,9 @@
+package de.dorrotix.jSound;
+
+/**
+ * Single callback receiving a jOutEndEvent.
+ */
+interface IOutEndListener
+{
+	void OnOutEndEvent(jOutEndEvent xEvent);
+}

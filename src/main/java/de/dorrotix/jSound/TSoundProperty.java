@@ -1,0 +1,16 @@
+package de.dorrotix.jSound;
+
+/**
+ * Plain holder of sound format values; all fields start at zero.
+ */
+public class TSoundProperty {
+	public	int     Frames  = 0;
+	public	int     FileSize  = 0;
+	public double  Seconds  = 0;
+	public	int     SampleFrec  = 0;
+	public	int     Resolution  = 0;
+	public	int     MonoStereo   = 0;
+	public	int     WavFormat   = 0;
+	public	int     BytesPerSample  = 0;
+	public	int     BytesPerSecond = 0;
+}

@@ -1,0 +1,663 @@
+package de.dorrotix.jSound;
+
+import de.dorrotix.jAudioCompression.GSMCoder;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.Arrays;
+
+public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListener {
+	public boolean ValidSound = false;
+	private GSMCoder gsmc = null;
+	public RandomAccessFile InsertFileStream = null;
+	public File Insertfile = null;
+	public boolean Insertmode = false;
+	public String Soundfile;
+	private File Recordfile;
+	private WaveHeader Header;
+	public int WavFormat;
+	public int Channels;
+	public int SampleRate;
+	public int BytesPerSecond;
+	public int BytesPerSample;
+	public int BitsPerSample;
+	public int lDatasize;
+	public int lDataBegin;
+
+	/**
+	 * "rws" writes content and metadata to the device on every update. Fields are copied before
+	 * validation, and ValidSound stays false when the format tag is unknown, a marker is wrong,
+	 * there are not 1 or 2 channels, or the rate is outside 8000–44100 Hz.
+	 */
+	public WaveFile(String soundFileName, File file) throws FileNotFoundException {
+		super(file, "rws");
+		Soundfile = soundFileName;
+		Recordfile = file;
+
+		// Each instance replaces the shared Common.myWavTimer.
+		Common.myWavTimer = new jDNTimer("WaveTimer", 100);
+        Common.myWavTimer.addMyListener(this);
+
+		short formatTag = WaveHeader.GetFormatTag(this);
+		// Tag 1 is PCM and tag 49 is GSM 6.10.
+		if (formatTag == 1) {
+			Header = new PCMHeader();
+		} else if (formatTag == 49) {
+			Header = new GSMHeader();
+		}
+		if (Header == null) {
+			return;
+		}
+		Header.ReadHeader(this);
+		WavFormat = Header.FormatTag;
+		Channels = Header.Channels;
+		SampleRate = Header.SampleRate;
+		BytesPerSecond = Header.BytesPerSecond;
+		BytesPerSample = Header.BytesPerSample;
+		BitsPerSample = Header.BitsPerSample;
+		lDatasize = Header.iDataSize;
+		lDataBegin = Header.iDataBegin;
+		if (!Header.MarkerRIFF.equals("RIFF") || !Header.MarkerWAVE.equals("WAVE") || !Header.Markerfmt.equals("fmt ")) {
+			return;
+		}
+		if (Channels > 2 || Channels < 1) {
+			return;
+		}
+		if (SampleRate > 44100 || SampleRate < 8000) {
+			return;
+		}
+		CorrectWaveHeader();
+		setPosition(lDataBegin);
+		if (WavFormat == 49) {
+			gsmc = new GSMCoder();
+		}
+		ValidSound = true;
+	}
+
+	public void Dispose() {
+		if (Common.myWavTimer != null) {
+			Common.myWavTimer.Stop();
+			Common.myWavTimer = null;
+		}
+		if (Header != null) {
+			Header = null;
+		}
+		if (WavFormat == 49 && gsmc != null) {
+			gsmc.Dispose();
+			gsmc = null;
+		}
+	}
+
+	/**
+	 * Rewrites the RIFF and data chunk sizes from the real file length, so a header left stale by
+	 * an interrupted recording matches the bytes on disk. For example, a 10044-byte file with data
+	 * at 44 gets a RIFF size of 10036 and a data size of 10000. The caller's file position is
+	 * restored afterwards.
+	 */
+	private void CorrectWaveHeader() {
+		try {
+			long position = getPosition();
+			int n = (int) (getSize() - 8L);
+			setPosition(4L);
+			// RandomAccessFile writes big-endian, so the bytes are reversed to give the
+			// little-endian order RIFF requires.
+			super.writeInt(Integer.reverseBytes(n));
+			lDatasize = (int) (getSize() - (long) lDataBegin);
+			// The data chunk's length field is the 4 bytes just before the data.
+			setPosition(lDataBegin - 4);
+			super.writeInt(Integer.reverseBytes(lDatasize));
+			if (Header.iNumberOfSamplesPos != 0) {
+				setPosition(Header.iNumberOfSamplesPos);
+				// sample count: 320 samples per 65-byte GSM block
+				writeInt(Integer.reverseBytes(lDatasize * 320 / 65));
+			}
+			setPosition(position);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void OnTimerEvent(jDNTimer.jTimerEvent Event) {
+		if (Common.myWavTimer != null && Event.name.equals("WaveTimer")) {
+			WavTimerOnTimer(Event.ms);
+		}
+	}
+
+	/**
+	 * Adds the elapsed milliseconds to both the shared exact time and its offset.
+	 */
+	private void WavTimerOnTimer(long l) {
+		if (Common.myWavTimer != null) {
+			ExactWaveTime ew = Common.MyExactWaveTime;
+			ew.setTime(Common.MyExactWaveTime.getTime()+l);
+			Common.MyExactWaveTime.setOffset((int) (Common.MyExactWaveTime.getOffset() + (double) l));
+		}
+	}
+
+	/**
+	 * Returns 0 if the pointer cannot be read.
+	 */
+	public long getPosition() {
+		try {
+			return super.getFilePointer();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return 0;
+		}
+	}
+
+	public void setPosition(long position) {
+		try {
+			super.seek(position);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public long getSize() {
+		try {
+			return super.length();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return 0;
+		}
+	}
+	
+	public void setSize(long size) {
+		try {
+			super.setLength(size);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public double getWavTime() {
+		// Past the data end this returns the full length, and before the data start it returns 0.
+		// For example, 8000 bytes into the data at 16000 bytes/s gives 500 ms.
+		double d = (double) (this.getPosition() > this.lDataBegin+this.lDatasize ? this.lDatasize : this.getPosition()-this.lDataBegin) / (double)this.BytesPerSecond * 1000.0;
+		if (this.getPosition() < this.lDataBegin) {
+			d = 0.0;
+		}
+		
+		return d;
+	}
+
+	/**
+	 * The byte offset is rounded, aligned down to a whole sample, and clamped to the data end. For
+	 * example, 250 ms at 16000 bytes/s with 2-byte samples gives offset 4000. Anything under one
+	 * sample goes to the data start.
+	 */
+	public void setWavTime(double Ms) {
+		int buffer = (int) Math.round(Ms * BytesPerSecond / 1000.0);
+		if (buffer >= BytesPerSample) {
+			setPosition(lDataBegin + (buffer - buffer % BytesPerSample));
+			if (getPosition() > lDataBegin + lDatasize) {
+				setPosition(lDataBegin + lDatasize);
+			}
+		} else {
+			setPosition(lDataBegin);
+		}
+		// The shared exact time is reset to the aligned position, so it can differ slightly from
+		// Ms.
+		Common.MyExactWaveTime.setTime((double) (getPosition()-lDataBegin) / (double) BytesPerSecond * 1000.0);
+		Common.MyExactWaveTime.setOffset(0);
+	}
+
+	/**
+	 * Returns 0 on IOException, and -1 at end of file.
+	 */
+	public int Read(byte[] buffer, int i1, int i2) {
+		int n = 0;
+		try {
+			n = read(buffer, i1, i2);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return n;
+	}
+
+	/**
+	 * GSM reads one gsmc.BufferGSMOutSize block and ignores minBuffSize. Near the end only the
+	 * remaining bytes are read, and at or past the end it returns 0. For GSM the returned count is
+	 * decoded PCM bytes written back into bufferRead.
+	 */
+	public int UAFRead(byte[] bufferRead, int minBuffSize) {
+		int ret = 0;
+		int read = 0;
+		int minBuff = (WavFormat == 1 ? minBuffSize : gsmc.BufferGSMOutSize);
+		try {
+			if(getPosition() + minBuff > lDataBegin + lDatasize) {
+				if (getPosition() < lDataBegin + lDatasize) {
+					long rest = (lDataBegin + lDatasize) - getPosition();
+					try {
+						read = Read(bufferRead, 0, (int) rest);
+					} catch (Exception ex) {
+						Common.gblLastError = Common.SoundReturnEnums.ERR_CANT_PLAY_SOUNDFILE;
+						read = 0;
+					}
+				}
+			} else {
+				try {
+					read = Read(bufferRead, 0, minBuff);
+					if(read == 0 && getPosition() != minBuff) {
+						Common.gblLastError = Common.SoundReturnEnums.ERR_CANT_PLAY_SOUNDFILE;
+					}
+	            } catch (Exception ex) {
+					Common.gblLastError = Common.SoundReturnEnums.ERR_CANT_PLAY_SOUNDFILE;
+					read = 0;
+	            }
+			}
+        } catch (Exception ex) {
+			Common.gblLastError = Common.SoundReturnEnums.ERR_CANT_PLAY_SOUNDFILE;
+			read = 0;
+		}
+		if (read > 0) {
+			if (WavFormat != 1) {
+				System.arraycopy(bufferRead, 0, gsmc.BufferGSMOut, 0, read);
+				Arrays.fill(gsmc.BufferPCMOut, (byte) 0);
+				ret = gsmc.DoDecode(read);
+				System.arraycopy(gsmc.BufferPCMOut, 0, bufferRead, 0, ret);
+			} else {
+				ret = read;
+			}
+		}
+		return ret;
+	}
+
+	/**
+	 * Adds i bytes to the data size and rewrites the RIFF, data and sample-count fields. The file
+	 * position is restored afterwards.
+	 */
+	public void MakeNewHeader(int i) {
+		long position = getPosition();
+		try {
+			int n = (int) Recordfile.length() - 8;
+			setPosition(4L);
+			writeInt(Integer.reverseBytes(n));
+			lDatasize += i;
+			setPosition(lDataBegin - 4);
+			writeInt(Integer.reverseBytes(lDatasize));
+			if (Header.iNumberOfSamplesPos != 0) {
+				setPosition(Header.iNumberOfSamplesPos);
+				writeInt(Integer.reverseBytes(lDatasize * 320 / 65));
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		setPosition(position);
+	}
+
+	/**
+	 * Always returns i2, even when the write failed.
+	 */
+	public int Write(byte[] outBuffer, int i1, int i2) {
+		try {
+			write(outBuffer, i1, i2);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return i2;
+	}
+
+	/**
+	 * For GSM, bufferWrite is overwritten with the encoded bytes and the encoded count is
+	 * returned.
+	 */
+	public int UAFWrite(byte[] bufferWrite, int i) {
+		int n9 = 0;
+		int n10 = i;
+		if (WavFormat != 1) {
+			System.arraycopy(bufferWrite, 0, gsmc.BufferPCMIn, 0, i);
+			Arrays.fill(gsmc.BufferGSMIn, (byte) 0);
+			n9 = gsmc.DoEncode(i);
+			System.arraycopy(gsmc.BufferGSMIn, 0, bufferWrite, 0, n9);
+			n10 = n9;
+		}
+		if (!Insertmode) {
+			Write(bufferWrite, 0, n10);
+			// When a write runs past the recorded data end, the header grows by the overshoot.
+			if (getPosition() >= lDataBegin + lDatasize) {
+				n10 = (int) getPosition() - (lDataBegin + lDatasize);
+				MakeNewHeader(n10);
+			}
+		} else {
+			// Insert data goes to a fresh .INT file beside the sound file. Its first 4 bytes hold
+			// the little-endian wave-file position where the insert starts, followed by the audio.
+			if (InsertFileStream == null) {
+				String ChangeFileExtension = Common.ExtractFileName(Soundfile);
+				ChangeFileExtension = Common.ChangeFileExtension(ChangeFileExtension, ".INT");
+				ChangeFileExtension = Common.ExtractFilePath(Soundfile) + ChangeFileExtension;
+				Insertfile = new File(ChangeFileExtension);
+				if (Insertfile.exists()) {
+					Insertfile.delete();
+				}
+				try {
+					InsertFileStream = new RandomAccessFile(Insertfile, "rws");
+					long position = getPosition();
+					InsertFileStream.writeInt(Integer.reverseBytes((int)position));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			try {
+				InsertFileStream.write(bufferWrite, 0, n10);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return n10;
+	}
+
+	/**
+	 * setLength fills the builder with '\0', and writeBytes keeps each char's low byte, so n zero
+	 * bytes blank the field. The position is then reset so the new value starts at the field's
+	 * beginning.
+	 */
+	private void ClearUserProperty(int n, long position) {
+		setPosition(position);
+		StringBuilder builder = new StringBuilder();
+		builder.setLength(n);
+		try {
+			writeBytes(builder.toString());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		setPosition(position);
+	}
+
+	// replaces byte 0xAC with 0x80, the euro sign in Windows-1252
+	private String ChangeEuro(String s) {
+		byte[] bytes = s.getBytes();
+		try {
+			for (int i = 0; i < bytes.length; i++) {
+				if (bytes[i] == (byte) -84) {
+					bytes[i] = (byte) 128;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return new String(bytes);
+	}
+
+	public String getDateTime() {
+		if (Header.iTimePos == 0) {
+			return "";
+		}
+		// \P{Print} removes the zero padding and every character outside printable ASCII.
+		return Header.TimeString.replaceAll("\\P{Print}", "");
+	}
+
+	public void setDateTime(String DateTime) {
+		if (Header.iTimePos == 0) {
+			return;
+		}
+		// Truncating to the field width keeps the value inside the area cleared below.
+		if (DateTime.length() > 20) {
+			DateTime = DateTime.substring(0, 20);
+		}
+		Header.TimeString = DateTime;
+		long position = getPosition();
+		ClearUserProperty(20, Header.iTimePos);
+		try {
+			writeBytes(DateTime);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		setPosition(position);
+	}
+
+	public String getLanguage() {
+		// A position of 0 means the header has no such field. Getters then return an empty value,
+		// and setters do nothing.
+		if (Header.iLanguagePos == 0) {
+			return "";
+		}
+		return Header.LanguageString.replaceAll("\\P{Print}", "");
+	}
+
+	public void setLanguage(String Language) {
+		if (Header.iLanguagePos == 0) {
+			return;
+		}
+		if (Language.length() > 8) {
+			Language = Language.substring(0, 8);
+		}
+		Header.LanguageString = Language;
+		long position = getPosition();
+		ClearUserProperty(8, Header.iLanguagePos);
+		try {
+			writeBytes(ChangeEuro(Language));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		setPosition(position);
+	}
+
+	public String getAutor() {
+		if (Header.iAutorPos == 0) {
+			return "";
+		}
+		return Header.AutorString.replaceAll("\\P{Print}", "");
+	}
+
+	public void setAutor(String Autor) {
+		if (Header.iAutorPos == 0) {
+			return;
+		}
+		if (Autor.length() > 16) {
+			Autor = Autor.substring(0, 16);
+		}
+		Header.AutorString = Autor;
+		long position = getPosition();
+		ClearUserProperty(16, Header.iAutorPos);
+		try {
+			writeBytes(ChangeEuro(Autor));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		setPosition(position);
+	}
+
+	public String getLabel() {
+		if (Header.iLabelPos == 0) {
+			return "";
+		}
+		return Header.LabelString.replaceAll("\\P{Print}", "");
+	}
+
+	public void setLabel(String Label) {
+		if (Header.iLabelPos == 0) {
+			return;
+		}
+		if (Label.length() > 50) {
+			Label = Label.substring(0, 50);
+		}
+		Header.LabelString = Label;
+		long position = getPosition();
+		ClearUserProperty(50, Header.iLabelPos);
+		try {
+			writeBytes(ChangeEuro(Label));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		setPosition(position);
+	}
+
+	public String getDeviceID() {
+		if (Header.iDeviceIDPos == 0) {
+			return "";
+		}
+		return Header.DeviceIDString;
+	}
+
+	public void setDeviceID(String DeviceID) {
+		if (Header.iDeviceIDPos == 0) {
+			return;
+		}
+		if (DeviceID.length() > 8) {
+			DeviceID = DeviceID.substring(0, 8);
+		}
+		Header.DeviceIDString = DeviceID;
+		long position = getPosition();
+		ClearUserProperty(8, Header.iDeviceIDPos);
+		try {
+			writeBytes(ChangeEuro(DeviceID));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		setPosition(position);
+	}
+
+	public String getDeviceName() {
+		if (Header.iDeviceNamePos == 0) {
+			return "";
+		}
+		return Header.DeviceNameString;
+	}
+
+	public void setDeviceName(String DeviceName) {
+		if (Header.iDeviceNamePos == 0) {
+			return;
+		}
+		if (DeviceName.length() > 16) {
+			DeviceName = DeviceName.substring(0, 16);
+		}
+		Header.DeviceNameString = DeviceName;
+		long position = getPosition();
+		ClearUserProperty(16, Header.iDeviceNamePos);
+		try {
+			writeBytes(ChangeEuro(DeviceName));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		setPosition(position);
+	}
+
+	public String getGuid() {
+		if (Header.iGuidPos == 0) {
+			return "";
+		}
+		return Header.GuidString;
+	}
+
+	public void setGuid(String Guid) {
+		if (Header.iGuidPos == 0) {
+			return;
+		}
+		if (Guid.length() > 38) {
+			Guid = Guid.substring(0, 38);
+		}
+		Header.GuidString = Guid;
+		long position = getPosition();
+		ClearUserProperty(38, Header.iGuidPos);
+		try {
+			writeBytes(ChangeEuro(Guid));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		setPosition(position);
+	}
+
+	public String getAkte() {
+		if (Header.iAktePos == 0) {
+			return "";
+		}
+		return Header.AktenString.replaceAll("\\P{Print}", "");
+	}
+
+	public void setAkte(String Akte) {
+		if (Header.iAktePos == 0) {
+			return;
+		}
+		if (Akte.length() > 20) {
+			Akte = Akte.substring(0, 20);
+		}
+		Header.AktenString = Akte;
+		long position = getPosition();
+		ClearUserProperty(20, Header.iAktePos);
+		try {
+			writeBytes(ChangeEuro(Akte));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		setPosition(position);
+	}
+
+	public int getPid() {
+		if (Header.iPidsPos == 0) {
+			return 0;
+		}
+		return Header.iPids;
+	}
+
+	public int getPriority() {
+		if (Header.iPrioPos == 0) {
+			return 0;
+		}
+		return Header.iPrio;
+	}
+
+	public void setPriority(int Prio) {
+		if (Header.iPrioPos == 0) {
+			return;
+		}
+		Header.iPrio = Prio;
+		long position = getPosition();
+		setPosition(Header.iPrioPos);
+		try {
+			writeInt(Integer.reverseBytes(Prio));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		setPosition(position);
+	}
+
+	public double getLongitudeCoordinate() {
+		if (Header.iCoorPos == 0) {
+			return 0.0;
+		}
+		return Header.dblLongitude;
+	}
+
+	public void setLongitudeCoordinate(double Longitude) {
+		if (Header.iCoorPos == 0) {
+			return;
+		}
+		Header.dblLongitude = Longitude;
+		long position = getPosition();
+		setPosition(Header.iCoorPos);
+		try {
+			writeDouble(Common.DoubleReverseBytes(Longitude));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		setPosition(position);
+	}
+
+	public double getLatitudeCoordinate() {
+		if (Header.iCoorPos == 0) {
+			return 0.0;
+		}
+		return Header.dblLatitude;
+	}
+
+	public void setLatitudeCoordinate(double Latitude) {
+		if (Header.iCoorPos == 0) {
+			return;
+		}
+		Header.dblLatitude = Latitude;
+		long position = getPosition();
+		// Latitude is stored 8 bytes after longitude.
+		setPosition(Header.iCoorPos + 8);
+		try {
+			writeDouble(Common.DoubleReverseBytes(Latitude));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		setPosition(position);
+	}
+}
