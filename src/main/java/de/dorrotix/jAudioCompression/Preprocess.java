@@ -1,4 +1,4 @@
-package Dorrotix.jAudioCompression;
+package de.dorrotix.jAudioCompression;
 
 public class Preprocess 
 {

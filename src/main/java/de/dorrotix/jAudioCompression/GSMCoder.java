@@ -1,4 +1,4 @@
-package Dorrotix.jAudioCompression;
+package de.dorrotix.jAudioCompression;
 
 import android.annotation.TargetApi;
 import android.os.Build;
