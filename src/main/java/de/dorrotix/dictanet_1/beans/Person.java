@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.mail.k9.MailObject;

@@ -9,8 +9,6 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
-
 public class BluetoothConnectionListener extends BroadcastReceiver
 {
 	protected static String TAG = "de.dorrotix.dictanet_1.broadcast_receivers.BluetoothConnectionListener";
@@ -52,7 +50,7 @@ public class BluetoothConnectionListener extends BroadcastReceiver
 			audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
 			final IntentFilter filter = new IntentFilter();
 			filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
-			ContextCompat.registerReceiver(ctx, this, filter, ContextCompat.RECEIVER_EXPORTED);
+			ctx.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
 			this.mListening = true;
 		}
 	}

@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
-import androidx.core.content.ContextCompat;
-
 import de.dorrotix.dictanet_1.components.main_screen.AppMode;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
 
@@ -33,7 +31,7 @@ public class IncomingCallsListener extends BroadcastReceiver
 			final IntentFilter filter = new IntentFilter();
 			filter.addAction("android.intent.action.PHONE_STATE");
 
-			ContextCompat.registerReceiver(ctx, this, filter, ContextCompat.RECEIVER_EXPORTED);
+			ctx.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
 			this.mListening = true;
 		}
 	}

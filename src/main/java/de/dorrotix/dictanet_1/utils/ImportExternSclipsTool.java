@@ -3,7 +3,7 @@ package de.dorrotix.dictanet_1.utils;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import de.dorrotix.components.dialog.Alert_Dialog;
 import de.dorrotix.dictanet_1.R;

@@ -1,5 +1,6 @@
 package de.dorrotix.dictanet_1.activities.contact_activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -22,7 +23,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -653,9 +653,9 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
      * All receivers are registered as not exported, so only broadcasts from this app reach them.
      */
     private void registerBroadcast() {
-        ContextCompat.registerReceiver(this, generalBroadCastReceiver, new IntentFilter(Exception_Broadcaster_Thread.SHOW_EXCEPTION), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, mailBroadCastReceiver, new IntentFilter("BC_TEST_RESULTS"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, mailBroadCastReceiver, new IntentFilter("BC_ERR"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(generalBroadCastReceiver, new IntentFilter(Exception_Broadcaster_Thread.SHOW_EXCEPTION), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(mailBroadCastReceiver, new IntentFilter("BC_TEST_RESULTS"), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(mailBroadCastReceiver, new IntentFilter("BC_ERR"), Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**

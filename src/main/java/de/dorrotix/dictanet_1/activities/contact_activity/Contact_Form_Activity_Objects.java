@@ -2,8 +2,8 @@ package de.dorrotix.dictanet_1.activities.contact_activity;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v7.content.res.AppCompatResources;
-import android.support.v7.widget.AppCompatImageButton;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.AppCompatImageButton;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;

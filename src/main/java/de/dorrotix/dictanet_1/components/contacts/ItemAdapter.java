@@ -2,7 +2,7 @@ package de.dorrotix.dictanet_1.components.contacts;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;

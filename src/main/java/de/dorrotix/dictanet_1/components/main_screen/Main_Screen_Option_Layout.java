@@ -3,7 +3,7 @@ package de.dorrotix.dictanet_1.components.main_screen;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.animation.Animation;

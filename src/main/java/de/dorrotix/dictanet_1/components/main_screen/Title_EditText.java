@@ -1,7 +1,7 @@
 package de.dorrotix.dictanet_1.components.main_screen;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;

@@ -2,8 +2,8 @@ package de.dorrotix.dictanet_1.components.main_screen.actions;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import android.widget.ImageButton;
 import android.widget.Toast;
 

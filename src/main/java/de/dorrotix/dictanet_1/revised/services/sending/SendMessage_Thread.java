@@ -47,10 +47,11 @@ import microsoft.exchange.webservices.data.core.exception.service.remote.Service
 import microsoft.exchange.webservices.data.core.service.item.EmailMessage;
 import microsoft.exchange.webservices.data.property.complex.MessageBody;
 
-import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
-import net.lingala.zip4j.util.Zip4jConstants;
+import net.lingala.zip4j.model.enums.CompressionLevel;
+import net.lingala.zip4j.model.enums.CompressionMethod;
 
 import org.apache.james.mime4j.codec.EncoderUtil;
 import org.apache.james.mime4j.util.MimeUtil;
@@ -144,11 +145,11 @@ public class SendMessage_Thread extends Exception_Broadcaster_Thread {
 		try {
 			ZipFile zipFile = new ZipFile(zip);
 			ZipParameters parameters = new ZipParameters();
-			parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+			parameters.setCompressionMethod(CompressionMethod.DEFLATE);
 			// fastest deflate level
-			parameters.setCompressionLevel(1);
-			zipFile.setFileNameCharset("UTF-8");
-			zipFile.createZipFile(files, parameters);
+			parameters.setCompressionLevel(CompressionLevel.FASTEST);
+			zipFile.setCharset(java.nio.charset.StandardCharsets.UTF_8);
+			zipFile.addFiles(files, parameters);
 		} catch (ZipException e) {
 			e.printStackTrace();
 		}
