@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.woxthebox.draglistview.DragListView;
+import de.dorrotix.components.draglistview.DragListView;
 
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.beans.Person;

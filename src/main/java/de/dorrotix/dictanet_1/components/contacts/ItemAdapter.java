@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.woxthebox.draglistview.DragItemAdapter;
+import de.dorrotix.components.draglistview.DragItemAdapter;
 
 import de.dorrotix.components.dialog.Alert_Dialog;
 import de.dorrotix.dictanet_1.R;

@@ -23,8 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.woxthebox.draglistview.DragItemAdapter;
-import com.woxthebox.draglistview.DragListView;
+import de.dorrotix.components.draglistview.DragItemAdapter;
+import de.dorrotix.components.draglistview.DragListView;
 
 import de.dorrotix.components.Custom_EditText_AutoResize;
 import de.dorrotix.components.Custom_TextView_Typeface;
