@@ -601,7 +601,7 @@ public class Main_Screen_Option_Title extends LinearLayout implements Title_Edit
                         right_icon.setEnabled(true);
                     }
 
-                    ((MainActivity) mContext).mPager.unlock();
+                    ((MainActivity) mContext).mPager.setUserInputEnabled(true);
                     break;
             }
         }
