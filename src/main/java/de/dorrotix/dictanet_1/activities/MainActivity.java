@@ -155,6 +155,7 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
     private MailBroadcastReceiver mailBroadCastReceiver;
     private ConnectionStateMonitor connectionStateMonitor;
 
+    private boolean soundServiceBound = false;
     private final ArrayList<String> runningSyncThreads = new ArrayList<>();
     // file handed in by a share or open intent, imported once the screen is up
     private Intent pendingImport;
@@ -168,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
 
         // The sound service connection has to exist before the pages are built, which read it.
         Sound_Service_Conn.newInstance();
-        bindService(new Intent(this, Sound_Service.class), Sound_Service_Conn.getInstance(), Context.BIND_AUTO_CREATE);
+        soundServiceBound = bindService(new Intent(this, Sound_Service.class), Sound_Service_Conn.getInstance(), Context.BIND_AUTO_CREATE);
 
         repoPerson = new PersonRepo(getApplication());
         repoHistory = new HistoryRepo(getApplication());
@@ -446,7 +447,7 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
         {
             e.printStackTrace();
         }
-        if(Sound_Service_Conn.getInstance() != null)
+        if(soundServiceBound && Sound_Service_Conn.getInstance() != null)
         {
             unbindService(Sound_Service_Conn.getInstance());
             Sound_Service_Conn.getInstance().setBound(false);
