@@ -1,4 +1,4 @@
-package de.dorrotix.dictanet_1.db_room;
+package de.dorrotix.eakte.room;
 
 import android.app.Application;
 
