@@ -1,5 +1,9 @@
 package de.dorrotix.testsupport;
 
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.room.RoomDatabase;
 
 import de.dorrotix.jHelper.room.AppExecutor;
@@ -7,8 +11,11 @@ import de.dorrotix.jHelper.room.AppExecutor;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Shared waits and resets for tests of the Room databases and their repos. */
 public final class DbTestSupport {
@@ -33,5 +40,29 @@ public final class DbTestSupport {
         RoomDatabase db = (RoomDatabase) f.get(null);
         if (db != null) db.close();
         f.set(null, null);
+    }
+
+    /**
+     * Observes data (as the app's screens do, on the main thread) and returns the first value that
+     * passes check. Room computes LiveData on a background thread and posts it to the main
+     * looper, so the looper is idled between checks; fails after 20 seconds.
+     */
+    public static <T> T awaitValue(LiveData<T> data, Predicate<T> check) throws InterruptedException {
+        Object[] last = new Object[1];
+        Observer<T> observer = value -> last[0] = value;
+        data.observeForever(observer);
+        try {
+            long deadline = System.currentTimeMillis() + 20000;
+            while (System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                @SuppressWarnings("unchecked") T value = (T) last[0];
+                if (value != null && check.test(value)) return value;
+                Thread.sleep(10);
+            }
+            fail("no matching value, last: " + last[0]);
+            return null;
+        } finally {
+            data.removeObserver(observer);
+        }
     }
 }
