@@ -40,7 +40,8 @@ import java.util.Set;
 /**
  * Room database "dictanet_database" at schema version 3, with the nine tables its DAOs and
  * migrations use. The CREATE statements follow the column lists of the DAO inserts and of the
- * migrations in AppDatabase. The identity hash is worked out from these tables the way Room does:
+ * migrations in AppDatabase; Person takes its columns from the fields of db.Person in their order,
+ * with booleans stored as INTEGER. The identity hash is worked out from these tables the way Room does:
  * an MD5 over each table's name, key and columns; the second hash is the MD5 over the CREATE
  * statements. Changing a table means changing its CREATE statement, its validation below and both
  * hashes together.
