@@ -32,7 +32,7 @@ public class SecurityUtils {
     public static int PASS_MIN_LENGTH = 6, PASS_MAX_LENGTH = 16;
 
 
-    private static String createPasswordAES256(String sPassword, int keyMode)
+    static String createPasswordAES256(String sPassword, int keyMode)
     {
         if(sPassword.equals(""))
             return sPassword;
@@ -96,7 +96,7 @@ public class SecurityUtils {
     }
 
     //Diese Methode generiert einen 32 bzw. 16 Byte langen Key, der dann in SecretKeySpec genutzt wird.
-    private static byte[] GetKey(byte[] data)
+    static byte[] GetKey(byte[] data)
     {
         ArrayList<Byte> k = new ArrayList<>();
         for(int i = 0;i < BLOCKS;i += 8)
