@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import de.dorrotix.dictanet_1.mail.k9.Account;
 import de.dorrotix.dictanet_1.utils.FileManager;
-import de.dorrotix.dictanet_1.utils.XML_Utils;
+import de.dorrotix.jHelper.XMLHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,7 +76,7 @@ public class Thunderbird_Parser {
 
         Bundle b = new Bundle();
 
-        XmlPullParser parser = XML_Utils.getParser(file,"clientConfig");
+        XmlPullParser parser = XMLHelper.getParser(file,"clientConfig");
         boolean gotIncoming = false, gotOutgoing = false;
 
         // Only the first imap incoming server and the first smtp outgoing server are used. Later
@@ -98,7 +98,7 @@ public class Thunderbird_Parser {
                                 b.putAll(getIncomingServerData(parser, "incomingServer"));
                                 gotIncoming = true;
                             } else {
-                                XML_Utils.skip(parser);
+                                XMLHelper.skip(parser);
                             }
                             break;
                         case "outgoingServer":
@@ -106,11 +106,11 @@ public class Thunderbird_Parser {
                                 b.putAll(getOutgoingServerData(parser, "outgoingServer"));
                                 gotOutgoing = true;
                             } else {
-                                XML_Utils.skip(parser);
+                                XMLHelper.skip(parser);
                             }
                             break;
                         default:
-                            XML_Utils.skip(parser);
+                            XMLHelper.skip(parser);
                             break;
                     }
                 }
@@ -128,31 +128,31 @@ public class Thunderbird_Parser {
     private static Bundle getIncomingServerData(XmlPullParser parser, String path) throws XmlPullParserException, IOException {
         Bundle b = new Bundle();
 
-        parser.require(XmlPullParser.START_TAG, XML_Utils.ns, path);
+        parser.require(XmlPullParser.START_TAG, XMLHelper.ns, path);
 
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) { continue; }
 
             switch (parser.getName()) {
                 case "hostname":
-                    b.putString(Account.Field.INCOMING_SERVER, XML_Utils.parseText(parser, "hostname"));
+                    b.putString(Account.Field.INCOMING_SERVER, XMLHelper.parseText(parser, "hostname"));
                     break;
 
                 case "port":
-                    b.putString(Account.Field.INCOMING_PORT, XML_Utils.parseText(parser, "port"));
+                    b.putString(Account.Field.INCOMING_PORT, XMLHelper.parseText(parser, "port"));
                     break;
 
                 case "socketType":
                     // True only for exactly "SSL"; "STARTTLS" or "plain" give false.
-                    b.putBoolean(Account.Field.INCOMING_SSL, XML_Utils.parseText(parser, "socketType").equals("SSL"));
+                    b.putBoolean(Account.Field.INCOMING_SSL, XMLHelper.parseText(parser, "socketType").equals("SSL"));
                     break;
 
                 case "username":
-                    b.putString(Account.Field.INCOMING_USER, XML_Utils.parseText(parser, "username"));
+                    b.putString(Account.Field.INCOMING_USER, XMLHelper.parseText(parser, "username"));
                     break;
 
                 default:
-                    XML_Utils.skip(parser);
+                    XMLHelper.skip(parser);
                     break;
             }
         }
@@ -163,30 +163,30 @@ public class Thunderbird_Parser {
     private static Bundle getOutgoingServerData(XmlPullParser parser, String path) throws XmlPullParserException, IOException {
         Bundle b = new Bundle();
 
-        parser.require(XmlPullParser.START_TAG, XML_Utils.ns, path);
+        parser.require(XmlPullParser.START_TAG, XMLHelper.ns, path);
 
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) { continue; }
 
             switch (parser.getName()) {
                 case "hostname":
-                    b.putString(Account.Field.OUTGOING_SERVER, XML_Utils.parseText(parser, "hostname"));
+                    b.putString(Account.Field.OUTGOING_SERVER, XMLHelper.parseText(parser, "hostname"));
                     break;
 
                 case "port":
-                    b.putString(Account.Field.OUTGOING_PORT, XML_Utils.parseText(parser, "port"));
+                    b.putString(Account.Field.OUTGOING_PORT, XMLHelper.parseText(parser, "port"));
                     break;
 
                 case "socketType":
-                    b.putBoolean(Account.Field.OUTGOING_SSL, XML_Utils.parseText(parser, "socketType").equals("SSL"));
+                    b.putBoolean(Account.Field.OUTGOING_SSL, XMLHelper.parseText(parser, "socketType").equals("SSL"));
                     break;
 
                 case "username":
-                    b.putString(Account.Field.OUTGOING_USER, XML_Utils.parseText(parser, "username"));
+                    b.putString(Account.Field.OUTGOING_USER, XMLHelper.parseText(parser, "username"));
                     break;
 
                 default:
-                    XML_Utils.skip(parser);
+                    XMLHelper.skip(parser);
                     break;
             }
         }
