@@ -491,7 +491,7 @@ public class OSE_Fragment extends Fragment {
         ose_visibility_indicator.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Settings_Manager.getInstance().setOSEVisible(isChecked);
+                Settings_Manager.getInstance().setOSEContactVisible(isChecked);
             }
         });
 
@@ -622,7 +622,7 @@ public class OSE_Fragment extends Fragment {
         rmo_data_3.addTextChangedListener(dataChangeWatcher);
 
         // visibility
-        ose_visibility_indicator.setChecked(Settings_Manager.getInstance().isOSEVisible());
+        ose_visibility_indicator.setChecked(Settings_Manager.getInstance().isOSEContactVisible());
         manageFavorite();
 
         // auto check

@@ -46,6 +46,7 @@ public class FileManager {
 	public static File out, out_ftp, out_mail, out_export;
 	public static File sent, sent_mail, sent_ftp;
 	public static File sclip, e_doc_dossier,  e_doc_tray, e_doc_dossier_appointment, e_doc_download, e_doc_dossier_deadline, journal;
+	public static File device_download_dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
 	private static final String LOCAL_CONTACTS_FOLDER = "contacts";
 	private static final String LOCAL_TEMP_FOLDER = "temp";
@@ -233,6 +234,31 @@ public class FileManager {
 	}
 
 
+
+	// file helpers handed on to jHelper's FileHelper
+	public static File local_copyFile(String src, String dst) { return FileHelper.copy(src, dst); }
+
+	public static File local_moveFile(String src, String dst) { return FileHelper.move(src, dst); }
+
+	public static boolean local_deleteFile(File file) { return FileHelper.delete(file); }
+
+	public static File local_CreateNewFile(String path, int type) { return FileHelper.create(path, type); }
+
+	public static boolean isEncoded(File file) { return FileHelper.isEncrypted(file); }
+
+	public static boolean endsWithIgnoreCase(String source, String extension) { return FileHelper.endsWithIgnoreCase(source, extension); }
+
+	public static File copyInputStreamToFile(InputStream in, File newFile) { return FileHelper.copyInputStreamToFile(in, newFile); }
+
+	public static File bitmapToFileConverter(Bitmap bmp, String path, int quality) { return FileHelper.bitmapToFileConverter(bmp, path, quality); }
+
+	// Deletes the pictures (taken or picked) left in temp
+	public static void removeAllTmpPicsFromTempFolder() {
+		File[] pics = temp.listFiles((dir, name) -> name.matches(".*" + PIC_EXT_RE));
+		if (pics != null)
+			for (File f : pics)
+				f.delete();
+	}
 
 	/* Input stream to file converter
 	 * @param is - input stream

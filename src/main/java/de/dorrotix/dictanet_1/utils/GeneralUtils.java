@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.os.AsyncTask;
 import android.os.VibrationEffect;
@@ -34,6 +35,7 @@ import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Interf
 import de.dorrotix.dictanet_1.services.SyncUtils;
 import de.dorrotix.dictanet_1.utils.WFFile.WFFile;
 import de.dorrotix.jHelper.FileHelper;
+import de.dorrotix.jHelper.GeneralHelper;
 import de.dorrotix.viewer.utils.Ext_Utils;
 
 import java.io.File;
@@ -89,6 +91,28 @@ public class GeneralUtils {
 		if (vibrator.hasVibrator()) {
 			vibrator.vibrate(VibrationEffect.createOneShot(milliSeconds, 255));
 		}
+	}
+
+	public static void vibrate(Context appCtx, long[] pattern){
+		Vibrator vibrator = (Vibrator) appCtx.getSystemService(Context.VIBRATOR_SERVICE);
+
+		if (vibrator.hasVibrator()) {
+			vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1));
+		}
+	}
+
+	/**
+	 * Vibration timings (off, on, off, on, ...) from a Morse-like text: "." a short and "-" a long
+	 * buzz, " " a pause; e.g. ". ." gives {0, 100, 100, 0, 200, 100, 100}.
+	 */
+	public static long[] generatePattern(String text){
+		long[] pattern = new long[text.length() * 2 + 1];
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			pattern[i * 2 + 1] = c == '.' ? 100 : c == '-' ? 300 : 0;
+			pattern[i * 2 + 2] = c == ' ' ? 200 : 100;
+		}
+		return pattern;
 	}
 
 	/**
@@ -365,6 +389,10 @@ public class GeneralUtils {
 	public static String datetimeToStringyyyyMMddHHmmss(String datetime) {
 
 		return datetime.replace(".", "").replace(":", "").replace(" ", "");
+	}
+
+	public static boolean isValidEmail(CharSequence target) {
+		return GeneralHelper.isValidEmail(target);
 	}
 
 	public static String dateToString_yyyyMMddHHmmss(Date compareDate) {
@@ -746,6 +774,7 @@ public class GeneralUtils {
 
 	public static final String DRAGON_TRAINING_ACTIVE = GeneralUtils.class.getName() + ".DRAGON_TRAINING_ACTIVE";
 	public static final String DRAGON_TRAINING_FILE = GeneralUtils.class.getName() + ".DRAGON_TRAINING_FILE";
+	public static final String DRAGON_TRAINING_OSE = GeneralUtils.class.getName() + ".DRAGON_TRAINING_OSE";
 
 	public static boolean isDragonTrainingMode() {
 
@@ -757,6 +786,17 @@ public class GeneralUtils {
 
 		// With no stored file this returns the text "null", not null.
 		return String.valueOf(Settings_Manager.getInstance().getTempPref(DRAGON_TRAINING_FILE));
+	}
+
+	/**
+	 * The test period runs from the app's first installation; without package info it is over.
+	 */
+	public static boolean isTestPeriod(Context ctx, long period) {
+		try {
+			return isTestPeriod(ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).firstInstallTime, period);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	public static boolean isTestPeriod(long appInitDate, long period) {

@@ -38,6 +38,8 @@ public class Settings_Manager
     private final String STATUS_OSE_TRIAL = TAG + ".STATUS_OSE_TRIAL";
 	private final String STATUS_DSGVO = TAG + ".STATUS_DSGVO";
     private final String STATUS_ABO_LICENCE = TAG + ".STATUS_ABO_LICENCE";
+    private final String STATUS_RECEIVER_LIST = TAG + ".STATUS_RECEIVER_LIST";
+    private final String SETT_SPEAKER = TAG + ".SETT_SPEAKER";
 
     public static final String SETT_GESTURES = Settings_Manager.class.getName() + ".SETT_GESTURES";
     public static final String SETT_VOICE_ACT = Settings_Manager.class.getName() + ".SETT_VOICE_ACT";
@@ -682,6 +684,93 @@ public class Settings_Manager
     public void setOSETrialDate(final long date)
     {
         preferences.edit().putLong(STATUS_OSE_TRIAL, date).apply();
+    }
+
+    public boolean hasDragonTrainingDE()
+    {
+        return preferences.getBoolean(STATUS_DRAGON_TRAINING_DE, false);
+    }
+
+    public void setDragonTrainingDE(final boolean trained)
+    {
+        preferences.edit().putBoolean(STATUS_DRAGON_TRAINING_DE, trained).apply();
+    }
+
+    public boolean isDragonTrainingDEActive()
+    {
+        return preferences.getBoolean(STATUS_DRAGON_TRAINING_DE_ACTIVE, false);
+    }
+
+    public void setDragonTrainingDEActive(final boolean active)
+    {
+        preferences.edit().putBoolean(STATUS_DRAGON_TRAINING_DE_ACTIVE, active).apply();
+    }
+
+    public String getDragonTrainingDEError()
+    {
+        // Returns "0" (OSE_Fragment.StatusCode.C0, no error) when no code has been stored.
+        return preferences.getString(STATUS_DRAGON_TRAINING_DE_ERROR, "0");
+    }
+
+    public void setDragonTrainingDEError(final String error)
+    {
+        preferences.edit().putString(STATUS_DRAGON_TRAINING_DE_ERROR, error).apply();
+    }
+
+    public boolean hasDragonTrainingEN()
+    {
+        return preferences.getBoolean(STATUS_DRAGON_TRAINING_EN, false);
+    }
+
+    public void setDragonTrainingEN(final boolean trained)
+    {
+        preferences.edit().putBoolean(STATUS_DRAGON_TRAINING_EN, trained).apply();
+    }
+
+    public boolean isDragonTrainingENActive()
+    {
+        return preferences.getBoolean(STATUS_DRAGON_TRAINING_EN_ACTIVE, false);
+    }
+
+    public void setDragonTrainingENActive(final boolean active)
+    {
+        preferences.edit().putBoolean(STATUS_DRAGON_TRAINING_EN_ACTIVE, active).apply();
+    }
+
+    public String getDragonTrainingENError()
+    {
+        // Returns "0" (OSE_Fragment.StatusCode.C0, no error) when no code has been stored.
+        return preferences.getString(STATUS_DRAGON_TRAINING_EN_ERROR, "0");
+    }
+
+    public void setDragonTrainingENError(final String error)
+    {
+        preferences.edit().putString(STATUS_DRAGON_TRAINING_EN_ERROR, error).apply();
+    }
+
+    public boolean isSpeakerActive()
+    {
+        return preferences.getBoolean(SETT_SPEAKER, false);
+    }
+
+    public void setSpeakerActive(final boolean active)
+    {
+        preferences.edit().putBoolean(SETT_SPEAKER, active).apply();
+    }
+
+    public ArrayList<String> getReceiverList()
+    {
+        // Same List.toString form and parsing as getDragButtonOrderLeft; an absent key gives an
+        // empty list.
+        String listStr = preferences.getString(STATUS_RECEIVER_LIST, null);
+        if (listStr == null)
+            return new ArrayList<>();
+        return new ArrayList<>(Arrays.asList(listStr.replace("[", "").replace("]", "").replaceAll(" ", "").split(",")));
+    }
+
+    public void setReceiverList(final ArrayList<String> receivers)
+    {
+        preferences.edit().putString(STATUS_RECEIVER_LIST, receivers.toString()).apply();
     }
 
     public int getDSGVO()

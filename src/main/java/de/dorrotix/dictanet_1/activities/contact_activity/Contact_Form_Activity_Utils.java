@@ -275,7 +275,7 @@ public class Contact_Form_Activity_Utils {
     }
 
     private static String initFilePath() {
-        String tmp_date = GeneralUtils.dateToStringyyyyMMddHHmmss(new Date());
+        String tmp_date = GeneralUtils.dateToString_yyyyMMddHHmmss(new Date());
         // The name is built from the TAG-based key plus a timestamp to the second. Two calls
         // within the same second give the same path, and any file already there is deleted.
         String file_path = FileManager.temp.getAbsolutePath() + File.separator + TMP_PIC_FILE_NAME + tmp_date + ".jpg";

@@ -248,7 +248,7 @@ public class ItemAdapter
                         if (!item.selectedForGallery) {
                             int cnt = 0;
                             // cnt is always 0, 1 or 2.
-                            cnt = Settings_Manager.getInstance().isOSEVisible() ? 1 : 0;
+                            cnt = Settings_Manager.getInstance().isOSEContactVisible() ? 1 : 0;
                             cnt += Settings_Manager.getInstance().isUserVisible() ? 1 : 0;
                             // There are 9 gallery slots, minus one each for a visible OSE entry
                             // and a visible user entry. With both visible, a new selection is

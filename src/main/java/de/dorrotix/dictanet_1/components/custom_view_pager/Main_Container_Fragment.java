@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
 
@@ -23,6 +24,8 @@ import de.dorrotix.dictanet_1.components.data_lists.Inbox_Screen_Manager;
 import de.dorrotix.dictanet_1.components.data_lists.Outbox_Screen_Manager;
 import de.dorrotix.dictanet_1.components.main_screen.AppMode;
 import de.dorrotix.dictanet_1.components.main_screen.Main_Screen;
+import de.dorrotix.dictanet_1.components.main_screen.Main_Screen_Mode_12;
+import de.dorrotix.dictanet_1.components.main_screen.Main_Screen_Option_Layout;
 import de.dorrotix.dictanet_1.components.main_screen.Main_Screen_Side_Options;
 import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action_Delete;
 import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action_Insert;
@@ -71,6 +74,8 @@ public class Main_Container_Fragment extends Fragment {
 
     static String guid;
     static int mode;
+    // dictation language of the OSE contact, "de-DE" or "en-GB"
+    static String language = "de-DE";
 
     public static class Modes{
         public static final int NONE = 0, AUTO_RECORD = 1;
@@ -314,6 +319,39 @@ public class Main_Container_Fragment extends Fragment {
             screen = getInstance(context).main_screen;
         }
         return screen;
+    }
+
+    public static Main_Screen_Option_Layout getOptionsInstance(Context context) {
+        return findView(((Activity) context).getWindow().getDecorView(), Main_Screen_Option_Layout.class);
+    }
+
+    public static Main_Screen_Mode_12 getMode12Instance(Context context) {
+        return findView(((Activity) context).getWindow().getDecorView(), Main_Screen_Mode_12.class);
+    }
+
+    public static ImageButton getTransportInstance(Context context) {
+        return (ImageButton) ((Activity) context).findViewById(R.id.main_screen_transport);
+    }
+
+    /**
+     * The first view of the given class in the tree below view; null if the screen shows none.
+     */
+    private static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    public static String getLanguage() {
+        return language;
+    }
+
+    public static void setLanguage(String language) {
+        Main_Container_Fragment.language = language;
     }
 
     /**

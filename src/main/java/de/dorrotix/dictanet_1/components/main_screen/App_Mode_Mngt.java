@@ -31,4 +31,19 @@ public class App_Mode_Mngt {
 		return (app_mode & mode) == mode;
 	}
 
+	// sets the bits of mode
+	public static void setMode(int mode) {
+		app_mode |= mode;
+	}
+
+	// clears the bits of mode
+	public static void revokeMode(int mode) {
+		app_mode &= ~mode;
+	}
+
+	// the bits of app_mode within mask, e.g. getMode(31) gives the action bits
+	public static int getMode(int mask) {
+		return app_mode & mask;
+	}
+
 }
