@@ -12,6 +12,9 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
+import com.dropbox.core.v2.files.FolderMetadata;
+import com.dropbox.core.v2.files.Metadata;
+
 import de.dorrotix.dictanet_1.Custom_Application;
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
@@ -132,6 +135,16 @@ public class Viewer_Data_Item extends Dummy_Item {
         } else if (isInEDoc()) {
             extractDataEDox(file);
         }
+    }
+
+    /**
+     * A Dropbox entry: its path in Dropbox stands as the file path, and a folder counts as a
+     * directory.
+     */
+    public Viewer_Data_Item(Metadata metadata) {
+        super(new File(metadata.getPathDisplay()));
+        isDirectory(metadata instanceof FolderMetadata);
+        title = metadata.getName();
     }
 
     /**

@@ -94,7 +94,7 @@ public class Inbox_Thumb_List_Adapter extends ArrayAdapter<Inbox_Thumbnail_Data>
                             if (item != null) handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Inbox_Screen_Manager.instance.manageInboxItem(item);
+                                    Inbox_Screen_Manager.instance.manageItem(item);
                                 }
                             });
                         }
@@ -111,7 +111,7 @@ public class Inbox_Thumb_List_Adapter extends ArrayAdapter<Inbox_Thumbnail_Data>
             MainActivity.manageCounter(holder.counter, R.drawable.main_screen_act_rec_r_vector, inboxThmb.size());
             // The thumbnail shows the contact picture of the group's first item, so a group is
             // expected to be non-empty here.
-            new PictureUtils().setMinPicture(holder.picture, inboxThmb.get(0).getContact().getPicPath());
+            new PictureUtils().setMinPicture(holder.picture, inboxThmb.get(0).getContact().getPic());
         }
 
         return convertView;

@@ -147,7 +147,7 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 				final Attached_File att_pic = new Attached_File(getContext(), pics_container.getChildCount());
 				att_pic_list.add(att_pic);
 
-				Camera_Gallery_Tool_Fragment.show(android.R.id.content, -1, att_pic.attachedItem._filePath, -1, new Runnable() {
+				Camera_Gallery_Tool_Fragment.show(android.R.id.content, -1, att_pic.attachedItem.getFilePath(), -1, new Runnable() {
 
 					@Override
 					public void run() {
@@ -488,7 +488,7 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 
 	public void insertNewAttachedPic(Attached_File att_pic) {
 		pics_container.addView(att_pic);
-		att_pic.setImage(att_pic.attachedItem._filePath);
+		att_pic.setImage(att_pic.attachedItem.getFilePath());
 		scrollToEnd();
 		toogleFileNrVisibility(View.GONE);
 	}
@@ -499,7 +499,7 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 		Log.e("Time", ": " + (GeneralUtils.getCurTimeMillis() - time));
 
 		time = GeneralUtils.getCurTimeMillis();
-		att_pic.setImage(att_pic.attachedItem._filePath);
+		att_pic.setImage(att_pic.attachedItem.getFilePath());
 		Log.e("Time", ": " + (GeneralUtils.getCurTimeMillis() - time));
 
 		time = GeneralUtils.getCurTimeMillis();
@@ -562,7 +562,7 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 	public ArrayList<String> getAttachedFiles() {
 		ArrayList<String> arr = new ArrayList<String>();
 		for (Attached_File f : att_pic_list) {
-			String path = f.attachedItem._filePath;
+			String path = f.attachedItem.getFilePath();
 			// The decoded path, when present, takes precedence over the stored path.
 			if (f.attachedItem.getDecPath() != null)
 				path = f.attachedItem.getDecPath();
@@ -583,12 +583,12 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 		Toast.makeText(getContext(), getContext().getString(R.string.attachment_removed), Toast.LENGTH_SHORT).show();
 
 		// Delete attached Pic from temp dir
-		if (att.attachedItem._filePath.startsWith(FileManager.temp.getAbsolutePath())) {
-			FileManager.local_deleteFile(new File(att.attachedItem._filePath));
+		if (att.attachedItem.getFilePath().startsWith(FileManager.temp.getAbsolutePath())) {
+			FileManager.local_deleteFile(new File(att.attachedItem.getFilePath()));
 		}
 
 		// Delete Pic from PicCache
-		PictureUtils.removeContactPicFromCache(att.attachedItem._filePath);
+		PictureUtils.removeContactPicFromCache(att.attachedItem.getFilePath());
 	}
 
 	// access method to get an attachment Item
@@ -632,7 +632,7 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 			// Args for browser
 			final Bundle viewerData = new Bundle();
 			// The viewer root is the directory of the first attachment.
-			viewerData.putString(Viewer.ROOT_PATH, new File(list.get(0)._filePath).getParent());
+			viewerData.putString(Viewer.ROOT_PATH, new File(list.get(0).getFilePath()).getParent());
 			viewerData.putBoolean(Viewer.SHOW_DRAWER, false);
 			viewerData.putInt(Viewer.OPEN_ITEM, currentItem);
 
@@ -762,7 +762,7 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 			// Read before this view is added to the container, so the first attachment gets 1.
 			this.mPos = pics_container.getChildCount() + 1;
 
-			final String originalPath = item._filePath;
+			final String originalPath = item.getFilePath();
 
 			// Check original Path for File type
 			String ending = ""; // or ".cip", ".enc"
@@ -790,10 +790,10 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 				public void run() {
 					// files already in the temp dir are moved, all others are copied
 					if (originalPath.contains(FileManager.temp.getAbsolutePath())) {
-						FileManager.local_moveFile(originalPath, attachedItem._filePath);
+						FileManager.local_moveFile(originalPath, attachedItem.getFilePath());
 					}
 					else
-						FileManager.local_copyFile(originalPath, attachedItem._filePath);
+						FileManager.local_copyFile(originalPath, attachedItem.getFilePath());
 				}
 			}).start();
 		}
@@ -831,7 +831,7 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 
 		private boolean isChat() {
 			boolean isChat = false;
-			String original_filePath = this.attachedItem._filePath;
+			String original_filePath = this.attachedItem.getFilePath();
 
 			// The suffix check ignores case, but the extension test below does not, so ".TXT" is
 			// not matched.
@@ -848,7 +848,7 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 
 		private boolean isRTF() {
 			boolean isRTF = false;
-			String original_filePath = this.attachedItem._filePath;
+			String original_filePath = this.attachedItem.getFilePath();
 
 			if (FileManager.endsWithIgnoreCase(original_filePath, ".cip")) {
 				original_filePath = original_filePath.replace(".cip", "");
@@ -863,7 +863,7 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 
 		private boolean isGoData() {
 			boolean isGoData = false;
-			String original_filePath = this.attachedItem._filePath;
+			String original_filePath = this.attachedItem.getFilePath();
 
 			if (FileManager.endsWithIgnoreCase(original_filePath, ".cip")) {
 				original_filePath = original_filePath.replace(".cip", "");
@@ -878,7 +878,7 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 
 		private boolean isPDF() {
 			boolean isPDF = false;
-			String original_filePath = this.attachedItem._filePath;
+			String original_filePath = this.attachedItem.getFilePath();
 
 			if (FileManager.endsWithIgnoreCase(original_filePath, ".cip")) {
 				original_filePath = original_filePath.replace(".cip", "");
@@ -894,7 +894,7 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 
 		private boolean isGoogleSearch() {
 			boolean isGoogle = false;
-			String original_filePath = this.attachedItem._filePath;
+			String original_filePath = this.attachedItem.getFilePath();
 
 			if (FileManager.endsWithIgnoreCase(original_filePath, ".cip")) {
 				original_filePath = original_filePath.replace(".cip", "");
@@ -925,12 +925,12 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 		public void loadNewAttachedImageFromGallery(FragmentActivity activity, int requestCode, Intent intent) {
 			// The cached thumbnail for this path is evicted, so a picture retaken at the same path
 			// is not drawn from the old entry.
-			PictureUtils.lrucache.remove(this.attachedItem._filePath + "MIN_ENDING");
+			PictureUtils.lrucache.remove(this.attachedItem.getFilePath() + "MIN_ENDING");
 
 			File pic = Camera_Gallery_Tool_Fragment.loadNewImage(activity, requestCode, intent);
 			// Accepted only if the returned file is the exact path reserved for this attachment.
-			if (pic != null && pic.exists() && pic.getAbsolutePath().equals(attachedItem._filePath)) {
-				this.setTag(this.attachedItem._filePath);
+			if (pic != null && pic.exists() && pic.getAbsolutePath().equals(attachedItem.getFilePath())) {
+				this.setTag(this.attachedItem.getFilePath());
 				insertNewAttachedPic_FromGallery(activity, this, pic);
 			}
 			else {
@@ -945,11 +945,11 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 		}
 
 		public void updatedAttachedPath(String path) {
-			attachedItem._filePath = path;
+			attachedItem.setFilePath(path);
 		}
 
 		public String getAttachedItemPath() {
-			return this.attachedItem._filePath;
+			return this.attachedItem.getFilePath();
 		}
 	}
 

@@ -456,6 +456,11 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
         }
     }
 
+    // The OSE screen brings its own controls; the bar shows none.
+    public void set_OSE_Config() {
+        set_No_Config();
+    }
+
     public void set_No_Config() {
         removeViewerBar();
 

@@ -1,5 +1,6 @@
 package de.dorrotix.dictanet_1.mail.ews;
 
+import de.dorrotix.dictanet_1.mail.k9.BaseAccount;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
 import de.dorrotix.jHelper.mail.Account;
 
@@ -15,13 +16,30 @@ public class EwsConnector {
 	public static final String DISCOVER_URL = EwsConnector.class.getName() + ".DISCOVER_URL";
 
 	public static ExchangeService connect(Account acc) throws Exception {
+		return connect(acc.getOutgoingUser(), acc.getPassword(), acc.getEmail());
+	}
+
+	// the older (K-9) account
+	public static ExchangeService connect(BaseAccount acc) throws Exception {
+		return connect(acc.getOutgoingUser(), acc.getPassword(), acc.getEmail());
+	}
+
+	/**
+	 * As Account.isEWS: only the transport URI's scheme prefix decides; a null URI counts as not
+	 * EWS.
+	 */
+	public static boolean isEWS(BaseAccount acc) {
+		return acc.getTransportUri() != null && acc.getTransportUri().startsWith("ews");
+	}
+
+	private static ExchangeService connect(String user, String password, String email) throws Exception {
 		ExchangeService service = new ExchangeService(ExchangeVersion.Exchange2007_SP1);
-		service.setCredentials(new WebCredentials(acc.getOutgoingUser(), acc.getPassword()));
+		service.setCredentials(new WebCredentials(user, password));
 		
 		// The endpoint found by autodiscover is cached as a temp pref, so autodiscover runs only
 		// until it first succeeds; later connects reuse the stored URL.
 		if (Settings_Manager.getInstance().getTempPref(DISCOVER_URL) == null) {
-			service.autodiscoverUrl(acc.getEmail(), new RedirectionUrlCallback());
+			service.autodiscoverUrl(email, new RedirectionUrlCallback());
 			Settings_Manager.getInstance().setTempPref(DISCOVER_URL, service.getUrl().toString());
 		} else {
 			service.setUrl(URI.create(Settings_Manager.getInstance().getTempPref(DISCOVER_URL)));

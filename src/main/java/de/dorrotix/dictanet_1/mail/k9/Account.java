@@ -177,6 +177,21 @@ public class Account implements BaseAccount, StoreConfig {
         return dataBundle;
     }
 
+    /**
+     * The same account as the helper library's Account, which the mail test and the provider
+     * lookup take; built the way VersionUpdates carries a K-9 account over.
+     */
+    public de.dorrotix.jHelper.mail.Account toHelperAccount() {
+        de.dorrotix.jHelper.mail.Account account = new de.dorrotix.jHelper.mail.Account(mCtx, -1);
+        account.setEmail(getEmail());
+        account.setPassword(getPassword());
+        account.setOutgoingUser(getOutgoingUser());
+        account.setIncomingUser(getIncomingUser());
+        account.setTransportUri(getTransportUri());
+        account.setStoreUri(getStoreUri());
+        return account;
+    }
+
     public void save() {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(Field.EWS, EwsConnector.isEWS(this)).apply();
@@ -499,7 +514,7 @@ public class Account implements BaseAccount, StoreConfig {
             e.printStackTrace();
         }
         if (mDirection == CheckDirection.INCOMING_TEST || mDirection == CheckDirection.OUTGOING_TEST) {
-            (new MailTestSetup(mCtx, this)).execute();
+            (new MailTestSetup(mCtx, toHelperAccount())).execute();
         }
     }
 

@@ -6,4 +6,7 @@ public interface BaseAccount {
     String getUuid();
     String getEmail();
     void setEmail(String email);
+    String getPassword();
+    String getOutgoingUser();
+    String getTransportUri();
 }

@@ -424,7 +424,7 @@ public class Exchange_Client_Settings_Fragment extends Contact_Activity_Fragment
             if (utils.getSettingsValueBool(EWS_STATE)) {
                 testSettings(getContext(), account);
             } else {
-                new DiscoverNonEws(getContext(), account).execute();
+                new DiscoverNonEws(getContext(), account.toHelperAccount()).execute();
             }
         } else if ((!mail_txt.getText().toString().isEmpty()) || (!pwd_txt.getText().toString().isEmpty())) {
             Alert_Dialog.showDialog(getActivity().getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_error, R.layout.dialog_info_body, R.string.dialog_msg_mail_data_error, null));
@@ -432,7 +432,7 @@ public class Exchange_Client_Settings_Fragment extends Contact_Activity_Fragment
     }
 
     public static void testSettings(Context context, Account account) {
-        new MailTestSetup(context, account).execute();
+        new MailTestSetup(context, account.toHelperAccount()).execute();
     }
 
     public void setMailData(Account acc) {

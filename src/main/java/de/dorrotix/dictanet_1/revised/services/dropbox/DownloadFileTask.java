@@ -77,9 +77,9 @@ public class DownloadFileTask extends AsyncTask<String, Void, File> {
                 // Entries are matched by the Dropbox path held in _filePath, and the first match
                 // wins. Its _filePath is then replaced by the local absolute path, so a later
                 // download of the same Dropbox path finds no entry.
-                if ( item._filePath.equals(dbx_path) ) {
+                if ( item.getFilePath().equals(dbx_path) ) {
                     data = item;
-                    data._filePath = file.getAbsolutePath();
+                    data.setFilePath(file.getAbsolutePath());
                     return file;
                 }
             }

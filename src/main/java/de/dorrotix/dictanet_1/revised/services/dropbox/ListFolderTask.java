@@ -91,7 +91,7 @@ public class ListFolderTask extends AsyncTask<String, Void, Boolean> {
                 // we'll add those name data pairs first
                 // allowing us to navigate the folder structure easily
 
-                if (newRow.isDir()) {
+                if (newRow.isDirectory()) {
 
                     // Add to the directory list
                     dataSetDir.add(newRow);

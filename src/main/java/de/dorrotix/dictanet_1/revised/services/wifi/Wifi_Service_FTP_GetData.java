@@ -45,7 +45,6 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
         Custom_Application.getRepoFTPStatus().getAll();
     }
 
-    @Override
     protected void execute(final Wifi_Service_UDP.IncomingResponseHandler incomingRequestHandler, final FTP_Server server) {
         mFTP = new FTPClient();
         final File eb = new File(FileManager.temp, "ftp.eb");
@@ -194,11 +193,11 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
 
                             // Keeps user pictures, plain wav files and encrypted wav files. User
                             // pictures are skipped again in the loop.
-                            if (SyncUtils.isDeSyncUserPic(fileName) || Ext_Utils.Companion.isWav(fileName))
+                            if (SyncUtils.isDeSyncUserPic(fileName) || Ext_Utils.isWav(fileName))
                                 return true;
 
                             if (FileHelper.isEncrypted(fileName))
-                                return Ext_Utils.Companion.isWav(FileHelper.replaceIgnoreCase(fileName, ".enc", ""));
+                                return Ext_Utils.isWav(FileHelper.replaceIgnoreCase(fileName, ".enc", ""));
 
                             return false;
                         }
@@ -251,7 +250,7 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
                                     return false;
 
                                 ftpBundle.add(file);
-                                return Ext_Utils.Companion.isWav(FileHelper.replaceIgnoreCase(file.getName(), ".enc", ""));
+                                return Ext_Utils.isWav(FileHelper.replaceIgnoreCase(file.getName(), ".enc", ""));
                             }
                         });
 
@@ -267,7 +266,7 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
                                     continue;
 
                                 // check is not wav
-                                if (!Ext_Utils.Companion.isWav(FileHelper.replaceIgnoreCase(wav.getName(), ".enc", "")))
+                                if (!Ext_Utils.isWav(FileHelper.replaceIgnoreCase(wav.getName(), ".enc", "")))
                                     continue;
 
                                 // the local file has to stay in the target directory
@@ -300,7 +299,7 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
 
                                         // Only remote files without the .enc extension are
                                         // encrypted locally with the owner's general password.
-                                        if (!Ext_Utils.Companion.isEnc(wav.getName())) {
+                                        if (!Ext_Utils.isEnc(wav.getName())) {
                                             SecurityUtils.encryptAESFile(PersonRepo.getOwnerPerson().getGeneralEncPwd(true), targetFile, targetFile.getAbsolutePath());
 
                                             // delete the plain file
@@ -322,7 +321,7 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
                         public boolean accept(FTPFile file) {
                             final String fileName = file.getName();
 
-                            return Ext_Utils.Companion.isWav(FileHelper.isEncrypted(fileName) ? FileHelper.replaceIgnoreCase(fileName, ".enc", "") : fileName);
+                            return Ext_Utils.isWav(FileHelper.isEncrypted(fileName) ? FileHelper.replaceIgnoreCase(fileName, ".enc", "") : fileName);
                         }
                     });
 
@@ -367,7 +366,7 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
                                 // Entries of the bundle that are not text, RTF, PDF or picture
                                 // files are skipped here, since the bundle holds every file with
                                 // this UID.
-                                if (!(Ext_Utils.Companion.isText(name) || Ext_Utils.Companion.isRTF(name) || Ext_Utils.Companion.isPDF(name) || Ext_Utils.Companion.isPic(name)))
+                                if (!(Ext_Utils.isText(name) || Ext_Utils.isRTF(name) || Ext_Utils.isPDF(name) || Ext_Utils.isPic(name)))
                                     continue;
 
                                 // the local file has to stay in the target directory
@@ -390,7 +389,7 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
                                         // after a successful download
                                         mFTP.storeFile(file.getName().substring(0, wav.getName().lastIndexOf("@@") + 2) + ".eb", in);
 
-                                        if (!Ext_Utils.Companion.isEnc(wav.getName())) {
+                                        if (!Ext_Utils.isEnc(wav.getName())) {
                                             SecurityUtils.encryptAESFile(PersonRepo.getOwnerPerson().getGeneralEncPwd(true), targetFile, targetFile.getAbsolutePath());
 
                                             // delete the plain file
