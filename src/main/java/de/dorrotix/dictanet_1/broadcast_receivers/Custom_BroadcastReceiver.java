@@ -145,7 +145,7 @@ public class Custom_BroadcastReceiver extends BroadcastReceiver
 		String newFileName = SendData.sendFileNameString(wfFile.getDateTime().substring(3, 5) + "." + wfFile.getDateTime().substring(0, 2) + "-" + wfFile.getDateTime().substring(11, 13) + "." + wfFile.getDateTime().substring(14, 16), person.getName(), PersonRepo.getOwnerPerson().getName(), wfFile.getTitle(), wfFile.getLength().replace(":", "."), (wfFile.getPriority() == 0 ? "" : "!"));
 
 		Wifi_Service_FTP_GetData.createEB(FileHelper.create(path, 0), PersonRepo.getOwnerPerson().getName());
-		List<PendingDataAttachments> attachments = new ArrayList<>();
+		ArrayList<PendingDataAttachments> attachments = new ArrayList<>();
 		attachments.add(new PendingDataAttachments(wfFile.getUID(), path, newFileName + ".eb"));
 		new SendData.send(context, new PendingData(person, 1, false).setAttachments(attachments).setGuid(wfFile.getUID()),false).execute();
 	}

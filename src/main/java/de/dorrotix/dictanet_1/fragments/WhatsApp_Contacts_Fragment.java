@@ -13,6 +13,7 @@ import com.woxthebox.draglistview.DragListView;
 
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.beans.Person;
+import de.dorrotix.dictanet_1.beans.MyContacts;
 import de.dorrotix.dictanet_1.components.Custom_IndexScroller2;
 import de.dorrotix.dictanet_1.components.contacts.ItemAdapter;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
@@ -64,7 +65,8 @@ public class WhatsApp_Contacts_Fragment extends Fragment implements View.OnTouch
 
 	public void actualize() {
 		CopyOnWriteArrayList<Person> copy = new CopyOnWriteArrayList<>();
-		for (Person p : Right_Container_Fragment.getInstance(getContext()).mDataList) {
+		for (de.dorrotix.dictanet_1.db_room.db.Person entry : Right_Container_Fragment.getInstance(getContext()).mDataList) {
+			Person p = MyContacts.findPersonByName(entry.getName());
 			if (p.getType() == 1 && p.hasComm(2) && !db_OSE.getPID(p.id).equals("scpcp")) {
 				copy.add(p);
 			} else if (p.getType() == 3 && (Settings_Manager.getInstance().isAboValid() || GeneralUtils.isTestPeriod(getContext(), 30 * 24 * 60 * 60 * 1000L))) {

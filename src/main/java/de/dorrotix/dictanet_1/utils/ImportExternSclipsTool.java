@@ -175,7 +175,7 @@ class ImportExternSclipsTool {
 					recTime = strTime.substring(8, 10)+"-"+strTime.substring(5, 7)+"-"+strTime.substring(0, 4)+" "+
 					strTime.substring(11, 13)+"$"+strTime.substring(14, 16)+"$"+strTime.substring(17, 19);
 					 
-					long fSize = Sound_Service_Conn.getInstance().getServiceI().getSampleSizeinMillis();
+					double fSize = Sound_Service_Conn.getInstance().getServiceI().getSampleSizeinMillis();
 					dcsTime = Sound_Service_Interface.samplePositionToString(fSize);
 					filename = WFFile.generateFilename(profileName, MyContacts.owner.getName(),dcsTime,recID,title,recDate, null,recTime)+".wav";
 				}

@@ -278,8 +278,8 @@ public class Import_External_Files {
 	                	
 	                	CopyOnWriteArrayList<Viewer_Data_Item> items = new CopyOnWriteArrayList<Viewer_Data_Item>();
 	                	items.add(new Viewer_Data_Item(baseFile));
-	                	Viewer_Data_Item_Adapter viewer_Data_Item_Adapter_ = new Viewer_Data_Item_Adapter(act,R.layout.viewer_data_item,items);
-	                	Viewer.show(act.getSupportFragmentManager(),R.id.home_screen_container,Viewer.newInstance(act,b,viewer_Data_Item_Adapter_));
+	                	Viewer_Data_Item_Adapter viewer_Data_Item_Adapter_ = new Viewer_Data_Item_Adapter(items,R.layout.viewer_data_item,R.id.vdi_counter_container,false);
+	                	Viewer.show(act.getSupportFragmentManager(),R.id.home_screen_container,Viewer.newInstance(act,b,null,viewer_Data_Item_Adapter_));
 		    		}
 			   	});
 			   

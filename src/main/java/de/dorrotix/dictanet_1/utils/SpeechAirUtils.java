@@ -6,7 +6,7 @@ import android.os.Build;
 import com.sps.switchled.SwitchLed;
 
 import de.dorrotix.dictanet_1.activities.MainActivity;
-import de.dorrotix.dictanet_1.beans.MyContacts;
+import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
 import de.dorrotix.dictanet_1.components.contacts.Contact_Manager;
 
 public class SpeechAirUtils {
@@ -41,7 +41,7 @@ public class SpeechAirUtils {
 		
 	
 	public static void switchToRecordMode(Activity activity){
-		Contact_Manager.backToMainView(activity,MyContacts.favoriteContact);
+		Contact_Manager.backToMainView(activity,PersonRepo.getFavoritePerson());
 	}
 	
 	public static void switchToMainView(Activity activity){

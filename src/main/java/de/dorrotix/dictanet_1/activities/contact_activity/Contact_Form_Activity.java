@@ -1153,9 +1153,9 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
 
     /**************** Exchange Config extra Config **********************/
     public void openSettings_Mail(View v) {
-        // A nested fragment is popped first, and whether one was popped is passed to
-        // set_Mail_Config.
-        topBar.set_Mail_Config(popNestedFragments(getSupportFragmentManager(), Contact_Activity_Fragments.TAG));
+        // A nested fragment is popped first.
+        popNestedFragments(getSupportFragmentManager(), Contact_Activity_Fragments.TAG);
+        topBar.set_Mail_Config();
         Exchange_Client_Settings_Fragment.show(getSupportFragmentManager(), R.id.activity_data_form_general_container,
                 Exchange_Client_Settings_Fragment.newInstance(), FROM_BOTTOM);
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.beans.MyContacts;
 import de.dorrotix.dictanet_1.beans.Person;
+import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
 import de.dorrotix.dictanet_1.fragments.OSE_Fragment;
 import de.dorrotix.dictanet_1.utils.FileManager;
@@ -134,7 +135,7 @@ public class Contact_Fragment extends Fragment implements View.OnLongClickListen
         tmp = MyContacts.findPersonByName(name);
         // The dummy contact ignores clicks.
         if (tmp != MyContacts.dummyContact) {
-            Contact_MultiView_Layout.onClickAction(this.getContext(), tmp.getType(), tmp);
+            Contact_MultiView_Layout.onClickAction(this.getContext(), tmp.getType(), PersonRepo.getPersonByName(tmp.getName()));
             // Only a long click switches the mode to 1 and consumes the event. Returning false
             // lets the normal click follow.
             Main_Container_Fragment.setMode(1);
@@ -150,7 +151,7 @@ public class Contact_Fragment extends Fragment implements View.OnLongClickListen
         String name = bundle.getString("name");
         tmp = MyContacts.findPersonByName(name);
         if (tmp != MyContacts.dummyContact) {
-            Contact_MultiView_Layout.onClickAction(this.getContext(), tmp.getType(), tmp);
+            Contact_MultiView_Layout.onClickAction(this.getContext(), tmp.getType(), PersonRepo.getPersonByName(tmp.getName()));
         }
     }
 }

@@ -15,10 +15,12 @@ import android.widget.Toast;
 import com.woxthebox.draglistview.DragItemAdapter;
 
 import de.dorrotix.components.dialog.Alert_Dialog;
+import de.dorrotix.components.dialog.Basic_Dialog;
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
 import de.dorrotix.dictanet_1.beans.MyContacts;
 import de.dorrotix.dictanet_1.beans.Person;
+import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Right_Container_Fragment;
 import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action_Send;
@@ -258,7 +260,7 @@ public class ItemAdapter
                                 item.selectedForGallery = true;
                                 db_Person.updateSelectedForGallery(item.id, true);
                             } else {
-                                Alert_Dialog alert = Alert_Dialog.newInstance(R.string.dialog_header_tip, R.layout.dialog_info_body, R.string.dialog_msg_max_contacts_selected, null);
+                                Basic_Dialog alert = Alert_Dialog.newInstance(R.string.dialog_header_tip, R.layout.dialog_info_body, R.string.dialog_msg_max_contacts_selected, null);
                                 // The context must be a FragmentActivity to show the dialog.
                                 Alert_Dialog.showDialog(((FragmentActivity) v.getContext()).getSupportFragmentManager(), alert);
                             }
@@ -292,7 +294,7 @@ public class ItemAdapter
                 FragmentUtils.remove(((MainActivity) context).getSupportFragmentManager(), WhatsApp_Contacts_Fragment.TAG, GeneralUtils.LoadingAnimation.FROM_TOP);
                 Main_Screen_Action_Send.getInstance().execute(context);
             } else {
-                Contact_MultiView_Layout.onClickAction(v.getContext(), item.type, item);
+                Contact_MultiView_Layout.onClickAction(v.getContext(), item.type, PersonRepo.getPersonByName(item.getName()));
             }
         }
 
@@ -300,7 +302,7 @@ public class ItemAdapter
         public boolean onItemLongClicked(View v) {
             if (mLayoutId != R.layout.dragon_list_item) {
                 Person item = (Person) itemView.getTag();
-                Contact_MultiView_Layout.onLongClickAction(v.getContext(), item.type, item);
+                Contact_MultiView_Layout.onLongClickAction(v.getContext(), item.type, PersonRepo.getPersonByName(item.getName()));
             }
             // Always returns true, so the long click is consumed even in the Dragon list, where it
             // does nothing.

@@ -638,13 +638,13 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
     public void setupGridVerticalRecyclerView() {
 
         mDragListViewLeft.setLayoutManager(new GridLayoutManager(getContext(), 1));
-        Main_Screen_Mode_12_Act_Adapter listAdapterLeft = new Main_Screen_Mode_12_Act_Adapter(mItemArrayLeft, R.layout.main_screen_mode_12_btn, R.id.item_layout, true, mDataLeft);
+        Main_Screen_Mode_12_Act_Adapter listAdapterLeft = new Main_Screen_Mode_12_Act_Adapter(mItemArrayLeft, R.layout.main_screen_mode_12_btn, R.id.item_layout, true, mDataLeft, PictureUtils.appWidth / 4, PictureUtils.centralHeight / 6);
         mDragListViewLeft.setAdapter(listAdapterLeft, true);
         mDragListViewLeft.setCanDragHorizontally(false);
         mDragListViewLeft.setCustomDragItem(null);
 
         mDragListViewRight.setLayoutManager(new GridLayoutManager(getContext(), 1));
-        Main_Screen_Mode_12_Act_Adapter listAdapterRight = new Main_Screen_Mode_12_Act_Adapter(mItemArrayRight, R.layout.main_screen_mode_12_btn, R.id.item_layout, true, mDataRight);
+        Main_Screen_Mode_12_Act_Adapter listAdapterRight = new Main_Screen_Mode_12_Act_Adapter(mItemArrayRight, R.layout.main_screen_mode_12_btn, R.id.item_layout, true, mDataRight, PictureUtils.appWidth / 4, PictureUtils.centralHeight / 6);
         mDragListViewRight.setAdapter(listAdapterRight, true);
         mDragListViewRight.setCanDragHorizontally(false);
         mDragListViewRight.setCustomDragItem(null);
@@ -1435,7 +1435,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
                 };
 
-                Info_Screen_Fragment infoScreenFragment = Info_Screen_Fragment.newInstance(R.string.ose_ose_header, infoScreenPage, buttons);
+                Info_Screen_Fragment infoScreenFragment = Info_Screen_Fragment.newInstance(R.string.ose_ose_header, infoScreenPage, buttons, -1);
 
                 FragmentUtils.show(((MainActivity) getContext()).getSupportFragmentManager(), R.id.app_main_container, Info_Screen_Fragment.TAG, infoScreenFragment, GeneralUtils.LoadingAnimation.NO_ANIM);
 

@@ -643,7 +643,7 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 				public void run() {
 					Viewer.show(((FragmentActivity) getContext()).getSupportFragmentManager(), //
 							R.id.home_screen_container, //
-							Viewer.newInstance(((MainActivity) getContext()), viewerData, new Viewer_Data_Item_Adapter(getContext(), R.layout.viewer_data_item, list)));
+							Viewer.newInstance(((MainActivity) getContext()), viewerData, null, new Viewer_Data_Item_Adapter(list, R.layout.viewer_data_item, R.id.vdi_counter_container, false)));
 
 				}
 			}, 500);

@@ -205,7 +205,7 @@ public class Main_Screen_Option_Title extends LinearLayout implements Title_Edit
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new asyncAnswerMsg(getContext()).execute(Main_Screen_Action.getInstance().getTitle(v.getContext()));
+                new asyncAnswerMsg(getContext()).execute(Main_Screen_Action.getInstance().getTitle());
 
             }
         });
@@ -529,7 +529,7 @@ public class Main_Screen_Option_Title extends LinearLayout implements Title_Edit
         // The proposals screen opens only with at least two stored subjects. With 0 or 1 nothing
         // opens and the keyboard stays up.
         if (db_Subjects.getCount() > 1) {
-            FragmentUtils.show(((MainActivity) getContext()).getSupportFragmentManager(), android.R.id.content, Main_Screen_Proposals.TAG, Main_Screen_Proposals.newInstance(_lastUserID, true), GeneralUtils.LoadingAnimation.FROM_BOTTOM);
+            FragmentUtils.show(((MainActivity) getContext()).getSupportFragmentManager(), android.R.id.content, Main_Screen_Proposals.TAG, Main_Screen_Proposals.newInstance(_lastUserID, null), GeneralUtils.LoadingAnimation.FROM_BOTTOM);
             GeneralUtils.hideSoftKeyboard(title);
         }
     }

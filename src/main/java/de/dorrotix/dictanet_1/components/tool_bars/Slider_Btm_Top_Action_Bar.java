@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import de.dorrotix.components.Custom_TextView_AutoResize;
 import de.dorrotix.components.dialog.Alert_Dialog;
+import de.dorrotix.components.dialog.Basic_Dialog;
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
 import de.dorrotix.dictanet_1.broadcast_receivers.ConnectionStateMonitor;
@@ -111,7 +112,7 @@ public class Slider_Btm_Top_Action_Bar extends Basic_Action_Bar implements MainA
 					((MainActivity) getContext()).startWifiService(1, true);
 				}			
 			}else{
-				Alert_Dialog dialog = Alert_Dialog.newInstance(R.string.dialog_header_error, R.layout.dialog_info_body, R.string.dialog_msg_no_data_connection, null);
+				Basic_Dialog dialog = Alert_Dialog.newInstance(R.string.dialog_header_error, R.layout.dialog_info_body, R.string.dialog_msg_no_data_connection, null);
 				Alert_Dialog.showDialog(((FragmentActivity) getContext()).getSupportFragmentManager(), dialog);
 				
 			}

@@ -42,7 +42,7 @@ public class Main_Screen_Action_Delete
         // Any mode other than TO_END is handled as TO_BEGIN.
         if (mode == TO_END)
         {
-            Alert_Dialog dialog = Alert_Dialog.newInstance(
+            Basic_Dialog dialog = Alert_Dialog.newInstance(
                     -1, R.layout.dialog_info_body, R.string.dialog_msg_delete_to_end, new ArrayList<Basic_Dialog.Button>() {{
                         // Yes runs action 7 here and action 6 for the beginning. The record bar
                         // must exist for ctx, since it is used without a check.
@@ -67,7 +67,7 @@ public class Main_Screen_Action_Delete
         }
         else
         {
-            Alert_Dialog dialog = Alert_Dialog.newInstance(
+            Basic_Dialog dialog = Alert_Dialog.newInstance(
                     -1, R.layout.dialog_info_body, R.string.dialog_msg_delete_to_begin, new ArrayList<Basic_Dialog.Button>() {{
                         add(new Basic_Dialog.Button(R.string.dialog_yes, () ->
                         {

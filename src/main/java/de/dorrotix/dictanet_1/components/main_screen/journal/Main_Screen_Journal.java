@@ -212,7 +212,7 @@ public class Main_Screen_Journal extends RelativeLayout
     {
         final CSVData data = csvData.get(activeTab);
 
-        Alert_Dialog dialog = Alert_Dialog.newInstance(R.string.dialog_header_tip, R.layout.dialog_info_body,
+        Basic_Dialog dialog = Alert_Dialog.newInstance(R.string.dialog_header_tip, R.layout.dialog_info_body,
                 "Möchten Sie das aktive Journal unwiederruflich löschen=",
                 new ArrayList<Basic_Dialog.Button>()
                 {{

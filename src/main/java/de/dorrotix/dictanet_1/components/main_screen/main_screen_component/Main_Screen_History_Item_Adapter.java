@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
@@ -323,5 +324,10 @@ public class Main_Screen_History_Item_Adapter extends BaseSwipeAdapter {
                                 }
                             }));
                         }}))).setCancelable(false);
+    }
+
+    // the row views Main_Screen_History_Item.setData fills
+    public static class ViewHolder {
+        public TextView date_text, length_text;
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.daimajia.swipe.SimpleSwipeListener;
 import com.daimajia.swipe.SwipeLayout;
@@ -122,5 +123,11 @@ public class Main_Screen_Proposals_Item_Adapter extends BaseSwipeAdapter {
   @Override
   public int getSwipeLayoutResourceId(int position) {
     return R.id.proposal_elem_container;
+  }
+
+  // the row views Main_Screen_Proposals_Item.setData fills
+  public static class ViewHolder {
+    public View item;
+    public TextView proposal_text;
   }
 }
