@@ -1637,7 +1637,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
                     performStop();
 
-                    ((MainActivity) getContext()).bottomActBar.shareAction(new WFFile(Sound_Service_Conn.getInstance().getServiceI().getDecFilePath()), 4711);
+                    ((MainActivity) getContext()).bottomActBar.shareAction(new WFFile(Sound_Service_Conn.getInstance().getServiceI().getDecFilePath()));
                     showInfo = true;
 
                     App_Mode_Mngt.revokeMode(128);
