@@ -25,7 +25,7 @@ import de.dorrotix.dictanet_1.utils.PictureUtils;
 import de.dorrotix.dictanet_1.utils.SecurityUtils;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
 import de.dorrotix.dictanet_1.utils.Sql_DataBase.db_BlackList;
-import de.dorrotix.dictanet_1.utils.WFFile;
+import de.dorrotix.dictanet_1.utils.WFFile.Params;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -176,7 +176,7 @@ public class Contact_Form_Activity_Utils {
                         channelsStates.putBoolean(PENDING_INVITE, true);
                         channelsStates.putBoolean(SEND_INVITE, true);
                     } else {
-                        String[] picData = WFFile.Params.getParamValue(localSelectedContact.getPicPath(), "@@86\\$");
+                        String[] picData = Params.getParamValue(localSelectedContact.getPicPath(), "@@86\\$");
                         // If the parameter is absent, the contact is not pending. A second value
                         // of "1" also means not pending, and any other value means pending. Any
                         // result other than "not_found" must have at least two elements.
