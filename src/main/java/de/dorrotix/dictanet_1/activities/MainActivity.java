@@ -687,7 +687,7 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
         request.setGuid(guid);
         request.setTitle(getString(R.string.ca_contact_request_subject));
         request.setAttachments(attachments);
-        new SendData.send(this, request, true).execute();
+        new SendData.send(this, request, false).execute();
     }
 
     /**

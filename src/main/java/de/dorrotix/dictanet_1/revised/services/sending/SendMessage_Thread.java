@@ -109,7 +109,7 @@ public class SendMessage_Thread extends Exception_Broadcaster_Thread {
 				sendBroadcast(PLAY_SOUND);
 				// The pending row is deleted only after all parts went out.
 				db_PendingData.deletePendingData(mObj.getDatabaseID(),false);
-				GeneralUtils.afterSendDataActions(mObjForAfterSendProcess,0);
+				GeneralUtils.afterSendDataActions(SendData.toPendingData(mObjForAfterSendProcess),0);
 			} else {
 				db_PendingData.setPendingState(mObj.getDatabaseID(), true);
 			}
