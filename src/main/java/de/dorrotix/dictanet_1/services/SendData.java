@@ -74,8 +74,8 @@ public class SendData
 
     /**
      * The send name of a file from the owner to receiver, made now. length is six digits "HHmmss"
-     * (as WFFile.generateFilename takes it; one hour counts as 60 minutes), prio the priority
-     * number.
+     * as WFFile.generateFilename takes it (one hour counts as 60 minutes, anything else as no
+     * length), prio the priority number.
      */
     public static String createSendFileName(String receiver, String length, String prio, String title)
     {
@@ -172,7 +172,7 @@ public class SendData
                     FileManager.MAIL_SUBJECT_DICTANET + FileManager.MAIL_FIELDS_SEPARATOR + FileManager.MAIL_FIELD_FROM_DNAPP + data.getReceiverName());
             data.setBody(mContext.getString(R.string.mail_body_signature, mContext.getString(R.string.app_name)));
 
-            String sendName = createSendFileName(data.getReceiverName(), length.isEmpty() ? "000000" : length, data.getPriority(), data.getTitle());
+            String sendName = createSendFileName(data.getReceiverName(), length, data.getPriority(), data.getTitle());
 
             // Files without a send name are the item's own (dictation, attached pictures and
             // documents): they keep their suffix (".wav", ".1.jpg") behind the item's names and
