@@ -1,5 +1,6 @@
 package de.dorrotix.dictanet_1.services;
 
+import de.dorrotix.dictanet_1.db_room.db.PendingData;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
 
 /**
@@ -10,14 +11,13 @@ public class SyncUtils {
 
     public static final String TAG = SyncUtils.class.getName();
 
-    private static final String PIC_EXT = "(.*(\\.(?i)(jpg|jpeg))$)";
-
+    // the mail check and the picture pattern are PendingData's
     public static boolean isMailUserPic(String filename) {
-        return filename.matches(PIC_EXT) && filename.contains("@@");
+        return PendingData.isMailUserPic(filename);
     }
 
     public static boolean isDeSyncUserPic(String filename) {
-        return filename.matches(PIC_EXT) && filename.contains("^");
+        return filename.matches(PendingData.PIC_EXT) && filename.contains("^");
     }
 
     /**
