@@ -2,15 +2,26 @@ package de.dorrotix.jHelper.security;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.google.firebase.FirebaseApp;
+
+import de.dorrotix.dictanet_1.Custom_Application;
+import de.dorrotix.dictanet_1.db_room.AppDatabase;
+import de.dorrotix.dictanet_1.db_room.repo.FilePasswordRepo;
+import de.dorrotix.dictanet_1.utils.FileManager;
+import de.dorrotix.dictanet_1.utils.WFFile.WFFile;
 import de.dorrotix.jHelper.FileHelper;
+import de.dorrotix.testsupport.DbTestSupport;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import javax.crypto.Cipher;
@@ -18,6 +29,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,13 +37,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Dictations are stored and sent encrypted (.enc); received .rmc files are opened through RMCryptor. */
+/**
+ * Dictations are stored and sent encrypted (.enc) by the app's SecurityUtils, which remembers each
+ * draft's password; received .rmc files are opened through RMCryptor.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SecurityUtilsTest {
 
+    /** The manifest's application; Robolectric starts no content providers, so FirebaseInitProvider's work is done first. */
+    public static class StartedApp extends Custom_Application {
+        @Override
+        public void onCreate() {
+            FirebaseApp.initializeApp(this);
+            super.onCreate();
+        }
+    }
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The Room singleton of an earlier test class is dropped before the started app opens its own. */
+    @BeforeClass
+    public static void freshDatabase() throws Exception {
+        DbTestSupport.resetInstance(AppDatabase.class);
+    }
 
     private final byte[] dictation = new byte[5000];
     private File out;
@@ -76,5 +106,29 @@ public class SecurityUtilsTest {
         File plain = tmp.newFile("plain.xml.rmc");
         Files.write(plain.toPath(), dictation);
         assertArrayEquals(dictation, Files.readAllBytes(SecurityUtils.decryptAESFile(SecurityUtils.fileIdentifier, plain, out, SecurityUtils.KeyMode.DORROTIX).toPath()));
+    }
+
+    @Test
+    @Config(application = StartedApp.class)
+    public void draftIsEncryptedWithTheReceiversPasswordAndOpensWithTheRememberedOneOnly() throws Exception {
+        // a recording saved as a draft (Record_Action_Save)
+        File recording = new File(FileManager.temp, "rec.wav");
+        Files.write(recording.toPath(), dictation);
+        String name = WFFile.generateFilename("Max", "Eva", "000030", "0", "Akte", "", null, null);
+        File draft = de.dorrotix.dictanet_1.utils.SecurityUtils.encryptAESFile("geheim12", recording, FileManager.drafts + File.separator + name + ".wav");
+        assertEquals(name + ".wav.enc", draft.getName());
+
+        // the viewer opens it with the password stored for its uid (MainActivity.on_ItemDecode)
+        DbTestSupport.drainDiskIO();
+        FilePasswordRepo passwords = Custom_Application.getRepoFilePassword();
+        passwords.setPasswordList(DbTestSupport.awaitValue(passwords.getAll(), list -> !list.isEmpty()));
+        String pwd = passwords.getData(new WFFile(draft.getAbsolutePath()).getUID());
+        File opened = de.dorrotix.dictanet_1.utils.SecurityUtils.decryptAESFile(pwd, draft);
+        assertEquals(new File(FileManager.temp, name + ".wav"), opened);
+        assertArrayEquals(dictation, Files.readAllBytes(opened.toPath()));
+
+        // a wrong password fails, so the list asks for it again (Data_List_Layout)
+        ArrayList<File> bundle = new ArrayList<>(List.of(new WFFile(draft.getAbsolutePath())));
+        assertFalse(de.dorrotix.dictanet_1.utils.SecurityUtils.decryptDataAES256(bundle, "geheim13"));
     }
 }
