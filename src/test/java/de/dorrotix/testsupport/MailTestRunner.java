@@ -9,7 +9,9 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * Robolectric runner for tests that send or receive mail. Robolectric leaves com.sun.* (the
  * jakarta.mail implementation) to the system class loader but loads jakarta.* itself, so the
  * implementation's Transport and Store would not be the API's; jakarta.* stays with the system
- * class loader here too.
+ * class loader here too. Robolectric caches sandboxes by a configuration whose equality ignores the
+ * packages not acquired, so a class not acquired is named as well: it keeps this sandbox apart from
+ * the default one that earlier tests made.
  */
 public class MailTestRunner extends RobolectricTestRunner {
 
@@ -19,6 +21,7 @@ public class MailTestRunner extends RobolectricTestRunner {
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("jakarta.").build();
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("jakarta.")
+                .doNotAcquireClass("jakarta.mail.Session").build();
     }
 }
