@@ -15,13 +15,11 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.firebase.FirebaseApp;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import de.dorrotix.dictanet_1.Custom_Application;
 import de.dorrotix.dictanet_1.broadcast_receivers.Custom_BroadcastReceiver;
-import de.dorrotix.dictanet_1.db_room.AppDatabase;
 import de.dorrotix.dictanet_1.db_room.db.PendingData;
 import de.dorrotix.dictanet_1.db_room.db.PendingDataAttachments;
 import de.dorrotix.dictanet_1.db_room.db.Person;
@@ -37,6 +35,7 @@ import de.dorrotix.jHelper.mail.Account;
 import de.dorrotix.jHelper.room.AppExecutor;
 import de.dorrotix.testsupport.DbTestSupport;
 import de.dorrotix.testsupport.MailTestRunner;
+import de.dorrotix.testsupport.TestApplication;
 
 import jakarta.mail.BodyPart;
 import jakarta.mail.Multipart;
@@ -65,26 +64,8 @@ import org.robolectric.annotation.Config;
  * owner's SMTP server as set in the account settings.
  */
 @RunWith(MailTestRunner.class)
-@Config(application = SendDataTest.App.class)
+@Config(application = TestApplication.class)
 public class SendDataTest {
-
-    /**
-     * The manifest's application. Robolectric starts no content providers, so the manifest's
-     * FirebaseInitProvider's work (FirebaseApp.initializeApp) is done here before onCreate; the
-     * Room singleton of an earlier test is dropped so each test's application opens its own file.
-     */
-    public static class App extends Custom_Application {
-        @Override
-        public void onCreate() {
-            try {
-                DbTestSupport.resetInstance(AppDatabase.class);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            FirebaseApp.initializeApp(this);
-            super.onCreate();
-        }
-    }
 
     private static final String OWNER = "Anna Berger";
     private static final String CONTACT = "Kanzlei Muster";

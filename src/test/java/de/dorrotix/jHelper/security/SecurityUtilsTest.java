@@ -7,15 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.google.firebase.FirebaseApp;
-
 import de.dorrotix.dictanet_1.Custom_Application;
-import de.dorrotix.dictanet_1.db_room.AppDatabase;
 import de.dorrotix.dictanet_1.db_room.repo.FilePasswordRepo;
 import de.dorrotix.dictanet_1.utils.FileManager;
 import de.dorrotix.dictanet_1.utils.WFFile.WFFile;
 import de.dorrotix.jHelper.FileHelper;
 import de.dorrotix.testsupport.DbTestSupport;
+import de.dorrotix.testsupport.TestApplication;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +27,6 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -45,23 +42,8 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class SecurityUtilsTest {
 
-    /** The manifest's application; Robolectric starts no content providers, so FirebaseInitProvider's work is done first. */
-    public static class StartedApp extends Custom_Application {
-        @Override
-        public void onCreate() {
-            FirebaseApp.initializeApp(this);
-            super.onCreate();
-        }
-    }
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    /** The Room singleton of an earlier test class is dropped before the started app opens its own. */
-    @BeforeClass
-    public static void freshDatabase() throws Exception {
-        DbTestSupport.resetInstance(AppDatabase.class);
-    }
 
     private final byte[] dictation = new byte[5000];
     private File out;
@@ -109,7 +91,7 @@ public class SecurityUtilsTest {
     }
 
     @Test
-    @Config(application = StartedApp.class)
+    @Config(application = TestApplication.class)
     public void draftIsEncryptedWithTheReceiversPasswordAndOpensWithTheRememberedOneOnly() throws Exception {
         // a recording saved as a draft (Record_Action_Save)
         File recording = new File(FileManager.temp, "rec.wav");
