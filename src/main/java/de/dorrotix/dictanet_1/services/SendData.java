@@ -195,6 +195,7 @@ public class SendData
                 else FileHelper.delete(src);
                 att.setFilePath(sent.getAbsolutePath());
                 att.setSendName(sendName + sent.getName().substring(fileName.length()));
+                Custom_Application.getRepoPendingDataAttachments().update(att);
             }
             return true;
         }

@@ -45,22 +45,31 @@ public class PendingDataAttachmentsRepo extends AppRepository {
     public void insert(final PendingDataAttachments entity) {
 
         // Needs setDataList to have run, because data has no initial value. The cache gets the
-        // entity at once and the row comes later.
+        // entity at once and the row comes later; the entity then carries the row's id, so
+        // update finds the row.
         data.add(entity);
 
         AppExecutor.getInstance().diskIO().execute(new Runnable() {
             @Override
             public void run() {
-                dao.insert(entity);
+                entity.setId((int) dao.insert(entity));
             }
         });
     }
 
 
     /** -------------------------------------------------------------------------------------------
-     * Update (does nothing)
+     * Update
      */
-    public void update(final PendingDataAttachments entity) {}
+    public void update(final PendingDataAttachments entity) {
+
+        AppExecutor.getInstance().diskIO().execute(new Runnable() {
+            @Override
+            public void run() {
+                dao.update(entity);
+            }
+        });
+    }
 
 
     /** -------------------------------------------------------------------------------------------
