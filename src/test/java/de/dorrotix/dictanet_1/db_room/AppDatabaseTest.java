@@ -1,13 +1,17 @@
 package de.dorrotix.dictanet_1.db_room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 
+import de.dorrotix.dictanet_1.Custom_Application;
 import de.dorrotix.dictanet_1.db_room.db.HistoryItem;
 import de.dorrotix.dictanet_1.db_room.db.PendingData;
 import de.dorrotix.dictanet_1.db_room.db.PendingDataAttachments;
@@ -18,11 +22,15 @@ import de.dorrotix.dictanet_1.db_room.repo.PendingDataAttachmentsRepo;
 import de.dorrotix.dictanet_1.db_room.repo.PendingDataRepo;
 import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
 import de.dorrotix.dictanet_1.db_room.repo.SubjectRepo;
+import de.dorrotix.dictanet_1.services.SendData;
 import de.dorrotix.dictanet_1.utils.FileManager;
+import de.dorrotix.eakte.room.RoomHelper;
 import de.dorrotix.jHelper.room.AppExecutor;
 import de.dorrotix.testsupport.DbTestSupport;
+import de.dorrotix.testsupport.TestApplication;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,18 +41,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The app's Room database "dictanet_database" (version 3), used through the repos as the app uses them. */
+/**
+ * The app's Room database "dictanet_database" (version 3), used through the repos the started
+ * Custom_Application built, as the app uses them.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = TestApplication.class)
 public class AppDatabaseTest {
 
     private Application app;
 
     @Before
-    public void freshDatabase() throws Exception {
-        DbTestSupport.resetInstance(AppDatabase.class);
+    public void startedApp() {
         app = RuntimeEnvironment.getApplication();
-        FileManager.loadLocalStructure(app);
     }
 
     private static Person contact(String name, String mail, int pos) {
@@ -65,11 +74,25 @@ public class AppDatabaseTest {
     }
 
     @Test
+    public void appStartBuildsEveryRepoOverTheDatabaseAtVersion3() {
+        assertNotNull(Custom_Application.getRepoBlackList());
+        assertNotNull(Custom_Application.getRepoFilePassword());
+        assertNotNull(Custom_Application.getRepoFTPStatus());
+        assertNotNull(Custom_Application.getRepoPendingData());
+        assertNotNull(Custom_Application.getRepoPendingDataAttachments());
+        assertNotNull(RoomHelper.getRepoAddressData());
+        assertNotNull(RoomHelper.getRepoDossierData());
+        assertNotNull(RoomHelper.getRepoPeriodData());
+        assertNotNull(RoomHelper.getRepoCalendarData());
+        assertNotNull(RoomHelper.getRepoDossierDocument());
+        SupportCheck.version(Custom_Application.getRepoPerson().db, 3);
+    }
+
+    @Test
     public void personIsSavedReadUpdatedOrderedByPositionAndDeleted() throws Exception {
-        PersonRepo repo = new PersonRepo(app);
+        PersonRepo repo = Custom_Application.getRepoPerson();
         DbTestSupport.drainDiskIO();   // first load, which queues the dummy and mail contacts
         DbTestSupport.drainDiskIO();   // ... and their inserts
-        SupportCheck.version(repo.db, 3);
 
         repo.insert(contact("Kanzlei Muster", "kanzlei@example.org", 3));
         repo.insert(contact("Notariat Beispiel", "notariat@example.org", 1));
@@ -115,27 +138,50 @@ public class AppDatabaseTest {
     }
 
     @Test
-    public void pendingDictationIsReadBackWithItsAttachments() throws Exception {
-        PendingDataRepo pending = new PendingDataRepo(app);
-        PendingDataAttachmentsRepo attachments = new PendingDataAttachmentsRepo(app);
+    public void pendingDictationIsReadBackWithItsAttachmentsUnderTheirSentNames() throws Exception {
+        PersonRepo persons = Custom_Application.getRepoPerson();
+        persons.insert(new Person("Anna Berger", "anna@example.org", "", null, "", Person.Type.OWNER, 0, Person.Right.MAIL, Person.Right.MAIL,
+                Person.Right.MAIL, false, "de-DE", false, false, false));
+        persons.insert(contact("Kanzlei Muster", "kanzlei@example.org", 1));
+        DbTestSupport.drainDiskIO();
+        reload(persons);
+        PendingDataRepo pending = Custom_Application.getRepoPendingData();
+        PendingDataAttachmentsRepo attachments = Custom_Application.getRepoPendingDataAttachments();
         // the main screen observes both tables and hands every new list to its repo
         attachments.setDataList(DbTestSupport.awaitValue(attachments.getAll(), l -> true));
 
+        // two files attached on the main screen, stored as Main_Screen_Action_Send stores them
         String guid = "3f2a9c";
-        attachments.insert(new PendingDataAttachments(guid, "/data/diktat.wav", ""));
-        attachments.insert(new PendingDataAttachments(guid, "/data/akte.jpg", ""));
-        pending.insert(new PendingData("Diktat", "", "kanzlei@example.org", "Kanzlei Muster", "", "diktat.wav", guid, 0, 0));
+        ArrayList<PendingDataAttachments> files = new ArrayList<>();
+        for (String name : new String[] { "diktat.wav", "akte.jpg" }) {
+            File f = new File(FileManager.temp, name);
+            Files.write(f.toPath(), name.getBytes());
+            files.add(new PendingDataAttachments(guid, f.getAbsolutePath(), ""));
+            attachments.insert(files.get(files.size() - 1));
+        }
+        PendingData data = new PendingData(PersonRepo.getPersonByName("Kanzlei Muster"), PendingData.Type.DATA, false);
+        data.setGuid(guid);
+        data.setPriority("0");
+        data.setAttachments(files);
+        // SendData moves the files into the outbox under the item's names and stores the item
+        new SendData.send(app, data, false).execute();
+        for (int i = 0; i < 2000 && shadowOf(app).peekNextStartedService() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         DbTestSupport.drainDiskIO();
+
+        // read back from the tables, as the sender does on a later attempt
         pending.setDataList(DbTestSupport.awaitValue(pending.getAll(), l -> l.size() == 1));
         attachments.setDataList(DbTestSupport.awaitValue(attachments.getAll(), l -> l.size() == 2));
-
-        // as the sender picks it up
-        PendingData data = pending.getData(guid);
-        assertTrue(data.getId() > 0);
-        assertEquals("kanzlei@example.org", data.getReceiverMail());
-        data.setAttachments(PendingDataAttachmentsRepo.getData(guid));
-        assertEquals("/data/diktat.wav", data.getAttachments().get(0).getFilePath());
-        assertEquals("/data/akte.jpg", data.getAttachments().get(1).getFilePath());
+        PendingData stored = pending.getData(guid);
+        assertEquals("kanzlei@example.org", stored.getReceiverMail());
+        stored.setAttachments(PendingDataAttachmentsRepo.getData(guid));
+        for (PendingDataAttachments att : stored.getAttachments()) {
+            assertEquals(FileManager.out_mail, new File(att.getFilePath()).getParentFile());
+            assertTrue(att.getFilePath(), new File(att.getFilePath()).exists());
+            assertTrue(att.getSendName(), att.getSendName().startsWith("Sclip_"));
+        }
 
         // once sent it goes with its attachments
         AppExecutor.getInstance().diskIO().execute(() -> pending.deletePendingData(guid, true));
@@ -146,8 +192,12 @@ public class AppDatabaseTest {
 
     @Test
     public void version1FileIsMigratedToVersion3KeepingItsRows() throws Exception {
+        // the file the app's start made is replaced by one of version 1
+        DbTestSupport.drainDiskIO();
+        DbTestSupport.drainDiskIO();
+        DbTestSupport.resetInstance(AppDatabase.class);
         File file = app.getDatabasePath("dictanet_database");
-        file.getParentFile().mkdirs();
+        app.deleteDatabase("dictanet_database");
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
         for (String sql : SupportCheck.VERSION_1_SCHEMA) old.execSQL(sql);
         old.execSQL("INSERT INTO Person (id, name, mail, pass, type, pos, flg_comm, flg_comm_cur, flg_comm_last, flg_ose, flg_fav, flg_pinned, flg_quality)"
