@@ -1,0 +1,24 @@
+package de.dorrotix.testsupport;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Robolectric runner for tests that send or receive mail. Robolectric leaves com.sun.* (the
+ * jakarta.mail implementation) to the system class loader but loads jakarta.* itself, so the
+ * implementation's Transport and Store would not be the API's; jakarta.* stays with the system
+ * class loader here too.
+ */
+public class MailTestRunner extends RobolectricTestRunner {
+
+    public MailTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("jakarta.").build();
+    }
+}
