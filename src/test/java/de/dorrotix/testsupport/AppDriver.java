@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -112,6 +114,34 @@ public final class AppDriver
             }
         }
         fail("no view shows \"" + text + "\"");
+    }
+
+    /** Taps the view with id in the activity's window. */
+    public static void tapView(Activity activity, int id) throws InterruptedException
+    {
+        View v = activity.findViewById(id);
+        assertTrue(activity.getResources().getResourceEntryName(id) + " is not shown", v != null && v.isShown());
+        assertTrue(activity.getResources().getResourceEntryName(id) + " did not react", v.performClick());
+        run(500);
+    }
+
+    /**
+     * Drags a finger across the activity's window from (x1, y1) to (x2, y2), in pixels, within
+     * 300 ms, and lets the screen settle.
+     */
+    public static void swipe(Activity activity, int x1, int y1, int x2, int y2) throws InterruptedException
+    {
+        long down = SystemClock.uptimeMillis();
+        int steps = 15;
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for(int i = 1; i <= steps; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / (float) steps, y1 + (y2 - y1) * i / (float) steps, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+        run(1000);
     }
 
     public static void tap(Activity activity, int textId) throws InterruptedException
