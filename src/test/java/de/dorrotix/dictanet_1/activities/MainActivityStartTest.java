@@ -1,0 +1,80 @@
+package de.dorrotix.dictanet_1.activities;
+
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+
+import de.dorrotix.dictanet_1.Custom_Application;
+import de.dorrotix.dictanet_1.R;
+import de.dorrotix.dictanet_1.components.custom_view_pager.BaseLayout_ViewPager;
+import de.dorrotix.dictanet_1.db_room.db.Person;
+import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
+import de.dorrotix.dictanet_1.utils.Settings_Manager;
+import de.dorrotix.testsupport.AppDriver;
+import de.dorrotix.testsupport.AppStartRunner;
+import de.dorrotix.testsupport.DbTestSupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A start with an owner saved by an earlier start: the launcher leads to the main screen without
+ * the owner form, and with secure app on only through the biometric prompt.
+ */
+@RunWith(AppStartRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class MainActivityStartTest
+{
+    static final String OWNER = "Anna Berger";
+
+    @Before
+    public void ownerSaved() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings_Manager.getInstance().setTermsAccepted(true);
+        Custom_Application.getRepoPerson().insert(new Person(OWNER, null, 0));
+        DbTestSupport.drainDiskIO();
+        // a repo loads the saved owner, as at the start of the process
+        new PersonRepo(app);
+        DbTestSupport.drainDiskIO();
+        AppDriver.serveSoundService();
+    }
+
+    @Test
+    public void normalStartReachesMainScreen() throws Exception
+    {
+        SplashScreen_Activity splash = Robolectric.buildActivity(SplashScreen_Activity.class, AppDriver.launcherIntent()).setup().get();
+        MainActivity main = AppDriver.follow(splash, MainActivity.class).get();
+        assertEquals(BaseLayout_ViewPager.MAIN_VIEW, main.mPager.getCurrentItem());
+        assertEquals(OWNER, ((TextView) main.findViewById(R.id.main_screen_receiver_name)).getText().toString());
+    }
+
+    @Test
+    public void secureAppAsksForBiometricsFirst() throws Exception
+    {
+        Settings_Manager.getInstance().setSecureApp(true);
+        BiometricManager biometrics = RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class);
+        ((ShadowBiometricManager) Shadow.extract(biometrics)).setCanAuthenticate(true);
+
+        SplashScreen_Activity splash = Robolectric.buildActivity(SplashScreen_Activity.class, AppDriver.launcherIntent()).setup().get();
+        AppDriver.run(3000);
+        assertNotNull("no biometric prompt", ShadowBiometricPrompt.getCurrentPrompt());
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        AppDriver.follow(splash, MainActivity.class);
+    }
+}
