@@ -22,7 +22,7 @@ import de.dorrotix.dictanet_1.db_room.db.Person;
 import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
 import de.dorrotix.testsupport.AppDriver;
-import de.dorrotix.testsupport.AppStartRunner;
+import de.dorrotix.testsupport.NewProcessRunner;
 import de.dorrotix.testsupport.DbTestSupport;
 
 import static org.junit.Assert.assertEquals;
@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * A start with an owner saved by an earlier start: the launcher leads to the main screen without
  * the owner form, and with secure app on only through the biometric prompt.
  */
-@RunWith(AppStartRunner.class)
+@RunWith(NewProcessRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MainActivityStartTest
 {

@@ -14,7 +14,7 @@ import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.contact_activity.Contact_Activity;
 import de.dorrotix.dictanet_1.components.custom_view_pager.BaseLayout_ViewPager;
 import de.dorrotix.testsupport.AppDriver;
-import de.dorrotix.testsupport.AppStartRunner;
+import de.dorrotix.testsupport.NewProcessRunner;
 
 import static de.dorrotix.testsupport.AppDriver.shot;
 import static de.dorrotix.testsupport.AppDriver.swipe;
@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
  * reaches the main screen with the owner as recipient, visits the two other pages and both
  * drawers, and saves each screen under target/screens/.
  */
-@RunWith(AppStartRunner.class)
+@RunWith(NewProcessRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartApp
