@@ -26,6 +26,7 @@ import de.dorrotix.dictanet_1.services.SendData;
 import de.dorrotix.dictanet_1.utils.FileManager;
 import de.dorrotix.eakte.room.RoomHelper;
 import de.dorrotix.jHelper.room.AppExecutor;
+import de.dorrotix.testsupport.AppStartRunner;
 import de.dorrotix.testsupport.DbTestSupport;
 import de.dorrotix.testsupport.TestApplication;
 
@@ -37,7 +38,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
  * The app's Room database "dictanet_database" (version 3), used through the repos the started
  * Custom_Application built, as the app uses them.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStartRunner.class)
 @Config(application = TestApplication.class)
 public class AppDatabaseTest {
 

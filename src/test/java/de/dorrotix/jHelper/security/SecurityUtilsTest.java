@@ -12,6 +12,7 @@ import de.dorrotix.dictanet_1.db_room.repo.FilePasswordRepo;
 import de.dorrotix.dictanet_1.utils.FileManager;
 import de.dorrotix.dictanet_1.utils.WFFile.WFFile;
 import de.dorrotix.jHelper.FileHelper;
+import de.dorrotix.testsupport.AppStartRunner;
 import de.dorrotix.testsupport.DbTestSupport;
 import de.dorrotix.testsupport.TestApplication;
 
@@ -31,14 +32,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
  * Dictations are stored and sent encrypted (.enc) by the app's SecurityUtils, which remembers each
  * draft's password; received .rmc files are opened through RMCryptor.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStartRunner.class)
 @Config(application = Application.class)
 public class SecurityUtilsTest {
 
