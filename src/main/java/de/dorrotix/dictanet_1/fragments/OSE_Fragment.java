@@ -6,9 +6,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.core.content.ContextCompat;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputType;
@@ -491,7 +491,7 @@ public class OSE_Fragment extends Fragment {
         ose_visibility_indicator.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Settings_Manager.getInstance().setOSEVisible(isChecked);
+                Settings_Manager.getInstance().setOSEContactVisible(isChecked);
             }
         });
 
@@ -622,7 +622,7 @@ public class OSE_Fragment extends Fragment {
         rmo_data_3.addTextChangedListener(dataChangeWatcher);
 
         // visibility
-        ose_visibility_indicator.setChecked(Settings_Manager.getInstance().isOSEVisible());
+        ose_visibility_indicator.setChecked(Settings_Manager.getInstance().isOSEContactVisible());
         manageFavorite();
 
         // auto check

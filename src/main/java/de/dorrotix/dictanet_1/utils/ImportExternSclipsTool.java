@@ -3,7 +3,7 @@ package de.dorrotix.dictanet_1.utils;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import de.dorrotix.components.dialog.Alert_Dialog;
 import de.dorrotix.dictanet_1.R;
@@ -175,7 +175,7 @@ class ImportExternSclipsTool {
 					recTime = strTime.substring(8, 10)+"-"+strTime.substring(5, 7)+"-"+strTime.substring(0, 4)+" "+
 					strTime.substring(11, 13)+"$"+strTime.substring(14, 16)+"$"+strTime.substring(17, 19);
 					 
-					long fSize = Sound_Service_Conn.getInstance().getServiceI().getSampleSizeinMillis();
+					double fSize = Sound_Service_Conn.getInstance().getServiceI().getSampleSizeinMillis();
 					dcsTime = Sound_Service_Interface.samplePositionToString(fSize);
 					filename = WFFile.generateFilename(profileName, MyContacts.owner.getName(),dcsTime,recID,title,recDate, null,recTime)+".wav";
 				}

@@ -10,11 +10,11 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.provider.ContactsContract;
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -1153,9 +1153,9 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
 
     /**************** Exchange Config extra Config **********************/
     public void openSettings_Mail(View v) {
-        // A nested fragment is popped first, and whether one was popped is passed to
-        // set_Mail_Config.
-        topBar.set_Mail_Config(popNestedFragments(getSupportFragmentManager(), Contact_Activity_Fragments.TAG));
+        // A nested fragment is popped first.
+        popNestedFragments(getSupportFragmentManager(), Contact_Activity_Fragments.TAG);
+        topBar.set_Mail_Config();
         Exchange_Client_Settings_Fragment.show(getSupportFragmentManager(), R.id.activity_data_form_general_container,
                 Exchange_Client_Settings_Fragment.newInstance(), FROM_BOTTOM);
     }
