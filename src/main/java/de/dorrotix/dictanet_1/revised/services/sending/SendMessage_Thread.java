@@ -31,9 +31,9 @@ import de.dorrotix.dictanet_1.services.SendData;
 import de.dorrotix.dictanet_1.services.SyncUtils;
 import de.dorrotix.dictanet_1.utils.FileManager;
 import de.dorrotix.dictanet_1.utils.GeneralUtils;
-import de.dorrotix.dictanet_1.utils.Split_Utils;
 import de.dorrotix.dictanet_1.utils.Sql_DataBase.db_PendingData;
 import de.dorrotix.dictanet_1.utils.WFFile.WFFile;
+import de.dorrotix.jHelper.SplitUtils;
 import de.dorrotix.viewer.utils.Ext_Utils;
 
 import java.io.File;
@@ -153,7 +153,7 @@ public class SendMessage_Thread extends Exception_Broadcaster_Thread {
 		} catch (ZipException e) {
 			e.printStackTrace();
 		}
-		ArrayList<File> splittedZip = Split_Utils.splitFile(zip);
+		ArrayList<File> splittedZip = SplitUtils.splitFile(zip);
 		// Only the split parts are needed from here on, so the full zip is removed.
 		FileManager.local_deleteFile(zip);
 		return splittedZip;
@@ -226,7 +226,7 @@ public class SendMessage_Thread extends Exception_Broadcaster_Thread {
 						File f = new File(att.get(i).getPath());
 						// Split parts and user pictures are sent as they are; only other encrypted
 						// files switch to their ".ose" version.
-						if (mObj.getHeader_93() == 1 && !Split_Utils.isSplit(f.getName()) && !SyncUtils.isMailUserPic(f.getName())) {
+						if (mObj.getHeader_93() == 1 && !SplitUtils.isSplit(f.getName()) && !SyncUtils.isMailUserPic(f.getName())) {
 							if (Ext_Utils.isEnc(f.getName())) {
 								f = new File(att.get(i).getPath()+".ose");
 							}
@@ -276,7 +276,7 @@ public class SendMessage_Thread extends Exception_Broadcaster_Thread {
 		if (att != null) {
 			for (int i = 0;i < att.size(); i++) {
 				File f = new File(att.get(i).getPath());
-				if (mObj.getHeader_93() == 1 && !Split_Utils.isSplit(f.getName()) && !SyncUtils.isMailUserPic(f.getName())) {
+				if (mObj.getHeader_93() == 1 && !SplitUtils.isSplit(f.getName()) && !SyncUtils.isMailUserPic(f.getName())) {
 					if (Ext_Utils.isEnc(f.getName())) {
 						f = new File(att.get(i).getPath()+".ose");
 					}
