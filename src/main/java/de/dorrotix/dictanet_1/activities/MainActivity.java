@@ -32,6 +32,7 @@ import de.dorrotix.components.draglistview.DragItemAdapter;
 import de.dorrotix.dictanet_1.Custom_Application;
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.contact_activity.Contact_Activity;
+import de.dorrotix.dictanet_1.broadcast_receivers.BluetoothConnectionListener;
 import de.dorrotix.dictanet_1.broadcast_receivers.ConnectionStateMonitor;
 import de.dorrotix.dictanet_1.broadcast_receivers.Custom_BroadcastReceiver;
 import de.dorrotix.dictanet_1.broadcast_receivers.IncomingCallsListener;
@@ -179,6 +180,8 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
         Accelerometer_Sensor.newInstance(this, this);
         Proximity_Sensor.newInstance(this);
         new IncomingCallsListener();
+        // Bluetooth headsets are heard while the screen lives.
+        new BluetoothConnectionListener().startListening(this);
 
         mPlayer = MediaPlayer.create(this, Settings.System.DEFAULT_NOTIFICATION_URI);
 
@@ -225,6 +228,9 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
         }
 
         registerBroadcasts();
+
+        // Sent items older than the set cleanup interval go (with interval 0 only the size warning).
+        Outbox_Screen_Manager.checkCleanUp(this);
 
         // Automatic sending and receiving start with the screen, on the channels the owner uses.
         startMailService(Mail_Service.AUTO_SENDING, false);
@@ -437,6 +443,10 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
         {
             IncomingCallsListener.iCL.stopListening(this);
         }
+        if(BluetoothConnectionListener.isListening())
+        {
+            BluetoothConnectionListener.bCL.stopListening(this);
+        }
         try
         {
             connectionStateMonitor.disable(this);
@@ -470,11 +480,11 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
         switch(requestCode)
         {
             case QR_CONTACT_REQUEST:
-                // A contact's code leads to the form for a new contact.
+                // A contact's code leads to the form for a new contact, filled with the code's values.
                 String scan = data.getStringExtra("SCAN_RESULT");
                 if(scan != null && QRCodeScanner_Activity.isValidQR(scan))
                 {
-                    launchContactMask(-1, Constants.Contacts.CREATING_NEW_CONTACT, -1);
+                    launchContactMask(-1, Constants.Contacts.CREATING_NEW_CONTACT, -1, QRCodeScanner_Activity.contactValues(scan));
                 }
                 else
                 {
@@ -550,7 +560,17 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
      */
     public void launchContactMask(int id, int type, int returnMode)
     {
+        launchContactMask(id, type, returnMode, null);
+    }
+
+    /**
+     * As launchContactMask(id, type, returnMode); a new contact's form is filled with the values
+     * of a scanned contact's code (QRCodeScanner_Activity.contactValues), if any.
+     */
+    public void launchContactMask(int id, int type, int returnMode, Bundle scanned)
+    {
         Intent intent = new Intent(this, Contact_Activity.class);
+        intent.putExtra(Contact_Activity.QR_CONTACT, scanned);
         intent.putExtra(Contact_Activity.CONTACT_ID, id);
         intent.putExtra(Contact_Activity.TYPE, type);
         intent.putExtra(Constants.Contacts.RETURN_MODE, returnMode);
@@ -667,7 +687,8 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
     /**
      * Sends contact a contact request on channel transport: by Wi-Fi the request to the
      * contact's desktop, by mail a message titled as contact request that carries the owner's
-     * picture, named owner@@mail.jpg, from which the receiver takes the owner's name.
+     * picture (without one, the silhouette the app stores for such an owner), named
+     * owner@@mail.jpg, from which the receiver takes the owner's name.
      */
     public void sendContactRequest(Person contact, int transport)
     {
@@ -679,10 +700,9 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
         Person owner = PersonRepo.getOwnerPerson();
         String guid = WFFile.generateGUID();
         ArrayList<PendingDataAttachments> attachments = new ArrayList<>();
-        if(owner.getPic() != null && new File(owner.getPic()).exists())
-        {
-            attachments.add(new PendingDataAttachments(guid, owner.getPic(), owner.getName() + "@@" + owner.getMail() + ".jpg"));
-        }
+        String pic = owner.getPic() != null && new File(owner.getPic()).exists() ? owner.getPic()
+                : FileManager.initFileStructure(this, FileManager.temp.getAbsolutePath(), null, false);
+        attachments.add(new PendingDataAttachments(guid, pic, owner.getName() + "@@" + owner.getMail() + ".jpg"));
         PendingData request = new PendingData(contact, PendingData.Type.DATA, false);
         request.setGuid(guid);
         request.setTitle(getString(R.string.ca_contact_request_subject));

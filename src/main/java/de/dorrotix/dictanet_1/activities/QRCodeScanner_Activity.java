@@ -17,10 +17,14 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import de.dorrotix.components.Custom_TextView_AutoResize;
 import de.dorrotix.dictanet_1.R;
+import de.dorrotix.dictanet_1.activities.contact_activity.Contact_Activity;
 import de.dorrotix.dictanet_1.fragments.Loading_Fragment;
 import de.dorrotix.dictanet_1.utils.FragmentUtils;
 import de.dorrotix.dictanet_1.utils.GeneralUtils;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
+import de.dorrotix.jHelper.GeneralHelper;
+
+import java.util.Arrays;
 
 /**
  * Scanner screen launched through init(). It binds the ZXing CaptureManager to this activity's
@@ -203,5 +207,31 @@ public class QRCodeScanner_Activity extends AppCompatActivity implements Decorat
         String[] split = result.split("\\^");
         valid = (split.length == 2 || split.length == 5 || split.length == 6 || split.length == 7);
         return valid;
+    }
+
+    /**
+     * The values of a valid contact's code for the new-contact form (Contact_Activity.QR_CONTACT):
+     * "name^mail" is the form the app writes in its "91"/"93" mail headers. Of the longer codes
+     * the app shows no field order, only the kinds of sender (PID_*): a field that is a mail
+     * address is taken as the mail, one naming a kind as the pid, and the name is left to the user.
+     */
+    public static Bundle contactValues(String result)
+    {
+        Bundle values = new Bundle();
+        String[] split = result.split("\\^");
+        if (split.length == 2)
+        {
+            values.putString(Contact_Activity.QR_NAME, split[0]);
+            values.putString(Contact_Activity.QR_MAIL, split[1]);
+            return values;
+        }
+        for (String field : split)
+        {
+            if (GeneralHelper.isValidEmail(field))
+                values.putString(Contact_Activity.QR_MAIL, field);
+            else if (Arrays.asList(PID_DNPCP, PID_DNPCR, PID_SCPCP, PID_DNTEC).contains(field.toLowerCase()))
+                values.putString(Contact_Activity.QR_PID, field.toLowerCase());
+        }
+        return values;
     }
 }

@@ -79,6 +79,14 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
     public static final String TAG = Contact_Activity.class.getCanonicalName();
     public static final String CONTACT_ID = TAG + ".CONTACT_ID";
     public static final String TYPE = TAG + ".TYPE";
+    /**
+     * A Bundle with the values of a scanned contact's code (QR_NAME, QR_MAIL, QR_PID), which fill
+     * the form for a new contact once.
+     */
+    public static final String QR_CONTACT = TAG + ".QR_CONTACT";
+    public static final String QR_NAME = TAG + ".QR_NAME";
+    public static final String QR_MAIL = TAG + ".QR_MAIL";
+    public static final String QR_PID = TAG + ".QR_PID";
     public ActivityResultLauncher<Intent> resultFromDeviceContactList;
     public ActivityResultLauncher<Intent> resultImageFromCamera;
     public ActivityResultLauncher<Intent> resultImageFromGallery;
@@ -807,6 +815,14 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                             }
                         }
                     });
+                    // A scanned contact's code (MainActivity) fills the new contact once.
+                    Bundle scanned = getIntent().getBundleExtra(QR_CONTACT);
+                    if (scanned != null) {
+                        getIntent().removeExtra(QR_CONTACT);
+                        name_input.setText(scanned.getString(QR_NAME, ""));
+                        mail_input.setText(scanned.getString(QR_MAIL, ""));
+                        p.setPid(scanned.getString(QR_PID, p.getPid()));
+                    }
                     mail_ico_right.setVisibility(View.GONE);
                     wifi_container.setVisibility(View.GONE);
                     pass_container.setVisibility(View.VISIBLE);

@@ -78,7 +78,7 @@ public class Contact_MultiView_Layout {
                                             // Resend sends the request only when getTransport does
                                             // not return -1.
                                             if (transport != -1) {
-                                                activity.sendContactRequest(contact, 2);
+                                                activity.sendContactRequest(contact, transport);
                                             }
                                         }));
                                         add(new Basic_Dialog.Button(R.string.dialog_cancel, null));

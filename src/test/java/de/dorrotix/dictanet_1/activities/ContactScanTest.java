@@ -1,0 +1,71 @@
+package de.dorrotix.dictanet_1.activities;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import de.dorrotix.dictanet_1.Custom_Application;
+import de.dorrotix.dictanet_1.R;
+import de.dorrotix.dictanet_1.activities.contact_activity.Contact_Activity;
+import de.dorrotix.dictanet_1.db_room.db.Person;
+import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
+import de.dorrotix.dictanet_1.utils.Settings_Manager;
+import de.dorrotix.testsupport.AppDriver;
+import de.dorrotix.testsupport.DbTestSupport;
+import de.dorrotix.testsupport.NewProcessRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A contact's QR code scanned from the main screen opens the new-contact form filled with the
+ * code's name and mail, and saving the form stores that contact.
+ */
+@RunWith(NewProcessRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class ContactScanTest
+{
+    @Test
+    public void scannedNameAndMailFillTheFormAndAreSaved() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings_Manager.getInstance().setTermsAccepted(true);
+        Custom_Application.getRepoPerson().insert(new Person("Anna Berger", null, 0));
+        DbTestSupport.drainDiskIO();
+        new PersonRepo(app);
+        DbTestSupport.drainDiskIO();
+        AppDriver.serveSoundService();
+        SplashScreen_Activity splash = Robolectric.buildActivity(SplashScreen_Activity.class, AppDriver.launcherIntent()).setup().get();
+        MainActivity main = AppDriver.follow(splash, MainActivity.class).get();
+
+        // the contact list's QR button starts the scanner, which hands back the code it read
+        QRCodeScanner_Activity.init(main, QRCodeScanner_Activity.Mode.CONTACT);
+        Intent scanner = shadowOf(main).getNextStartedActivity();
+        assertEquals(QRCodeScanner_Activity.class.getName(), scanner.getComponent().getClassName());
+        shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Kanzlei Muster^kanzlei@example.org"));
+
+        Contact_Activity form = AppDriver.follow(main, Contact_Activity.class).get();
+        assertEquals("Kanzlei Muster", ((TextView) form.findViewById(R.id.contact_form_body_name_txt)).getText().toString());
+        assertEquals("kanzlei@example.org", ((TextView) form.findViewById(R.id.contact_form_body_mail_txt)).getText().toString());
+
+        // saved by going back, without a password
+        AppDriver.tap(form, R.string.dialog_ok);
+        form.getOnBackPressedDispatcher().onBackPressed();
+        AppDriver.run(1000);
+        AppDriver.tap(form, R.string.dialog_no);
+        form.getOnBackPressedDispatcher().onBackPressed();
+        AppDriver.run(1000);
+        Person saved = DbTestSupport.awaitValue(Custom_Application.getRepoPerson().getAll(),
+                list -> list.stream().anyMatch(p -> p.getName().equals("Kanzlei Muster"))).stream()
+                .filter(p -> p.getName().equals("Kanzlei Muster")).findFirst().get();
+        assertEquals(1, saved.getType());
+        assertEquals("kanzlei@example.org", saved.getMail());
+    }
+}

@@ -1,0 +1,95 @@
+package de.dorrotix.dictanet_1.activities;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import de.dorrotix.dictanet_1.Custom_Application;
+import de.dorrotix.dictanet_1.broadcast_receivers.BluetoothConnectionListener;
+import de.dorrotix.dictanet_1.db_room.db.Person;
+import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
+import de.dorrotix.dictanet_1.utils.FileManager;
+import de.dorrotix.dictanet_1.utils.Settings_Manager;
+import de.dorrotix.dictanet_1.utils.WFFile.WFFile;
+import de.dorrotix.testsupport.AppDriver;
+import de.dorrotix.testsupport.DbTestSupport;
+import de.dorrotix.testsupport.NewProcessRunner;
+
+import java.io.File;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * What MainActivity does while it runs, started from the launcher with an owner saved by an
+ * earlier start: the cleanup of old sent items, and the Bluetooth headset listener.
+ */
+@RunWith(NewProcessRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class StartJobsTest
+{
+    private Application app;
+
+    @Before
+    public void ownerSaved() throws Exception
+    {
+        app = RuntimeEnvironment.getApplication();
+        Settings_Manager.getInstance().setTermsAccepted(true);
+        Custom_Application.getRepoPerson().insert(new Person("Anna Berger", null, 0));
+        DbTestSupport.drainDiskIO();
+        new PersonRepo(app);
+        DbTestSupport.drainDiskIO();
+        AppDriver.serveSoundService();
+    }
+
+    private ActivityController<MainActivity> start() throws Exception
+    {
+        SplashScreen_Activity splash = Robolectric.buildActivity(SplashScreen_Activity.class, AppDriver.launcherIntent()).setup().get();
+        return AppDriver.follow(splash, MainActivity.class);
+    }
+
+    @Test
+    public void sentDictationOlderThanTheCleanupDaysIsGoneAfterAStart() throws Exception
+    {
+        Settings_Manager.getInstance().setCleanInterval(7);
+        File old = new File(FileManager.sent_mail, WFFile.generateFilename("Anna Berger", "Kanzlei Muster", "", "0", "Alt", "", null, "02-01-2020 10$00$00") + ".wav.enc");
+        File recent = new File(FileManager.sent_mail, WFFile.generateFilename("Anna Berger", "Kanzlei Muster", "", "0", "Neu", "", null, null) + ".wav.enc");
+        assertTrue(old.createNewFile() && recent.createNewFile());
+
+        start();
+        assertFalse(old.exists());
+        assertTrue(recent.exists());
+    }
+
+    @Test
+    public void bluetoothConnectionStateReachesTheListenerWhileTheAppRuns() throws Exception
+    {
+        // at target SDK 34 the broadcast is only delivered with BLUETOOTH_CONNECT
+        String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(Arrays.asList(requested).contains(Manifest.permission.BLUETOOTH_CONNECT));
+
+        ActivityController<MainActivity> main = start();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.STATE_CONNECTED));
+        AppDriver.run(100);
+        assertEquals("Bluetooth Device connected", ShadowToast.getTextOfLatestToast());
+        assertEquals(AudioManager.MODE_IN_CALL, app.getSystemService(AudioManager.class).getMode());
+
+        main.pause().stop().destroy();
+        assertFalse(BluetoothConnectionListener.isListening());
+    }
+}
