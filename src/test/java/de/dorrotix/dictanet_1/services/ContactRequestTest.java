@@ -24,7 +24,7 @@ import de.dorrotix.dictanet_1.utils.Settings_Manager;
 import de.dorrotix.jHelper.mail.Account;
 import de.dorrotix.testsupport.AppDriver;
 import de.dorrotix.testsupport.DbTestSupport;
-import de.dorrotix.testsupport.MailTestRunner;
+import de.dorrotix.testsupport.MailProcessRunner;
 import de.dorrotix.testsupport.TestApplication;
 
 import jakarta.mail.BodyPart;
@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
  * by mail (GreenMail on 127.0.0.1 as the owner's SMTP server) with the silhouette as the owner's
  * picture.
  */
-@RunWith(MailTestRunner.class)
+@RunWith(MailProcessRunner.class)
 @Config(application = TestApplication.class, qualifiers = "w360dp-h640dp-xxhdpi")
 public class ContactRequestTest {
 
