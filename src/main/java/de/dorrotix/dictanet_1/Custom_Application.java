@@ -2,6 +2,13 @@ package de.dorrotix.dictanet_1;
 
 import android.app.Application;
 
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
 import de.dorrotix.dictanet_1.db_room.db.Person;
 import de.dorrotix.dictanet_1.db_room.repo.BlacklistRepo;
 import de.dorrotix.dictanet_1.db_room.repo.FTPStatusRepo;
@@ -13,9 +20,14 @@ import de.dorrotix.dictanet_1.utils.BroadcastIntentAction;
 import de.dorrotix.dictanet_1.utils.FileManager;
 import de.dorrotix.dictanet_1.utils.GeneralUtils;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
+import de.dorrotix.eakte.DownloadManager;
+import de.dorrotix.eakte.DownloadWorker;
+import de.dorrotix.eakte.Scanner;
+import de.dorrotix.eakte.preferences.PrefConstants;
 import de.dorrotix.eakte.room.RoomHelper;
 import de.dorrotix.jHelper.CustomHelper;
 import de.dorrotix.jHelper.Logger;
+import de.dorrotix.jHelper.preferences.SharedPreference;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -24,7 +36,7 @@ import java.io.StringWriter;
  * Application subclass whose onCreate runs before any activity, so the static repos below are set
  * before activities read them. The getters return null until onCreate has run.
  */
-public class Custom_Application extends Application
+public class Custom_Application extends Application implements Configuration.Provider
 {
     public static boolean experimental = true;
 
@@ -35,6 +47,7 @@ public class Custom_Application extends Application
     private static PendingDataRepo repoPendingData;
     private static PendingDataAttachmentsRepo repoPendingDataAttachments;
     private Thread.UncaughtExceptionHandler oldHandler;
+    private boolean eFileWatched;
 
     @Override
     public void onCreate()
@@ -63,6 +76,31 @@ public class Custom_Application extends Application
 
         /* Initialize CustomHelper */
         CustomHelper.initialize(getApplicationContext(), GeneralUtils.isInternalBuild());
+
+        // The e-file sync starts after each successful pairing and with the app while a pairing
+        // is stored (Scanner clears the crypt key when a pairing fails).
+        Scanner.setOnResultCallback(new Scanner.OnResultCallback()
+        {
+            @Override
+            public void onSuccess()
+            {
+                startEFileSync(ExistingWorkPolicy.REPLACE);
+            }
+
+            @Override
+            public void onFail()
+            {
+            }
+
+            @Override
+            public void onException(Exception ex)
+            {
+            }
+        });
+        if(SharedPreference.getInstance().getValueString(PrefConstants.QR_CRYPT_KEY) != null)
+        {
+            startEFileSync(ExistingWorkPolicy.KEEP);
+        }
 
         // The previous handler is captured before ours is installed, so crashes still reach it
         // after being logged.
@@ -102,6 +140,34 @@ public class Custom_Application extends Application
                 }
             }
         });
+    }
+
+    /**
+     * DownloadManager unpacks what arrives in the download folder into the e-file folders, once
+     * per process; DownloadWorker saves the sync mails' attachments there. A new pairing replaces
+     * the running worker, which holds the account it was started with.
+     */
+    private void startEFileSync(ExistingWorkPolicy policy)
+    {
+        if(!eFileWatched)
+        {
+            eFileWatched = true;
+            DownloadManager.initialize(FileManager.e_doc_download, FileManager.e_doc_dossier, FileManager.e_doc_tray, true);
+        }
+        Data input = new Data.Builder().putString("Target", FileManager.e_doc_download.getAbsolutePath()).build();
+        WorkManager.getInstance(this).enqueueUniqueWork(DownloadWorker.class.getName(), policy,
+                new OneTimeWorkRequest.Builder(DownloadWorker.class).setInputData(input).build());
+    }
+
+    /**
+     * WorkManager starts on its first use with this configuration (the manifest declares no
+     * initializer).
+     */
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration()
+    {
+        return new Configuration.Builder().build();
     }
 
     public static BlacklistRepo getRepoBlackList()

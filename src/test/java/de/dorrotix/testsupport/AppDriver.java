@@ -116,6 +116,16 @@ public final class AppDriver
         fail("no view shows \"" + text + "\"");
     }
 
+    /** Whether a visible view shows text, in the activity or one of its open dialogs. */
+    public static boolean shows(Activity activity, String text)
+    {
+        for(View root : roots(activity))
+        {
+            if(find(root, text) != null) return true;
+        }
+        return false;
+    }
+
     /** Taps the view with id in the activity's window. */
     public static void tapView(Activity activity, int id) throws InterruptedException
     {

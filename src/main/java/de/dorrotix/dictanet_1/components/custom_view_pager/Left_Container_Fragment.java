@@ -391,7 +391,7 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
                             @Override
                             public void run() {
                                 Settings_Manager.getInstance().setDossierButtonVisible(true);
-                                Left_Container_Fragment.recalculateList(getContext());
+                                Left_Container_Fragment.recalculateList(getContext(), null);
                                 String key = SharedPreference.getInstance().getValueString(PrefConstants.QR_CRYPT_KEY);
                                 if (key == null) { // QR Scan Dialog for Decryption Key
                                     showDocument_Speechmail_Help();
