@@ -1,7 +1,8 @@
 /*
  * Stand-in for PDFTron (com.pdftron.pdf.PDFViewCtrl): a plain view that shows the first page of the
  * open document, drawn by Android's PdfRenderer and scaled to the view's width (nothing is drawn
- * where PdfRenderer cannot open the file). Touches go to the ToolManager built on it.
+ * where PdfRenderer cannot open the file or is missing, as under a host without it). Touches go
+ * to the ToolManager built on it.
  */
 package com.pdftron.pdf;
 
@@ -89,7 +90,7 @@ public class PDFViewCtrl extends View {
                 page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                 return bitmap;
             }
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException | LinkageError e) {
             Log.w(TAG, "page 1 of " + doc.getFile() + " cannot be drawn", e);
             return null;
         }

@@ -14,12 +14,14 @@ import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProviders;
@@ -81,6 +83,7 @@ import de.dorrotix.dictanet_1.utils.FileManager;
 import de.dorrotix.dictanet_1.utils.GeneralUtils;
 import de.dorrotix.dictanet_1.utils.ImportData;
 import de.dorrotix.dictanet_1.utils.PermissionUtil;
+import de.dorrotix.dictanet_1.utils.PictureUtils;
 import de.dorrotix.dictanet_1.utils.Proximity_Sensor;
 import de.dorrotix.dictanet_1.utils.SecurityUtils;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
@@ -92,6 +95,8 @@ import de.dorrotix.jHelper.mail.Account;
 import de.dorrotix.viewer.Viewer;
 import de.dorrotix.viewer.beans.Dummy_Item;
 import de.dorrotix.viewer.pages.PDFTronFragment;
+
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -183,6 +188,13 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
         mPlayer = MediaPlayer.create(this, Settings.System.DEFAULT_NOTIFICATION_URI);
 
         registerResultLaunchers();
+
+        // As the first screen (started by a share or open intent, or again after the process
+        // ended) it sets up the parameters the splash's start task would have, which the pages read.
+        if(PictureUtils.appWidth == 0)
+        {
+            GeneralUtils.initAppParameters(this);
+        }
 
         setContentView(R.layout.activity_main);
 
@@ -288,7 +300,8 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
     }
 
     /**
-     * Copies a picked document into the temp folder under its own name; null if it cannot be read.
+     * Copies a picked document into the temp folder under its own name (a picture as a JPEG, any
+     * other file byte for byte); null if it cannot be read.
      */
     private File copyToTemp(Uri uri)
     {
@@ -306,7 +319,9 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
         }
         try
         {
-            return FileManager.inputStreamToFileConverter(getContentResolver().openInputStream(uri), new File(FileManager.temp, new File(name).getName()).getAbsolutePath());
+            File to = new File(FileManager.temp, new File(name).getName());
+            return to.getName().matches(".*" + FileManager.PIC_EXT_RE) ? FileManager.inputStreamToFileConverter(getContentResolver().openInputStream(uri), to.getAbsolutePath())
+                    : FileManager.local_copyFile(getContentResolver().openInputStream(uri), to.getAbsolutePath());
         }
         catch(Exception e)
         {
@@ -854,9 +869,18 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
     {
     }
 
+    /**
+     * The viewer's blank page cannot show the item ("open externally"): it opens in another app,
+     * its decrypted copy where there is one.
+     */
     @Override
     public void onInvalidItem(Dummy_Item drawable)
     {
+        File file = new File(drawable.getDecPath() != null ? drawable.getDecPath() : drawable.getFilePath());
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(file.getName().replace(".dec", "")).toLowerCase());
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(FileProvider.getUriForFile(this, "de.dorrotix.dictanet_1.provider", file), type == null ? "*/*" : type)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(view, null));
     }
     /* END BLOCK VIEWER */
 

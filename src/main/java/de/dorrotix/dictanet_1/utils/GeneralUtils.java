@@ -301,7 +301,7 @@ public class GeneralUtils {
 		
 	}
 	
-	private static void initAppParameters(Context ctx){
+	public static void initAppParameters(Context ctx){
 		//Reload picture specific parameters
 		PictureUtils.initPicturesParameters(ctx);
 		//Reload email specific parameters

@@ -161,9 +161,8 @@ public class ImportData {
                 if (Vertical_Bottom_SlidingDrawer.bot_slider.isOpened()) {
                     Vertical_Bottom_SlidingDrawer.bot_slider.animateClose();
                 }
-                Main_Container_Fragment.getMainScreenInstance(ctx).attachItem(file);
-
-                Viewer_Data_Item item = new Viewer_Data_Item(file);
+                // attachItem moves the file: the viewer opens it where it now is
+                Viewer_Data_Item item = new Viewer_Data_Item(Main_Container_Fragment.getMainScreenInstance(ctx).attachItem(file));
                 Bundle args = new Bundle();
                 args.putString(Viewer.ROOT_PATH, FileManager.temp.getAbsolutePath());
                 args.putString(Viewer.DECODE_PWD, PersonRepo.getOwnerPerson().getGeneralEncPwd(false));

@@ -1280,8 +1280,9 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         if (resultCode == Activity.RESULT_OK) {
             attachItem(FileChooserHelper.loadNewImage(act, requestCode, data));
         } else {
+            // The attach dialog reserves no entry (attachItem adds one only on success), so a
+            // cancel leaves the list as it is.
             Toast.makeText(act, act.getResources().getString(R.string.no_pic_taken), Toast.LENGTH_SHORT).show();
-            mDataList.remove(mDataList.size() - 1);
         }
     }
 
@@ -2264,8 +2265,9 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
      * it moves source file to cached dictation path and generates filename
      * the method then calls insertion
      * @param f file to be moved
+     * @return the file where it now is
      */
-    public void attachItem(File f){
+    public File attachItem(File f){
         // The file is moved, not copied, into FileManager.temp under a generated name followed by
         // a 1-based sequence. With two attachments present, the new file gets .3 in front of its
         // extension.
@@ -2297,6 +2299,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         } else {
             setUpSendButtons();
         }
+        return movedFile;
     }
 
     /**

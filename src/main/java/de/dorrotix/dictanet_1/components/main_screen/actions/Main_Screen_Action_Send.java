@@ -145,6 +145,9 @@ public class Main_Screen_Action_Send {
 
             // process combined sending method
             new SendData.send(act, sendData, true).execute();
+            // The training sample is handed to sending: training ends, so the screen returns to
+            // normal when the send is done.
+            Settings_Manager.getInstance().removeTempPref(GeneralUtils.DRAGON_TRAINING_ACTIVE);
             // Reference comparison: sends to the mail placeholder person are left out of the
             // dictation statistics.
             if (PersonRepo.getSelectedPerson() != PersonRepo.getMailPerson()) {

@@ -1,0 +1,176 @@
+package de.dorrotix.dictanet_1.activities;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import de.dorrotix.dictanet_1.Custom_Application;
+import de.dorrotix.dictanet_1.R;
+import de.dorrotix.dictanet_1.components.custom_view_pager.BaseLayout_ViewPager;
+import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
+import de.dorrotix.dictanet_1.components.main_screen.AttachmentsListItem;
+import de.dorrotix.viewer.Viewer;
+import de.dorrotix.dictanet_1.db_room.db.Person;
+import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
+import de.dorrotix.dictanet_1.utils.FileManager;
+import de.dorrotix.dictanet_1.utils.Settings_Manager;
+import de.dorrotix.testsupport.AppDriver;
+import de.dorrotix.testsupport.DbTestSupport;
+import de.dorrotix.testsupport.NewProcessRunner;
+import de.dorrotix.testsupport.ShadowReceiverContext;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Documents on the main screen as a user handles them: a file and a photo attached and one
+ * removed, a PDF shared with the running app or opening it.
+ */
+@RunWith(NewProcessRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ShadowReceiverContext.class)
+public class DocumentsTest
+{
+    private static final String PDF = "%PDF-1.4\n1 0 obj<</Type/Catalog>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n";
+    private Application app;
+
+    @BeforeClass
+    public static void ownActivityContexts()
+    {
+        System.setProperty("robolectric.createActivityContexts", "true");
+    }
+
+    @AfterClass
+    public static void sharedActivityContexts()
+    {
+        System.clearProperty("robolectric.createActivityContexts");
+    }
+
+    @Before
+    public void ownerSaved() throws Exception
+    {
+        app = RuntimeEnvironment.getApplication();
+        Settings_Manager.getInstance().setTermsAccepted(true);
+        Custom_Application.getRepoPerson().insert(new Person("Anna Berger", null, 0));
+        DbTestSupport.drainDiskIO();
+        new PersonRepo(app);
+        DbTestSupport.drainDiskIO();
+        AppDriver.serveSoundService();
+    }
+
+    @Test
+    public void pickedPdfAndPictureAreAttachedAndListed() throws Exception
+    {
+        MainActivity main = startFromLauncher();
+        RecyclerView list = main.findViewById(R.id.main_footer_bar_1_attachments);
+
+        // a PDF from the file picker
+        attachFrom(main, R.string.dialog_attach_files);
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(picker, MainActivity.RESULT_OK, new Intent().setData(shared("Vertrag.pdf", PDF.getBytes())));
+        AppDriver.run(500);
+
+        // a photo from the camera, written where the app asked for it
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        attachFrom(main, R.string.dialog_attach_camera);
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        try(OutputStream os = app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))
+        {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        shadowOf(main).receiveResult(camera, MainActivity.RESULT_OK, null);
+        AppDriver.shot(main, "documents_attached");
+
+        assertEquals(2, list.getChildCount());
+        // the PDF came byte for byte; a long press removes the picture
+        File pdf = new File(attached(main).get(0).getDataItem().getFilePath());
+        assertEquals(PDF, new String(Files.readAllBytes(pdf.toPath())));
+        list.getChildAt(1).performLongClick();
+        AppDriver.run(300);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(pdf.getPath(), attached(main).get(0).getDataItem().getFilePath());
+    }
+
+    @Test
+    public void sharedPdfOpensInTheViewer() throws Exception
+    {
+        SplashScreen_Activity splash = Robolectric.buildActivity(SplashScreen_Activity.class, AppDriver.launcherIntent()).setup().get();
+        ActivityController<MainActivity> running = AppDriver.follow(splash, MainActivity.class);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, shared("Befund.pdf", PDF.getBytes()));
+        running.pause().newIntent(share).resume();
+        AppDriver.run(1500);
+        MainActivity main = running.get();
+        AppDriver.shot(main, "documents_shared_pdf");
+
+        Viewer viewer = (Viewer) main.getSupportFragmentManager().findFragmentByTag(Viewer.TAG);
+        assertNotNull("no viewer", viewer);
+        assertEquals(1, viewer.getPageSlider().getAdapter().getCount());
+        assertNull("viewer shows an error", ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(PDF, new String(Files.readAllBytes(new File(attached(main).get(0).getDataItem().getFilePath()).toPath())));
+    }
+
+    @Test
+    public void coldStartByViewIntentReachesTheMainScreenWithTheFile() throws Exception
+    {
+        Intent view = new Intent(Intent.ACTION_VIEW, shared("Rechnung.pdf", PDF.getBytes())).setClassName(app, MainActivity.class.getName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, view).setup().get();
+        AppDriver.run(1500);
+        AppDriver.shot(main, "documents_view_intent");
+        assertEquals(BaseLayout_ViewPager.MAIN_VIEW, main.mPager.getCurrentItem());
+        assertEquals(1, attached(main).size());
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag(Viewer.TAG));
+    }
+
+    private static List<AttachmentsListItem> attached(MainActivity main)
+    {
+        return Main_Container_Fragment.getMainScreenInstance(main).getAttachedItemList();
+    }
+
+    /** The attach button, its tip, then the source in the attach dialog. */
+    private static void attachFrom(MainActivity main, int source) throws Exception
+    {
+        AppDriver.tapView(main, R.id.main_footer_bar_1_btn_right);
+        AppDriver.tap(main, R.string.dialog_ok);
+        AppDriver.tap(main, source);
+    }
+
+    private MainActivity startFromLauncher() throws Exception
+    {
+        SplashScreen_Activity splash = Robolectric.buildActivity(SplashScreen_Activity.class, AppDriver.launcherIntent()).setup().get();
+        return AppDriver.follow(splash, MainActivity.class).get();
+    }
+
+    /** A file another app hands over, as a content URI of that app's provider. */
+    private Uri shared(String name, byte[] content) throws Exception
+    {
+        File dir = new File(app.getExternalFilesDir(null), "Download");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        Files.write(f.toPath(), content);
+        return FileProvider.getUriForFile(app, "de.dorrotix.dictanet_1.provider", f);
+    }
+}
