@@ -4,7 +4,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.AudioRecord;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
@@ -20,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import de.dorrotix.dictanet_1.Custom_Application;
 import de.dorrotix.dictanet_1.R;
@@ -29,7 +36,11 @@ import de.dorrotix.dictanet_1.components.main_screen.AttachmentsListItem;
 import de.dorrotix.viewer.Viewer;
 import de.dorrotix.dictanet_1.db_room.db.Person;
 import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
-import de.dorrotix.dictanet_1.utils.FileManager;
+import de.dorrotix.dictanet_1.components.main_screen.AppMode;
+import de.dorrotix.dictanet_1.revised.services.Mail_Service;
+import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
+import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Interface;
+import de.dorrotix.dictanet_1.utils.GeneralUtils;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
 import de.dorrotix.testsupport.AppDriver;
 import de.dorrotix.testsupport.DbTestSupport;
@@ -38,6 +49,7 @@ import de.dorrotix.testsupport.ShadowReceiverContext;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -49,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Documents on the main screen as a user handles them: a file and a photo attached and one
- * removed, a PDF shared with the running app or opening it.
+ * removed, a PDF shared with the running app or opening it, and the speech training sample sent.
  */
 @RunWith(NewProcessRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ShadowReceiverContext.class)
@@ -148,6 +160,75 @@ public class DocumentsTest
     private static List<AttachmentsListItem> attached(MainActivity main)
     {
         return Main_Container_Fragment.getMainScreenInstance(main).getAttachedItemList();
+    }
+
+    @Test
+    public void sentTrainingSampleEndsTheTraining() throws Exception
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AudioRecord[] mic = new AudioRecord[1];
+        ShadowAudioRecord.setSourceProvider(rec -> {
+            mic[0] = rec;
+            return new ShadowAudioRecord.AudioRecordSource()
+            {
+                @Override
+                public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking)
+                {
+                    return sizeInBytes;
+                }
+            };
+        });
+        Custom_Application.getRepoPerson().insert(new Person("Kanzlei Muster", "kanzlei@example.org", "kanzlei1", null, "", Person.Type.CONTACT, 1,
+                Person.Right.MAIL, Person.Right.MAIL, Person.Right.MAIL, false, "de-DE", false, false, false));
+        DbTestSupport.drainDiskIO();
+        new PersonRepo(app);
+        DbTestSupport.drainDiskIO();
+        SplashScreen_Activity splash = Robolectric.buildActivity(SplashScreen_Activity.class, AppDriver.launcherIntent()).setup().get();
+        ActivityController<MainActivity> running = AppDriver.follow(splash, MainActivity.class);
+        MainActivity main = running.get();
+        // the German training chosen in the settings, as its dialog starts it
+        Settings_Manager.getInstance().setTempPref(GeneralUtils.DRAGON_TRAINING_FILE, "dragon_training_de.pdf");
+        Settings_Manager.getInstance().setTempPref(GeneralUtils.DRAGON_TRAINING_ACTIVE, true);
+        main.initDragonRecord();
+        AppDriver.run(500);
+        assertNotNull("training not shown", main.getSupportFragmentManager().findFragmentByTag(Viewer.TAG));
+        // the microphone hears 61 s
+        Sound_Service_Interface sound = Sound_Service_Conn.getInstance().getServiceI();
+        assertNotNull("not recording", mic[0]);
+        for(int i = 0; i < 2000 && sound.getSampleSizeinMillis() < 61000; i++)
+        {
+            nativeEvent(mic[0], 2);
+            nativeEvent(mic[0], 3);
+            shadowOf(Looper.getMainLooper()).idle();
+            sound.getSoundJObject().GetCurrentPosition();
+        }
+        AppDriver.tap(main, R.string.dragon_training_send_btn);
+        AppDriver.tap(main, R.string.dialog_ok);
+        AppDriver.tap(main, "Kanzlei Muster");
+        AppDriver.run(2000);
+        AppDriver.shot(main, "documents_training_sent");
+
+        // the sample went to the mail service, and the dictation page is back as before
+        Intent sent;
+        while((sent = shadowOf(app).getNextStartedService()) != null && !Mail_Service.class.getName().equals(sent.getComponent().getClassName()));
+        assertNotNull("not handed to sending", sent);
+        assertEquals(Mail_Service.SEND_MOBJ, sent.getIntExtra(Mail_Service.TYPE, -1));
+        assertEquals(BaseLayout_ViewPager.MAIN_VIEW, main.mPager.getCurrentItem());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(Viewer.TAG));
+        // a later start shows the main screen, not the training
+        running.pause().stop().destroy();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, AppDriver.launcherIntent()).setup().get();
+        AppDriver.run(1000);
+        assertNull(again.getSupportFragmentManager().findFragmentByTag(Viewer.TAG));
+        assertEquals(0, AppMode.getMode());
+    }
+
+    private static void nativeEvent(AudioRecord rec, int what)
+    {
+        ReflectionHelpers.callStaticMethod(AudioRecord.class, "postEventFromNative",
+                ClassParameter.from(Object.class, new WeakReference<>(rec)), ClassParameter.from(int.class, what),
+                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0), ClassParameter.from(Object.class, null));
     }
 
     /** The attach button, its tip, then the source in the attach dialog. */

@@ -11,6 +11,7 @@ import de.dorrotix.components.dialog.Input_Dialog;
 import de.dorrotix.dictanet_1.Custom_Application;
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
+import de.dorrotix.dictanet_1.components.custom_view_pager.BaseLayout_ViewPager;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
 import de.dorrotix.dictanet_1.components.main_screen.AppMode;
 import de.dorrotix.dictanet_1.components.main_screen.AttachmentsListItem;
@@ -145,9 +146,12 @@ public class Main_Screen_Action_Send {
 
             // process combined sending method
             new SendData.send(act, sendData, true).execute();
-            // The training sample is handed to sending: training ends, so the screen returns to
-            // normal when the send is done.
-            Settings_Manager.getInstance().removeTempPref(GeneralUtils.DRAGON_TRAINING_ACTIVE);
+            // The training sample (sent from the contacts page) is handed to sending: training
+            // ends and the dictation page is shown, which returns to normal when the send is done.
+            if (GeneralUtils.isDragonTrainingMode()) {
+                Settings_Manager.getInstance().removeTempPref(GeneralUtils.DRAGON_TRAINING_ACTIVE);
+                act.mPager.setCurrentItem(BaseLayout_ViewPager.MAIN_VIEW, true);
+            }
             // Reference comparison: sends to the mail placeholder person are left out of the
             // dictation statistics.
             if (PersonRepo.getSelectedPerson() != PersonRepo.getMailPerson()) {
