@@ -144,6 +144,27 @@ public final class AppDriver
         run(1000);
     }
 
+    /** Taps a finger on the activity's window at (x, y), in pixels, and lets the screen settle. */
+    public static void tapAt(Activity activity, int x, int y) throws InterruptedException
+    {
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        run(500);
+    }
+
+    /** Taps the view whose content description is the string descId, in the activity's window. */
+    public static void tapDescribed(Activity activity, int descId) throws InterruptedException
+    {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(descId), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        View v = found.isEmpty() ? null : found.get(0);
+        while(v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        assertTrue("nothing described as \"" + activity.getString(descId) + "\" reacts", v != null && v.isShown() && v.performClick());
+        run(500);
+    }
+
     public static void tap(Activity activity, int textId) throws InterruptedException
     {
         tap(activity, activity.getString(textId));

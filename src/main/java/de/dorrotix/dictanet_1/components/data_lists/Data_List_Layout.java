@@ -687,6 +687,11 @@ public abstract class Data_List_Layout extends RelativeLayout {
 
 
         private void showPrioAndFileNr(){
+            Main_Screen main_screen = Main_Container_Fragment.getMainScreenInstance(mContext);
+            if (main_screen != null) {
+                main_screen.setPriority(item.getPriority());
+                Main_Screen.getDossierInput().setText(item.getDossier());
+            }
         }
 
         private void getPriority(){

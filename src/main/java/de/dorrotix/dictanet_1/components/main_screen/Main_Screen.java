@@ -442,6 +442,8 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         setupCenter(PersonRepo.getSelectedPerson());
 
         setupFooter(PersonRepo.getSelectedPerson());
+        // the loaded item's roles (read-only fields, answer and forward) over the footer's defaults
+        configActions();
 
         // Button set choice, in priority order. Record buttons are used when the service holds a
         // sound item, the container is in mode 1, or App_Mode_Mngt mode 256 is active. Send
@@ -2481,8 +2483,14 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
                 dossier_input.setEnabled(false);
             }
 
+            // A received item turns the Google button into forward, on the side
+            // Main_Screen_Option_Attach_Pics puts it.
             if (vdi.isInIn()) {
-                Settings_Manager.getInstance().isLeftHandedMode();
+                if (Settings_Manager.getInstance().isLeftHandedMode()) {
+                    set_Button_Forward(main_footer_bar_1_btn_right);
+                } else {
+                    set_Button_Forward(main_footer_bar_1_btn_left);
+                }
             }
         }
     }
@@ -2517,8 +2525,13 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
                 subject_input.setEnabled(false);
             }
 
+            // A received item turns the chat button into answer, as in Main_Screen_Option_Title.
             if (vdi.isInIn()) {
-                Settings_Manager.getInstance().isLeftHandedMode();
+                if (Settings_Manager.getInstance().isLeftHandedMode()) {
+                    set_Button_Answer(main_footer_bar_2_btn_left);
+                } else {
+                    set_Button_Answer(main_footer_bar_2_btn_right);
+                }
             }
 
             // In App_Mode_Mngt mode 256 the typed subject is kept instead of being replaced by the
@@ -2580,5 +2593,19 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
      * Update action buttons
      */
     public void configActions() {
+        configTitleBarActions();
+        configAttachmentsBarActions();
+    }
+
+    /**
+     * Show a loaded item's priority on the priority button
+     *
+     * @param priority priority level (NO_PRI .. RIGHT_NOW)
+     */
+    public void setPriority(int priority) {
+        actPriority = priority;
+        if (priority_btn != null) {
+            redrawPriority(priority_btn);
+        }
     }
 }

@@ -24,6 +24,7 @@ import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Interface;
 import de.dorrotix.dictanet_1.utils.FileManager;
 import de.dorrotix.dictanet_1.utils.SecurityUtils;
+import de.dorrotix.dictanet_1.utils.WFFile.Params;
 import de.dorrotix.dictanet_1.utils.WFFile.WFFile;
 import de.dorrotix.dictanet_1.viewer.Viewer_Data_Item;
 import de.dorrotix.jHelper.FileHelper;
@@ -31,6 +32,8 @@ import de.dorrotix.jHelper.FileHelper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Saves the current recording as an encrypted draft. With nothing to save, or when replying to an
@@ -131,9 +134,21 @@ public class Record_Action_Save extends AsyncTask<String, Integer, Boolean>
 		Sound_Service_Conn.getInstance().getServiceI().setFileNr(Main_Screen.getDossier());
 	}
 	
+	/**
+	 * Puts the attachments beside the draft under its name, as SendData.send names the outbox
+	 * files (".1.jpg" behind the name), encrypted as the dictation is: loading the draft decrypts
+	 * its related files with it and attaches them again.
+	 */
 	public void saveAttachedFiles(String filename, String destination_path)
 	{
-		// intentionally empty
+		for (AttachmentsListItem att : Main_Container_Fragment.getMainScreenInstance(mContext).getAttachedItemList())
+		{
+			File src = new File(att.getDataItem().getFilePath());
+			String name = src.getName();
+			int sep = name.lastIndexOf(Params.SEPARATOR);
+			String suffix = sep >= 0 ? name.substring(sep + Params.SEPARATOR.length()) : "." + FilenameUtils.getExtension(name);
+			SecurityUtils.encryptAESFile(contact.getGeneralEncPwd(true), src, destination_path + File.separator + filename + suffix);
+		}
 	}
 
 	@Override

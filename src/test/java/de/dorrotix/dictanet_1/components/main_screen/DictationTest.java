@@ -1,0 +1,260 @@
+package de.dorrotix.dictanet_1.components.main_screen;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.media.AudioRecord;
+import android.os.Environment;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.dorrotix.dictanet_1.Custom_Application;
+import de.dorrotix.dictanet_1.R;
+import de.dorrotix.dictanet_1.activities.MainActivity;
+import de.dorrotix.dictanet_1.activities.SplashScreen_Activity;
+import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
+import de.dorrotix.dictanet_1.components.recordbar.Record_Bar_Cmp;
+import de.dorrotix.dictanet_1.components.recordbar.Record_Layer;
+import de.dorrotix.dictanet_1.db_room.db.Person;
+import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
+import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
+import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Interface;
+import de.dorrotix.dictanet_1.utils.Settings_Manager;
+import de.dorrotix.testsupport.AppDriver;
+import de.dorrotix.testsupport.DbTestSupport;
+import de.dorrotix.testsupport.NewProcessRunner;
+
+import static de.dorrotix.testsupport.AppDriver.swipe;
+import static de.dorrotix.testsupport.AppDriver.tap;
+import static de.dorrotix.testsupport.AppDriver.tapView;
+import static de.dorrotix.testsupport.AppDriver.type;
+import static de.dorrotix.testsupport.AppDriver.tapAt;
+import static de.dorrotix.testsupport.AppDriver.tapDescribed;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Dictation on the main screen as a user drives it: the app started from the launcher with a saved
+ * owner, the microphone granted and storage mounted; the microphone hears a sine tone, and the test
+ * fires the recorder's callbacks as the framework's native side does (see SoundServiceTest).
+ */
+@RunWith(NewProcessRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DictationTest.ShadowRegistrantContext.class)
+public class DictationTest
+{
+    /**
+     * Until testsupport's ShadowReceiverContext does it (issue 16): as on a device, each receiver
+     * gets the context that registered it (MainActivity for Custom_BroadcastReceiver), whoever
+     * sends; needs robolectric.createActivityContexts.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class ShadowRegistrantContext extends ShadowContextImpl
+    {
+        @Implementation
+        @Override
+        protected void sendBroadcast(Intent intent)
+        {
+            for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            {
+                if (!w.intentFilter.matchAction(intent.getAction())) continue;
+                Context to = ReflectionHelpers.callInstanceMethod(w.context, "getOuterContext");
+                new Handler(Looper.getMainLooper()).post(() -> w.broadcastReceiver.onReceive(to, intent));
+            }
+        }
+    }
+
+    static final String OWNER = "Anna Berger";
+
+    private final List<AudioRecord> mics = new ArrayList<>();
+    private MainActivity main;
+
+    @BeforeClass
+    public static void ownActivityContexts()
+    {
+        System.setProperty("robolectric.createActivityContexts", "true");
+    }
+
+    @AfterClass
+    public static void sharedActivityContexts()
+    {
+        System.clearProperty("robolectric.createActivityContexts");
+    }
+
+    @Before
+    public void start() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        Settings_Manager.getInstance().setTermsAccepted(true);
+        Custom_Application.getRepoPerson().insert(new Person(OWNER, null, 0));
+        DbTestSupport.drainDiskIO();
+        new PersonRepo(app);
+        DbTestSupport.drainDiskIO();
+        ShadowAudioRecord.setSourceProvider(rec -> {
+            if (!mics.contains(rec)) mics.add(rec);
+            return new ShadowAudioRecord.AudioRecordSource() {
+                int n = 0;
+                @Override
+                public int readInByteArray(byte[] data, int offset, int size, boolean blocking)
+                {
+                    for (int i = 0; i + 1 < size; i += 2, n++)
+                    {
+                        short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 16000.0));
+                        data[offset + i] = (byte) s;
+                        data[offset + i + 1] = (byte) (s >> 8);
+                    }
+                    return size;
+                }
+            };
+        });
+        AppDriver.serveSoundService();
+        SplashScreen_Activity splash = Robolectric.buildActivity(SplashScreen_Activity.class, AppDriver.launcherIntent()).setup().get();
+        main = AppDriver.follow(splash, MainActivity.class).get();
+    }
+
+    @After
+    public void micOff()
+    {
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void thumbTapInPauseTurnsTheBarToDeleteToEndAndTheCutShortensTheFile() throws Exception
+    {
+        record(25);
+        Sound_Service_Interface sound = Sound_Service_Conn.getInstance().getServiceI();
+        double recorded = sound.getSampleSizeinSeconds();
+        Record_Bar_Cmp bar = main.findViewById(R.id.record_bar_bg);
+
+        // a tap in the middle of the bar pauses there for play; each tap on the thumb then turns it
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        tapAt(main, at[0] + bar.getWidth() / 2, at[1] + bar.getHeight() / 2);
+        assertEquals(Record_Layer.PLAY_PAUSED, bar.getThumbState());
+        int half = (int) main.getResources().getDimension(R.dimen.actionbar_height) / 2;
+        for (int state : new int[] {Record_Layer.RECORD_PAUSED, Record_Layer.INSERT_PAUSED, Record_Layer.TRASH_L_PAUSED, Record_Layer.TRASH_R_PAUSED})
+        {
+            tapAt(main, at[0] + bar.getCounterPos() + half, at[1] + bar.getHeight() / 2);
+            assertEquals(state, bar.getThumbState());
+        }
+
+        // delete, and yes to "delete to the end"
+        tapDescribed(main, R.string.ui_accessibility_action_del);
+        tap(main, R.string.dialog_yes);
+        double cut = sound.getSampleSizeinSeconds();
+        assertTrue(recorded + " s cut to " + cut + " s", cut > 0 && cut < recorded * 0.6);
+    }
+
+    @Test
+    public void savedDraftLoadsBackWithSubjectFileNumberPriorityAndAttachment() throws Exception
+    {
+        record(25);
+        type(main, R.id.main_footer_bar_2_input, "Mietvertrag Berger");
+        type(main, R.id.main_footer_bar_1_input, "12/24");
+        tapView(main, R.id.main_footer_bar_2_btn_left);
+        assertEquals("1", Main_Screen.getPriority());
+
+        // a photo attached from the camera, which writes it where the app asked
+        tapView(main, R.id.main_footer_bar_1_btn_right);
+        tap(main, R.string.dialog_notagain);
+        tap(main, R.string.dialog_attach_camera);
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+        try (OutputStream out = main.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))
+        {
+            out.write(jpg.toByteArray());
+        }
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        AppDriver.run(500);
+        Main_Screen screen = Main_Container_Fragment.getMainScreenInstance(main);
+        assertEquals(1, screen.getAttachedItemList().size());
+
+        tapDescribed(main, R.string.ui_accessibility_action_save);
+        AppDriver.run(3000);
+        // saved; no transport is set up yet, as the app tells
+        tap(main, R.string.dialog_ok);
+        assertEquals("", Main_Screen.getSubject());
+
+        // the drafts in the inbox drawer, and the draft by its subject
+        swipe(main, 540, 1400, 540, 300);
+        tap(main, R.string.list_folder_drafts);
+        tap(main, "12/24 Mietvertrag Berger");
+        AppDriver.run(3000);
+
+        assertEquals("Mietvertrag Berger", Main_Screen.getSubject());
+        assertEquals("12/24", Main_Screen.getDossier());
+        assertEquals("1", Main_Screen.getPriority());
+        assertEquals(main.getString(R.string.priority_high), main.findViewById(R.id.main_footer_bar_2_btn_left).getContentDescription());
+        assertEquals(1, screen.getAttachedItemList().size());
+        Bitmap shown = BitmapFactory.decodeFile(screen.getAttachedItemList().get(0).getDataItem().getFilePath());
+        int pixel = shown.getPixel(20, 15);
+        assertTrue(shown.getWidth() == 40 && Color.blue(pixel) > 200 && Color.red(pixel) < 50);
+    }
+
+    /** Starts recording from the main screen's side bar, lets the microphone fill buffers and stops by the stop button. */
+    private void record(int buffers) throws Exception
+    {
+        // the side bar's first control records
+        View control = Main_Container_Fragment.getMainScreenInstance(main).mSideBar.getChildAt(0);
+        int[] at = new int[2];
+        control.getLocationInWindow(at);
+        tapAt(main, at[0] + control.getWidth() / 2, at[1] + control.getHeight() / 2);
+        // the first time, a tip on the record bar comes first
+        if (AppMode.getMode() == 0) tap(main, R.string.dialog_notagain);
+        assertTrue("not recording", Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().isRecording());
+        AudioRecord mic = mics.get(mics.size() - 1);
+        for (int i = 0; i < buffers; i++)
+        {
+            nativeEvent(mic, 2);
+            nativeEvent(mic, 3);
+            AppDriver.run(50);
+        }
+        tapDescribed(main, R.string.ui_accessibility_action_stop);
+        assertTrue(Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().isPaused());
+    }
+
+    private static void nativeEvent(AudioRecord rec, int what)
+    {
+        ReflectionHelpers.callStaticMethod(AudioRecord.class, "postEventFromNative",
+                ClassParameter.from(Object.class, new WeakReference<>(rec)), ClassParameter.from(int.class, what),
+                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0), ClassParameter.from(Object.class, null));
+    }
+}
