@@ -35,6 +35,10 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -45,13 +49,19 @@ import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
 import de.dorrotix.dictanet_1.activities.SplashScreen_Activity;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
+import de.dorrotix.dictanet_1.components.data_lists.Inbox_Screen_Manager;
 import de.dorrotix.dictanet_1.components.recordbar.Record_Bar_Cmp;
 import de.dorrotix.dictanet_1.components.recordbar.Record_Layer;
+import de.dorrotix.dictanet_1.db_room.db.PendingData;
 import de.dorrotix.dictanet_1.db_room.db.Person;
 import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
+import de.dorrotix.dictanet_1.revised.services.Mail_Service;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Interface;
+import de.dorrotix.dictanet_1.utils.FileManager;
+import de.dorrotix.dictanet_1.utils.SecurityUtils;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
+import de.dorrotix.dictanet_1.utils.WFFile.WFFile;
 import de.dorrotix.testsupport.AppDriver;
 import de.dorrotix.testsupport.DbTestSupport;
 import de.dorrotix.testsupport.NewProcessRunner;
@@ -63,6 +73,7 @@ import static de.dorrotix.testsupport.AppDriver.type;
 import static de.dorrotix.testsupport.AppDriver.tapAt;
 import static de.dorrotix.testsupport.AppDriver.tapDescribed;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +109,8 @@ public class DictationTest
     }
 
     static final String OWNER = "Anna Berger";
+    static final String CONTACT = "Kanzlei Muster";
+    static final String CONTACT_PWD = "kanzlei1";
 
     private final List<AudioRecord> mics = new ArrayList<>();
     private MainActivity main;
@@ -122,6 +135,9 @@ public class DictationTest
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         Settings_Manager.getInstance().setTermsAccepted(true);
         Custom_Application.getRepoPerson().insert(new Person(OWNER, null, 0));
+        Custom_Application.getRepoPerson().insert(new Person(CONTACT, "kanzlei@example.org", CONTACT_PWD, null, "", Person.Type.CONTACT, 1,
+                Person.Right.MAIL, Person.Right.MAIL, Person.Right.MAIL, false, "de-DE", false, false, false));
+        Settings_Manager.getInstance().setCommChannelMailActive(true);
         DbTestSupport.drainDiskIO();
         new PersonRepo(app);
         DbTestSupport.drainDiskIO();
@@ -209,8 +225,6 @@ public class DictationTest
 
         tapDescribed(main, R.string.ui_accessibility_action_save);
         AppDriver.run(3000);
-        // saved; no transport is set up yet, as the app tells
-        tap(main, R.string.dialog_ok);
         assertEquals("", Main_Screen.getSubject());
 
         // the drafts in the inbox drawer, and the draft by its subject
@@ -229,14 +243,55 @@ public class DictationTest
         assertTrue(shown.getWidth() == 40 && Color.blue(pixel) > 200 && Color.red(pixel) < 50);
     }
 
+    @Test
+    public void receivedDictationLoadedAndAnsweredGoesToItsSenderWithItsTitle() throws Exception
+    {
+        // a dictation from the contact, arrived by mail encrypted with the contact's password
+        File wav = new File(FileManager.temp, "received.wav");
+        Files.write(wav.toPath(), wav16kMono(3));
+        String name = WFFile.generateFilename(CONTACT, OWNER, "000003", "0", "Befund Meier", "", WFFile.generateGUID(), null);
+        SecurityUtils.encryptAESFile(CONTACT_PWD, wav, FileManager.in_mail + File.separator + name + ".wav");
+        main.sendBroadcast(new Intent(Inbox_Screen_Manager.ACTUALIZE_INBOX_DATA_LIST));
+        AppDriver.run(1000);
+
+        swipe(main, 540, 1400, 540, 300);
+        tap(main, "Befund Meier");
+        AppDriver.run(3000);
+        assertEquals("Befund Meier", Main_Screen.getSubject());
+        assertFalse(Main_Screen.getSubjectInput().isEnabled());
+
+        // answer (in place of the chat button), a new dictation, send
+        tapView(main, R.id.main_footer_bar_2_btn_right);
+        assertTrue(Main_Screen.getSubjectInput().isEnabled());
+        record(25);
+        tapDescribed(main, R.string.list_button_send);
+        // the item goes to the mail service to be sent
+        Intent started = null;
+        for (int i = 0; i < 200 && (started == null || started.getIntExtra(Mail_Service.TYPE, -1) != Mail_Service.SEND_MOBJ); i++)
+        {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (next != null) started = next;
+            else AppDriver.run(50);
+        }
+        assertEquals(Mail_Service.SEND_MOBJ, started.getIntExtra(Mail_Service.TYPE, -1));
+        DbTestSupport.drainDiskIO();
+        PendingData sent = Custom_Application.getRepoPendingData().getData(started.getStringExtra(Mail_Service.DATA_ID));
+        assertEquals(CONTACT, sent.getReceiverName());
+        assertEquals("Befund Meier", sent.getTitle());
+    }
+
     /** Starts recording from the main screen's side bar, lets the microphone fill buffers and stops by the stop button. */
     private void record(int buffers) throws Exception
     {
-        // the side bar's first control records
+        // the side bar's first control records, or the record button where the side bar gave way
         View control = Main_Container_Fragment.getMainScreenInstance(main).mSideBar.getChildAt(0);
-        int[] at = new int[2];
-        control.getLocationInWindow(at);
-        tapAt(main, at[0] + control.getWidth() / 2, at[1] + control.getHeight() / 2);
+        if (control.isShown())
+        {
+            int[] at = new int[2];
+            control.getLocationInWindow(at);
+            tapAt(main, at[0] + control.getWidth() / 2, at[1] + control.getHeight() / 2);
+        }
+        else tapView(main, R.id.main_screen_rec_btn);
         // the first time, a tip on the record bar comes first
         if (AppMode.getMode() == 0) tap(main, R.string.dialog_notagain);
         assertTrue("not recording", Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().isRecording());
@@ -248,7 +303,21 @@ public class DictationTest
             AppDriver.run(50);
         }
         tapDescribed(main, R.string.ui_accessibility_action_stop);
+        // the first time, a tip on sending and saving
+        if (Settings_Manager.getInstance().showInfoOn(Settings_Manager.INFO_ON_MISSING_TRANSPORT)) tap(main, R.string.dialog_notagain);
         assertTrue(Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().isPaused());
+    }
+
+    /** A PCM wave file (16 kHz, mono, 16 bit) of the given seconds. */
+    private static byte[] wav16kMono(int seconds)
+    {
+        int data = 16000 * 2 * seconds;
+        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes()).putInt(data);
+        for (int i = 0; i < data / 2; i++) b.putShort((short) (8000 * Math.sin(i / 10.0)));
+        return b.array();
     }
 
     private static void nativeEvent(AudioRecord rec, int what)
