@@ -43,6 +43,7 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import de.dorrotix.dictanet_1.Custom_Application;
 import de.dorrotix.dictanet_1.R;
@@ -175,6 +176,7 @@ public class DictationTest
         record(25);
         Sound_Service_Interface sound = Sound_Service_Conn.getInstance().getServiceI();
         double recorded = sound.getSampleSizeinSeconds();
+        long bytes = new File(sound.getDecFilePath()).length();
         Record_Bar_Cmp bar = main.findViewById(R.id.record_bar_bg);
 
         // a tap in the middle of the bar pauses there for play; each tap on the thumb then turns it
@@ -194,6 +196,7 @@ public class DictationTest
         tap(main, R.string.dialog_yes);
         double cut = sound.getSampleSizeinSeconds();
         assertTrue(recorded + " s cut to " + cut + " s", cut > 0 && cut < recorded * 0.6);
+        assertTrue(new File(sound.getDecFilePath()).length() < bytes * 0.6);
     }
 
     @Test
@@ -223,15 +226,17 @@ public class DictationTest
         Main_Screen screen = Main_Container_Fragment.getMainScreenInstance(main);
         assertEquals(1, screen.getAttachedItemList().size());
 
+        // saved: the dictation and the photo in the drafts folder, the main screen empty again and
+        // the inbox drawer shown for a moment
         tapDescribed(main, R.string.ui_accessibility_action_save);
-        AppDriver.run(3000);
-        assertEquals("", Main_Screen.getSubject());
+        until(() -> FileManager.drafts.list().length == 2 && Main_Screen.getSubject().isEmpty() && main.botSlider.isOpened());
+        until(() -> !main.botSlider.isOpened());
 
         // the drafts in the inbox drawer, and the draft by its subject
         swipe(main, 540, 1400, 540, 300);
-        tap(main, R.string.list_folder_drafts);
-        tap(main, "12/24 Mietvertrag Berger");
-        AppDriver.run(3000);
+        tapWhenShown(main.getString(R.string.list_folder_drafts));
+        tapWhenShown("12/24 Mietvertrag Berger");
+        until(() -> screen.getAttachedItemList().size() == 1 && !Main_Screen.getSubject().isEmpty());
 
         assertEquals("Mietvertrag Berger", Main_Screen.getSubject());
         assertEquals("12/24", Main_Screen.getDossier());
@@ -255,8 +260,8 @@ public class DictationTest
         AppDriver.run(1000);
 
         swipe(main, 540, 1400, 540, 300);
-        tap(main, "Befund Meier");
-        AppDriver.run(3000);
+        tapWhenShown("Befund Meier");
+        until(() -> !Main_Screen.getSubject().isEmpty());
         assertEquals("Befund Meier", Main_Screen.getSubject());
         assertFalse(Main_Screen.getSubjectInput().isEnabled());
 
@@ -306,6 +311,31 @@ public class DictationTest
         // the first time, a tip on sending and saving
         if (Settings_Manager.getInstance().showInfoOn(Settings_Manager.INFO_ON_MISSING_TRANSPORT)) tap(main, R.string.dialog_notagain);
         assertTrue(Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().isPaused());
+    }
+
+    /** Lets the app run (up to 20 s) until the condition holds. */
+    private static void until(BooleanSupplier condition) throws Exception
+    {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) AppDriver.run(100);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Taps the view showing text once a list loaded in the background shows it (up to 20 s). */
+    private void tapWhenShown(String text) throws Exception
+    {
+        for (int i = 0; ; i++)
+        {
+            try
+            {
+                tap(main, text);
+                return;
+            }
+            catch (AssertionError notYet)
+            {
+                if (i == 100) throw notYet;
+                AppDriver.run(200);
+            }
+        }
     }
 
     /** A PCM wave file (16 kHz, mono, 16 bit) of the given seconds. */
