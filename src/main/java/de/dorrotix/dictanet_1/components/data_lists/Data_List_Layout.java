@@ -623,8 +623,6 @@ public abstract class Data_List_Layout extends RelativeLayout {
                     manageMainView(item);
                     showPrioAndFileNr();
 
-                    Main_Container_Fragment.getInstance(mContext).actualizeComp();
-
                     if (item.isInDrafts()) {
                         ((MainActivity)mContext).mPager.setUserInputEnabled(true);
                     }
@@ -635,8 +633,6 @@ public abstract class Data_List_Layout extends RelativeLayout {
 
                     getPriority();
                     showPrioAndFileNr();
-
-                    Main_Container_Fragment.getInstance(mContext).actualizeComp();
                     break;
 
                 case ERROR_OPENING_SOUND_FILE:
@@ -651,8 +647,10 @@ public abstract class Data_List_Layout extends RelativeLayout {
             else setPausedStateAfterLoading(3);
 
             /*
-            actualize visible components
+            actualize visible components; the refresh sets the footer's default buttons, so the
+            item's own (answer, forward, read-only fields) come after it
              */
+            Main_Container_Fragment.getInstance(mContext).actualizeComp();
             Main_Screen main_screen = Main_Container_Fragment.getMainScreenInstance(mContext);
 
             if (main_screen != null) {

@@ -442,8 +442,6 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         setupCenter(PersonRepo.getSelectedPerson());
 
         setupFooter(PersonRepo.getSelectedPerson());
-        // the loaded item's roles (read-only fields, answer and forward) over the footer's defaults
-        configActions();
 
         // Button set choice, in priority order. Record buttons are used when the service holds a
         // sound item, the container is in mode 1, or App_Mode_Mngt mode 256 is active. Send

@@ -265,9 +265,9 @@ public class DictationTest
         assertEquals("Befund Meier", Main_Screen.getSubject());
         assertFalse(Main_Screen.getSubjectInput().isEnabled());
 
-        // answer (in place of the chat button), a new dictation, send
+        // answer (in place of the chat button) puts a new dictation in place of the received one
         tapView(main, R.id.main_footer_bar_2_btn_right);
-        assertTrue(Main_Screen.getSubjectInput().isEnabled());
+        until(() -> Sound_Service_Conn.getInstance().getServiceI().getSoundItem() == null);
         record(25);
         tapDescribed(main, R.string.list_button_send);
         // the item goes to the mail service to be sent
