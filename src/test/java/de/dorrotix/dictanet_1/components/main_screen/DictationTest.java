@@ -1,0 +1,359 @@
+package de.dorrotix.dictanet_1.components.main_screen;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.media.AudioRecord;
+import android.os.Environment;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import de.dorrotix.dictanet_1.Custom_Application;
+import de.dorrotix.dictanet_1.R;
+import de.dorrotix.dictanet_1.activities.MainActivity;
+import de.dorrotix.dictanet_1.activities.SplashScreen_Activity;
+import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
+import de.dorrotix.dictanet_1.components.data_lists.Inbox_Screen_Manager;
+import de.dorrotix.dictanet_1.components.recordbar.Record_Bar_Cmp;
+import de.dorrotix.dictanet_1.components.recordbar.Record_Layer;
+import de.dorrotix.dictanet_1.db_room.db.PendingData;
+import de.dorrotix.dictanet_1.db_room.db.Person;
+import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
+import de.dorrotix.dictanet_1.revised.services.Mail_Service;
+import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
+import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Interface;
+import de.dorrotix.dictanet_1.utils.FileManager;
+import de.dorrotix.dictanet_1.utils.SecurityUtils;
+import de.dorrotix.dictanet_1.utils.Settings_Manager;
+import de.dorrotix.dictanet_1.utils.WFFile.WFFile;
+import de.dorrotix.testsupport.AppDriver;
+import de.dorrotix.testsupport.DbTestSupport;
+import de.dorrotix.testsupport.NewProcessRunner;
+
+import static de.dorrotix.testsupport.AppDriver.swipe;
+import static de.dorrotix.testsupport.AppDriver.tap;
+import static de.dorrotix.testsupport.AppDriver.tapView;
+import static de.dorrotix.testsupport.AppDriver.type;
+import static de.dorrotix.testsupport.AppDriver.tapAt;
+import static de.dorrotix.testsupport.AppDriver.tapDescribed;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Dictation on the main screen as a user drives it: the app started from the launcher with a saved
+ * owner, the microphone granted and storage mounted; the microphone hears a sine tone, and the test
+ * fires the recorder's callbacks as the framework's native side does (see SoundServiceTest).
+ */
+@RunWith(NewProcessRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DictationTest.ShadowRegistrantContext.class)
+public class DictationTest
+{
+    /**
+     * Until testsupport's ShadowReceiverContext does it (issue 16): as on a device, each receiver
+     * gets the context that registered it (MainActivity for Custom_BroadcastReceiver), whoever
+     * sends; needs robolectric.createActivityContexts.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class ShadowRegistrantContext extends ShadowContextImpl
+    {
+        @Implementation
+        @Override
+        protected void sendBroadcast(Intent intent)
+        {
+            for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            {
+                if (!w.intentFilter.matchAction(intent.getAction())) continue;
+                Context to = ReflectionHelpers.callInstanceMethod(w.context, "getOuterContext");
+                new Handler(Looper.getMainLooper()).post(() -> w.broadcastReceiver.onReceive(to, intent));
+            }
+        }
+    }
+
+    static final String OWNER = "Anna Berger";
+    static final String CONTACT = "Kanzlei Muster";
+    static final String CONTACT_PWD = "kanzlei1";
+
+    private final List<AudioRecord> mics = new ArrayList<>();
+    private MainActivity main;
+
+    @BeforeClass
+    public static void ownActivityContexts()
+    {
+        System.setProperty("robolectric.createActivityContexts", "true");
+    }
+
+    @AfterClass
+    public static void sharedActivityContexts()
+    {
+        System.clearProperty("robolectric.createActivityContexts");
+    }
+
+    @Before
+    public void start() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        Settings_Manager.getInstance().setTermsAccepted(true);
+        Custom_Application.getRepoPerson().insert(new Person(OWNER, null, 0));
+        Custom_Application.getRepoPerson().insert(new Person(CONTACT, "kanzlei@example.org", CONTACT_PWD, null, "", Person.Type.CONTACT, 1,
+                Person.Right.MAIL, Person.Right.MAIL, Person.Right.MAIL, false, "de-DE", false, false, false));
+        Settings_Manager.getInstance().setCommChannelMailActive(true);
+        DbTestSupport.drainDiskIO();
+        new PersonRepo(app);
+        DbTestSupport.drainDiskIO();
+        ShadowAudioRecord.setSourceProvider(rec -> {
+            if (!mics.contains(rec)) mics.add(rec);
+            return new ShadowAudioRecord.AudioRecordSource() {
+                int n = 0;
+                @Override
+                public int readInByteArray(byte[] data, int offset, int size, boolean blocking)
+                {
+                    for (int i = 0; i + 1 < size; i += 2, n++)
+                    {
+                        short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 16000.0));
+                        data[offset + i] = (byte) s;
+                        data[offset + i + 1] = (byte) (s >> 8);
+                    }
+                    return size;
+                }
+            };
+        });
+        AppDriver.serveSoundService();
+        SplashScreen_Activity splash = Robolectric.buildActivity(SplashScreen_Activity.class, AppDriver.launcherIntent()).setup().get();
+        main = AppDriver.follow(splash, MainActivity.class).get();
+    }
+
+    @After
+    public void micOff()
+    {
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void thumbTapInPauseTurnsTheBarToDeleteToEndAndTheCutShortensTheFile() throws Exception
+    {
+        record(25);
+        Sound_Service_Interface sound = Sound_Service_Conn.getInstance().getServiceI();
+        double recorded = sound.getSampleSizeinSeconds();
+        long bytes = new File(sound.getDecFilePath()).length();
+        Record_Bar_Cmp bar = main.findViewById(R.id.record_bar_bg);
+
+        // a tap in the middle of the bar pauses there for play; each tap on the thumb then turns it
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        tapAt(main, at[0] + bar.getWidth() / 2, at[1] + bar.getHeight() / 2);
+        assertEquals(Record_Layer.PLAY_PAUSED, bar.getThumbState());
+        int half = (int) main.getResources().getDimension(R.dimen.actionbar_height) / 2;
+        for (int state : new int[] {Record_Layer.RECORD_PAUSED, Record_Layer.INSERT_PAUSED, Record_Layer.TRASH_L_PAUSED, Record_Layer.TRASH_R_PAUSED})
+        {
+            tapAt(main, at[0] + bar.getCounterPos() + half, at[1] + bar.getHeight() / 2);
+            assertEquals(state, bar.getThumbState());
+        }
+
+        // delete, and yes to "delete to the end"
+        tapDescribed(main, R.string.ui_accessibility_action_del);
+        tap(main, R.string.dialog_yes);
+        double cut = sound.getSampleSizeinSeconds();
+        assertTrue(recorded + " s cut to " + cut + " s", cut > 0 && cut < recorded * 0.6);
+        assertTrue(new File(sound.getDecFilePath()).length() < bytes * 0.6);
+    }
+
+    @Test
+    public void savedDraftLoadsBackWithSubjectFileNumberPriorityAndAttachment() throws Exception
+    {
+        record(25);
+        type(main, R.id.main_footer_bar_2_input, "Mietvertrag Berger");
+        type(main, R.id.main_footer_bar_1_input, "12/24");
+        tapView(main, R.id.main_footer_bar_2_btn_left);
+        assertEquals("1", Main_Screen.getPriority());
+
+        // a photo attached from the camera, which writes it where the app asked
+        tapView(main, R.id.main_footer_bar_1_btn_right);
+        tap(main, R.string.dialog_notagain);
+        tap(main, R.string.dialog_attach_camera);
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+        try (OutputStream out = main.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))
+        {
+            out.write(jpg.toByteArray());
+        }
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        AppDriver.run(500);
+        Main_Screen screen = Main_Container_Fragment.getMainScreenInstance(main);
+        assertEquals(1, screen.getAttachedItemList().size());
+
+        // saved: the dictation and the photo in the drafts folder, the main screen empty again and
+        // the inbox drawer shown for a moment
+        tapDescribed(main, R.string.ui_accessibility_action_save);
+        until(() -> FileManager.drafts.list().length == 2 && Main_Screen.getSubject().isEmpty() && main.botSlider.isOpened());
+        until(() -> !main.botSlider.isOpened());
+
+        // the drafts in the inbox drawer, and the draft by its subject
+        swipe(main, 540, 1400, 540, 300);
+        tapWhenShown(main.getString(R.string.list_folder_drafts));
+        tapWhenShown("12/24 Mietvertrag Berger");
+        until(() -> screen.getAttachedItemList().size() == 1 && !Main_Screen.getSubject().isEmpty());
+
+        assertEquals("Mietvertrag Berger", Main_Screen.getSubject());
+        assertEquals("12/24", Main_Screen.getDossier());
+        assertEquals("1", Main_Screen.getPriority());
+        assertEquals(main.getString(R.string.priority_high), main.findViewById(R.id.main_footer_bar_2_btn_left).getContentDescription());
+        assertEquals(1, screen.getAttachedItemList().size());
+        Bitmap shown = BitmapFactory.decodeFile(screen.getAttachedItemList().get(0).getDataItem().getFilePath());
+        int pixel = shown.getPixel(20, 15);
+        assertTrue(shown.getWidth() == 40 && Color.blue(pixel) > 200 && Color.red(pixel) < 50);
+    }
+
+    @Test
+    public void receivedDictationLoadedAndAnsweredGoesToItsSenderWithItsTitle() throws Exception
+    {
+        // a dictation from the contact, arrived by mail encrypted with the contact's password
+        File wav = new File(FileManager.temp, "received.wav");
+        Files.write(wav.toPath(), wav16kMono(3));
+        String name = WFFile.generateFilename(CONTACT, OWNER, "000003", "0", "Befund Meier", "", WFFile.generateGUID(), null);
+        SecurityUtils.encryptAESFile(CONTACT_PWD, wav, FileManager.in_mail + File.separator + name + ".wav");
+        main.sendBroadcast(new Intent(Inbox_Screen_Manager.ACTUALIZE_INBOX_DATA_LIST));
+        AppDriver.run(1000);
+
+        swipe(main, 540, 1400, 540, 300);
+        tapWhenShown("Befund Meier");
+        until(() -> !Main_Screen.getSubject().isEmpty());
+        assertEquals("Befund Meier", Main_Screen.getSubject());
+        assertFalse(Main_Screen.getSubjectInput().isEnabled());
+
+        // answer (in place of the chat button) puts a new dictation in place of the received one
+        tapView(main, R.id.main_footer_bar_2_btn_right);
+        until(() -> Sound_Service_Conn.getInstance().getServiceI().getSoundItem() == null);
+        record(25);
+        tapDescribed(main, R.string.list_button_send);
+        // the item goes to the mail service to be sent
+        Intent started = null;
+        for (int i = 0; i < 200 && (started == null || started.getIntExtra(Mail_Service.TYPE, -1) != Mail_Service.SEND_MOBJ); i++)
+        {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (next != null) started = next;
+            else AppDriver.run(50);
+        }
+        assertEquals(Mail_Service.SEND_MOBJ, started.getIntExtra(Mail_Service.TYPE, -1));
+        DbTestSupport.drainDiskIO();
+        PendingData sent = Custom_Application.getRepoPendingData().getData(started.getStringExtra(Mail_Service.DATA_ID));
+        assertEquals(CONTACT, sent.getReceiverName());
+        assertEquals("Befund Meier", sent.getTitle());
+    }
+
+    /** Starts recording from the main screen's side bar, lets the microphone fill buffers and stops by the stop button. */
+    private void record(int buffers) throws Exception
+    {
+        // the side bar's first control records, or the record button where the side bar gave way
+        View control = Main_Container_Fragment.getMainScreenInstance(main).mSideBar.getChildAt(0);
+        if (control.isShown())
+        {
+            int[] at = new int[2];
+            control.getLocationInWindow(at);
+            tapAt(main, at[0] + control.getWidth() / 2, at[1] + control.getHeight() / 2);
+        }
+        else tapView(main, R.id.main_screen_rec_btn);
+        // the first time, a tip on the record bar comes first
+        if (AppMode.getMode() == 0) tap(main, R.string.dialog_notagain);
+        assertTrue("not recording", Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().isRecording());
+        AudioRecord mic = mics.get(mics.size() - 1);
+        for (int i = 0; i < buffers; i++)
+        {
+            nativeEvent(mic, 2);
+            nativeEvent(mic, 3);
+            AppDriver.run(50);
+        }
+        tapDescribed(main, R.string.ui_accessibility_action_stop);
+        // the first time, a tip on sending and saving
+        if (Settings_Manager.getInstance().showInfoOn(Settings_Manager.INFO_ON_MISSING_TRANSPORT)) tap(main, R.string.dialog_notagain);
+        assertTrue(Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().isPaused());
+    }
+
+    /** Lets the app run (up to 20 s) until the condition holds. */
+    private static void until(BooleanSupplier condition) throws Exception
+    {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) AppDriver.run(100);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Taps the view showing text once a list loaded in the background shows it (up to 20 s). */
+    private void tapWhenShown(String text) throws Exception
+    {
+        for (int i = 0; ; i++)
+        {
+            try
+            {
+                tap(main, text);
+                return;
+            }
+            catch (AssertionError notYet)
+            {
+                if (i == 100) throw notYet;
+                AppDriver.run(200);
+            }
+        }
+    }
+
+    /** A PCM wave file (16 kHz, mono, 16 bit) of the given seconds. */
+    private static byte[] wav16kMono(int seconds)
+    {
+        int data = 16000 * 2 * seconds;
+        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes()).putInt(data);
+        for (int i = 0; i < data / 2; i++) b.putShort((short) (8000 * Math.sin(i / 10.0)));
+        return b.array();
+    }
+
+    private static void nativeEvent(AudioRecord rec, int what)
+    {
+        ReflectionHelpers.callStaticMethod(AudioRecord.class, "postEventFromNative",
+                ClassParameter.from(Object.class, new WeakReference<>(rec)), ClassParameter.from(int.class, what),
+                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0), ClassParameter.from(Object.class, null));
+    }
+}
