@@ -7,10 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.provider.MediaStore;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.media.AudioRecord;
 import android.os.Environment;
 import android.view.View;
@@ -25,10 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,6 +59,7 @@ import de.dorrotix.dictanet_1.utils.WFFile.WFFile;
 import de.dorrotix.testsupport.AppDriver;
 import de.dorrotix.testsupport.DbTestSupport;
 import de.dorrotix.testsupport.NewProcessRunner;
+import de.dorrotix.testsupport.ShadowReceiverContext;
 
 import static de.dorrotix.testsupport.AppDriver.swipe;
 import static de.dorrotix.testsupport.AppDriver.tap;
@@ -85,30 +79,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(NewProcessRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DictationTest.ShadowRegistrantContext.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ShadowReceiverContext.class)
 public class DictationTest
 {
-    /**
-     * Until testsupport's ShadowReceiverContext does it (issue 16): as on a device, each receiver
-     * gets the context that registered it (MainActivity for Custom_BroadcastReceiver), whoever
-     * sends; needs robolectric.createActivityContexts.
-     */
-    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
-    public static class ShadowRegistrantContext extends ShadowContextImpl
-    {
-        @Implementation
-        @Override
-        protected void sendBroadcast(Intent intent)
-        {
-            for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
-            {
-                if (!w.intentFilter.matchAction(intent.getAction())) continue;
-                Context to = ReflectionHelpers.callInstanceMethod(w.context, "getOuterContext");
-                new Handler(Looper.getMainLooper()).post(() -> w.broadcastReceiver.onReceive(to, intent));
-            }
-        }
-    }
-
     static final String OWNER = "Anna Berger";
     static final String CONTACT = "Kanzlei Muster";
     static final String CONTACT_PWD = "kanzlei1";
