@@ -74,6 +74,7 @@ import de.dorrotix.dictanet_1.revised.services.Wifi_Service;
 import de.dorrotix.dictanet_1.revised.services.sending.AutoSending_MultiThread_Mng;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Interface;
+import de.dorrotix.dictanet_1.revised.services.wifi.AutoWifi_MultiThread_Mng;
 import de.dorrotix.dictanet_1.revised.services.wifi.WifiUtils;
 import de.dorrotix.dictanet_1.services.SendData;
 import de.dorrotix.dictanet_1.utils.Accelerometer_Sensor;
@@ -649,7 +650,8 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
     {
         if(checked || Settings_Manager.getInstance().isCommChannelFTPActive())
         {
-            startService(new Intent(this, Wifi_Service.class).putExtra(Wifi_Service.TYPE, type));
+            startService(new Intent(this, Wifi_Service.class).putExtra(Wifi_Service.TYPE, type)
+                    .putExtra(AutoWifi_MultiThread_Mng.USER_NAME_ARG, PersonRepo.getOwnerPerson().getName()));
         }
     }
 

@@ -92,8 +92,11 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
 
                         // download the files
                         OutputStream output = new BufferedOutputStream(new FileOutputStream(file));
-                        // retrieve the file
-                        if (mFTP.retrieveFile(i.getName(), output) && PictureUtils.hasExIfAttrUserPic(file)) {
+                        // retrieve the file; the stream is closed before the file is read
+                        boolean retrieved = mFTP.retrieveFile(i.getName(), output);
+                        output.flush();
+                        output.close();
+                        if (retrieved && PictureUtils.hasExIfAttrUserPic(file)) {
                             // delete outdated contact picture files
                             FileHelper.delete(new File(person.getPic()));
 
@@ -103,8 +106,6 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
                             // replaces the old contact picture key
                             PictureUtils.replaceContactPicKey(file.getAbsolutePath(), person.getPic());
                         }
-                        output.flush();
-                        output.close();
 
                         // update the contact picture
                         person.setPic(file.getAbsolutePath());
@@ -287,8 +288,11 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
 
                                     // download the files
                                     OutputStream output = new BufferedOutputStream(new FileOutputStream(targetFile));
-                                    // retrieve the file
-                                    if (mFTP.retrieveFile(file.getName(), output)) {
+                                    // retrieve the file; the stream is closed before the file is read
+                                    boolean retrieved = mFTP.retrieveFile(file.getName(), output);
+                                    output.flush();
+                                    output.close();
+                                    if (retrieved) {
                                         // A new stream on the receipt is opened for every upload,
                                         // because storeFile reads the stream to its end.
                                         FileInputStream in = new FileInputStream(eb);
@@ -306,8 +310,6 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
                                             FileHelper.delete(targetFile);
                                         }
                                     }
-                                    output.flush();
-                                    output.close();
                                 }
                             }
                     }
@@ -381,8 +383,11 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
 
                                     // download the files
                                     OutputStream output = new BufferedOutputStream(new FileOutputStream(targetFile));
-                                    // retrieve the file
-                                    if (mFTP.retrieveFile(file.getName(), output)) {
+                                    // retrieve the file; the stream is closed before the file is read
+                                    boolean retrieved = mFTP.retrieveFile(file.getName(), output);
+                                    output.flush();
+                                    output.close();
+                                    if (retrieved) {
                                         FileInputStream in = new FileInputStream(eb);
 
                                         // upload the *.eb receipt
@@ -396,8 +401,6 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
                                             FileHelper.delete(targetFile);
                                         }
                                     }
-                                    output.flush();
-                                    output.close();
                                 }
                             }
                     }
@@ -416,8 +419,11 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
 
                                 // download the files
                                 OutputStream output = new BufferedOutputStream(new FileOutputStream(file));
-                                // retrieve the file
-                                if (mFTP.retrieveFile(i.getName(), output)) {
+                                // retrieve the file; the stream is closed before the file is read
+                                boolean retrieved = mFTP.retrieveFile(i.getName(), output);
+                                output.flush();
+                                output.close();
+                                if (retrieved) {
                                     final String[] fileNameParts = convertISO88591toUTF8(i.getName()).split("\\^");
 
                                     // get the person
@@ -445,8 +451,6 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
                                         Wifi_Service_FTP.mInstance.sendBroadcast(Contact_Manager.ACTUALIZE_CONTACT_LIST);
                                     } else FileHelper.delete(file);
                                 }
-                                output.flush();
-                                output.close();
                             }
                         }
                     }

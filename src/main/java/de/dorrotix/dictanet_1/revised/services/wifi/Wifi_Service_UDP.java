@@ -11,6 +11,7 @@ import de.dorrotix.dictanet_1.Custom_Application;
 import de.dorrotix.dictanet_1.broadcast_receivers.ConnectionStateMonitor;
 import de.dorrotix.dictanet_1.db_room.db.PendingData;
 import de.dorrotix.dictanet_1.db_room.db.Person;
+import de.dorrotix.dictanet_1.db_room.repo.PendingDataAttachmentsRepo;
 import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
 import de.dorrotix.dictanet_1.revised.services.components.Exception_Broadcaster_Thread;
 import de.dorrotix.dictanet_1.services.SyncUtils;
@@ -67,6 +68,8 @@ public class Wifi_Service_UDP extends WifiUtils {
 		String Id = intent.getStringExtra(QUERIED_ID);
 		
 		PendingData data = Custom_Application.getRepoPendingData().getData(Id);
+		// the cached item has no attachments once it was reloaded from the database
+		if(data != null) data.setAttachments(PendingDataAttachmentsRepo.getData(Id));
 		String requestString = "ping from mobile device" + "@@"
 				+ "GAWOP" + "@@"
 				+ serverName	+ "@@"
