@@ -134,6 +134,8 @@ public class WifiSyncTest
         SplashScreen_Activity splash = Robolectric.buildActivity(SplashScreen_Activity.class, AppDriver.launcherIntent()).setup().get();
         main = AppDriver.follow(splash, MainActivity.class).get();
         serveWifiService();
+        // Wi-Fi comes up once the service's Wi-Fi manager had its first look (no Wi-Fi yet)
+        ((Thread) ReflectionHelpers.getField(wifi.get(), "autoWifiThread")).join(20000);
     }
 
     @After
@@ -141,26 +143,28 @@ public class WifiSyncTest
     {
         desktop.stop();
         appPort.close();
-        // The app's process would end here, and its UDP receiver (port 10057) with it. The receiver
-        // calls itself again after each packet, on a closed socket without end; so it is left
-        // waiting on a socket that never delivers, and its own is closed for the next test's app.
-        Object receiver = ReflectionHelpers.getStaticField(Wifi_Service_UDP.class, "udpReceiverThread_10057");
-        if(receiver != null)
+        // The app's process would end here, and its UDP receiver (port 10057) with it. A receiver
+        // calls itself again after each packet, on a closed socket without end; so each is left
+        // waiting on a socket that never delivers, and their socket is closed for the next test's app.
+        DatagramSocket socket = ReflectionHelpers.getStaticField(Wifi_Service_UDP.class, "udpSocket_10057");
+        for(Thread receiver : Thread.getAllStackTraces().keySet())
         {
-            DatagramSocket socket = ReflectionHelpers.getField(receiver, "_socket");
-            ReflectionHelpers.setField(receiver, "_socket", new DatagramSocket((InetSocketAddress) null)
+            if(receiver.getClass().getName().endsWith("$UDP_Receiver") && ReflectionHelpers.getField(receiver, "_socket") == socket)
             {
-                @Override
-                public void receive(DatagramPacket p) throws IOException
+                ReflectionHelpers.setField(receiver, "_socket", new DatagramSocket((InetSocketAddress) null)
                 {
-                    try { Thread.sleep(Long.MAX_VALUE); } catch(InterruptedException e) { throw new InterruptedIOException(); }
-                }
+                    @Override
+                    public void receive(DatagramPacket p) throws IOException
+                    {
+                        try { Thread.sleep(Long.MAX_VALUE); } catch(InterruptedException e) { throw new InterruptedIOException(); }
+                    }
 
-                @Override
-                public void close() {}
-            });
-            socket.close();
+                    @Override
+                    public void close() {}
+                });
+            }
         }
+        if(socket != null) socket.close();
     }
 
     @Test
