@@ -1,5 +1,6 @@
 package de.dorrotix.testservers;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
@@ -137,5 +138,6 @@ public class WifiDesktop {
     public void stop() {
         udp.close();
         ftp.stop();
+        FileUtils.deleteQuietly(root);
     }
 }
