@@ -69,7 +69,7 @@ public class Wifi_Service_UDP extends WifiUtils {
 		
 		PendingData data = Custom_Application.getRepoPendingData().getData(Id);
 		// the cached item has no attachments once it was reloaded from the database
-		if(data != null) data.setAttachments(PendingDataAttachmentsRepo.getData(Id));
+		data.setAttachments(PendingDataAttachmentsRepo.getData(Id));
 		String requestString = "ping from mobile device" + "@@"
 				+ "GAWOP" + "@@"
 				+ serverName	+ "@@"
