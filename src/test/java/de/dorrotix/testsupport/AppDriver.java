@@ -3,11 +3,14 @@ package de.dorrotix.testsupport;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +29,8 @@ import de.dorrotix.dictanet_1.revised.services.Sound_Service;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +73,20 @@ public final class AppDriver
         Intent bind = new Intent(app, Sound_Service.class);
         IBinder binder = Robolectric.buildService(Sound_Service.class, bind).create().get().onBind(bind);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
+    }
+
+    /** Tells each registered network callback, as the system does, that a network with transport is up. */
+    public static void networkUp(int transport) throws InterruptedException
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(transport);
+        for(ConnectivityManager.NetworkCallback callback : shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkCallbacks())
+        {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+            callback.onCapabilitiesChanged(ShadowNetwork.newInstance(1), caps);
+        }
+        run(100);
     }
 
     /** Lets the main looper run for millis of app time (handlers, frames), in small steps. */

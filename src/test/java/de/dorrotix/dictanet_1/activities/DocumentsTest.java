@@ -5,10 +5,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioRecord;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,6 +52,7 @@ import de.dorrotix.testsupport.ShadowReceiverContext;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -61,7 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Documents on the main screen as a user handles them: a file and a photo attached and one
- * removed, a PDF shared with the running app or opening it, and the speech training sample sent.
+ * removed, a PDF shared with the running app or opening it, a searched web page attached as a
+ * PDF, and the speech training sample sent.
  */
 @RunWith(NewProcessRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ShadowReceiverContext.class)
@@ -155,6 +159,29 @@ public class DocumentsTest
         assertEquals(BaseLayout_ViewPager.MAIN_VIEW, main.mPager.getCurrentItem());
         assertEquals(1, attached(main).size());
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag(Viewer.TAG));
+    }
+
+    @Test
+    public void searchedPageIsAttachedAsPdf() throws Exception
+    {
+        MainActivity main = startFromLauncher();
+        AppDriver.networkUp(NetworkCapabilities.TRANSPORT_CELLULAR);
+        // the web search button, its tip, then the page the user went to
+        AppDriver.tapView(main, R.id.main_footer_bar_1_btn_left);
+        AppDriver.tap(main, R.string.dialog_ok);
+        shadowOf((WebView) main.findViewById(R.id.web_search_view)).pushEntryToHistory("https://de.wikipedia.org/wiki/Diktierger%C3%A4t");
+        // the bar's attach button (first, as it shows no delete), then its tip
+        assertTrue(main.bottomActBar.viewer_bar.getChildAt(0).performClick());
+        AppDriver.run(300);
+        AppDriver.tap(main, R.string.dialog_ok);
+        AppDriver.run(1000);
+        AppDriver.shot(main, "documents_web_page_attached");
+
+        RecyclerView list = main.findViewById(R.id.main_footer_bar_1_attachments);
+        assertEquals(1, list.getChildCount());
+        File pdf = new File(attached(main).get(0).getDataItem().getFilePath());
+        assertTrue(pdf.getName(), pdf.getName().endsWith(".pdf") && pdf.length() > 30000);
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
     }
 
     private static List<AttachmentsListItem> attached(MainActivity main)
