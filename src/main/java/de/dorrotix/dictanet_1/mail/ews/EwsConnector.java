@@ -48,11 +48,13 @@ public class EwsConnector {
 	}
 	
 	/**
-	 * A null URI is ignored, so any cached endpoint stays in place.
+	 * A null URI drops the cached endpoint, so the next connect runs autodiscover again.
 	 */
 	public static void setAutoDiscoverURL (URI uri) {
 		if (uri != null) {
 			Settings_Manager.getInstance().setTempPref (DISCOVER_URL, uri.toString ());
+		} else {
+			Settings_Manager.getInstance().removeTempPref(DISCOVER_URL);
 		}
 	}
 
