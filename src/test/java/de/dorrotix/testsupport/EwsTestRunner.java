@@ -8,8 +8,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * Runner for tests that reach Exchange through ews-java-api (as MailTestRunner). The framework jar
  * Robolectric loads holds its own org.apache.http.* classes, older than the httpclient/httpcore
  * 4.4.x that ews-java-api is built against (a device build has the same clash: see README), so the
- * library's versions are loaded from the class path here, and a class of them is named to keep
- * this sandbox apart from the mail tests' one.
+ * library's versions are loaded from the class path here. As NewProcessRunner, each test starts
+ * the app in a process (class loader) of its own.
  */
 public class EwsTestRunner extends MailTestRunner {
 
@@ -20,6 +20,6 @@ public class EwsTestRunner extends MailTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http.")
-                .doNotAcquireClass("org.apache.http.HttpHost").build();
+                .addInstrumentedPackage("process." + method.getDeclaringClass().getName() + "." + method.getName()).build();
     }
 }

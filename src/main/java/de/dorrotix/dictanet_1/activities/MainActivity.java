@@ -337,8 +337,9 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
     }
 
     /**
-     * The receivers live as long as the screen, so the lists and the sync state follow the
-     * services while the screen is in the background too.
+     * The general receiver lives as long as the screen, so the lists and the sync state follow the
+     * services while the screen is in the background too. The mail check's receiver shows dialogs:
+     * it is registered only while the screen is shown (onResume/onPause), as in Contact_Activity.
      */
     private void registerBroadcasts()
     {
@@ -364,11 +365,7 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
         generalBroadCastReceiver = new Custom_BroadcastReceiver();
         registerReceiver(generalBroadCastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
-        IntentFilter mailFilter = new IntentFilter();
-        mailFilter.addAction(MailBroadcastReceiver.BC_TEST_RESULTS);
-        mailFilter.addAction(MailBroadcastReceiver.BC_ERR);
         mailBroadCastReceiver = new MailBroadcastReceiver();
-        registerReceiver(mailBroadCastReceiver, mailFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
 
@@ -412,12 +409,23 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
     protected void onResume()
     {
         super.onResume();
+        IntentFilter mailFilter = new IntentFilter();
+        mailFilter.addAction(MailBroadcastReceiver.BC_TEST_RESULTS);
+        mailFilter.addAction(MailBroadcastReceiver.BC_ERR);
+        registerReceiver(mailBroadCastReceiver, mailFilter, Context.RECEIVER_NOT_EXPORTED);
         if(pendingImport != null)
         {
             Intent intent = pendingImport;
             pendingImport = null;
             importSharedFiles(intent);
         }
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        unregisterReceiver(mailBroadCastReceiver);
     }
 
     @Override
@@ -441,7 +449,6 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
         {
             connectionStateMonitor.disable(this);
             unregisterReceiver(generalBroadCastReceiver);
-            unregisterReceiver(mailBroadCastReceiver);
         }
         catch(IllegalArgumentException e)
         {

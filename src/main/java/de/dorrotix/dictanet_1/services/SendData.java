@@ -176,11 +176,20 @@ public class SendData
 
             // Files without a send name are the item's own (dictation, attached pictures and
             // documents): they keep their suffix (".wav", ".1.jpg") behind the item's names and
-            // move into the outbox. Files that come with a send name (receipt, user picture) go
-            // as they are.
+            // move into the outbox. Files that come with a send name (receipt, user picture) keep
+            // it; a receipt, written into temp under the received item's name, moves into the
+            // outbox as well, so that the received item doesn't take it for one of its files.
             for (PendingDataAttachments att : data.getAttachments())
             {
-                if (!att.getSendName().isEmpty()) continue;
+                if (!att.getSendName().isEmpty())
+                {
+                    if (data.getType() == PendingData.Type.EB)
+                    {
+                        att.setFilePath(FileHelper.move(att.getFilePath(), outDir.getAbsolutePath() + File.separator + fileName + ".eb").getAbsolutePath());
+                        Custom_Application.getRepoPendingDataAttachments().update(att);
+                    }
+                    continue;
+                }
 
                 File src = new File(att.getFilePath());
                 String name = src.getName();

@@ -1,11 +1,13 @@
 package de.dorrotix.dictanet_1.mail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -13,17 +15,39 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import de.dorrotix.components.dialog.Basic_Dialog;
+import de.dorrotix.dictanet_1.Custom_Application;
 import de.dorrotix.dictanet_1.R;
+import de.dorrotix.dictanet_1.activities.MainActivity;
+import de.dorrotix.dictanet_1.activities.SplashScreen_Activity;
 import de.dorrotix.dictanet_1.activities.contact_activity.Contact_Activity;
 import de.dorrotix.dictanet_1.broadcast_receivers.ConnectionStateMonitor;
+import de.dorrotix.dictanet_1.db_room.db.PendingData;
+import de.dorrotix.dictanet_1.db_room.db.Person;
+import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
 import de.dorrotix.dictanet_1.mail.ews.EwsConnector;
+import de.dorrotix.dictanet_1.revised.services.Mail_Service;
+import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
+import de.dorrotix.dictanet_1.services.SendData;
 import de.dorrotix.dictanet_1.utils.FileManager;
+import de.dorrotix.dictanet_1.utils.SecurityUtils;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
+import de.dorrotix.dictanet_1.utils.WFFile.WFFile;
+import de.dorrotix.dictanet_1.viewer.Viewer_Data_Item;
 import de.dorrotix.jHelper.mail.Account;
 import de.dorrotix.testservers.EwsServer;
+import de.dorrotix.testsupport.AppDriver;
+import de.dorrotix.testsupport.DbTestSupport;
 import de.dorrotix.testsupport.EwsTestRunner;
 import de.dorrotix.testsupport.ShadowReceiverContext;
+import de.dorrotix.testsupport.StartedServices;
+import de.dorrotix.testsupport.TestApplication;
 
+import jakarta.mail.internet.MimeUtility;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -47,6 +71,10 @@ public class ExchangeMailTest {
 
     private static final String MAIL = "owner@dictanet.test";
     private static final String USER = "owner";
+    private static final String OWNER = "Anna Berger";
+    private static final String CONTACT = "Kanzlei Muster";
+    private static final String CONTACT_MAIL = "kanzlei@example.org";
+    private static final String CONTACT_PWD = "kanzlei1";
 
     private EwsServer ews;
     private Application app;
@@ -63,6 +91,7 @@ public class ExchangeMailTest {
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         ews = new EwsServer(MAIL, USER, "secret").start();
         app = RuntimeEnvironment.getApplication();
         Settings_Manager.initializeInstance(app);
@@ -87,6 +116,129 @@ public class ExchangeMailTest {
     @Test
     public void wrongPasswordShowsTheSignInError() throws Exception {
         assertEquals(app.getString(R.string.account_setup_failed_dlg_err_auth), checkWithPassword("wrong"));
+    }
+
+    @Test
+    @Config(application = TestApplication.class, qualifiers = "w360dp-h640dp-xxhdpi")
+    public void recordedDictationArrivesWithItsFileAndHeaders() throws Exception {
+        exchangeOwner();
+        MainActivity main = startMain();
+        // a dictation of 3 s in the sound service, named as it names a new recording
+        File wav = new File(FileManager.temp, WFFile.generateFilename(OWNER, CONTACT, "", "0", "", "", null, null) + ".wav");
+        Files.write(wav.toPath(), wav16kMono(3));
+        assertTrue(Sound_Service_Conn.getInstance().getServiceI().loadSoundInterfaceData(new Viewer_Data_Item(wav), false));
+        // the item as Main_Screen_Action_Send builds it
+        PendingData data = new PendingData(PersonRepo.getPersonByName(CONTACT), PendingData.Type.DATA, true);
+        data.setGuid(WFFile.generateGUID());
+        data.setPriority("0");
+        data.setTitle("Befund");
+        data.setDossier("");
+        data.setDestination(0);
+
+        new SendData.send(main, data, true).execute();
+        new StartedServices(Mail_Service.class).runUntil("nothing arrived", () -> ews.folder(CONTACT_MAIL, "inbox").size() == 1);
+
+        EwsServer.Message got = ews.folder(CONTACT_MAIL, "inbox").get(0);
+        WFFile head = new WFFile(MimeUtility.decodeText(got.headers.get("88")));
+        assertEquals(data.getGuid(), head.getUID());
+        assertEquals(CONTACT, head.getReceiver());
+        assertEquals("00:03", head.getLength());
+        assertEquals(OWNER, MimeUtility.decodeText(got.headers.get("89")));
+        assertEquals(OWNER + "^" + MAIL, MimeUtility.decodeText(got.headers.get("91")));
+        assertEquals(1, got.attachments.size());
+        assertTrue(got.attachments.get(0).name, got.attachments.get(0).name.endsWith(".wav.enc"));
+        // the dictation opens with the contact's password
+        File enc = new File(FileManager.in_mail, head.getName() + ".wav.enc");
+        Files.write(enc.toPath(), got.attachments.get(0).content);
+        assertTrue(SecurityUtils.decryptAESFile(CONTACT_PWD, enc).length() > 44);
+    }
+
+    @Test
+    @Config(application = TestApplication.class, qualifiers = "w360dp-h640dp-xxhdpi")
+    public void inboxRefreshReceivesDictationAndSendsTheReceipt() throws Exception {
+        exchangeOwner();
+        String uid = WFFile.generateGUID();
+        ews.deliver(dictationFromContact(uid));
+
+        MainActivity main = startMain();
+        // the inbox drawer pulled up, its refresh button tapped
+        AppDriver.swipe(main, 540, 1400, 540, 300);
+        assertTrue(main.botSlider.isOpened());
+        AppDriver.tapView(main, R.id.slider_btm_left_icon);
+        new StartedServices(Mail_Service.class).runUntil("no receipt arrived", () -> ews.folder(CONTACT_MAIL, "inbox").size() == 1);
+
+        assertEquals(1, WFFile.findByUID(FileManager.in_mail, uid).size());
+        EwsServer.Message receipt = ews.folder(CONTACT_MAIL, "inbox").get(0);
+        assertEquals(uid, new WFFile(MimeUtility.decodeText(receipt.headers.get("88"))).getUID());
+        assertTrue(receipt.attachments.get(0).name, receipt.attachments.get(0).name.endsWith(".eb"));
+        AppDriver.run(1000);
+        assertEquals(0, ews.folder(MAIL, "inbox").size());
+        assertEquals(1, ews.folder(MAIL, "deleteditems").size());
+    }
+
+    /** The owner (Exchange account, mail channel checked) and a contact by mail, saved by an earlier start. */
+    private void exchangeOwner() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Bundle acc = new Bundle();
+        acc.putInt(Account.Field.ID, -1);
+        acc.putBoolean(Account.Field.EWS, true);
+        acc.putString(Account.Field.EMAIL_ADDRESS, MAIL);
+        acc.putString(Account.Field.EMAIL_PASSWORD, "secret");
+        acc.putString(Account.Field.OUTGOING_USER, USER);
+        acc.putString(Account.Field.OUTGOING_SERVER, "127.0.0.1");
+        acc.putString(Account.Field.INCOMING_USER, USER);
+        acc.putString(Account.Field.INCOMING_SERVER, "127.0.0.1");
+        new Account(app, acc).save();
+        Settings_Manager.getInstance().setTermsAccepted(true);
+        Settings_Manager.getInstance().setMailDataValid(true);
+        Settings_Manager.getInstance().setCommChannelMailActive(true);
+        ConnectionStateMonitor.STATUS = ConnectionStateMonitor.TYPE_WIFI;
+
+        Custom_Application.getRepoPerson().insert(new Person(OWNER, MAIL, "owner123", null, "", Person.Type.OWNER, 0,
+                Person.Right.MAIL, Person.Right.MAIL, Person.Right.MAIL, false, "de-DE", false, false, false));
+        Custom_Application.getRepoPerson().insert(new Person(CONTACT, CONTACT_MAIL, CONTACT_PWD, null, "", Person.Type.CONTACT, 1,
+                Person.Right.MAIL, Person.Right.MAIL, Person.Right.MAIL, false, "de-DE", false, false, false));
+        DbTestSupport.drainDiskIO();
+        // a repo loads the saved persons, as at the start of the process
+        new PersonRepo(app);
+        DbTestSupport.drainDiskIO();
+    }
+
+    /** The launcher, as the home screen starts it, up to the main screen. */
+    private MainActivity startMain() throws Exception {
+        AppDriver.serveSoundService();
+        SplashScreen_Activity splash = Robolectric.buildActivity(SplashScreen_Activity.class, AppDriver.launcherIntent()).setup().get();
+        MainActivity main = AppDriver.follow(splash, MainActivity.class).get();
+        ConnectionStateMonitor.STATUS = ConnectionStateMonitor.TYPE_WIFI;
+        return main;
+    }
+
+    /** A dictation of the contact's desktop program for the owner, as it arrives in the owner's inbox. */
+    private EwsServer.Message dictationFromContact(String uid) {
+        String name = WFFile.generateFilename(CONTACT, OWNER, "000125", "0", "Befund", "", uid, null);
+        EwsServer.Message m = new EwsServer.Message();
+        m.from = CONTACT_MAIL;
+        m.to.add(MAIL);
+        m.subject = FileManager.MAIL_SUBJECT_DICTANET + FileManager.MAIL_FIELDS_SEPARATOR + FileManager.MAIL_FIELD_FROM_DNPCR + OWNER;
+        m.headers.put("88", name);
+        m.headers.put("89", CONTACT);
+        EwsServer.Attachment a = new EwsServer.Attachment();
+        a.name = SendData.sendFileNameString("12.16-09.30", CONTACT, OWNER, "Befund", "01.25", "") + ".wav.enc";
+        a.contentType = "application/octet-stream";
+        a.content = wav16kMono(1);
+        m.attachments.add(a);
+        return m;
+    }
+
+    /** A PCM wave file (16 kHz, mono, 16 bit) of the given seconds. */
+    private static byte[] wav16kMono(int seconds) {
+        int data = 16000 * 2 * seconds;
+        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes()).putInt(data);
+        for (int i = 0; i < data / 2; i++) b.putShort((short) (8000 * Math.sin(i / 10.0)));
+        return b.array();
     }
 
     /** Opens the contact form's mail settings for the stored Exchange account, runs their check and returns the dialog's message. */

@@ -383,6 +383,12 @@ public class SendMail extends Exception_Broadcaster_Thread {
             }
 
             ArrayList<PendingDataAttachments> attachmentPaths = mObj.getAttachments();
+            // As on the SMTP path: an item that the main screen's list reloaded from the database
+            // comes without its attachments, which are stored apart.
+            if (attachmentPaths == null || attachmentPaths.size() == 0) {
+                mObj.setAttachments(PendingDataAttachmentsRepo.getData(mObj.getGuid()));
+                attachmentPaths = mObj.getAttachments();
+            }
             if (attachmentPaths != null) {
                 for (int i = 0; i < attachmentPaths.size(); i++) {
                     File j = new File(attachmentPaths.get(i).getFilePath());
