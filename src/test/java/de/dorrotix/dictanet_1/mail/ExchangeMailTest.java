@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import de.dorrotix.dictanet_1.activities.MainActivity;
 import de.dorrotix.dictanet_1.activities.SplashScreen_Activity;
 import de.dorrotix.dictanet_1.activities.contact_activity.Contact_Activity;
 import de.dorrotix.dictanet_1.broadcast_receivers.ConnectionStateMonitor;
+import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
 import de.dorrotix.dictanet_1.db_room.db.PendingData;
 import de.dorrotix.dictanet_1.db_room.db.Person;
 import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
@@ -33,6 +35,7 @@ import de.dorrotix.dictanet_1.utils.SecurityUtils;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
 import de.dorrotix.dictanet_1.utils.WFFile.WFFile;
 import de.dorrotix.dictanet_1.viewer.Viewer_Data_Item;
+import de.dorrotix.viewer.Viewer;
 import de.dorrotix.jHelper.mail.Account;
 import de.dorrotix.testservers.EwsServer;
 import de.dorrotix.testsupport.AppDriver;
@@ -59,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * An Exchange owner's mail through ews-java-api against the EWS stand-in on 127.0.0.1
@@ -91,7 +95,6 @@ public class ExchangeMailTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ews = new EwsServer(MAIL, USER, "secret").start();
         app = RuntimeEnvironment.getApplication();
         Settings_Manager.initializeInstance(app);
@@ -176,6 +179,34 @@ public class ExchangeMailTest {
         assertEquals(1, ews.folder(MAIL, "deleteditems").size());
     }
 
+    @Test
+    @Config(application = TestApplication.class, qualifiers = "w360dp-h640dp-xxhdpi")
+    public void receivedDocumentWhoseReceiptWentOutOpensAlone() throws Exception {
+        exchangeOwner();
+        String uid = WFFile.generateGUID();
+        EwsServer.Message doc = fromContact(uid, "", "Rechnung");
+        // a picture, encrypted as the contact's app encrypts it for the owner
+        File jpg = new File(FileManager.temp, "scan.jpg");
+        android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.RGB_565).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(jpg));
+        File enc = SecurityUtils.encryptAESFile(PersonRepo.getPersonByName(CONTACT).getGeneralEncPwd(true), jpg, jpg.getAbsolutePath());
+        doc.attachments.add(attachment(SendData.sendFileNameString("12.16-09.30", CONTACT, OWNER, "Rechnung", "00.00", "") + ".1.jpg.enc", Files.readAllBytes(enc.toPath())));
+        enc.delete();
+        jpg.delete();
+        ews.deliver(doc);
+
+        MainActivity main = startMain();
+        AppDriver.swipe(main, 540, 1400, 540, 300);
+        AppDriver.tapView(main, R.id.slider_btm_left_icon);
+        new StartedServices(Mail_Service.class).runUntil("no receipt arrived", () -> ews.folder(CONTACT_MAIL, "inbox").size() == 1);
+        AppDriver.run(1000);
+
+        // the document opened from the inbox comes alone and goes straight into the viewer
+        AppDriver.tap(main, "Rechnung");
+        AppDriver.run(2000);
+        assertEquals(1, Main_Container_Fragment.getMainScreenInstance(main).getAttachedItemList().size());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(Viewer.TAG) != null);
+    }
+
     /** The owner (Exchange account, mail channel checked) and a contact by mail, saved by an earlier start. */
     private void exchangeOwner() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -189,6 +220,8 @@ public class ExchangeMailTest {
         acc.putString(Account.Field.INCOMING_USER, USER);
         acc.putString(Account.Field.INCOMING_SERVER, "127.0.0.1");
         new Account(app, acc).save();
+        // external storage mounted, as on a device
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Settings_Manager.getInstance().setTermsAccepted(true);
         Settings_Manager.getInstance().setMailDataValid(true);
         Settings_Manager.getInstance().setCommChannelMailActive(true);
@@ -215,19 +248,28 @@ public class ExchangeMailTest {
 
     /** A dictation of the contact's desktop program for the owner, as it arrives in the owner's inbox. */
     private EwsServer.Message dictationFromContact(String uid) {
-        String name = WFFile.generateFilename(CONTACT, OWNER, "000125", "0", "Befund", "", uid, null);
+        EwsServer.Message m = fromContact(uid, "000125", "Befund");
+        m.attachments.add(attachment(SendData.sendFileNameString("12.16-09.30", CONTACT, OWNER, "Befund", "01.25", "") + ".wav.enc", wav16kMono(1)));
+        return m;
+    }
+
+    /** A mail of the contact's desktop program for the owner: subject and headers of an item (length HHmmss, title). */
+    private static EwsServer.Message fromContact(String uid, String length, String title) {
         EwsServer.Message m = new EwsServer.Message();
         m.from = CONTACT_MAIL;
         m.to.add(MAIL);
         m.subject = FileManager.MAIL_SUBJECT_DICTANET + FileManager.MAIL_FIELDS_SEPARATOR + FileManager.MAIL_FIELD_FROM_DNPCR + OWNER;
-        m.headers.put("88", name);
+        m.headers.put("88", WFFile.generateFilename(CONTACT, OWNER, length, "0", title, "", uid, null));
         m.headers.put("89", CONTACT);
-        EwsServer.Attachment a = new EwsServer.Attachment();
-        a.name = SendData.sendFileNameString("12.16-09.30", CONTACT, OWNER, "Befund", "01.25", "") + ".wav.enc";
-        a.contentType = "application/octet-stream";
-        a.content = wav16kMono(1);
-        m.attachments.add(a);
         return m;
+    }
+
+    private static EwsServer.Attachment attachment(String name, byte[] content) {
+        EwsServer.Attachment a = new EwsServer.Attachment();
+        a.name = name;
+        a.contentType = "application/octet-stream";
+        a.content = content;
+        return a;
     }
 
     /** A PCM wave file (16 kHz, mono, 16 bit) of the given seconds. */
@@ -272,3 +314,4 @@ public class ExchangeMailTest {
         return null;
     }
 }
+
