@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,7 +36,6 @@ import de.dorrotix.dictanet_1.utils.SecurityUtils;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
 import de.dorrotix.dictanet_1.utils.WFFile.WFFile;
 import de.dorrotix.dictanet_1.viewer.Viewer_Data_Item;
-import de.dorrotix.viewer.Viewer;
 import de.dorrotix.jHelper.mail.Account;
 import de.dorrotix.testservers.EwsServer;
 import de.dorrotix.testsupport.AppDriver;
@@ -44,10 +44,12 @@ import de.dorrotix.testsupport.EwsTestRunner;
 import de.dorrotix.testsupport.ShadowReceiverContext;
 import de.dorrotix.testsupport.StartedServices;
 import de.dorrotix.testsupport.TestApplication;
+import de.dorrotix.viewer.Viewer;
 
 import jakarta.mail.internet.MimeUtility;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -187,7 +189,9 @@ public class ExchangeMailTest {
         EwsServer.Message doc = fromContact(uid, "", "Rechnung");
         // a picture, encrypted as the contact's app encrypts it for the owner
         File jpg = new File(FileManager.temp, "scan.jpg");
-        android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.RGB_565).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(jpg));
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         File enc = SecurityUtils.encryptAESFile(PersonRepo.getPersonByName(CONTACT).getGeneralEncPwd(true), jpg, jpg.getAbsolutePath());
         doc.attachments.add(attachment(SendData.sendFileNameString("12.16-09.30", CONTACT, OWNER, "Rechnung", "00.00", "") + ".1.jpg.enc", Files.readAllBytes(enc.toPath())));
         enc.delete();
