@@ -35,13 +35,18 @@ public final class StartedServices
         for(Class<? extends Service> s : services) served.add(s.getName());
     }
 
-    /** Runs the main looper and hands on the started services' intents until done holds (at most 60 s). */
+    /**
+     * Runs the main looper and hands each step's service starts on right after it, as the system
+     * queues them, until done holds (at most 60 s). Starts made in the step that reached done are
+     * left for the next call.
+     */
     public void runUntil(String what, BooleanSupplier done) throws Exception
     {
         long end = System.currentTimeMillis() + 60000;
-        while(!done.getAsBoolean() && System.currentTimeMillis() < end)
+        while(true)
         {
             shadowOf(Looper.getMainLooper()).idle();
+            if(done.getAsBoolean() || System.currentTimeMillis() > end) break;
             Intent next;
             while((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
             {

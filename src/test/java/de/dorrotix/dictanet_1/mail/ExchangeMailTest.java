@@ -183,7 +183,7 @@ public class ExchangeMailTest {
 
     @Test
     @Config(application = TestApplication.class, qualifiers = "w360dp-h640dp-xxhdpi")
-    public void receivedDocumentWhoseReceiptWentOutOpensAlone() throws Exception {
+    public void receivedDocumentOpensAloneAndItsReceiptGoesOut() throws Exception {
         exchangeOwner();
         String uid = WFFile.generateGUID();
         EwsServer.Message doc = fromContact(uid, "", "Rechnung");
@@ -201,7 +201,10 @@ public class ExchangeMailTest {
         MainActivity main = startMain();
         AppDriver.swipe(main, 540, 1400, 540, 300);
         AppDriver.tapView(main, R.id.slider_btm_left_icon);
-        new StartedServices(Mail_Service.class).runUntil("no receipt arrived", () -> ews.folder(CONTACT_MAIL, "inbox").size() == 1);
+        StartedServices services = new StartedServices(Mail_Service.class);
+        services.runUntil("no receipt on its way", () -> Custom_Application.getRepoPendingData().getData(uid) != null);
+        // the receipt waits in the outbox while the receive ends and the inbox list shows the document
+        for (int i = 0; i < 100 && ews.folder(MAIL, "deleteditems").isEmpty(); i++) AppDriver.run(200);
         AppDriver.run(1000);
 
         // the document opened from the inbox comes alone and goes straight into the viewer
@@ -209,6 +212,11 @@ public class ExchangeMailTest {
         AppDriver.run(2000);
         assertEquals(1, Main_Container_Fragment.getMainScreenInstance(main).getAttachedItemList().size());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(Viewer.TAG) != null);
+
+        // the receipt goes out, and is not kept
+        services.runUntil("no receipt arrived", () -> ews.folder(CONTACT_MAIL, "inbox").size() == 1);
+        AppDriver.run(1000);
+        assertEquals(0, WFFile.findByUID(FileManager.out_mail, uid).size());
     }
 
     /** The owner (Exchange account, mail channel checked) and a contact by mail, saved by an earlier start. */

@@ -86,6 +86,9 @@ public class SendMail extends Exception_Broadcaster_Thread {
         super(mailService.getApplicationContext(), guid, priority);
 
         this.mObj = Custom_Application.getRepoPendingData().getData(id);
+        // As AutoSending_MultiThread_Mng does: an item that the main screen's list reloaded from
+        // the database comes without its attachments, which are stored apart.
+        if (mObj != null && mObj.getAttachments().isEmpty()) mObj.setAttachments(PendingDataAttachmentsRepo.getData(mObj.getGuid()));
 
         this.mAccount = new Account(mAppCtx, -1);
     }
@@ -383,12 +386,6 @@ public class SendMail extends Exception_Broadcaster_Thread {
             }
 
             ArrayList<PendingDataAttachments> attachmentPaths = mObj.getAttachments();
-            // As on the SMTP path: an item that the main screen's list reloaded from the database
-            // comes without its attachments, which are stored apart.
-            if (attachmentPaths == null || attachmentPaths.size() == 0) {
-                mObj.setAttachments(PendingDataAttachmentsRepo.getData(mObj.getGuid()));
-                attachmentPaths = mObj.getAttachments();
-            }
             if (attachmentPaths != null) {
                 for (int i = 0; i < attachmentPaths.size(); i++) {
                     File j = new File(attachmentPaths.get(i).getFilePath());
