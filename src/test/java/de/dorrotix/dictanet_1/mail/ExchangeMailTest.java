@@ -1,6 +1,7 @@
 package de.dorrotix.dictanet_1.mail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +122,8 @@ public class ExchangeMailTest {
     @Test
     public void wrongPasswordShowsTheSignInError() throws Exception {
         assertEquals(app.getString(R.string.account_setup_failed_dlg_err_auth), checkWithPassword("wrong"));
+        // the stored endpoint is dropped, so that the next check runs autodiscover again
+        assertNull(Settings_Manager.getInstance().getTempPref(EwsConnector.DISCOVER_URL));
     }
 
     @Test
