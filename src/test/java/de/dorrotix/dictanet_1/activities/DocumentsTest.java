@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -68,6 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
  * PDF, and the speech training sample sent.
  */
 @RunWith(NewProcessRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ShadowReceiverContext.class)
 public class DocumentsTest
 {
@@ -90,6 +92,7 @@ public class DocumentsTest
     public void ownerSaved() throws Exception
     {
         app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Settings_Manager.getInstance().setTermsAccepted(true);
         Custom_Application.getRepoPerson().insert(new Person("Anna Berger", null, 0));
         DbTestSupport.drainDiskIO();
@@ -192,7 +195,6 @@ public class DocumentsTest
     @Test
     public void sentTrainingSampleEndsTheTraining() throws Exception
     {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         AudioRecord[] mic = new AudioRecord[1];
         ShadowAudioRecord.setSourceProvider(rec -> {

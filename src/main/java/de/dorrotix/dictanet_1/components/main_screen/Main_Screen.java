@@ -2424,11 +2424,11 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
             FileHelper.delete(new File(i.getDataItem().getFilePath()));
         }
 
-        // Removing the last attachment while audio exists returns to the record layout. In every
-        // other case the remove action runs with 99.
+        // Removing the last attachment while audio exists returns to the record layout; without
+        // audio the remove action runs with 99 on the emptied composition. Other attachments stay.
         if (!existAttachments() && Sound_Service_Conn.getInstance().getServiceI().getSampleSizeinMillis()>0){
             setupRecordButtons();
-        } else {
+        } else if (!existAttachments()) {
             Main_Screen_Action_Remove.getInstance().execute(getContext(), 99);
         }
     }
