@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,6 +21,8 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.function.IntUnaryOperator;
+
+import org.apache.commons.io.IOUtils;
 
 public class HTML2PDF {
 
@@ -39,13 +40,8 @@ public class HTML2PDF {
         final File out = new File(outputFolder.getPath(), outputName);
         String error = null;
         try (InputStream in = context.getAssets().open("default_font.ttf"); OutputStream os = new FileOutputStream(out)) {
-            ByteArrayOutputStream font = new ByteArrayOutputStream();
-            byte[] buf = new byte[65536];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                font.write(buf, 0, n);
-            }
             String title = url == null ? null : Uri.parse(url).getHost();
-            os.write(pdf(font.toByteArray(), title == null ? "" : title, url == null ? "" : url));
+            os.write(pdf(IOUtils.toByteArray(in), title == null ? "" : title, url == null ? "" : url));
         } catch (IOException | RuntimeException e) {
             error = String.valueOf(e.getMessage());
         }

@@ -59,6 +59,17 @@ public class SendData
 
 
     /**
+     * The suffix an item's own file keeps behind the item's name (".wav", ".1.jpg"): what follows
+     * its last "@@", else its extension.
+     */
+    public static String itemSuffix(File file)
+    {
+        String name = file.getName();
+        int sep = name.lastIndexOf(Params.SEPARATOR);
+        return sep >= 0 ? name.substring(sep + Params.SEPARATOR.length()) : "." + FilenameUtils.getExtension(name);
+    }
+
+    /**
      * The name a file is sent under: "Sclip_<date>h_<sender>~<receiver>^<title>^<length><prio>",
      * date as "MM.dd-HH.mm", length as "mm.ss", prio "!" for a priority or "". The title is
      * filtered so it holds no dot, separator or path sign.
@@ -192,10 +203,7 @@ public class SendData
                 }
 
                 File src = new File(att.getFilePath());
-                String name = src.getName();
-                int sep = name.lastIndexOf(Params.SEPARATOR);
-                String suffix = sep >= 0 ? name.substring(sep + Params.SEPARATOR.length()) : "." + FilenameUtils.getExtension(name);
-                String target = outDir.getAbsolutePath() + File.separator + fileName + suffix;
+                String target = outDir.getAbsolutePath() + File.separator + fileName + itemSuffix(src);
 
                 // encryptAESFile writes target + ".enc"; without a password it hands back src
                 File sent = data.isEncrypted() ? SecurityUtils.encryptAESFile(data.getReceiverPwd(), src, target) : src;

@@ -22,9 +22,9 @@ import de.dorrotix.dictanet_1.db_room.db.Person;
 import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Interface;
+import de.dorrotix.dictanet_1.services.SendData;
 import de.dorrotix.dictanet_1.utils.FileManager;
 import de.dorrotix.dictanet_1.utils.SecurityUtils;
-import de.dorrotix.dictanet_1.utils.WFFile.Params;
 import de.dorrotix.dictanet_1.utils.WFFile.WFFile;
 import de.dorrotix.dictanet_1.viewer.Viewer_Data_Item;
 import de.dorrotix.jHelper.FileHelper;
@@ -32,8 +32,6 @@ import de.dorrotix.jHelper.FileHelper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import org.apache.commons.io.FilenameUtils;
 
 /**
  * Saves the current recording as an encrypted draft. With nothing to save, or when replying to an
@@ -144,10 +142,7 @@ public class Record_Action_Save extends AsyncTask<String, Integer, Boolean>
 		for (AttachmentsListItem att : Main_Container_Fragment.getMainScreenInstance(mContext).getAttachedItemList())
 		{
 			File src = new File(att.getDataItem().getFilePath());
-			String name = src.getName();
-			int sep = name.lastIndexOf(Params.SEPARATOR);
-			String suffix = sep >= 0 ? name.substring(sep + Params.SEPARATOR.length()) : "." + FilenameUtils.getExtension(name);
-			SecurityUtils.encryptAESFile(contact.getGeneralEncPwd(true), src, destination_path + File.separator + filename + suffix);
+			SecurityUtils.encryptAESFile(contact.getGeneralEncPwd(true), src, destination_path + File.separator + filename + SendData.itemSuffix(src));
 		}
 	}
 
