@@ -23,11 +23,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import de.dorrotix.dictanet_1.Custom_Application;
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
-import de.dorrotix.dictanet_1.activities.SplashScreen_Activity;
-import de.dorrotix.dictanet_1.db_room.db.Person;
-import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
 import de.dorrotix.dictanet_1.utils.FileManager;
-import de.dorrotix.dictanet_1.utils.Settings_Manager;
 import de.dorrotix.eakte.preferences.PrefConstants;
 import de.dorrotix.eakte.room.RoomHelper;
 import de.dorrotix.eakte.room.db.DossierDocument;
@@ -67,7 +63,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -133,14 +128,8 @@ public class EFileSyncTest {
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().processName = app.getPackageName();
         ShadowApplication.setProcessName(app.getPackageName());
-        Settings_Manager.getInstance().setTermsAccepted(true);
-        Custom_Application.getRepoPerson().insert(new Person("Anna Berger", null, 0));
-        DbTestSupport.drainDiskIO();
-        new PersonRepo(app);
-        DbTestSupport.drainDiskIO();
-        AppDriver.serveSoundService();
-        SplashScreen_Activity splash = Robolectric.buildActivity(SplashScreen_Activity.class, AppDriver.launcherIntent()).setup().get();
-        main = AppDriver.follow(splash, MainActivity.class).get();
+        AppDriver.saveOwner("Anna Berger");
+        main = AppDriver.startFromLauncher().get();
         AppDriver.tapView(main, R.id.main_btm_action_bar_left_icon);
     }
 

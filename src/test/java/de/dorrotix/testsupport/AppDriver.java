@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,7 +25,21 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import de.dorrotix.components.dialog.Basic_Dialog;
+import de.dorrotix.dictanet_1.Custom_Application;
+import de.dorrotix.dictanet_1.R;
+import de.dorrotix.dictanet_1.activities.MainActivity;
+import de.dorrotix.dictanet_1.activities.SplashScreen_Activity;
+import de.dorrotix.dictanet_1.activities.contact_activity.Contact_Activity;
+import de.dorrotix.dictanet_1.broadcast_receivers.ConnectionStateMonitor;
+import de.dorrotix.dictanet_1.db_room.db.Person;
+import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
 import de.dorrotix.dictanet_1.revised.services.Sound_Service;
+import de.dorrotix.dictanet_1.utils.Settings_Manager;
+import de.dorrotix.jHelper.mail.Account;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,9 +50,12 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -75,6 +93,89 @@ public final class AppDriver
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
     }
 
+    /**
+     * The owner saved as the wizard leaves it (terms accepted) and loaded by a repo as at the
+     * start of the process; Sound_Service served.
+     */
+    public static void saveOwner(String name) throws Exception
+    {
+        Settings_Manager.getInstance().setTermsAccepted(true);
+        Custom_Application.getRepoPerson().insert(new Person(name, null, 0));
+        DbTestSupport.drainDiskIO();
+        new PersonRepo(RuntimeEnvironment.getApplication());
+        DbTestSupport.drainDiskIO();
+        serveSoundService();
+    }
+
+    /** Starts the manifest's launcher as the home screen does and follows it to MainActivity. */
+    public static ActivityController<MainActivity> startFromLauncher() throws Exception
+    {
+        SplashScreen_Activity splash = Robolectric.buildActivity(SplashScreen_Activity.class, launcherIntent()).setup().get();
+        return follow(splash, MainActivity.class);
+    }
+
+    /** A PCM wave file (16 kHz, mono, 16 bit) of the given seconds: a sine tone. */
+    public static byte[] wav16kMono(int seconds)
+    {
+        int data = 16000 * 2 * seconds;
+        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes()).putInt(data);
+        for (int i = 0; i < data / 2; i++) b.putShort((short) (8000 * Math.sin(i / 10.0)));
+        return b.array();
+    }
+
+    /**
+     * Opens the contact form's mail settings for the stored account (the network callback has
+     * reported Wi-Fi), runs their check and returns the message of the dialog it shows.
+     */
+    public static String checkMailSettings() throws InterruptedException
+    {
+        ConnectionStateMonitor.STATUS = ConnectionStateMonitor.TYPE_WIFI;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Contact_Activity.class).putExtra(Contact_Activity.CONTACT_ID, -1);
+        Contact_Activity act = Robolectric.buildActivity(Contact_Activity.class, intent).setup().get();
+        act.openSettings_Mail(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        act.checkMailData(null);
+
+        long deadline = System.currentTimeMillis() + 30000;
+        while(System.currentTimeMillis() < deadline)
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Fragment dialog = act.getSupportFragmentManager().findFragmentByTag(Basic_Dialog.TAG);
+            if(dialog != null && dialog.getView() != null)
+                return ((TextView) dialog.getView().findViewById(R.id.dialog_info_body_lbl_1)).getText().toString();
+            Thread.sleep(50);
+        }
+        fail("no dialog");
+        return null;
+    }
+
+    /**
+     * GreenMail (SMTP and IMAP on 127.0.0.1) started with the owner's mailbox, and the owner's
+     * account stored as the settings screen stores it.
+     */
+    public static GreenMail mailServerWithAccount(String mail, String user, String password)
+    {
+        GreenMail greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] {
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP), new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP) }));
+        greenMail.start();
+        greenMail.setUser(mail, user, password);
+        Bundle acc = new Bundle();
+        acc.putInt(Account.Field.ID, -1);
+        acc.putString(Account.Field.EMAIL_ADDRESS, mail);
+        acc.putString(Account.Field.EMAIL_PASSWORD, password);
+        acc.putString(Account.Field.OUTGOING_USER, user);
+        acc.putString(Account.Field.OUTGOING_SERVER, "127.0.0.1");
+        acc.putString(Account.Field.OUTGOING_PORT, String.valueOf(greenMail.getSmtp().getPort()));
+        acc.putString(Account.Field.INCOMING_USER, user);
+        acc.putString(Account.Field.INCOMING_SERVER, "127.0.0.1");
+        acc.putString(Account.Field.INCOMING_PORT, String.valueOf(greenMail.getImap().getPort()));
+        new Account(RuntimeEnvironment.getApplication(), acc).save();
+        return greenMail;
+    }
+
     /** Tells each registered network callback, as the system does, that a network with transport is up. */
     public static void networkUp(int transport) throws InterruptedException
     {
@@ -98,6 +199,17 @@ public final class AppDriver
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app (its main looper and threads) run until done holds, for up to millis of app time. */
+    public static void runUntil(String failure, long millis, BooleanSupplier done) throws InterruptedException
+    {
+        for(long t = 0; t < millis && !done.getAsBoolean(); t += 100)
+        {
+            run(100);
+            Thread.sleep(50);
+        }
+        assertTrue(failure, done.getAsBoolean());
     }
 
     /** Waits (up to 20 s) for the next activity that from starts, and creates it as the system would. */

@@ -20,7 +20,7 @@ public class MailProcessRunner extends MailTestRunner
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method)
     {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .addInstrumentedPackage("process." + method.getDeclaringClass().getName() + "." + method.getName())
+                .addInstrumentedPackage(NewProcessRunner.processOf(method))
                 .build();
     }
 }

@@ -19,9 +19,14 @@ public class NewProcessRunner extends AppStartRunner
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method)
     {
-        // a package name no class has: it only keeps this test's sandbox apart from the others
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .addInstrumentedPackage("process." + method.getDeclaringClass().getName() + "." + method.getName())
+                .addInstrumentedPackage(processOf(method))
                 .build();
+    }
+
+    /** A package name no class has: it only keeps the test's sandbox apart from the others. */
+    static String processOf(FrameworkMethod method)
+    {
+        return "process." + method.getDeclaringClass().getName() + "." + method.getName();
     }
 }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.UserHandle;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -33,6 +35,21 @@ public class ShadowReceiverContext extends ShadowContextImpl {
 
     @RealObject
     private Context contextImpl;
+
+    /** The rule of the tests that take this shadow: robolectric.createActivityContexts=true while each runs. */
+    public static TestRule ownActivityContexts() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                System.setProperty("robolectric.createActivityContexts", "true");
+            }
+
+            @Override
+            protected void after() {
+                System.clearProperty("robolectric.createActivityContexts");
+            }
+        };
+    }
 
     @Implementation
     protected File getExternalCacheDir() {

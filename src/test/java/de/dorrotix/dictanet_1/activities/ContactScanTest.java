@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -15,8 +14,6 @@ import de.dorrotix.dictanet_1.Custom_Application;
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.contact_activity.Contact_Activity;
 import de.dorrotix.dictanet_1.db_room.db.Person;
-import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
-import de.dorrotix.dictanet_1.utils.Settings_Manager;
 import de.dorrotix.testsupport.AppDriver;
 import de.dorrotix.testsupport.DbTestSupport;
 import de.dorrotix.testsupport.NewProcessRunner;
@@ -36,14 +33,8 @@ public class ContactScanTest
     public void scannedNameAndMailFillTheFormAndAreSaved() throws Exception
     {
         Application app = RuntimeEnvironment.getApplication();
-        Settings_Manager.getInstance().setTermsAccepted(true);
-        Custom_Application.getRepoPerson().insert(new Person("Anna Berger", null, 0));
-        DbTestSupport.drainDiskIO();
-        new PersonRepo(app);
-        DbTestSupport.drainDiskIO();
-        AppDriver.serveSoundService();
-        SplashScreen_Activity splash = Robolectric.buildActivity(SplashScreen_Activity.class, AppDriver.launcherIntent()).setup().get();
-        MainActivity main = AppDriver.follow(splash, MainActivity.class).get();
+        AppDriver.saveOwner("Anna Berger");
+        MainActivity main = AppDriver.startFromLauncher().get();
 
         // the contact list's QR button starts the scanner, which hands back the code it read
         QRCodeScanner_Activity.init(main, QRCodeScanner_Activity.Mode.CONTACT);

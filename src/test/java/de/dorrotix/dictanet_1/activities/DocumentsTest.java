@@ -15,10 +15,10 @@ import android.webkit.WebView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,35 +76,21 @@ public class DocumentsTest
     private static final String PDF = "%PDF-1.4\n1 0 obj<</Type/Catalog>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n";
     private Application app;
 
-    @BeforeClass
-    public static void ownActivityContexts()
-    {
-        System.setProperty("robolectric.createActivityContexts", "true");
-    }
-
-    @AfterClass
-    public static void sharedActivityContexts()
-    {
-        System.clearProperty("robolectric.createActivityContexts");
-    }
+    @Rule
+    public final TestRule ownActivityContexts = ShadowReceiverContext.ownActivityContexts();
 
     @Before
     public void ownerSaved() throws Exception
     {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Settings_Manager.getInstance().setTermsAccepted(true);
-        Custom_Application.getRepoPerson().insert(new Person("Anna Berger", null, 0));
-        DbTestSupport.drainDiskIO();
-        new PersonRepo(app);
-        DbTestSupport.drainDiskIO();
-        AppDriver.serveSoundService();
+        AppDriver.saveOwner("Anna Berger");
     }
 
     @Test
     public void pickedPdfAndPictureAreAttachedAndListed() throws Exception
     {
-        MainActivity main = startFromLauncher();
+        MainActivity main = AppDriver.startFromLauncher().get();
         RecyclerView list = main.findViewById(R.id.main_footer_bar_1_attachments);
 
         // a PDF from the file picker
@@ -137,8 +123,7 @@ public class DocumentsTest
     @Test
     public void sharedPdfOpensInTheViewer() throws Exception
     {
-        SplashScreen_Activity splash = Robolectric.buildActivity(SplashScreen_Activity.class, AppDriver.launcherIntent()).setup().get();
-        ActivityController<MainActivity> running = AppDriver.follow(splash, MainActivity.class);
+        ActivityController<MainActivity> running = AppDriver.startFromLauncher();
         Intent share = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, shared("Befund.pdf", PDF.getBytes()));
         running.pause().newIntent(share).resume();
         AppDriver.run(1500);
@@ -167,7 +152,7 @@ public class DocumentsTest
     @Test
     public void searchedPageIsAttachedAsPdf() throws Exception
     {
-        MainActivity main = startFromLauncher();
+        MainActivity main = AppDriver.startFromLauncher().get();
         AppDriver.networkUp(NetworkCapabilities.TRANSPORT_CELLULAR);
         // the web search button, its tip, then the page the user went to
         AppDriver.tapView(main, R.id.main_footer_bar_1_btn_left);
@@ -213,8 +198,7 @@ public class DocumentsTest
         DbTestSupport.drainDiskIO();
         new PersonRepo(app);
         DbTestSupport.drainDiskIO();
-        SplashScreen_Activity splash = Robolectric.buildActivity(SplashScreen_Activity.class, AppDriver.launcherIntent()).setup().get();
-        ActivityController<MainActivity> running = AppDriver.follow(splash, MainActivity.class);
+        ActivityController<MainActivity> running = AppDriver.startFromLauncher();
         MainActivity main = running.get();
         // the German training chosen in the settings, as its dialog starts it
         Settings_Manager.getInstance().setTempPref(GeneralUtils.DRAGON_TRAINING_FILE, "dragon_training_de.pdf");
@@ -266,12 +250,6 @@ public class DocumentsTest
         AppDriver.tapView(main, R.id.main_footer_bar_1_btn_right);
         AppDriver.tap(main, R.string.dialog_ok);
         AppDriver.tap(main, source);
-    }
-
-    private MainActivity startFromLauncher() throws Exception
-    {
-        SplashScreen_Activity splash = Robolectric.buildActivity(SplashScreen_Activity.class, AppDriver.launcherIntent()).setup().get();
-        return AppDriver.follow(splash, MainActivity.class).get();
     }
 
     /** A file another app hands over, as a content URI of that app's provider. */

@@ -2,7 +2,6 @@ package de.dorrotix.dictanet_1.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -10,22 +9,17 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import de.dorrotix.components.dialog.Basic_Dialog;
-import de.dorrotix.dictanet_1.Custom_Application;
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.contact_activity.Contact_Activity;
-import de.dorrotix.dictanet_1.db_room.db.Person;
-import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
 import de.dorrotix.dictanet_1.mail.MailBroadcastReceiver;
 import de.dorrotix.dictanet_1.mail.MailTestSetup;
-import de.dorrotix.dictanet_1.utils.Settings_Manager;
 import de.dorrotix.testsupport.AppDriver;
-import de.dorrotix.testsupport.DbTestSupport;
 import de.dorrotix.testsupport.NewProcessRunner;
 import de.dorrotix.testsupport.ShadowReceiverContext;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,30 +34,15 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ShadowReceiverContext.class)
 public class MailCheckReceiverTest
 {
-    @BeforeClass
-    public static void ownActivityContexts()
-    {
-        System.setProperty("robolectric.createActivityContexts", "true");
-    }
-
-    @AfterClass
-    public static void sharedActivityContexts()
-    {
-        System.clearProperty("robolectric.createActivityContexts");
-    }
+    @Rule
+    public final TestRule ownActivityContexts = ShadowReceiverContext.ownActivityContexts();
 
     @Test
     public void checkResultBehindTheFormReachesOnlyTheForm() throws Exception
     {
         Application app = RuntimeEnvironment.getApplication();
-        Settings_Manager.getInstance().setTermsAccepted(true);
-        Custom_Application.getRepoPerson().insert(new Person("Anna Berger", null, 0));
-        DbTestSupport.drainDiskIO();
-        new PersonRepo(app);
-        DbTestSupport.drainDiskIO();
-        AppDriver.serveSoundService();
-        SplashScreen_Activity splash = Robolectric.buildActivity(SplashScreen_Activity.class, AppDriver.launcherIntent()).setup().get();
-        ActivityController<MainActivity> main = AppDriver.follow(splash, MainActivity.class);
+        AppDriver.saveOwner("Anna Berger");
+        ActivityController<MainActivity> main = AppDriver.startFromLauncher();
 
         // the contact form comes in front; the main screen is stopped with its state saved
         main.pause().saveInstanceState(new Bundle()).stop();

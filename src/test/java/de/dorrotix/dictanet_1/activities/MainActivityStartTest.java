@@ -1,7 +1,5 @@
 package de.dorrotix.dictanet_1.activities;
 
-import android.app.Application;
-import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.widget.TextView;
 
@@ -15,15 +13,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
-import de.dorrotix.dictanet_1.Custom_Application;
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.components.custom_view_pager.BaseLayout_ViewPager;
-import de.dorrotix.dictanet_1.db_room.db.Person;
-import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
 import de.dorrotix.testsupport.AppDriver;
 import de.dorrotix.testsupport.NewProcessRunner;
-import de.dorrotix.testsupport.DbTestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -43,21 +37,13 @@ public class MainActivityStartTest
     @Before
     public void ownerSaved() throws Exception
     {
-        Application app = RuntimeEnvironment.getApplication();
-        Settings_Manager.getInstance().setTermsAccepted(true);
-        Custom_Application.getRepoPerson().insert(new Person(OWNER, null, 0));
-        DbTestSupport.drainDiskIO();
-        // a repo loads the saved owner, as at the start of the process
-        new PersonRepo(app);
-        DbTestSupport.drainDiskIO();
-        AppDriver.serveSoundService();
+        AppDriver.saveOwner(OWNER);
     }
 
     @Test
     public void normalStartReachesMainScreen() throws Exception
     {
-        SplashScreen_Activity splash = Robolectric.buildActivity(SplashScreen_Activity.class, AppDriver.launcherIntent()).setup().get();
-        MainActivity main = AppDriver.follow(splash, MainActivity.class).get();
+        MainActivity main = AppDriver.startFromLauncher().get();
         assertEquals(BaseLayout_ViewPager.MAIN_VIEW, main.mPager.getCurrentItem());
         assertEquals(OWNER, ((TextView) main.findViewById(R.id.main_screen_receiver_name)).getText().toString());
     }

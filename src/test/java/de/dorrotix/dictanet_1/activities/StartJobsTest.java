@@ -10,21 +10,16 @@ import android.media.AudioManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import de.dorrotix.dictanet_1.Custom_Application;
 import de.dorrotix.dictanet_1.broadcast_receivers.BluetoothConnectionListener;
-import de.dorrotix.dictanet_1.db_room.db.Person;
-import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
 import de.dorrotix.dictanet_1.utils.FileManager;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
 import de.dorrotix.dictanet_1.utils.WFFile.WFFile;
 import de.dorrotix.testsupport.AppDriver;
-import de.dorrotix.testsupport.DbTestSupport;
 import de.dorrotix.testsupport.NewProcessRunner;
 
 import java.io.File;
@@ -48,18 +43,7 @@ public class StartJobsTest
     public void ownerSaved() throws Exception
     {
         app = RuntimeEnvironment.getApplication();
-        Settings_Manager.getInstance().setTermsAccepted(true);
-        Custom_Application.getRepoPerson().insert(new Person("Anna Berger", null, 0));
-        DbTestSupport.drainDiskIO();
-        new PersonRepo(app);
-        DbTestSupport.drainDiskIO();
-        AppDriver.serveSoundService();
-    }
-
-    private ActivityController<MainActivity> start() throws Exception
-    {
-        SplashScreen_Activity splash = Robolectric.buildActivity(SplashScreen_Activity.class, AppDriver.launcherIntent()).setup().get();
-        return AppDriver.follow(splash, MainActivity.class);
+        AppDriver.saveOwner("Anna Berger");
     }
 
     @Test
@@ -70,7 +54,7 @@ public class StartJobsTest
         File recent = new File(FileManager.sent_mail, WFFile.generateFilename("Anna Berger", "Kanzlei Muster", "", "0", "Neu", "", null, null) + ".wav.enc");
         assertTrue(old.createNewFile() && recent.createNewFile());
 
-        start();
+        AppDriver.startFromLauncher();
         assertFalse(old.exists());
         assertTrue(recent.exists());
     }
@@ -82,7 +66,7 @@ public class StartJobsTest
         String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         assertTrue(Arrays.asList(requested).contains(Manifest.permission.BLUETOOTH_CONNECT));
 
-        ActivityController<MainActivity> main = start();
+        ActivityController<MainActivity> main = AppDriver.startFromLauncher();
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.STATE_CONNECTED));
         AppDriver.run(100);

@@ -3,26 +3,17 @@ package de.dorrotix.dictanet_1.mail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
-import de.dorrotix.components.dialog.Basic_Dialog;
 import de.dorrotix.dictanet_1.Custom_Application;
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
-import de.dorrotix.dictanet_1.activities.SplashScreen_Activity;
-import de.dorrotix.dictanet_1.activities.contact_activity.Contact_Activity;
 import de.dorrotix.dictanet_1.broadcast_receivers.ConnectionStateMonitor;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
 import de.dorrotix.dictanet_1.db_room.db.PendingData;
@@ -51,18 +42,14 @@ import jakarta.mail.internet.MimeUtility;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -86,15 +73,8 @@ public class ExchangeMailTest {
     private EwsServer ews;
     private Application app;
 
-    @BeforeClass
-    public static void ownActivityContexts() {
-        System.setProperty("robolectric.createActivityContexts", "true");
-    }
-
-    @AfterClass
-    public static void sharedActivityContexts() {
-        System.clearProperty("robolectric.createActivityContexts");
-    }
+    @Rule
+    public final TestRule ownActivityContexts = ShadowReceiverContext.ownActivityContexts();
 
     @Before
     public void setUp() throws Exception {
@@ -133,7 +113,7 @@ public class ExchangeMailTest {
         MainActivity main = startMain();
         // a dictation of 3 s in the sound service, named as it names a new recording
         File wav = new File(FileManager.temp, WFFile.generateFilename(OWNER, CONTACT, "", "0", "", "", null, null) + ".wav");
-        Files.write(wav.toPath(), wav16kMono(3));
+        Files.write(wav.toPath(), AppDriver.wav16kMono(3));
         assertTrue(Sound_Service_Conn.getInstance().getServiceI().loadSoundInterfaceData(new Viewer_Data_Item(wav), false));
         // the item as Main_Screen_Action_Send builds it
         PendingData data = new PendingData(PersonRepo.getPersonByName(CONTACT), PendingData.Type.DATA, true);
@@ -255,8 +235,7 @@ public class ExchangeMailTest {
     /** The launcher, as the home screen starts it, up to the main screen. */
     private MainActivity startMain() throws Exception {
         AppDriver.serveSoundService();
-        SplashScreen_Activity splash = Robolectric.buildActivity(SplashScreen_Activity.class, AppDriver.launcherIntent()).setup().get();
-        MainActivity main = AppDriver.follow(splash, MainActivity.class).get();
+        MainActivity main = AppDriver.startFromLauncher().get();
         ConnectionStateMonitor.STATUS = ConnectionStateMonitor.TYPE_WIFI;
         return main;
     }
@@ -264,7 +243,7 @@ public class ExchangeMailTest {
     /** A dictation of the contact's desktop program for the owner, as it arrives in the owner's inbox. */
     private EwsServer.Message dictationFromContact(String uid) {
         EwsServer.Message m = fromContact(uid, "000125", "Befund");
-        m.attachments.add(attachment(SendData.sendFileNameString("12.16-09.30", CONTACT, OWNER, "Befund", "01.25", "") + ".wav.enc", wav16kMono(1)));
+        m.attachments.add(attachment(SendData.sendFileNameString("12.16-09.30", CONTACT, OWNER, "Befund", "01.25", "") + ".wav.enc", AppDriver.wav16kMono(1)));
         return m;
     }
 
@@ -287,16 +266,6 @@ public class ExchangeMailTest {
         return a;
     }
 
-    /** A PCM wave file (16 kHz, mono, 16 bit) of the given seconds. */
-    private static byte[] wav16kMono(int seconds) {
-        int data = 16000 * 2 * seconds;
-        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVE".getBytes());
-        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16);
-        b.put("data".getBytes()).putInt(data);
-        for (int i = 0; i < data / 2; i++) b.putShort((short) (8000 * Math.sin(i / 10.0)));
-        return b.array();
-    }
 
     /** Opens the contact form's mail settings for the stored Exchange account, runs their check and returns the dialog's message. */
     private String checkWithPassword(String password) throws InterruptedException {
@@ -309,24 +278,7 @@ public class ExchangeMailTest {
                 .putString(Account.Field.INCOMING_USER, USER)
                 .putString(Account.Field.INCOMING_SERVER, "127.0.0.1")
                 .commit();
-        ConnectionStateMonitor.STATUS = ConnectionStateMonitor.TYPE_WIFI;
-
-        Intent intent = new Intent(app, Contact_Activity.class).putExtra(Contact_Activity.CONTACT_ID, -1);
-        Contact_Activity act = Robolectric.buildActivity(Contact_Activity.class, intent).setup().get();
-        act.openSettings_Mail(null);
-        shadowOf(Looper.getMainLooper()).idle();
-        act.checkMailData(null);
-
-        long deadline = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Fragment dialog = act.getSupportFragmentManager().findFragmentByTag(Basic_Dialog.TAG);
-            if (dialog != null && dialog.getView() != null)
-                return ((TextView) dialog.getView().findViewById(R.id.dialog_info_body_lbl_1)).getText().toString();
-            Thread.sleep(50);
-        }
-        fail("no dialog");
-        return null;
+        return AppDriver.checkMailSettings();
     }
 }
 

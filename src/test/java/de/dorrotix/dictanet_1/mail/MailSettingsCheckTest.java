@@ -1,39 +1,30 @@
 package de.dorrotix.dictanet_1.mail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
-import de.dorrotix.components.dialog.Basic_Dialog;
 import de.dorrotix.dictanet_1.R;
-import de.dorrotix.dictanet_1.activities.contact_activity.Contact_Activity;
 import de.dorrotix.dictanet_1.broadcast_receivers.ConnectionStateMonitor;
 import de.dorrotix.dictanet_1.utils.FileManager;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
 import de.dorrotix.jHelper.mail.Account;
+import de.dorrotix.testsupport.AppDriver;
 import de.dorrotix.testsupport.MailTestRunner;
 import de.dorrotix.testsupport.ShadowReceiverContext;
 
-import java.time.Duration;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -51,15 +42,8 @@ public class MailSettingsCheckTest {
     private GreenMail greenMail;
     private Application app;
 
-    @BeforeClass
-    public static void ownActivityContexts() {
-        System.setProperty("robolectric.createActivityContexts", "true");
-    }
-
-    @AfterClass
-    public static void sharedActivityContexts() {
-        System.clearProperty("robolectric.createActivityContexts");
-    }
+    @Rule
+    public final TestRule ownActivityContexts = ShadowReceiverContext.ownActivityContexts();
 
     @Before
     public void setUp() {
@@ -99,24 +83,6 @@ public class MailSettingsCheckTest {
                 .putString(Account.Field.INCOMING_SERVER, "127.0.0.1")
                 .putString(Account.Field.INCOMING_PORT, String.valueOf(greenMail.getImap().getPort()))
                 .commit();
-        // the network callback has reported Wi-Fi
-        ConnectionStateMonitor.STATUS = ConnectionStateMonitor.TYPE_WIFI;
-
-        Intent intent = new Intent(app, Contact_Activity.class).putExtra(Contact_Activity.CONTACT_ID, -1);
-        Contact_Activity act = Robolectric.buildActivity(Contact_Activity.class, intent).setup().get();
-        act.openSettings_Mail(null);
-        shadowOf(Looper.getMainLooper()).idle();
-        act.checkMailData(null);
-
-        long deadline = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Fragment dialog = act.getSupportFragmentManager().findFragmentByTag(Basic_Dialog.TAG);
-            if (dialog != null && dialog.getView() != null)
-                return ((TextView) dialog.getView().findViewById(R.id.dialog_info_body_lbl_1)).getText().toString();
-            Thread.sleep(50);
-        }
-        fail("no dialog");
-        return null;
+        return AppDriver.checkMailSettings();
     }
 }

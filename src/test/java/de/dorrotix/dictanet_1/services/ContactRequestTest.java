@@ -6,22 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import de.dorrotix.dictanet_1.Custom_Application;
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
-import de.dorrotix.dictanet_1.activities.SplashScreen_Activity;
 import de.dorrotix.dictanet_1.components.contacts.Contact_MultiView_Layout;
 import de.dorrotix.dictanet_1.db_room.db.Person;
 import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
 import de.dorrotix.dictanet_1.revised.services.Mail_Service;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
-import de.dorrotix.jHelper.mail.Account;
 import de.dorrotix.testsupport.AppDriver;
 import de.dorrotix.testsupport.DbTestSupport;
 import de.dorrotix.testsupport.MailProcessRunner;
@@ -60,21 +56,7 @@ public class ContactRequestTest {
     @Test
     public void requestFromOwnerWithoutPictureArrives() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] {
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP), new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP) }));
-        greenMail.start();
-        greenMail.setUser("anna@example.org", "anna", "smtp-secret");
-        Bundle acc = new Bundle();
-        acc.putInt(Account.Field.ID, -1);
-        acc.putString(Account.Field.EMAIL_ADDRESS, "anna@example.org");
-        acc.putString(Account.Field.EMAIL_PASSWORD, "smtp-secret");
-        acc.putString(Account.Field.OUTGOING_USER, "anna");
-        acc.putString(Account.Field.OUTGOING_SERVER, "127.0.0.1");
-        acc.putString(Account.Field.OUTGOING_PORT, String.valueOf(greenMail.getSmtp().getPort()));
-        acc.putString(Account.Field.INCOMING_USER, "anna");
-        acc.putString(Account.Field.INCOMING_SERVER, "127.0.0.1");
-        acc.putString(Account.Field.INCOMING_PORT, String.valueOf(greenMail.getImap().getPort()));
-        new Account(app, acc).save();
+        greenMail = AppDriver.mailServerWithAccount("anna@example.org", "anna", "smtp-secret");
         Settings_Manager.getInstance().setTermsAccepted(true);
         Settings_Manager.getInstance().setCommChannelMailActive(true);
 
@@ -87,8 +69,7 @@ public class ContactRequestTest {
         new PersonRepo(app);
         DbTestSupport.drainDiskIO();
         AppDriver.serveSoundService();
-        SplashScreen_Activity splash = Robolectric.buildActivity(SplashScreen_Activity.class, AppDriver.launcherIntent()).setup().get();
-        MainActivity main = AppDriver.follow(splash, MainActivity.class).get();
+        MainActivity main = AppDriver.startFromLauncher().get();
 
         // the contact's entry, tapped on the contacts page, offers to send the request again
         Contact_MultiView_Layout.onClickAction(main, 1, PersonRepo.getPersonByName("Kanzlei Muster"));

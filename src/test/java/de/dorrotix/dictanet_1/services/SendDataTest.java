@@ -10,13 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import de.dorrotix.dictanet_1.Custom_Application;
 import de.dorrotix.dictanet_1.broadcast_receivers.Custom_BroadcastReceiver;
@@ -31,8 +29,8 @@ import de.dorrotix.dictanet_1.utils.FileManager;
 import de.dorrotix.dictanet_1.utils.SecurityUtils;
 import de.dorrotix.dictanet_1.utils.WFFile.WFFile;
 import de.dorrotix.dictanet_1.viewer.Viewer_Data_Item;
-import de.dorrotix.jHelper.mail.Account;
 import de.dorrotix.jHelper.room.AppExecutor;
+import de.dorrotix.testsupport.AppDriver;
 import de.dorrotix.testsupport.DbTestSupport;
 import de.dorrotix.testsupport.MailTestRunner;
 import de.dorrotix.testsupport.TestApplication;
@@ -44,8 +42,6 @@ import jakarta.mail.internet.MimeUtility;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Random;
@@ -77,23 +73,7 @@ public class SendDataTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] {
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP), new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP) }));
-        greenMail.start();
-        greenMail.setUser("anna@example.org", "anna", "smtp-secret");
-
-        // the owner's mail account, stored as the settings screen stores it
-        Bundle acc = new Bundle();
-        acc.putInt(Account.Field.ID, -1);
-        acc.putString(Account.Field.EMAIL_ADDRESS, "anna@example.org");
-        acc.putString(Account.Field.EMAIL_PASSWORD, "smtp-secret");
-        acc.putString(Account.Field.OUTGOING_USER, "anna");
-        acc.putString(Account.Field.OUTGOING_SERVER, "127.0.0.1");
-        acc.putString(Account.Field.OUTGOING_PORT, String.valueOf(greenMail.getSmtp().getPort()));
-        acc.putString(Account.Field.INCOMING_USER, "anna");
-        acc.putString(Account.Field.INCOMING_SERVER, "127.0.0.1");
-        acc.putString(Account.Field.INCOMING_PORT, String.valueOf(greenMail.getImap().getPort()));
-        new Account(app, acc).save();
+        greenMail = AppDriver.mailServerWithAccount("anna@example.org", "anna", "smtp-secret");
 
         PersonRepo persons = Custom_Application.getRepoPerson();
         persons.insert(new Person(OWNER, "anna@example.org", "owner123", null, "", Person.Type.OWNER, 0,
@@ -116,7 +96,7 @@ public class SendDataTest {
     public void recordedDictationWithPictureGoesEncryptedToTheMailContact() throws Exception {
         // a dictation of 3 s in the sound service, named as it names a new recording
         File wav = new File(FileManager.temp, WFFile.generateFilename(OWNER, CONTACT, "", "0", "", "", null, null) + ".wav");
-        Files.write(wav.toPath(), wav16kMono(3));
+        Files.write(wav.toPath(), AppDriver.wav16kMono(3));
         Sound_Service_Conn.newInstance();
         Sound_Service sound = Robolectric.setupService(Sound_Service.class);
         Sound_Service_Conn.getInstance().onServiceConnected(null, sound.onBind(new Intent()));
@@ -227,14 +207,4 @@ public class SendDataTest {
         return to;
     }
 
-    /** A PCM wave file (16 kHz, mono, 16 bit) of the given seconds. */
-    private static byte[] wav16kMono(int seconds) {
-        int data = 16000 * 2 * seconds;
-        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVE".getBytes());
-        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16);
-        b.put("data".getBytes()).putInt(data);
-        for (int i = 0; i < data / 2; i++) b.putShort((short) (8000 * Math.sin(i / 10.0)));
-        return b.array();
-    }
 }

@@ -13,12 +13,11 @@ import android.os.Environment;
 import android.view.View;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,19 +28,15 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import de.dorrotix.dictanet_1.Custom_Application;
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
-import de.dorrotix.dictanet_1.activities.SplashScreen_Activity;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
 import de.dorrotix.dictanet_1.components.data_lists.Inbox_Screen_Manager;
 import de.dorrotix.dictanet_1.components.recordbar.Record_Bar_Cmp;
@@ -89,17 +84,8 @@ public class DictationTest
     private final List<AudioRecord> mics = new ArrayList<>();
     private MainActivity main;
 
-    @BeforeClass
-    public static void ownActivityContexts()
-    {
-        System.setProperty("robolectric.createActivityContexts", "true");
-    }
-
-    @AfterClass
-    public static void sharedActivityContexts()
-    {
-        System.clearProperty("robolectric.createActivityContexts");
-    }
+    @Rule
+    public final TestRule ownActivityContexts = ShadowReceiverContext.ownActivityContexts();
 
     @Before
     public void start() throws Exception
@@ -133,8 +119,7 @@ public class DictationTest
             };
         });
         AppDriver.serveSoundService();
-        SplashScreen_Activity splash = Robolectric.buildActivity(SplashScreen_Activity.class, AppDriver.launcherIntent()).setup().get();
-        main = AppDriver.follow(splash, MainActivity.class).get();
+        main = AppDriver.startFromLauncher().get();
     }
 
     @After
@@ -202,14 +187,14 @@ public class DictationTest
         // saved: the dictation and the photo in the drafts folder, the main screen empty again and
         // the inbox drawer shown for a moment
         tapDescribed(main, R.string.ui_accessibility_action_save);
-        until(() -> FileManager.drafts.list().length == 2 && Main_Screen.getSubject().isEmpty() && main.botSlider.isOpened());
-        until(() -> !main.botSlider.isOpened());
+        AppDriver.runUntil(null, 20000, () -> FileManager.drafts.list().length == 2 && Main_Screen.getSubject().isEmpty() && main.botSlider.isOpened());
+        AppDriver.runUntil(null, 20000, () -> !main.botSlider.isOpened());
 
         // the drafts in the inbox drawer, and the draft by its subject
         swipe(main, 540, 1400, 540, 300);
         tapWhenShown(main.getString(R.string.list_folder_drafts));
         tapWhenShown("12/24 Mietvertrag Berger");
-        until(() -> screen.getAttachedItemList().size() == 1 && !Main_Screen.getSubject().isEmpty());
+        AppDriver.runUntil(null, 20000, () -> screen.getAttachedItemList().size() == 1 && !Main_Screen.getSubject().isEmpty());
 
         assertEquals("Mietvertrag Berger", Main_Screen.getSubject());
         assertEquals("12/24", Main_Screen.getDossier());
@@ -226,7 +211,7 @@ public class DictationTest
     {
         // a dictation from the contact, arrived by mail encrypted with the contact's password
         File wav = new File(FileManager.temp, "received.wav");
-        Files.write(wav.toPath(), wav16kMono(3));
+        Files.write(wav.toPath(), AppDriver.wav16kMono(3));
         String name = WFFile.generateFilename(CONTACT, OWNER, "000003", "0", "Befund Meier", "", WFFile.generateGUID(), null);
         SecurityUtils.encryptAESFile(CONTACT_PWD, wav, FileManager.in_mail + File.separator + name + ".wav");
         main.sendBroadcast(new Intent(Inbox_Screen_Manager.ACTUALIZE_INBOX_DATA_LIST));
@@ -234,13 +219,13 @@ public class DictationTest
 
         swipe(main, 540, 1400, 540, 300);
         tapWhenShown("Befund Meier");
-        until(() -> !Main_Screen.getSubject().isEmpty());
+        AppDriver.runUntil(null, 20000, () -> !Main_Screen.getSubject().isEmpty());
         assertEquals("Befund Meier", Main_Screen.getSubject());
         assertFalse(Main_Screen.getSubjectInput().isEnabled());
 
         // answer (in place of the chat button) puts a new dictation in place of the received one
         tapView(main, R.id.main_footer_bar_2_btn_right);
-        until(() -> Sound_Service_Conn.getInstance().getServiceI().getSoundItem() == null);
+        AppDriver.runUntil(null, 20000, () -> Sound_Service_Conn.getInstance().getServiceI().getSoundItem() == null);
         record(25);
         tapDescribed(main, R.string.list_button_send);
         // the item goes to the mail service to be sent
@@ -286,13 +271,6 @@ public class DictationTest
         assertTrue(Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().isPaused());
     }
 
-    /** Lets the app run (up to 20 s) until the condition holds. */
-    private static void until(BooleanSupplier condition) throws Exception
-    {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) AppDriver.run(100);
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Taps the view showing text once a list loaded in the background shows it (up to 20 s). */
     private void tapWhenShown(String text) throws Exception
     {
@@ -311,17 +289,6 @@ public class DictationTest
         }
     }
 
-    /** A PCM wave file (16 kHz, mono, 16 bit) of the given seconds. */
-    private static byte[] wav16kMono(int seconds)
-    {
-        int data = 16000 * 2 * seconds;
-        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVE".getBytes());
-        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16);
-        b.put("data".getBytes()).putInt(data);
-        for (int i = 0; i < data / 2; i++) b.putShort((short) (8000 * Math.sin(i / 10.0)));
-        return b.array();
-    }
 
     private static void nativeEvent(AudioRecord rec, int what)
     {

@@ -17,7 +17,6 @@ import android.os.Looper;
 
 import de.dorrotix.dictanet_1.Custom_Application;
 import de.dorrotix.dictanet_1.activities.MainActivity;
-import de.dorrotix.dictanet_1.activities.SplashScreen_Activity;
 import de.dorrotix.dictanet_1.db_room.db.PendingData;
 import de.dorrotix.dictanet_1.db_room.db.PendingDataAttachments;
 import de.dorrotix.dictanet_1.db_room.db.Person;
@@ -50,13 +49,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,17 +85,8 @@ public class WifiSyncTest
     private ServiceController<Wifi_Service> wifi;
     private int starts;
 
-    @BeforeClass
-    public static void ownActivityContexts()
-    {
-        System.setProperty("robolectric.createActivityContexts", "true");
-    }
-
-    @AfterClass
-    public static void sharedActivityContexts()
-    {
-        System.clearProperty("robolectric.createActivityContexts");
-    }
+    @Rule
+    public final TestRule ownActivityContexts = ShadowReceiverContext.ownActivityContexts();
 
     @Before
     public void setUp() throws Exception
@@ -131,8 +120,7 @@ public class WifiSyncTest
         DbTestSupport.drainDiskIO();
         AppDriver.serveSoundService();
 
-        SplashScreen_Activity splash = Robolectric.buildActivity(SplashScreen_Activity.class, AppDriver.launcherIntent()).setup().get();
-        main = AppDriver.follow(splash, MainActivity.class).get();
+        main = AppDriver.startFromLauncher().get();
         serveWifiService();
         // Wi-Fi comes up once the service's Wi-Fi manager had its first look (no Wi-Fi yet)
         ((Thread) ReflectionHelpers.getField(wifi.get(), "autoWifiThread")).join(20000);
@@ -196,7 +184,7 @@ public class WifiSyncTest
         new Random(5).nextBytes(wav);
         PendingData data = send(wav);
         String guid = data.getGuid();
-        await("still in the outbox", () -> Custom_Application.getRepoPendingData().getData(guid) == null);
+        AppDriver.runUntil("still in the outbox", 30000, () -> Custom_Application.getRepoPendingData().getData(guid) == null);
 
         for(String suffix : new String[] {".wav.enc", ".1.jpg.enc"})
         {
@@ -216,7 +204,7 @@ public class WifiSyncTest
         wifiUp();
         desktop.answerAs("Bernd Kurz");
         PendingData data = send(new byte[3000]);
-        await("no answer", () -> desktop.answers().stream().anyMatch(a -> a.contains(data.getGuid())));
+        AppDriver.runUntil("no answer", 30000, () -> desktop.answers().stream().anyMatch(a -> a.contains(data.getGuid())));
         // two rounds of the app's packet handler
         AppDriver.run(5000);
         Thread.sleep(1000);
@@ -239,7 +227,7 @@ public class WifiSyncTest
         assertFalse("no network callback", callbacks.isEmpty());
         for(ConnectivityManager.NetworkCallback callback : callbacks) callback.onCapabilitiesChanged(ShadowNetwork.newInstance(1), caps);
         serveWifiService();
-        await("no sync with the desktop", () -> desktop.commands().contains("QUIT"));
+        AppDriver.runUntil("no sync with the desktop", 30000, () -> desktop.commands().contains("QUIT"));
     }
 
     /**
@@ -264,7 +252,7 @@ public class WifiSyncTest
         data.setAttachments(atts);
 
         new SendData.send(main, data, false).execute();
-        await("not reloaded", () -> {
+        AppDriver.runUntil("not reloaded", 30000, () -> {
             PendingData cached = Custom_Application.getRepoPendingData().getData(guid);
             return cached != null && cached != data;
         });
@@ -282,17 +270,6 @@ public class WifiSyncTest
             if(wifi == null) wifi = Robolectric.buildService(Wifi_Service.class, i).create();
             wifi.withIntent(i).startCommand(0, ++starts);
         }
-    }
-
-    /** Lets the app run (its main looper and threads) until done, for up to 30 s of app time. */
-    private static void await(String failure, BooleanSupplier done) throws InterruptedException
-    {
-        for(int i = 0; i < 300 && !done.getAsBoolean(); i++)
-        {
-            AppDriver.run(100);
-            Thread.sleep(50);
-        }
-        assertTrue(failure, done.getAsBoolean());
     }
 
     /** This machine's own IPv4 address on an interface that has a broadcast address. */
