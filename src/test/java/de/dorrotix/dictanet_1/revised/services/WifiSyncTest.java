@@ -47,7 +47,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Random;
 
 import org.junit.After;
@@ -92,9 +91,9 @@ public class WifiSyncTest
     public void setUp() throws Exception
     {
         app = RuntimeEnvironment.getApplication();
-        // this machine is the phone on the Wi-Fi: DHCP gave it its own address
+        // this machine is the phone on the Wi-Fi (the test LAN on wifi0): DHCP gave it its own address
         Inet4Address own = ownAddress();
-        assertNotNull("no IPv4 interface with a broadcast address", own);
+        assertNotNull("wifi0 has no IPv4 address with a broadcast address (see .ci/run)", own);
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = ByteBuffer.wrap(own.getAddress()).order(ByteOrder.LITTLE_ENDIAN).getInt();
         shadowOf(app.getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
@@ -272,15 +271,14 @@ public class WifiSyncTest
         }
     }
 
-    /** This machine's own IPv4 address on an interface that has a broadcast address. */
+    /** The test LAN that .ci/run sets up: wifi0 on this machine, its peer in the namespace wifilan. */
     private static Inet4Address ownAddress() throws IOException
     {
-        for(NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces()))
+        NetworkInterface nif = NetworkInterface.getByName("wifi0");
+        assertNotNull("no interface wifi0: the test LAN is set up by .ci/run (see README)", nif);
+        for(InterfaceAddress a : nif.getInterfaceAddresses())
         {
-            for(InterfaceAddress a : nif.getInterfaceAddresses())
-            {
-                if(nif.isUp() && a.getAddress() instanceof Inet4Address && a.getBroadcast() != null) return (Inet4Address) a.getAddress();
-            }
+            if(a.getAddress() instanceof Inet4Address && a.getBroadcast() != null) return (Inet4Address) a.getAddress();
         }
         return null;
     }
