@@ -3,6 +3,7 @@ package de.dorrotix.dictanet_1.activities;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,6 +15,7 @@ import de.dorrotix.dictanet_1.Custom_Application;
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.contact_activity.Contact_Activity;
 import de.dorrotix.dictanet_1.db_room.db.Person;
+import de.dorrotix.dictanet_1.utils.Constants;
 import de.dorrotix.testsupport.AppDriver;
 import de.dorrotix.testsupport.DbTestSupport;
 import de.dorrotix.testsupport.NewProcessRunner;
@@ -23,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A contact's QR code scanned from the main screen opens the new-contact form filled with the
- * code's name and mail, and saving the form stores that contact.
+ * code's name and mail, and saving the form stores that contact. A mail address typed into the
+ * empty form gives the contact the mail right.
  */
 @RunWith(NewProcessRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -58,5 +61,37 @@ public class ContactScanTest
                 .filter(p -> p.getName().equals("Kanzlei Muster")).findFirst().get();
         assertEquals(1, saved.getType());
         assertEquals("kanzlei@example.org", saved.getMail());
+    }
+
+    @Test
+    public void typedMailAddressGivesTheMailRightOnly() throws Exception
+    {
+        AppDriver.saveOwner("Anna Berger");
+        MainActivity main = AppDriver.startFromLauncher().get();
+
+        // the contact list's "Enter manually" opens the empty form
+        main.launchContactMask(-1, Constants.Contacts.CREATING_NEW_CONTACT, -1);
+        Contact_Activity form = AppDriver.follow(main, Contact_Activity.class).get();
+        AppDriver.tap(form, R.string.dialog_ok);
+        AppDriver.type(form, R.id.contact_form_body_name_txt, "Kanzlei Muster");
+        // the address key by key, a space typed by mistake and taken back
+        EditText mail = form.findViewById(R.id.contact_form_body_mail_txt);
+        mail.requestFocus();
+        for(char c : "kanzlei@example.or ".toCharArray()) mail.getText().append(c);
+        mail.getText().delete(mail.length() - 1, mail.length());
+        mail.getText().append('g');
+        // the field left, then saved by going back, without a password
+        mail.clearFocus();
+
+        form.getOnBackPressedDispatcher().onBackPressed();
+        AppDriver.run(1000);
+        AppDriver.tap(form, R.string.dialog_no);
+        form.getOnBackPressedDispatcher().onBackPressed();
+        AppDriver.run(1000);
+        Person saved = DbTestSupport.awaitValue(Custom_Application.getRepoPerson().getAll(),
+                list -> list.stream().anyMatch(p -> p.getName().equals("Kanzlei Muster"))).stream()
+                .filter(p -> p.getName().equals("Kanzlei Muster")).findFirst().get();
+        assertEquals("kanzlei@example.org", saved.getMail());
+        assertEquals(Person.Right.MAIL, saved.getFlg_comm());
     }
 }

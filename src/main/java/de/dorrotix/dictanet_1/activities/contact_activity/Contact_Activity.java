@@ -804,12 +804,13 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                         public void afterTextChanged(Editable editable) {
                             String s = editable.toString();
                             // Only real changes are applied. A valid address adds 2 to flg_comm
-                            // when the mail channel is not yet set; an invalid one subtracts 2.
+                            // when the mail channel is not yet set; an invalid one subtracts 2
+                            // when it is set.
                             if (!s.equals(txtBefore)) {
                                 p.setMail(s);
-                                if (!GeneralHelper.isValidEmail(s))
+                                if (!GeneralHelper.isValidEmail(s) && p.hasComm(2))
                                     p.setFlg_comm(p.getFlg_comm() - 2);
-                                else if (!p.hasComm(2))
+                                else if (GeneralHelper.isValidEmail(s) && !p.hasComm(2))
                                     p.setFlg_comm(p.getFlg_comm() + 2);
                                 config_top_ico.setImageResource(p.hasComm(2) ? R.drawable.ic_contact_form_type_mail_vector_active : R.drawable.ic_contact_form_type_mail_vector_inactive);
                             }
@@ -947,9 +948,9 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                         String s = editable.toString();
                         if (!s.equals(txtBefore)) {
                             p.setMail(s);
-                            if (!GeneralHelper.isValidEmail(s))
+                            if (!GeneralHelper.isValidEmail(s) && p.hasComm(2))
                                 p.setFlg_comm(p.getFlg_comm() - 2);
-                            else if (!p.hasComm(2))
+                            else if (GeneralHelper.isValidEmail(s) && !p.hasComm(2))
                                 p.setFlg_comm(p.getFlg_comm() + 2);
                             config_top_ico.setImageResource(p.hasComm(2) ? R.drawable.ic_contact_form_type_mail_vector_active : R.drawable.ic_contact_form_type_mail_vector_inactive);
                         }
