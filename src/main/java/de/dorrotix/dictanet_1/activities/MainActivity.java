@@ -161,6 +161,7 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
     private Custom_BroadcastReceiver generalBroadCastReceiver;
     private MailBroadcastReceiver mailBroadCastReceiver;
     private ConnectionStateMonitor connectionStateMonitor;
+    private BluetoothConnectionListener bluetoothConnectionListener;
 
     private boolean soundServiceBound = false;
     private final ArrayList<String> runningSyncThreads = new ArrayList<>();
@@ -187,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
         Proximity_Sensor.newInstance(this);
         new IncomingCallsListener();
         // Bluetooth headsets are heard while the screen lives.
-        new BluetoothConnectionListener().startListening(this);
+        (bluetoothConnectionListener = new BluetoothConnectionListener()).startListening(this);
 
         mPlayer = MediaPlayer.create(this, Settings.System.DEFAULT_NOTIFICATION_URI);
 
@@ -467,10 +468,7 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
         {
             IncomingCallsListener.iCL.stopListening(this);
         }
-        if(BluetoothConnectionListener.isListening())
-        {
-            BluetoothConnectionListener.bCL.stopListening(this);
-        }
+        bluetoothConnectionListener.stopListening(this);
         try
         {
             connectionStateMonitor.disable(this);

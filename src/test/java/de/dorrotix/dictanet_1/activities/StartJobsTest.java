@@ -10,11 +10,13 @@ import android.media.AudioManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.broadcast_receivers.BluetoothConnectionListener;
 import de.dorrotix.dictanet_1.utils.FileManager;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
@@ -28,10 +30,12 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What MainActivity does while it runs, started from the launcher with an owner saved by an
- * earlier start: the cleanup of old sent items, and the Bluetooth headset listener.
+ * earlier start: the cleanup of old sent items, and the Bluetooth headset listener, also after
+ * a settings change has rebuilt the screens.
  */
 @RunWith(NewProcessRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -75,5 +79,25 @@ public class StartJobsTest
 
         main.pause().stop().destroy();
         assertFalse(BluetoothConnectionListener.isListening());
+    }
+
+    @Test
+    public void newMainScreenHearsAHeadsetAfterASettingsRestart() throws Exception
+    {
+        ActivityController<MainActivity> old = AppDriver.startFromLauncher();
+        // the settings from the bottom bar; the colour scheme's header changes it and rebuilds the screens
+        AppDriver.tapView(old.get(), R.id.main_btm_action_bar_settings_icon);
+        AppDriver.tapView(old.get(), R.id.settings_scheme_header);
+        // as the system does: the old screen paused, the new top screen created, then the old one destroyed
+        Intent top = shadowOf(old.get()).getNextStartedActivity();
+        old.pause();
+        Robolectric.buildActivity(MainActivity.class, top).setup();
+        old.stop().destroy();
+
+        assertTrue(BluetoothConnectionListener.isListening());
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.STATE_CONNECTED));
+        AppDriver.run(100);
+        assertEquals("Bluetooth Device connected", ShadowToast.getTextOfLatestToast());
     }
 }
