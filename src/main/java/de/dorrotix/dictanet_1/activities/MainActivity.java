@@ -914,7 +914,7 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
 
     /* START BLOCK IMPORT */
     /**
-     * Files shared with the app (SEND, SEND_MULTIPLE) or opened in it (VIEW) go to ImportData.
+     * A file shared with the app (SEND) or opened in it (VIEW) goes to ImportData.
      */
     private void importSharedFiles(Intent intent)
     {
@@ -926,13 +926,6 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
         else if(Intent.ACTION_SEND.equals(action) && intent.getParcelableExtra(Intent.EXTRA_STREAM) != null)
         {
             ImportData.manage(this, new Intent(Intent.ACTION_VIEW, (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM)));
-        }
-        else if(Intent.ACTION_SEND_MULTIPLE.equals(action) && intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM) != null)
-        {
-            for(Uri uri : intent.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM))
-            {
-                ImportData.manage(this, new Intent(Intent.ACTION_VIEW, uri));
-            }
         }
     }
     /* END BLOCK IMPORT */

@@ -66,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Documents on the main screen as a user handles them: a file and a photo attached and one
  * removed, a PDF shared with the running app or opening it, a searched web page attached as a
- * PDF, and the speech training sample sent.
+ * PDF, and the speech training sample sent. The app's own support mail is not taken for a share.
  */
 @RunWith(NewProcessRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -170,6 +170,17 @@ public class DocumentsTest
         File pdf = new File(attached(main).get(0).getDataItem().getFilePath());
         assertTrue(pdf.getName(), pdf.getName().endsWith(".pdf") && pdf.length() > 30000);
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
+    }
+
+    @Test
+    public void supportMailWithoutAMailAppIsNotImported() throws Exception
+    {
+        MainActivity main = AppDriver.startFromLauncher().get();
+        // the options dialog by the bottom bar's title image, then its support button
+        AppDriver.tapView(main, R.id.main_btm_action_bar_img_title);
+        AppDriver.tap(main, R.string.layouts_options_support);
+        // no mail app here, and the mail resolves to no activity of the app: nothing starts
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     private static List<AttachmentsListItem> attached(MainActivity main)
