@@ -161,6 +161,7 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
     private Custom_BroadcastReceiver generalBroadCastReceiver;
     private MailBroadcastReceiver mailBroadCastReceiver;
     private ConnectionStateMonitor connectionStateMonitor;
+    private BluetoothConnectionListener bluetoothConnectionListener;
 
     private boolean soundServiceBound = false;
     private final ArrayList<String> runningSyncThreads = new ArrayList<>();
@@ -187,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
         Proximity_Sensor.newInstance(this);
         new IncomingCallsListener();
         // Bluetooth headsets are heard while the screen lives.
-        new BluetoothConnectionListener().startListening(this);
+        (bluetoothConnectionListener = new BluetoothConnectionListener()).startListening(this);
 
         mPlayer = MediaPlayer.create(this, Settings.System.DEFAULT_NOTIFICATION_URI);
 
@@ -467,10 +468,7 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
         {
             IncomingCallsListener.iCL.stopListening(this);
         }
-        if(BluetoothConnectionListener.isListening())
-        {
-            BluetoothConnectionListener.bCL.stopListening(this);
-        }
+        bluetoothConnectionListener.stopListening(this);
         try
         {
             connectionStateMonitor.disable(this);
@@ -916,7 +914,7 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
 
     /* START BLOCK IMPORT */
     /**
-     * Files shared with the app (SEND, SEND_MULTIPLE) or opened in it (VIEW) go to ImportData.
+     * A file shared with the app (SEND) or opened in it (VIEW) goes to ImportData.
      */
     private void importSharedFiles(Intent intent)
     {
@@ -928,13 +926,6 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
         else if(Intent.ACTION_SEND.equals(action) && intent.getParcelableExtra(Intent.EXTRA_STREAM) != null)
         {
             ImportData.manage(this, new Intent(Intent.ACTION_VIEW, (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM)));
-        }
-        else if(Intent.ACTION_SEND_MULTIPLE.equals(action) && intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM) != null)
-        {
-            for(Uri uri : intent.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM))
-            {
-                ImportData.manage(this, new Intent(Intent.ACTION_VIEW, uri));
-            }
         }
     }
     /* END BLOCK IMPORT */
