@@ -43,8 +43,10 @@ import de.dorrotix.dictanet_1.components.main_screen.AppMode;
 import de.dorrotix.dictanet_1.revised.services.Mail_Service;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Interface;
+import de.dorrotix.dictanet_1.utils.FileManager;
 import de.dorrotix.dictanet_1.utils.GeneralUtils;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
+import de.dorrotix.dictanet_1.utils.WFFile.WFFile;
 import de.dorrotix.testsupport.AppDriver;
 import de.dorrotix.testsupport.DbTestSupport;
 import de.dorrotix.testsupport.NewProcessRunner;
@@ -55,7 +57,10 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -94,10 +99,7 @@ public class DocumentsTest
         RecyclerView list = main.findViewById(R.id.main_footer_bar_1_attachments);
 
         // a PDF from the file picker
-        attachFrom(main, R.string.dialog_attach_files);
-        Intent picker = shadowOf(main).getNextStartedActivity();
-        shadowOf(main).receiveResult(picker, MainActivity.RESULT_OK, new Intent().setData(shared("Vertrag.pdf", PDF.getBytes())));
-        AppDriver.run(500);
+        attachPicked(main, "Vertrag.pdf", PDF);
 
         // a photo from the camera, written where the app asked for it
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -118,6 +120,26 @@ public class DocumentsTest
         AppDriver.run(300);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(pdf.getPath(), attached(main).get(0).getDataItem().getFilePath());
+    }
+
+    @Test
+    public void attachmentAddedAfterARemovalIsSentBesideTheOthers() throws Exception
+    {
+        MainActivity main = AppDriver.startFromLauncher().get();
+        RecyclerView list = main.findViewById(R.id.main_footer_bar_1_attachments);
+        // three PDFs picked, the first removed by a long press, then one more picked
+        for(String name : new String[] {"A", "B", "C"}) attachPicked(main, name + ".pdf", "%PDF-" + name);
+        list.getChildAt(0).performLongClick();
+        AppDriver.run(300);
+        attachPicked(main, "D.pdf", "%PDF-D");
+        String guid = Main_Container_Fragment.getGuid();
+
+        // sent: all three in the outbox, each its own file
+        AppDriver.tapDescribed(main, R.string.list_button_send);
+        AppDriver.runUntil(null, 20000, () -> Custom_Application.getRepoPendingData().getData(guid) != null);
+        Set<String> sent = new HashSet<>();
+        for(File f : WFFile.findByUID(FileManager.out_mail, guid)) sent.add(new String(Files.readAllBytes(f.toPath())));
+        assertEquals(new HashSet<>(Arrays.asList("%PDF-B", "%PDF-C", "%PDF-D")), sent);
     }
 
     @Test
@@ -250,6 +272,15 @@ public class DocumentsTest
         AppDriver.tapView(main, R.id.main_footer_bar_1_btn_right);
         AppDriver.tap(main, R.string.dialog_ok);
         AppDriver.tap(main, source);
+    }
+
+    /** A file picked in the file picker, as the attach dialog asks for it. */
+    private void attachPicked(MainActivity main, String name, String content) throws Exception
+    {
+        attachFrom(main, R.string.dialog_attach_files);
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(picker, MainActivity.RESULT_OK, new Intent().setData(shared(name, content.getBytes())));
+        AppDriver.run(500);
     }
 
     /** A file another app hands over, as a content URI of that app's provider. */

@@ -2269,9 +2269,13 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
      */
     public File attachItem(File f){
         // The file is moved, not copied, into FileManager.temp under a generated name followed by
-        // a 1-based sequence. With two attachments present, the new file gets .3 in front of its
-        // extension.
+        // one more than the highest number in use. With .2 and .3 present, the new file gets .4
+        // in front of its extension.
         String absolutePath = f.getAbsolutePath();
+        int nr = 0;
+        for (AttachmentsListItem a : mDataList) {
+            nr = Math.max(nr, Integer.parseInt(FilenameUtils.getExtension(FilenameUtils.getBaseName(a.getDataItem().getFilePath()))));
+        }
 
         String fileNamePrefix = WFFile.generateFilename(
                 PersonRepo.getOwnerPerson().getName(),
@@ -2281,7 +2285,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
                 "",
                 "",
                 Main_Container_Fragment.getGuid(),
-                null) + '.' + (mDataList.size() + 1);                                                                                           // set progressive number
+                null) + '.' + (nr + 1);                                                                                           // set progressive number
         String ext = FilenameUtils.getExtension(f.getName());
 
         File movedFile = FileHelper.move(absolutePath, FileManager.temp.getAbsolutePath()+File.separator+fileNamePrefix+"."+ext);
