@@ -470,7 +470,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
             // Posted to the UI thread so it can be called from background work.
             main_screen_center.setBackgroundResource(R.drawable.custom_main_mode_12_center_bg_default);
 
-            for (int i = 0; i < mDataList.size(); i++) {
+            for (int i = mDataList.size() - 1; i >= 0; i--) {
                 deleteSpecificAttachment(i);
             }
 

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.io.OutputStream;
@@ -158,7 +157,7 @@ public class DictationTest
     }
 
     @Test
-    public void savedDraftLoadsBackWithSubjectFileNumberPriorityAndAttachment() throws Exception
+    public void savedDraftLoadsBackWithSubjectFileNumberPriorityAndBothPhotos() throws Exception
     {
         record(25);
         type(main, R.id.main_footer_bar_2_input, "Mietvertrag Berger");
@@ -166,44 +165,37 @@ public class DictationTest
         tapView(main, R.id.main_footer_bar_2_btn_left);
         assertEquals("1", Main_Screen.getPriority());
 
-        // a photo attached from the camera, which writes it where the app asked
-        tapView(main, R.id.main_footer_bar_1_btn_right);
-        tap(main, R.string.dialog_notagain);
-        tap(main, R.string.dialog_attach_camera);
-        Intent camera = shadowOf(main).getNextStartedActivity();
-        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpg);
-        try (OutputStream out = main.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))
-        {
-            out.write(jpg.toByteArray());
-        }
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
-        AppDriver.run(500);
+        // a blue and a red photo attached from the camera
+        attachPhoto(Color.BLUE);
+        attachPhoto(Color.RED);
         Main_Screen screen = Main_Container_Fragment.getMainScreenInstance(main);
-        assertEquals(1, screen.getAttachedItemList().size());
+        assertEquals(2, screen.getAttachedItemList().size());
 
-        // saved: the dictation and the photo in the drafts folder, the main screen empty again and
-        // the inbox drawer shown for a moment
+        // saved: the dictation and both photos encrypted in the drafts folder, no photo left in
+        // temp, the main screen empty again and the inbox drawer shown for a moment
         tapDescribed(main, R.string.ui_accessibility_action_save);
-        AppDriver.runUntil(null, 20000, () -> FileManager.drafts.list().length == 2 && Main_Screen.getSubject().isEmpty() && main.botSlider.isOpened());
+        AppDriver.runUntil(null, 20000, () -> FileManager.drafts.list().length == 3 && Main_Screen.getSubject().isEmpty() && main.botSlider.isOpened());
         AppDriver.runUntil(null, 20000, () -> !main.botSlider.isOpened());
+        assertEquals(2, FileManager.drafts.list((dir, name) -> name.endsWith(".jpg.enc")).length);
+        assertEquals(0, FileManager.temp.list((dir, name) -> name.endsWith(".jpg")).length);
 
         // the drafts in the inbox drawer, and the draft by its subject
         swipe(main, 540, 1400, 540, 300);
         tapWhenShown(main.getString(R.string.list_folder_drafts));
         tapWhenShown("12/24 Mietvertrag Berger");
-        AppDriver.runUntil(null, 20000, () -> screen.getAttachedItemList().size() == 1 && !Main_Screen.getSubject().isEmpty());
+        AppDriver.runUntil(null, 20000, () -> screen.getAttachedItemList().size() == 2 && !Main_Screen.getSubject().isEmpty());
 
         assertEquals("Mietvertrag Berger", Main_Screen.getSubject());
         assertEquals("12/24", Main_Screen.getDossier());
         assertEquals("1", Main_Screen.getPriority());
         assertEquals(main.getString(R.string.priority_high), main.findViewById(R.id.main_footer_bar_2_btn_left).getContentDescription());
-        assertEquals(1, screen.getAttachedItemList().size());
-        Bitmap shown = BitmapFactory.decodeFile(screen.getAttachedItemList().get(0).getDataItem().getFilePath());
-        int pixel = shown.getPixel(20, 15);
-        assertTrue(shown.getWidth() == 40 && Color.blue(pixel) > 200 && Color.red(pixel) < 50);
+        assertEquals(2, screen.getAttachedItemList().size());
+        for (int i = 0; i < 2; i++)
+        {
+            Bitmap shown = BitmapFactory.decodeFile(screen.getAttachedItemList().get(i).getDataItem().getFilePath());
+            int pixel = shown.getPixel(20, 15);
+            assertTrue(shown.getWidth() == 40 && Color.blue(pixel) > 200 == (i == 0) && Color.red(pixel) > 200 == (i == 1));
+        }
     }
 
     @Test
@@ -269,6 +261,23 @@ public class DictationTest
         // the first time, a tip on sending and saving
         if (Settings_Manager.getInstance().showInfoOn(Settings_Manager.INFO_ON_MISSING_TRANSPORT)) tap(main, R.string.dialog_notagain);
         assertTrue(Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().isPaused());
+    }
+
+    /** The attach button (its tip the first time), the camera, and a photo of one colour written where the app asked. */
+    private void attachPhoto(int color) throws Exception
+    {
+        tapView(main, R.id.main_footer_bar_1_btn_right);
+        if (AppDriver.shows(main, main.getString(R.string.dialog_notagain))) tap(main, R.string.dialog_notagain);
+        tap(main, R.string.dialog_attach_camera);
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        try (OutputStream out = main.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))
+        {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        AppDriver.run(500);
     }
 
     /** Taps the view showing text once a list loaded in the background shows it (up to 20 s). */
