@@ -486,6 +486,7 @@ public abstract class Data_List_Layout extends RelativeLayout {
                                             String pwd1 = ((Input_Dialog) decodingDialog).getInputValue();
 
                                             if (SecurityUtils.pwdValid(pwd1)) {
+                                                Basic_Dialog.setDismissible(true);
                                                 // The password is saved only when the checkbox is
                                                 // ticked and the user is not the dummy person,
                                                 // compared by reference.

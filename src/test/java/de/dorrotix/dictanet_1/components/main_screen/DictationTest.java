@@ -202,15 +202,7 @@ public class DictationTest
     public void receivedDictationLoadedAndAnsweredGoesToItsSenderWithItsTitle() throws Exception
     {
         // a dictation from the contact, arrived by mail encrypted with the contact's password
-        File wav = new File(FileManager.temp, "received.wav");
-        Files.write(wav.toPath(), AppDriver.wav16kMono(3));
-        String name = WFFile.generateFilename(CONTACT, OWNER, "000003", "0", "Befund Meier", "", WFFile.generateGUID(), null);
-        SecurityUtils.encryptAESFile(CONTACT_PWD, wav, FileManager.in_mail + File.separator + name + ".wav");
-        main.sendBroadcast(new Intent(Inbox_Screen_Manager.ACTUALIZE_INBOX_DATA_LIST));
-        AppDriver.run(1000);
-
-        swipe(main, 540, 1400, 540, 300);
-        tapWhenShown("Befund Meier");
+        openReceived("Befund Meier", CONTACT_PWD);
         AppDriver.runUntil(null, 20000, () -> !Main_Screen.getSubject().isEmpty());
         assertEquals("Befund Meier", Main_Screen.getSubject());
         assertFalse(Main_Screen.getSubjectInput().isEnabled());
@@ -233,6 +225,42 @@ public class DictationTest
         PendingData sent = Custom_Application.getRepoPendingData().getData(started.getStringExtra(Mail_Service.DATA_ID));
         assertEquals(CONTACT, sent.getReceiverName());
         assertEquals("Befund Meier", sent.getTitle());
+    }
+
+    @Test
+    public void receivedItemOpensWithItsPasswordAfterAShortOneAndNoPromptStaysOpen() throws Exception
+    {
+        // encrypted with a password the contact's entry doesn't hold: the app asks for it
+        openReceived("Befund Meier", "neues-Pw1");
+        String prompt = main.getString(R.string.LDS_ACCESS_PWD, CONTACT);
+        AppDriver.runUntil(null, 20000, () -> AppDriver.shows(main, prompt));
+
+        // a too short one keeps the prompt open; the right one opens the item and closes it
+        type(main, R.id.dialog_input_body_input, "ab");
+        tap(main, R.string.dialog_ok);
+        assertTrue(AppDriver.shows(main, main.getString(R.string.LDS_PWD_TO_SHORT)));
+        type(main, R.id.dialog_input_body_input, "neues-Pw1");
+        tap(main, R.string.dialog_ok);
+        AppDriver.runUntil(null, 20000, () -> !Main_Screen.getSubject().isEmpty());
+        assertEquals("Befund Meier", Main_Screen.getSubject());
+        assertFalse("a prompt is left open", AppDriver.shows(main, prompt));
+    }
+
+    /** A dictation from the contact, arrived by mail encrypted with password, tapped in the inbox drawer. */
+    private void openReceived(String title, String password) throws Exception
+    {
+        File wav = new File(FileManager.temp, "received.wav");
+        Files.write(wav.toPath(), AppDriver.wav16kMono(3));
+        String guid = WFFile.generateGUID();
+        String name = WFFile.generateFilename(CONTACT, OWNER, "000003", "0", title, "", guid, null);
+        SecurityUtils.encryptAESFile(password, wav, FileManager.in_mail + File.separator + name + ".wav");
+        // encrypted by the sender: the password that encryptAESFile keeps for the file is not the app's
+        Custom_Application.getRepoFilePassword().delete(guid);
+        DbTestSupport.drainDiskIO();
+        main.sendBroadcast(new Intent(Inbox_Screen_Manager.ACTUALIZE_INBOX_DATA_LIST));
+        AppDriver.run(1000);
+        swipe(main, 540, 1400, 540, 300);
+        tapWhenShown(title);
     }
 
     /** Starts recording from the main screen's side bar, lets the microphone fill buffers and stops by the stop button. */
