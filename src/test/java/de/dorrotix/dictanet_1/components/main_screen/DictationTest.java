@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.io.OutputStream;
@@ -158,7 +157,7 @@ public class DictationTest
     }
 
     @Test
-    public void savedDraftLoadsBackWithSubjectFileNumberPriorityAndAttachment() throws Exception
+    public void savedDraftLoadsBackWithSubjectFileNumberPriorityAndBothPhotos() throws Exception
     {
         record(25);
         type(main, R.id.main_footer_bar_2_input, "Mietvertrag Berger");
@@ -166,59 +165,44 @@ public class DictationTest
         tapView(main, R.id.main_footer_bar_2_btn_left);
         assertEquals("1", Main_Screen.getPriority());
 
-        // a photo attached from the camera, which writes it where the app asked
-        tapView(main, R.id.main_footer_bar_1_btn_right);
-        tap(main, R.string.dialog_notagain);
-        tap(main, R.string.dialog_attach_camera);
-        Intent camera = shadowOf(main).getNextStartedActivity();
-        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpg);
-        try (OutputStream out = main.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))
-        {
-            out.write(jpg.toByteArray());
-        }
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
-        AppDriver.run(500);
+        // a blue and a red photo attached from the camera
+        attachPhoto(Color.BLUE);
+        attachPhoto(Color.RED);
         Main_Screen screen = Main_Container_Fragment.getMainScreenInstance(main);
-        assertEquals(1, screen.getAttachedItemList().size());
+        assertEquals(2, screen.getAttachedItemList().size());
 
-        // saved: the dictation and the photo in the drafts folder, the main screen empty again and
-        // the inbox drawer shown for a moment
+        // saved: the dictation and both photos encrypted in the drafts folder, no photo left in
+        // temp, the main screen empty again and the inbox drawer shown for a moment
         tapDescribed(main, R.string.ui_accessibility_action_save);
-        AppDriver.runUntil(null, 20000, () -> FileManager.drafts.list().length == 2 && Main_Screen.getSubject().isEmpty() && main.botSlider.isOpened());
+        AppDriver.runUntil(null, 20000, () -> FileManager.drafts.list().length == 3 && Main_Screen.getSubject().isEmpty() && main.botSlider.isOpened());
         AppDriver.runUntil(null, 20000, () -> !main.botSlider.isOpened());
+        assertEquals(2, FileManager.drafts.list((dir, name) -> name.endsWith(".jpg.enc")).length);
+        assertEquals(0, FileManager.temp.list((dir, name) -> name.endsWith(".jpg")).length);
 
         // the drafts in the inbox drawer, and the draft by its subject
         swipe(main, 540, 1400, 540, 300);
         tapWhenShown(main.getString(R.string.list_folder_drafts));
         tapWhenShown("12/24 Mietvertrag Berger");
-        AppDriver.runUntil(null, 20000, () -> screen.getAttachedItemList().size() == 1 && !Main_Screen.getSubject().isEmpty());
+        AppDriver.runUntil(null, 20000, () -> screen.getAttachedItemList().size() == 2 && !Main_Screen.getSubject().isEmpty());
 
         assertEquals("Mietvertrag Berger", Main_Screen.getSubject());
         assertEquals("12/24", Main_Screen.getDossier());
         assertEquals("1", Main_Screen.getPriority());
         assertEquals(main.getString(R.string.priority_high), main.findViewById(R.id.main_footer_bar_2_btn_left).getContentDescription());
-        assertEquals(1, screen.getAttachedItemList().size());
-        Bitmap shown = BitmapFactory.decodeFile(screen.getAttachedItemList().get(0).getDataItem().getFilePath());
-        int pixel = shown.getPixel(20, 15);
-        assertTrue(shown.getWidth() == 40 && Color.blue(pixel) > 200 && Color.red(pixel) < 50);
+        assertEquals(2, screen.getAttachedItemList().size());
+        for (int i = 0; i < 2; i++)
+        {
+            Bitmap shown = BitmapFactory.decodeFile(screen.getAttachedItemList().get(i).getDataItem().getFilePath());
+            int pixel = shown.getPixel(20, 15);
+            assertTrue(shown.getWidth() == 40 && Color.blue(pixel) > 200 == (i == 0) && Color.red(pixel) > 200 == (i == 1));
+        }
     }
 
     @Test
     public void receivedDictationLoadedAndAnsweredGoesToItsSenderWithItsTitle() throws Exception
     {
         // a dictation from the contact, arrived by mail encrypted with the contact's password
-        File wav = new File(FileManager.temp, "received.wav");
-        Files.write(wav.toPath(), AppDriver.wav16kMono(3));
-        String name = WFFile.generateFilename(CONTACT, OWNER, "000003", "0", "Befund Meier", "", WFFile.generateGUID(), null);
-        SecurityUtils.encryptAESFile(CONTACT_PWD, wav, FileManager.in_mail + File.separator + name + ".wav");
-        main.sendBroadcast(new Intent(Inbox_Screen_Manager.ACTUALIZE_INBOX_DATA_LIST));
-        AppDriver.run(1000);
-
-        swipe(main, 540, 1400, 540, 300);
-        tapWhenShown("Befund Meier");
+        openReceived("Befund Meier", CONTACT_PWD);
         AppDriver.runUntil(null, 20000, () -> !Main_Screen.getSubject().isEmpty());
         assertEquals("Befund Meier", Main_Screen.getSubject());
         assertFalse(Main_Screen.getSubjectInput().isEnabled());
@@ -241,6 +225,42 @@ public class DictationTest
         PendingData sent = Custom_Application.getRepoPendingData().getData(started.getStringExtra(Mail_Service.DATA_ID));
         assertEquals(CONTACT, sent.getReceiverName());
         assertEquals("Befund Meier", sent.getTitle());
+    }
+
+    @Test
+    public void receivedItemOpensWithItsPasswordAfterAShortOneAndNoPromptStaysOpen() throws Exception
+    {
+        // encrypted with a password the contact's entry doesn't hold: the app asks for it
+        openReceived("Befund Meier", "neues-Pw1");
+        String prompt = main.getString(R.string.LDS_ACCESS_PWD, CONTACT);
+        AppDriver.runUntil(null, 20000, () -> AppDriver.shows(main, prompt));
+
+        // a too short one keeps the prompt open; the right one opens the item and closes it
+        type(main, R.id.dialog_input_body_input, "ab");
+        tap(main, R.string.dialog_ok);
+        assertTrue(AppDriver.shows(main, main.getString(R.string.LDS_PWD_TO_SHORT)));
+        type(main, R.id.dialog_input_body_input, "neues-Pw1");
+        tap(main, R.string.dialog_ok);
+        AppDriver.runUntil(null, 20000, () -> !Main_Screen.getSubject().isEmpty());
+        assertEquals("Befund Meier", Main_Screen.getSubject());
+        assertFalse("a prompt is left open", AppDriver.shows(main, prompt));
+    }
+
+    /** A dictation from the contact, arrived by mail encrypted with password, tapped in the inbox drawer. */
+    private void openReceived(String title, String password) throws Exception
+    {
+        File wav = new File(FileManager.temp, "received.wav");
+        Files.write(wav.toPath(), AppDriver.wav16kMono(3));
+        String guid = WFFile.generateGUID();
+        String name = WFFile.generateFilename(CONTACT, OWNER, "000003", "0", title, "", guid, null);
+        SecurityUtils.encryptAESFile(password, wav, FileManager.in_mail + File.separator + name + ".wav");
+        // encrypted by the sender: the password that encryptAESFile keeps for the file is not the app's
+        Custom_Application.getRepoFilePassword().delete(guid);
+        DbTestSupport.drainDiskIO();
+        main.sendBroadcast(new Intent(Inbox_Screen_Manager.ACTUALIZE_INBOX_DATA_LIST));
+        AppDriver.run(1000);
+        swipe(main, 540, 1400, 540, 300);
+        tapWhenShown(title);
     }
 
     /** Starts recording from the main screen's side bar, lets the microphone fill buffers and stops by the stop button. */
@@ -269,6 +289,23 @@ public class DictationTest
         // the first time, a tip on sending and saving
         if (Settings_Manager.getInstance().showInfoOn(Settings_Manager.INFO_ON_MISSING_TRANSPORT)) tap(main, R.string.dialog_notagain);
         assertTrue(Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().isPaused());
+    }
+
+    /** The attach button (its tip the first time), the camera, and a photo of one colour written where the app asked. */
+    private void attachPhoto(int color) throws Exception
+    {
+        tapView(main, R.id.main_footer_bar_1_btn_right);
+        if (AppDriver.shows(main, main.getString(R.string.dialog_notagain))) tap(main, R.string.dialog_notagain);
+        tap(main, R.string.dialog_attach_camera);
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        try (OutputStream out = main.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))
+        {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        AppDriver.run(500);
     }
 
     /** Taps the view showing text once a list loaded in the background shows it (up to 20 s). */
