@@ -51,14 +51,7 @@ public class ContactScanTest
 
         // saved by going back, without a password
         AppDriver.tap(form, R.string.dialog_ok);
-        form.getOnBackPressedDispatcher().onBackPressed();
-        AppDriver.run(1000);
-        AppDriver.tap(form, R.string.dialog_no);
-        form.getOnBackPressedDispatcher().onBackPressed();
-        AppDriver.run(1000);
-        Person saved = DbTestSupport.awaitValue(Custom_Application.getRepoPerson().getAll(),
-                list -> list.stream().anyMatch(p -> p.getName().equals("Kanzlei Muster"))).stream()
-                .filter(p -> p.getName().equals("Kanzlei Muster")).findFirst().get();
+        Person saved = saveWithoutPassword(form, "Kanzlei Muster");
         assertEquals(1, saved.getType());
         assertEquals("kanzlei@example.org", saved.getMail());
     }
@@ -82,16 +75,21 @@ public class ContactScanTest
         mail.getText().append('g');
         // the field left, then saved by going back, without a password
         mail.clearFocus();
+        Person saved = saveWithoutPassword(form, "Kanzlei Muster");
+        assertEquals("kanzlei@example.org", saved.getMail());
+        assertEquals(Person.Right.MAIL, saved.getFlg_comm());
+    }
 
+    /** Saves the form by going back, declining a password, and returns the contact stored under name. */
+    private static Person saveWithoutPassword(Contact_Activity form, String name) throws Exception
+    {
         form.getOnBackPressedDispatcher().onBackPressed();
         AppDriver.run(1000);
         AppDriver.tap(form, R.string.dialog_no);
         form.getOnBackPressedDispatcher().onBackPressed();
         AppDriver.run(1000);
-        Person saved = DbTestSupport.awaitValue(Custom_Application.getRepoPerson().getAll(),
-                list -> list.stream().anyMatch(p -> p.getName().equals("Kanzlei Muster"))).stream()
-                .filter(p -> p.getName().equals("Kanzlei Muster")).findFirst().get();
-        assertEquals("kanzlei@example.org", saved.getMail());
-        assertEquals(Person.Right.MAIL, saved.getFlg_comm());
+        return DbTestSupport.awaitValue(Custom_Application.getRepoPerson().getAll(),
+                list -> list.stream().anyMatch(p -> p.getName().equals(name))).stream()
+                .filter(p -> p.getName().equals(name)).findFirst().get();
     }
 }
