@@ -157,6 +157,24 @@ public class DictationTest
     }
 
     @Test
+    public void recordWithoutStorageShowsTheStorageErrorAndRecordsOnceStorageIsBack() throws Exception
+    {
+        String[] before = FileManager.temp.list();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        pressRecord();
+        tap(main, R.string.dialog_notagain);
+        assertTrue(AppDriver.shows(main, main.getString(R.string.dialog_msg_error_ext_store_not_available)));
+        assertEquals(0, AppMode.getMode());
+        assertFalse(Sound_Service_Conn.getInstance().getServiceI().existSample());
+        assertEquals(before.length, FileManager.temp.list().length);
+        tap(main, R.string.default_ok);
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        record(25);
+        assertTrue(new File(Sound_Service_Conn.getInstance().getServiceI().getDecFilePath()).length() > 0);
+    }
+
+    @Test
     public void savedDraftLoadsBackWithSubjectFileNumberPriorityAndBothPhotos() throws Exception
     {
         record(25);
@@ -266,15 +284,7 @@ public class DictationTest
     /** Starts recording from the main screen's side bar, lets the microphone fill buffers and stops by the stop button. */
     private void record(int buffers) throws Exception
     {
-        // the side bar's first control records, or the record button where the side bar gave way
-        View control = Main_Container_Fragment.getMainScreenInstance(main).mSideBar.getChildAt(0);
-        if (control.isShown())
-        {
-            int[] at = new int[2];
-            control.getLocationInWindow(at);
-            tapAt(main, at[0] + control.getWidth() / 2, at[1] + control.getHeight() / 2);
-        }
-        else tapView(main, R.id.main_screen_rec_btn);
+        pressRecord();
         // the first time, a tip on the record bar comes first
         if (AppMode.getMode() == 0) tap(main, R.string.dialog_notagain);
         assertTrue("not recording", Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().isRecording());
@@ -289,6 +299,19 @@ public class DictationTest
         // the first time, a tip on sending and saving
         if (Settings_Manager.getInstance().showInfoOn(Settings_Manager.INFO_ON_MISSING_TRANSPORT)) tap(main, R.string.dialog_notagain);
         assertTrue(Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().isPaused());
+    }
+
+    /** The side bar's first control records, or the record button where the side bar gave way. */
+    private void pressRecord() throws Exception
+    {
+        View control = Main_Container_Fragment.getMainScreenInstance(main).mSideBar.getChildAt(0);
+        if (control.isShown())
+        {
+            int[] at = new int[2];
+            control.getLocationInWindow(at);
+            tapAt(main, at[0] + control.getWidth() / 2, at[1] + control.getHeight() / 2);
+        }
+        else tapView(main, R.id.main_screen_rec_btn);
     }
 
     /** The attach button (its tip the first time), the camera, and a photo of one colour written where the app asked. */

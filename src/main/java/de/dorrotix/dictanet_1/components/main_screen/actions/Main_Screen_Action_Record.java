@@ -39,8 +39,9 @@ public class Main_Screen_Action_Record {
 
     /**
      * In mode 0 this either shows the disk-space error or moves to the pause state and calls
-     * itself again. The second call sees the mode set by mainStateToPauseState. The space check
-     * applies only while the sound service is unbound.
+     * itself again. The second call sees the mode set by mainStateToPauseState; where that left
+     * the mode at 0 (storage unavailable) the storage error it showed is the result and nothing
+     * more happens. The space check applies only while the sound service is unbound.
      */
     public void execute(Context cxt) {
 
@@ -51,6 +52,7 @@ public class Main_Screen_Action_Record {
                 Alert_Dialog.showDialog(((MainActivity) cxt).getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_error, R.layout.dialog_info_body, R.string.DISK_SPACE_ERROR, null));
             } else {
                 mainStateToPauseState(cxt);
+                if (AppMode.getMode() == 0) return;
                 Record_Bar_Cmp.getRecBar(cxt).setThumbState(3);
                 execute(cxt);
             }
