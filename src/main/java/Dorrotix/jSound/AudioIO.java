@@ -123,9 +123,9 @@ public class AudioIO
 	long v;
 	
 	SumPCMLevel = 0;
-	for (int i = 0;i < N; i++)
+	for (int i = 0;i < N * 2; i++)
 		{
-		v = WaveBuffer[i++] + WaveBuffer[i] * 256;
+		v = (WaveBuffer[i++] & 0xFF) + WaveBuffer[i] * 256;
 		SumPCMLevel += Math.abs(v);
 		}
 	// Bytes must be at least 2, otherwise this division throws.
