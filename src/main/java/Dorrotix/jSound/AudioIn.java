@@ -152,6 +152,8 @@ public class AudioIn extends AudioIO
 				System.out.println("!= AudioRecord.STATE_INITIALIZED"); 
 				
 				Common.fFurtherErrorDescription=Common.FurtherErrorDescription.AUDIORECORD_INITIALISATION_FAILED;
+				Recorddevice.release();
+				Recorddevice=null;
 				// WaveDeviceOpen is still false here, so ShutdownWaveDevice returns at once; this
 				// only clears WaveBuffer and fires the refresh events.
 				StopAtOnce();
