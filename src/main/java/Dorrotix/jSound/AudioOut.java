@@ -65,9 +65,9 @@ public class AudioOut extends AudioIO {
 
 	private int HeadPosition2WaveTime(int channelPosition) {
 		// Converts the head position (in frames) to milliseconds. For example, 22050 frames at
-		// SampleFrec 44100 with MonoStereo 1 gives 22050*2/88200*1*1000 = 500 ms.
-		int BytesPerSecond = (Common.xSoundProperty.SampleFrec * 2);
-		return (int) (((double) (channelPosition * 2) / BytesPerSecond * (double) (Common.xSoundProperty.MonoStereo)) * 1000.0);
+		// SampleFrec 44100 with MonoStereo 1 gives 22050*2*1/(88200*1)*1000 = 500 ms.
+		int BytesPerSecond = (Common.xSoundProperty.SampleFrec * 2 * Common.xSoundProperty.MonoStereo);
+		return (int) (((double) channelPosition * 2.0 * (double) (Common.xSoundProperty.MonoStereo) / BytesPerSecond) * 1000.0);
 	}
 
 	private void SynchronizeWaveTime() {
@@ -135,8 +135,11 @@ public class AudioOut extends AudioIO {
 				Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 				Playdevice = new AudioTrack(Common.iPlaydevice, Common.xSoundProperty.SampleFrec, GetChannels(true),
 						AudioFormat.ENCODING_PCM_16BIT, Buffersize, AudioTrack.MODE_STREAM);
-				if (Playdevice.getState() != AudioTrack.STATE_INITIALIZED)
+				if (Playdevice.getState() != AudioTrack.STATE_INITIALIZED) {
+					Playdevice.release();
+					Playdevice = null;
 					return false;
+				}
 				// The first marker callback at framePeriod triggers the refill chain in
 				// onMarkerReached. Periodic refreshes fire every SampleFrec/5 frames, which is
 				// 8820 frames at 44100 Hz, or about 200 ms.
@@ -148,6 +151,10 @@ public class AudioOut extends AudioIO {
 				Playdevice.setPositionNotificationPeriod(Common.xSoundProperty.SampleFrec / 5);
 				WaveDeviceOpen = true;
 			} catch (Exception ex) {
+				if (Playdevice != null) {
+					Playdevice.release();
+					Playdevice = null;
+				}
 				return false;
 			}
 		}
