@@ -169,14 +169,16 @@ public class Common  {
         int iFilePointer = 0;
         int iDataLenPointer = 0;
         byte[] bytePCMRestBuffer =null;
+        RandomAccessFile inRaf = null;
         try {
             // read Mp4 Audio content
             if (Format == GSM_WAVE_FORMAT) {
                 EncodeFunction = new GSMCoder();
                 bytePCMRestBuffer = new byte[EncodeFunction.KStreamBufferOutSize * 2];
             }
-            MP4Container mp4 = new MP4Container(new RandomAccessFile(inFile,
-                    "r"));
+            inRaf = new RandomAccessFile(inFile,
+                    "r");
+            MP4Container mp4 = new MP4Container(inRaf);
             Movie movie = mp4.getMovie();
             // Only the first AAC track is decoded.
             List<Track> tracks = movie.getTracks(AudioTrack.AudioCodec.AAC);  // wir brauchen nur aacAudio
@@ -206,25 +208,31 @@ public class Common  {
                     out.write(data, 0, data.length);
                     iDataLenPointer += data.length;
                 } else {
-                    System.arraycopy(data,0,bytePCMRestBuffer,iRestBytes,data.length);
-                    iRestBytes += data.length;
-                    // Encodes one full block at a time. Bytes left over move to the front of the
-                    // buffer for the next frame.
-                    if (iRestBytes >= EncodeFunction.KStreamBufferOutSize) {
-                        System.arraycopy(bytePCMRestBuffer,0, EncodeFunction.BufferPCMIn,0,EncodeFunction.KStreamBufferOutSize);
-                        // Clears the output buffer so bytes from the previous block do not carry
-                        // over.
-                        Arrays.fill(EncodeFunction.BufferGSMIn, (byte) 0);
-                        iCount = EncodeFunction.DoEncode(EncodeFunction.KStreamBufferOutSize);
-                        out.write(EncodeFunction.BufferGSMIn, 0, iCount);
-                        iDataLenPointer += iCount;
+                    int iDataOffset = 0;
+                    while (iDataOffset < data.length) {
+                        int iChunk = Math.min(data.length - iDataOffset, bytePCMRestBuffer.length - iRestBytes);
+                        System.arraycopy(data,iDataOffset,bytePCMRestBuffer,iRestBytes,iChunk);
+                        iDataOffset += iChunk;
+                        iRestBytes += iChunk;
+                        // Encodes one full block at a time. Bytes left over move to the front of the
+                        // buffer for the next frame.
+                        while (iRestBytes >= EncodeFunction.KStreamBufferOutSize) {
+                            System.arraycopy(bytePCMRestBuffer,0, EncodeFunction.BufferPCMIn,0,EncodeFunction.KStreamBufferOutSize);
+                            // Clears the output buffer so bytes from the previous block do not carry
+                            // over.
+                            Arrays.fill(EncodeFunction.BufferGSMIn, (byte) 0);
+                            iCount = EncodeFunction.DoEncode(EncodeFunction.KStreamBufferOutSize);
+                            out.write(EncodeFunction.BufferGSMIn, 0, iCount);
+                            iDataLenPointer += iCount;
 
-                        System.arraycopy(bytePCMRestBuffer,EncodeFunction.KStreamBufferOutSize,bytePCMRestBuffer,0, EncodeFunction.KStreamBufferOutSize);
-                        iRestBytes -= EncodeFunction.KStreamBufferOutSize;
+                            System.arraycopy(bytePCMRestBuffer,EncodeFunction.KStreamBufferOutSize,bytePCMRestBuffer,0, EncodeFunction.KStreamBufferOutSize);
+                            iRestBytes -= EncodeFunction.KStreamBufferOutSize;
+                        }
                     }
                 }
             }
         }finally {
+            if (inRaf != null) inRaf.close();
             // patch the RIFF and data lengths and close the output, also on error
             if (out != null) {
                 out.seek(4);
@@ -527,6 +535,10 @@ public class Common  {
                 Result = true;
             }
         } catch (Exception e2) {
+            try {
+                if (MyfileStream != null) MyfileStream.close();
+            } catch (Exception e3) {
+            }
             Result = false;
         }
         return Result;
@@ -644,7 +656,7 @@ public class Common  {
         for (index = 0; index < iLength; index++) {
             // The inner ++index advances past the high byte, so each loop pass consumes one
             // two-byte sample.
-            short ShortData16 = (short) ((bData16[index]) + (short) (bData16[++index]) * 256);
+            short ShortData16 = (short) ((bData16[index] & 0xFF) + (short) (bData16[++index]) * 256);
             iAverage += (Math.abs(ShortData16 + 1));
             // index is odd here, so the check runs at byte offsets AverTime+1, 2*AverTime+1 and so
             // on. With iLength 3200 that is every 320 bytes.
