@@ -146,7 +146,7 @@ public class GSMHeader extends WaveHeader
 					dblLatitude = DoubleReverseBytes(MyfileStream.readDouble());
 					}
 				else
-					MyfileStream.seek(((int )MyfileStream.getFilePointer())+i);
+					MyfileStream.seek(((int )MyfileStream.getFilePointer())+checkChunkLength(i));
 				
 				// Ids are lowercased before comparison, so the marker constants must match in
 				// lowercase.
