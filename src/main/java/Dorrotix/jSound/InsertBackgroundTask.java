@@ -61,7 +61,8 @@ public class InsertBackgroundTask extends
 						// A read shorter than bufsize ends the loop, so a full final block causes
 						// one more read.
 						j = oSound.SoundFileStream.read(readbuffer, 0, bufsize);
-						oSound.SoundFileStream.InsertFileStream.write(readbuffer, 0, j); 
+						if(j > 0)
+							oSound.SoundFileStream.InsertFileStream.write(readbuffer, 0, j); 
 					}
 		 
 					//Filepointer am Ende des Insertfiles auf Startposition setzen
