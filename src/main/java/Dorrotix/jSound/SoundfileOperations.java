@@ -121,7 +121,7 @@ public class SoundfileOperations {
 		Common.DeleteFileIfExists(TempFileName2);
 		Common.DeleteFileIfExists(Common.ClipFileName);
 		// Dispose will now restore the position to the insert point.
-		this.OrginalWavPosition = this.BytePositionBeginOrInsert;
+		this.OrginalWavPosition = oSoundTmp.SoundFileStream.lDataBegin + this.BytePositionBeginOrInsert;
 	}
 
 	// ...................................................................
@@ -219,7 +219,7 @@ public class SoundfileOperations {
 			System.out.println("Sorry! the file can't be renamed");
 		}
 		// Dispose will now restore the position to the start of the removed range.
-		this.OrginalWavPosition = this.BytePositionBeginOrInsert;
+		this.OrginalWavPosition = oSoundTmp.SoundFileStream.lDataBegin + this.BytePositionBeginOrInsert;
 		}
 
 	// ...................................................................
@@ -305,9 +305,9 @@ public class SoundfileOperations {
 				}
 			
 			// Schreibe File 3 (der restliche Teil)
-			if (RAWSoundStream.length() - BytePositionEnde > 0)
+			if (RAWSoundStream.length() - RAWSoundStream.getFilePointer() > 0)
 				{
-				Buffersize = (int) (RAWSoundStream.length() - BytePositionEnde);
+				Buffersize = (int) (RAWSoundStream.length() - RAWSoundStream.getFilePointer());
 				Tmpbuffer = new byte[Buffersize];
 				RAWSoundStream.read(Tmpbuffer, 0, Tmpbuffer.length );
 				TempFileStream3.write(Tmpbuffer, 0, Tmpbuffer.length);
