@@ -43,6 +43,7 @@ public class WaveFile extends RandomAccessFile implements ITimerListener{
 		Recordfile = rcdfile;
 		// This replaces whatever timer Common.myWavTimer held, so only the newest WaveFile drives
 		// the shared wave time.
+		if (Common.myWavTimer != null) Common.myWavTimer.Stop();
 		Common.myWavTimer = new jDNTimer("WaveTimer",100);
 		Common.myWavTimer.addMyListener(this);
 		
@@ -124,7 +125,7 @@ public class WaveFile extends RandomAccessFile implements ITimerListener{
 				setPosition(Header.iNumberOfSamplesPos);
 				// Each 65-byte GSM block holds 320 samples. For example, 650 data bytes give 3200
 				// samples.
-				k = (lDatasize * 320) / 65;
+				k = (int)((lDatasize * 320L) / 65);
 				writeInt(Integer.reverseBytes(k));
 			} 
 			// The caller's file position is restored.
@@ -316,7 +317,7 @@ public class WaveFile extends RandomAccessFile implements ITimerListener{
 			writeInt(Integer.reverseBytes(k));
 			if (Header.iNumberOfSamplesPos != 0) {
 				setPosition(Header.iNumberOfSamplesPos);
-				k = (lDatasize * 320) / 65;
+				k = (int)((lDatasize * 320L) / 65);
 				writeInt(Integer.reverseBytes(k));
 			}
 		} catch (IOException e) {
