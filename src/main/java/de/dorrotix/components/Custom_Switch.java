@@ -143,9 +143,11 @@ public class Custom_Switch extends LinearLayout implements View.OnClickListener
     {
         Custom_TextView_Typeface btn = buttons.get(0);
 
-        setChecked(btn);
+        if (elementChecked > 0) setUnchecked(buttons.get(elementChecked));
 
         elementChecked = 0;
+
+        setChecked(btn);
     }
 
     /**
