@@ -51,8 +51,8 @@ public class Info_Dialog extends Basic_Dialog {
      */
     public static Basic_Dialog newInstance(int msg, int delay) {
 
-        // The instance goes into the inherited dialog field, which is the one the timer in
-        // setBodyLayout dismisses.
+        // The instance goes into the inherited dialog field; the timer in setBodyLayout
+        // dismisses the instance that started it.
         dialog = new Info_Dialog();
 
         Bundle bundle = new Bundle();
@@ -156,7 +156,7 @@ public class Info_Dialog extends Basic_Dialog {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dialog.dismiss();
+                Info_Dialog.this.dismiss();
             }
         }, bundle.getInt(DIALOG_DELAY, DURATION_1000));
 
