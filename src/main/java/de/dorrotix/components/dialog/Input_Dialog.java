@@ -200,9 +200,9 @@ public class Input_Dialog extends Basic_Dialog {
                     int start = input.getSelectionStart();
                     int end = input.getSelectionEnd();
 
-                    // The two states differ only in the TYPE_CLASS_TEXT bit.
+                    // The two states differ only in the variation: visible or masked password.
                     if (isChecked) {
-                        input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
@@ -212,7 +212,7 @@ public class Input_Dialog extends Basic_Dialog {
             });
 
             // The field starts out with the same type the unchecked toggle would set.
-            input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             // The show-password toggle is only visible while the field contains text
             input.addTextChangedListener(new TextWatcher() {
                 @Override
