@@ -2,6 +2,7 @@ package de.dorrotix.dictanet_1.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -72,9 +73,18 @@ public class SplashScreen_Activity extends AppCompatActivity
 
             if(GeneralUtils.isExperimentalBuild())
             {
+                String versionName = "";
+                try
+                {
+                    versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+                }
+                catch(PackageManager.NameNotFoundException e)
+                {
+                    Logger.log("Version name not found: " + e.getMessage());
+                }
                 pDialog = new AlertDialog.Builder(SplashScreen_Activity.this)
                         .setTitle("Experimental Build")
-                        .setMessage("This is an experimental build of version: ")
+                        .setMessage("This is an experimental build of version: " + versionName)
                         .setPositiveButton(android.R.string.ok, null)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .show();
@@ -118,13 +128,32 @@ public class SplashScreen_Activity extends AppCompatActivity
     {
         super.onStop();
         mStopped = true;
-        // The dialog is dismissed only when the activity is finishing, so its window does not
-        // outlive the activity.
+        // The dialog is dismissed when the activity is finishing, and otherwise in onDestroy, so
+        // its window does not outlive the activity.
         if(isFinishing() && pDialog != null)
         {
             pDialog.dismiss();
             pDialog = null;
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if(pDialog != null)
+        {
+            pDialog.dismiss();
+            pDialog = null;
+        }
+        if(mSpinner != null && mSpinner.getContext() == this)
+        {
+            mSpinner = null;
+        }
+        if(mStatus != null && mStatus.getContext() == this)
+        {
+            mStatus = null;
+        }
+        super.onDestroy();
     }
 
     @Override
