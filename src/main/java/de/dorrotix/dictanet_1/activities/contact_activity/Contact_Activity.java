@@ -493,7 +493,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                     // Non-EWS format holds two halves joined by "@@": the first holds the outgoing
                     // "...@host:port", the second the incoming "user:password@host:port". Either
                     // half counts as SSL when it contains "+ssl". A missing "@@", '@' or ':'
-                    // throws an index exception that is not caught here.
+                    // throws an index exception, which is caught below and drops the scan.
                     isEWS = false;
                     outUser = "";
                     String parts[] = content.split("@@");
@@ -556,7 +556,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                         ((Dedicated_Mailclient_Settings_Fragment) getSupportFragmentManager().findFragmentByTag(Dedicated_Mailclient_Settings_Fragment.TAG)).checkMailData();
                     }
                 }, 100);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }
@@ -771,7 +771,8 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
         if (pID == -1 && type != -1) {
             switch (type) {
                 case (1): {//new Contact
-                    if (p == null) {
+                    boolean firstBuild = p == null;
+                    if (firstBuild) {
                         // New contact: type 1 person with an empty name.
                         p = new Person("", null, 1);
                     }
@@ -788,7 +789,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                     name_ico_right.setImageResource(p.getFlg_fav() ? R.drawable.ic_channel_favorite_vector_active : R.drawable.ic_channel_favorite_vector_inactive);
                     mail_ico_left.setVisibility(View.GONE);
                     mail_input.setHint(R.string.ca_contact_mail_hint);
-                    mail_input.addTextChangedListener(new TextWatcher() {
+                    if (firstBuild) mail_input.addTextChangedListener(new TextWatcher() {
                         String txtBefore = "";
 
                         @Override
@@ -827,6 +828,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                     mail_ico_right.setVisibility(View.GONE);
                     wifi_container.setVisibility(View.GONE);
                     pass_container.setVisibility(View.VISIBLE);
+                    if (firstBuild)
                     Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_contact_creation, R.layout.dialog_info_body,
                             R.string.ca_contact_info_creation, null));
                     break;
@@ -1207,9 +1209,10 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                 }
                 FragmentUtils.remove(this, getSupportFragmentManager(), Loading_Fragment.TAG, NO_ANIM);
             }, 500);
-        } else
+        } else {
             vFocus.clearFocus();
-        FragmentUtils.remove(this, getSupportFragmentManager(), Loading_Fragment.TAG, NO_ANIM);
+            FragmentUtils.remove(this, getSupportFragmentManager(), Loading_Fragment.TAG, NO_ANIM);
+        }
     }
 
     /**
@@ -1572,6 +1575,6 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
     @Override
     public void onError(Exception exception) {
         FragmentUtils.remove(this, getSupportFragmentManager(), Loading_Fragment.TAG, NO_ANIM);
-        Log.d(TAG, exception.getMessage());
+        Log.d(TAG, String.valueOf(exception.getMessage()));
     }
 }
