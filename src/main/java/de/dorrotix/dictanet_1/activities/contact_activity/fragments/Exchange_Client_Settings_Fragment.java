@@ -240,6 +240,7 @@ public class Exchange_Client_Settings_Fragment extends Contact_Activity_Fragment
     @Override
     public void onResume() {
         super.onResume();
+        unregisterViewsWatchers();
 
         // Fill the empty fields from the stored account
         Account acc = utils.mAccount;
