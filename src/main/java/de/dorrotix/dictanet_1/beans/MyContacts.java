@@ -275,7 +275,7 @@ public class MyContacts {
                     return person;
                 }
                 // Google googlemail.com Workaround
-                // Nach dem exakten Vergleich wird die bereinigte Adresse (googlemail -> gmail, ohne Punkte) verglichen.
+                // Nach dem exakten Vergleich wird die bereinigte Adresse (googlemail -> gmail, bei gmail ohne Punkte vor dem @) verglichen.
                 if (cleanMail(person.getExchangeMail()).equals(cleanMail(receiverMail))) {
                     return person;
                 }
@@ -290,7 +290,10 @@ public class MyContacts {
         if (!mailAdress.isEmpty()) {
 
             mailAdress = mailAdress.replaceAll("@googlemail.com", "@gmail.com");
-            mailAdress = mailAdress.replaceAll("\\.", "");
+            int at = mailAdress.lastIndexOf('@');
+            if (at > 0 && mailAdress.substring(at).equals("@gmail.com")) {
+                mailAdress = mailAdress.substring(0, at).replace(".", "") + mailAdress.substring(at);
+            }
 
         }
 
