@@ -205,7 +205,7 @@ public class Custom_BroadcastReceiver extends BroadcastReceiver
 			return true;
 		}else
 		{
-			return (AppMode.isPaused() && Main_Screen_Action.getInstance().getTitle().isEmpty() && Main_Screen_Action.getInstance().getFileNr().isEmpty() && Main_Container_Fragment.getMainScreenInstance(mContext).existAttachments() && !GeneralUtils.isOverlayedByFragment(((FragmentActivity) mContext).getSupportFragmentManager())&&(!Sound_Service_Conn.isBound() || !Sound_Service_Conn.getInstance().getServiceI().existSample()));
+			return (AppMode.isPaused() && Main_Screen_Action.getInstance().getTitle().isEmpty() && Main_Screen_Action.getInstance().getFileNr().isEmpty() && !Main_Container_Fragment.getMainScreenInstance(mContext).existAttachments() && !GeneralUtils.isOverlayedByFragment(((FragmentActivity) mContext).getSupportFragmentManager())&&(!Sound_Service_Conn.isBound() || !Sound_Service_Conn.getInstance().getServiceI().existSample()));
 		}
 
 	}
