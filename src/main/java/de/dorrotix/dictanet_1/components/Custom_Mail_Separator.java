@@ -16,6 +16,7 @@ public class Custom_Mail_Separator extends RelativeLayout {
 
     public Custom_Mail_Separator(Context mContext) {
         super(mContext);
+        LayoutInflater.from(mContext).inflate(R.layout.mail_separator, this);
         loadViews();
     }
 
