@@ -34,7 +34,9 @@ public class Custom_MediaPlayer implements MediaPlayer.OnCompletionListener {
             mP.release();
         }
 
-        Custom_MediaPlayer.cmP = null;
+        if (Custom_MediaPlayer.cmP == this) {
+            Custom_MediaPlayer.cmP = null;
+        }
     }
 
     public static boolean isPlaying(){
