@@ -66,6 +66,7 @@ public class Custom_Repeat_Pwd_Entry extends LinearLayout {
 
     public Custom_Repeat_Pwd_Entry(Context mContext) {
         super(mContext);
+        LayoutInflater.from(mContext).inflate(R.layout.custom_repeat_pwd_entry, this);
         loadViews();
     }
 
@@ -135,6 +136,14 @@ public class Custom_Repeat_Pwd_Entry extends LinearLayout {
                             // and restored.
                             Typeface tf = mPwdField1.getTypeface();
                             mPwdField1.setInputType(InputType.TYPE_CLASS_TEXT);
+                            mPwdField1.setTypeface(tf);
+                        }
+                    break;
+
+                    case MotionEvent.ACTION_CANCEL:
+                        if(mMode == MODE_SHOW) {
+                            Typeface tf = mPwdField1.getTypeface();
+                            mPwdField1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                             mPwdField1.setTypeface(tf);
                         }
                     break;
@@ -342,7 +351,7 @@ public class Custom_Repeat_Pwd_Entry extends LinearLayout {
                 mRightIcon.setImageResource(R.drawable.ic_channel_sign_vector_active);
 
                 if(checkPerformed) {
-                    setMode(MODE_CHECK);
+                    mMode = MODE_CHECK;
 
                     final Animation anim = AnimationUtils.loadAnimation(mLeftIcon.getContext(), R.anim.bump);
                     // A repeat count of 2 plays the animation three times in total.
