@@ -268,6 +268,7 @@ public class Custom_SideBarComponent extends LinearLayout implements View.OnTouc
                     lParams.topMargin = Y - _yDelta;
                 }
 
+                final int dragTop = lParams.topMargin;
                 if(switchSides) {
                     // Raw screen X is compared with half the parent's width to decide the side.
                     if(side == Side.LEFT && X > ((RelativeLayout) _parent).getWidth() / 2) {
@@ -286,6 +287,7 @@ public class Custom_SideBarComponent extends LinearLayout implements View.OnTouc
                 }
 
 
+                lParams.topMargin = dragTop;
                 view.setLayoutParams(lParams);
                 updateShape(lParams.topMargin, ((RelativeLayout) _parent).getHeight() - lParams.height);
                 break;
