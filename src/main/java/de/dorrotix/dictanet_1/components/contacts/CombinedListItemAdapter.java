@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,6 +94,9 @@ public class CombinedListItemAdapter extends DragItemAdapter<Person, CombinedLis
         holder.mImageContainer.setVisibility(View.VISIBLE);
         holder.mStatusIco_1.setVisibility(View.INVISIBLE);
         holder.mStatusIco_2.setVisibility(View.VISIBLE);
+        holder.mImage.setAlpha(1F);
+        holder.mStatus.setVisibility(View.GONE);
+        holder.itemView.setBackground(holder.mDefaultBackground != null ? holder.mDefaultBackground.newDrawable() : null);
 
         switch (person.getType()) {
 
@@ -232,6 +236,7 @@ public class CombinedListItemAdapter extends DragItemAdapter<Person, CombinedLis
         LinearLayout list_layout;
         LinearLayout elem_action_spacer;
         LinearLayout elem_action_container;
+        Drawable.ConstantState mDefaultBackground;
 
 
         Basic_Dialog dialog;
@@ -249,6 +254,7 @@ public class CombinedListItemAdapter extends DragItemAdapter<Person, CombinedLis
             mPositionCursor = itemView.findViewById(R.id.position_cursor);
             mStatusIco_1 = itemView.findViewById(R.id.combined_list_status_ico_1);
             mStatusIco_2 = itemView.findViewById(R.id.combined_list_status_ico_2);
+            mDefaultBackground = itemView.getBackground() != null ? itemView.getBackground().getConstantState() : null;
 
 
             // Header "+" button. Type 4 offers contact creation only when the mail or the FTP
