@@ -76,6 +76,9 @@ public class Contact_Fragment extends Fragment implements View.OnLongClickListen
         PictureUtils mPicUtils = new PictureUtils();
         mPicUtils.setMaxPicture(pic, picPath);
         tmp = MyContacts.findPersonByName(name);
+        pic.setAlpha(1f);
+        status.setText("");
+        status.setVisibility(View.GONE);
         // Only types 1 and 3 get a status. Every other type shows just the name and picture.
         switch (tmp.getType()) {
             case 1:
