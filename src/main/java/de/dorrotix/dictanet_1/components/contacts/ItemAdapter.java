@@ -78,6 +78,10 @@ public class ItemAdapter
 
 
         if (mLayoutId == R.layout.list_item) {
+            holder.mImage.setAlpha(1f);
+            holder.mStatus.setVisibility(View.GONE);
+            holder.mSelector.setVisibility(View.GONE);
+            holder.mPositionCursor.setVisibility(View.GONE);
             if (item == MyContacts.favoriteContact) {
                 holder.mSelector.setVisibility(View.VISIBLE);
                 holder.mSelector.setImageResource(R.drawable.ic_channel_favorite_vector_active);
@@ -144,6 +148,8 @@ public class ItemAdapter
         } else {
             holder.mPositionCursor.setVisibility(View.GONE);
         	holder.mSelector.setVisibility(View.VISIBLE);
+            holder.mImage.setAlpha(1f);
+            holder.mStatus.setVisibility(View.GONE);
             // In the remaining layouts the selector stays visible. Only the favourite shows a
             // star, and resource 0 clears the image for the others.
             if (item == MyContacts.favoriteContact)
