@@ -363,14 +363,14 @@ public class Custom_SlidingDrawer extends ViewGroup {
 
     /* START BLOCK OPEN/CLOSE */
     public void animateOpen() {
-        if (mExpanded && !mTracking && !mAnimating)
+        if (mExpanded && !mTracking && !mAnimating && mHandleTop == getExpandedTop())
             return;
         stopMoving();
         animateTo(true);
     }
 
     public void animateClose() {
-        if (!mExpanded && !mTracking && !mAnimating)
+        if (!mExpanded && !mTracking && !mAnimating && mHandleTop == getCollapsedTop())
             return;
         stopMoving();
         animateTo(false);
@@ -380,7 +380,7 @@ public class Custom_SlidingDrawer extends ViewGroup {
      * Closes at once, without animation.
      */
     public void close() {
-        if (!mExpanded && !mTracking && !mAnimating)
+        if (!mExpanded && !mTracking && !mAnimating && mHandleTop == getCollapsedTop())
             return;
         stopMoving();
         cancelAnimation();
