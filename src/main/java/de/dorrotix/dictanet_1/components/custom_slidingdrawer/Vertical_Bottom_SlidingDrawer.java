@@ -101,6 +101,7 @@ public class Vertical_Bottom_SlidingDrawer extends Custom_SlidingDrawer {
                     lastPressTime = GeneralUtils.getCurTimeMillis();
                     // Keeps its own copy of the down event, because the framework may recycle the
                     // original. Later events are classified against this copy and the press time.
+                    if (sliderEvent != null) sliderEvent.recycle();
                     sliderEvent = MotionEvent.obtain(event);
 
                     return dispatchTouchEvent(top_slider, event) || super.onTouchEvent(event);
@@ -119,12 +120,14 @@ public class Vertical_Bottom_SlidingDrawer extends Custom_SlidingDrawer {
                         // it only if the top slider returns false.
                         case -1:
 
+                            copy.recycle();
                             return dispatchTouchEvent(top_slider, event) || super.onTouchEvent(event);
 
                         // Type 3 claims the gesture for this drawer alone.
                         case 3:
 
                             dispatchTouchEvent(top_slider, copy); // cancel the touch on the top slider
+                            copy.recycle();
 
                             return super.onTouchEvent(event);
 
@@ -137,7 +140,9 @@ public class Vertical_Bottom_SlidingDrawer extends Custom_SlidingDrawer {
                             stopMoving();
                             close();
 
-                            return dispatchTouchEvent(top_slider, event) || super.onTouchEvent(copy);
+                            boolean handled = dispatchTouchEvent(top_slider, event) || super.onTouchEvent(copy);
+                            copy.recycle();
+                            return handled;
 
                     }
 
