@@ -111,7 +111,7 @@ public class Vertical_Top_SlidingDrawer extends Custom_SlidingDrawer {
 
                     // Receivers are tried in this order, and the first that returns true ends the
                     // chain. This drawer handles the event only if none of the others did.
-                    return dispatchTouchEvent(viewPager, event) || dispatchTouchEvent(topActionBar, event) || dispatchTouchEvent(mainScreen.mSideBar, event) || dispatchTouchEvent(bottomActionBar, event) || super.onTouchEvent(event);
+                    return dispatchTouchEvent(viewPager, event) || dispatchTouchEvent(topActionBar, event) || (mainScreen != null && dispatchTouchEvent(mainScreen.mSideBar, event)) || dispatchTouchEvent(bottomActionBar, event) || super.onTouchEvent(event);
 
                 } else {
 
@@ -125,7 +125,7 @@ public class Vertical_Top_SlidingDrawer extends Custom_SlidingDrawer {
 
                         case -1:
 
-                            return dispatchTouchEvent(viewPager, event) || dispatchTouchEvent(topActionBar, event) || dispatchTouchEvent(mainScreen.mSideBar, event) || dispatchTouchEvent(bottomActionBar, event) || super.onTouchEvent(event);
+                            return dispatchTouchEvent(viewPager, event) || dispatchTouchEvent(topActionBar, event) || (mainScreen != null && dispatchTouchEvent(mainScreen.mSideBar, event)) || dispatchTouchEvent(bottomActionBar, event) || super.onTouchEvent(event);
 
                         // Type 2 claims the gesture for this drawer. Every other receiver gets the
                         // cancel copy, and only this drawer sees the real event.
@@ -133,7 +133,7 @@ public class Vertical_Top_SlidingDrawer extends Custom_SlidingDrawer {
 
                             dispatchTouchEvent(viewPager, copy); // cancel the touch on the dictations view pager
                             dispatchTouchEvent(topActionBar, copy); // cancel the touch on the top menu
-                            dispatchTouchEvent(mainScreen.mSideBar, copy); // cancel the touch on the side menu
+                            if (mainScreen != null) dispatchTouchEvent(mainScreen.mSideBar, copy); // cancel the touch on the side menu
                             dispatchTouchEvent(bottomActionBar, copy); // cancel the touch on the bottom menu
 
                             return super.onTouchEvent(event);
@@ -147,7 +147,7 @@ public class Vertical_Top_SlidingDrawer extends Custom_SlidingDrawer {
                             stopMoving();
                             close();
 
-                            return dispatchTouchEvent(viewPager, event) || dispatchTouchEvent(topActionBar, event) || dispatchTouchEvent(mainScreen.mSideBar, event) || dispatchTouchEvent(bottomActionBar, event) || super.onTouchEvent(copy);
+                            return dispatchTouchEvent(viewPager, event) || dispatchTouchEvent(topActionBar, event) || (mainScreen != null && dispatchTouchEvent(mainScreen.mSideBar, event)) || dispatchTouchEvent(bottomActionBar, event) || super.onTouchEvent(copy);
 
                     }
 
