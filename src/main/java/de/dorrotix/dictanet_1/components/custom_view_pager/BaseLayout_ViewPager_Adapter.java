@@ -95,6 +95,9 @@ public class BaseLayout_ViewPager_Adapter extends FragmentStateAdapter {
                 switch (e.getAction()){
                     case MotionEvent.ACTION_DOWN:{
                         lastPressTime = GeneralUtils.getCurTimeMillis();
+                        if(sliderEvent != null){
+                            sliderEvent.recycle();
+                        }
                         sliderEvent = MotionEvent.obtain(e);
                     }break;
 
