@@ -833,8 +833,10 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
         for (WFFile file : archive) {
             if (file.getFileStatus().equals("2") && (file.getAbsolutePath().endsWith(".wav.enc") || file.getAbsolutePath().endsWith(".wav"))) {
                 String uid = file.getUID();
-                processed_uids.add(uid);
-                viewer_data.add(new Viewer_Data_Item(file));
+                if (!processed_uids.contains(uid)) {
+                    processed_uids.add(uid);
+                    viewer_data.add(new Viewer_Data_Item(file));
+                }
             }
         }
 
@@ -1126,6 +1128,7 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
         }
 
         allSelected = false;
+        b.setText(R.string.document_screen_select_docs);
     }
 
     private static void styleButton(@NonNull final Context ctx, @NonNull Button b) {
