@@ -490,14 +490,14 @@ public abstract class Data_List_Layout extends RelativeLayout {
                                                 // The password is saved only when the checkbox is
                                                 // ticked and the user is not the dummy person,
                                                 // compared by reference.
-                                                if (((Input_Dialog) decodingDialog).isSavePwdChecked() && _user!=PersonRepo.getDummyPerson()) {
+                                                if (((Input_Dialog) decodingDialog).isSavePwdChecked() && _user != null && _user!=PersonRepo.getDummyPerson()) {
                                                     _user.setPass(pwd1);
                                                     ((MainActivity) _context).getRepoPerson().updatePass(_user, pwd1);
                                                 }
 
                                                 // An AsyncTask can execute only once, so each retry
                                                 // uses a new task.
-                                                Async_DecodeItem async_decodeItem = new Async_DecodeItem(_context, _data_elem, pwd1, _side);
+                                                Async_DecodeItem async_decodeItem = new Async_DecodeItem(_context, _data_elem, pwd1, _side, _post);
                                                 async_decodeItem.execute();
 
                                             } else {
@@ -703,7 +703,7 @@ public abstract class Data_List_Layout extends RelativeLayout {
         protected void onPostExecute(Void arg0) {
             // Action bars and postAction are updated only when the attached-file count is not
             // exactly one.
-            if (attachedFiles.size() != 1) {
+            if (attachedFiles == null || attachedFiles.size() != 1) {
                 MainActivity mainActivity = (MainActivity)mContext;
                 mainActivity.topActBar.config(mainActivity.mPager.getCurrentItem());
                 mainActivity.bottomActBar.config(mainActivity.mPager.getCurrentItem());
