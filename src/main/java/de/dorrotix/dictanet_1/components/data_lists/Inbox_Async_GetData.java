@@ -86,7 +86,8 @@ class Inbox_Async_GetData extends Async_GetData {
             for (WFFile f : file_list){
                 // First pass: files with one of these four suffixes count as audio and are taken
                 // first.
-                if (f.getAbsolutePath().endsWith(".wav.cip") || f.getAbsolutePath().endsWith(".wav.enc") || f.getAbsolutePath().endsWith(".wav.rmc") || f.getAbsolutePath().endsWith(".wav")){
+                if ((f.getAbsolutePath().endsWith(".wav.cip") || f.getAbsolutePath().endsWith(".wav.enc") || f.getAbsolutePath().endsWith(".wav.rmc") || f.getAbsolutePath().endsWith(".wav"))
+                        && !uid_list.contains(f.getUID())){
                     uid_list.add(f.getUID());
                     data_list.add(new Viewer_Data_Item(f));
                 }
