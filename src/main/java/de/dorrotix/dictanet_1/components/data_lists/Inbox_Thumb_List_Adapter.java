@@ -65,21 +65,22 @@ public class Inbox_Thumb_List_Adapter extends ArrayAdapter<Inbox_Thumbnail_Data>
             LayoutInflater inflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            convertView = inflater.inflate(R.layout.bar_inbox_thumbnails_item, parent, true);
+            convertView = inflater.inflate(R.layout.bar_inbox_thumbnails_item, parent, false);
 
             holder = new ViewHolder();
             holder.counter = convertView.findViewById(R.id.thumb_header);
             holder.picture = convertView.findViewById(R.id.thumb_pic);
 
-            // The listener is attached only when a view is first inflated, so it stays tied to the
-            // group it was built for.
+            // The listener is attached only when a view is first inflated, and reads the group
+            // currently bound to the view's holder when clicked.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                     // Sorting comes first so that element 0, read below, is the first item in
                     // sorted order.
-                    Inbox_Async_GetData.sortData(inboxThmb);
+                    final Inbox_Thumbnail_Data group = ((ViewHolder) view.getTag()).data;
+                    Inbox_Async_GetData.sortData(group);
 
                     final Handler handler = new Handler(getContext().getMainLooper());
 
@@ -88,7 +89,7 @@ public class Inbox_Thumb_List_Adapter extends ArrayAdapter<Inbox_Thumbnail_Data>
                     new Thread() {
 
                         public void run() {
-                            final Viewer_Data_Item item = inboxThmb.get(0);
+                            final Viewer_Data_Item item = group.get(0);
 
                             // An empty result opens nothing.
                             if (item != null) handler.post(new Runnable() {
@@ -107,6 +108,7 @@ public class Inbox_Thumb_List_Adapter extends ArrayAdapter<Inbox_Thumbnail_Data>
             holder = (ViewHolder) convertView.getTag();
         }
 
+        holder.data = inboxThmb;
         if (inboxThmb != null) {
             MainActivity.manageCounter(holder.counter, R.drawable.main_screen_act_rec_r_vector, inboxThmb.size());
             // The thumbnail shows the contact picture of the group's first item, so a group is
@@ -120,5 +122,6 @@ public class Inbox_Thumb_List_Adapter extends ArrayAdapter<Inbox_Thumbnail_Data>
     public class ViewHolder {
         public TextView counter;
         public ImageView picture;
+        public Inbox_Thumbnail_Data data;
     }
 }
