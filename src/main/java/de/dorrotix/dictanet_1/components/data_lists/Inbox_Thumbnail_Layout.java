@@ -33,10 +33,10 @@ public class Inbox_Thumbnail_Layout extends RelativeLayout {
 		
 		Resources resources = getResources();
 		
-		// getDimension already returns density-scaled pixels, and applyDimension scales them
-		// again. At density 2.0 a 2dp resource gives 4, then 8 px.
+		// getDimension already returns density-scaled pixels, so no further scaling is
+		// applied. At density 2.0 a 2dp resource gives 4 px.
 		int spaceInDp = (int) resources.getDimension(R.dimen.dp_2);
-		int spaceInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spaceInDp, resources.getDisplayMetrics());;
+		int spaceInPx = spaceInDp;
 
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) getLayoutParams();
 		lp.setMargins(0, 0, spaceInPx, 0);
