@@ -27,6 +27,7 @@ import de.dorrotix.dictanet_1.utils.PictureUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -235,8 +236,8 @@ public class Camera_Gallery_Tool_Fragment extends Fragment {
     }
 
     /**
-     * Returns the picture file at tmpPicPath, or null for any other request code or a failed
-     * gallery read. For gallery results, data must be non-null.
+     * Returns the picture file at tmpPicPath, or null for any other request code, a failed
+     * gallery read or an undecodable picture. For gallery results, data must be non-null.
      */
     public static File loadNewImage(Context context, int requestCode, Intent data) {
 
@@ -247,7 +248,7 @@ public class Camera_Gallery_Tool_Fragment extends Fragment {
 
                 Uri resultUri = data.getData();
                 if (resultUri != null) {
-                    InputStream inputStream;
+                    InputStream inputStream = null;
                     try {
                         inputStream = context.getContentResolver().openInputStream(resultUri);
 
@@ -267,6 +268,14 @@ public class Camera_Gallery_Tool_Fragment extends Fragment {
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
 
@@ -283,7 +292,8 @@ public class Camera_Gallery_Tool_Fragment extends Fragment {
 
             // The picture is scaled and rewritten over tmpPicPath only when one side exceeds the
             // app's size. Images within bounds are left as they are.
-            if (picture.getHeight() > PictureUtils.appHeight || picture.getWidth() > PictureUtils.appWidth) {
+            if (null == picture) newPicture = null;
+            else if (picture.getHeight() > PictureUtils.appHeight || picture.getWidth() > PictureUtils.appWidth) {
                 picture = PictureUtils.getScaledBitmap(picture, PictureUtils.appWidth, PictureUtils.appHeight);
                 newPicture = FileManager.bitmapToFileConverter(picture, tmpPicPath, 100);
             }
