@@ -689,7 +689,8 @@ public abstract class Data_List_Layout extends RelativeLayout {
             Main_Screen main_screen = Main_Container_Fragment.getMainScreenInstance(mContext);
             if (main_screen != null) {
                 main_screen.setPriority(item.getPriority());
-                Main_Screen.getDossierInput().setText(item.getDossier());
+                if (Main_Screen.getDossierInput() != null)
+                    Main_Screen.getDossierInput().setText(item.getDossier());
             }
         }
 

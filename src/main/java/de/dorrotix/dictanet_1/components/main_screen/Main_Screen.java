@@ -89,7 +89,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.io.FilenameUtils;
@@ -571,6 +573,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         // contacts get the dossier in bar 1 and the subject in bar 2, where chat and priority
         // flank the subject.
         if (p.getType() == 3) {
+            dossier_input = null;
             set_Input_Subject(
                     main_footer_bar_1_btn_left,
                     main_footer_bar_1_input_lbl, main_footer_bar_1_input,
@@ -579,7 +582,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
             main_footer_bar_2.setVisibility(GONE);
         } else {
             // Dossier and subject inputs are rebound on every footer setup. For type 3 contacts
-            // dossier_input is not reassigned and keeps its earlier value.
+            // dossier_input is cleared instead.
             set_Input_Dossier(main_footer_bar_1_input_lbl, main_footer_bar_1_input);
             main_footer_bar_2.setVisibility(VISIBLE);
             set_Input_Subject(
@@ -1033,7 +1036,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
             }
             return false;
         });
-        input.addTextChangedListener(new TextWatcher() {                                                                                    // check keyboard input on fly
+        if (watchedSubjectInputs.add(input)) input.addTextChangedListener(new TextWatcher() {                                              // check keyboard input on fly
             String remove = null;
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1043,16 +1046,16 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Checks the character at index start + before of the new text. For a plain
-                // insertion with nothing replaced, this is the typed character: typing at position
-                // 5 checks index 5. Any character below 32 or above 255 is queued for removal.
-                if (!s.toString().isEmpty() && s.length() > start + before) {
-                    char lastChar = s.toString().charAt(start + before);
+                // Checks every character inserted by this change, from index start to start +
+                // count. Any character below 32 or above 255 marks the text for cleaning.
+                for (int i = start; i < start + count && i < s.length(); i++) {
+                    char lastChar = s.charAt(i);
                     if (!(lastChar >= 32 && lastChar <= 255)) { // invalid char detected!
-                        // Only one character is remembered. afterTextChanged removes every
-                        // occurrence of it from the text, not only the one just typed.
-                        remove = s.toString().substring(start + before, start + before + 1);
+                        // afterTextChanged removes every character outside the allowed range.
+                        remove = String.valueOf(lastChar);
                     }
+                }
+                if (!s.toString().isEmpty() && s.length() > start + before) {
                     if (s.toString().equals("01234567890")){
                         // code that opens the debug dialog
                         Debug_Dialog_Fragment.show(((MainActivity) getContext()).getSupportFragmentManager());
@@ -1066,7 +1069,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
                 // character, so the recursion stops after one round. The cursor is moved to the
                 // end because setText resets the selection.
                 if (remove != null) {
-                    input.setText(s.toString().replace(remove, ""));
+                    input.setText(s.toString().replaceAll("[^\\x20-\\xFF]", ""));
                     input.setSelection(input.getText().length());
                 }
             }
@@ -1970,6 +1973,11 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
     String inputSubjectOldEntry = "";
 
     /**
+     * Subject inputs that already carry the input-checking text watcher.
+     */
+    private final Set<TextInputEditText> watchedSubjectInputs = new HashSet<>();
+
+    /**
      * One pair of drag and data lists per layout, each built on first use and then kept for the
      * lifetime of this view.
      */
@@ -2135,8 +2143,8 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
     }
 
     public static String getDossier() {
-        // Same rule as getSubject. dossier_input stays unset while only type 3 footers have been
-        // built.
+        // Same rule as getSubject. dossier_input is null while the footer is built for a type 3
+        // contact.
         if (dossier_input == null)
             return "";
         Editable text = dossier_input.getText();
@@ -2484,7 +2492,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         // configAttachmentsBar re-enables it first, so the result depends only on the current
         // item.
         if (vdi != null) {
-            if (!vdi.isInDrafts()) {
+            if (!vdi.isInDrafts() && dossier_input != null) {
                 dossier_input.setEnabled(false);
             }
 
@@ -2504,7 +2512,9 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
      * Set design title
      */
     public void configAttachmentsBar() {
-        // Requires dossier_input, which is set only by a footer for a contact that is not type 3.
+        // Does nothing without dossier_input, which is set only by a footer for a contact that is
+        // not type 3.
+        if (dossier_input == null) return;
         dossier_input.setAlpha(1);
         if (Settings_Manager.getInstance().isLeftHandedMode()) {
             dossier_input.setEnabled(true);
