@@ -238,8 +238,9 @@ public class Main_Screen_Mode_1 extends RelativeLayout {
 
     // set dragon mode with the configurations
     private void setDragonTraining() {
-        // Requires MyContacts.selectedContact to be non-null, unlike config(), which handles null.
-        MyContacts.selectedContact.setSoundQuality(true);
+        // Like config(), handles a missing MyContacts.selectedContact.
+        if (MyContacts.selectedContact != null)
+            MyContacts.selectedContact.setSoundQuality(true);
         Bundle b = new Bundle();
         b.putInt("11", 2);
         b.putBoolean("10", false);
