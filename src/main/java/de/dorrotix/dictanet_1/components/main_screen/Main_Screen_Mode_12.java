@@ -106,6 +106,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
     RelativeLayout center_owner;
     Custom_EditText_AutoResize center_owner_receiver;
+    private TextWatcher receiverWatcher;
 
     View spacer;
 
@@ -838,11 +839,11 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
                             String currentReceiver = center_owner_receiver.getText().toString();
 
-                            // When focus is lost, the entered receiver is stored unless it equals
-                            // the owner's mail address. New entries go to the front and the list
+                            // When focus is lost, the entered receiver is stored unless it is empty
+                            // or equals the owner's mail address. New entries go to the front and the list
                             // is capped at 10: the eleventh entry (index 10) is dropped. A known
                             // entry is moved to the front instead of being added twice.
-                            if (!currentReceiver.equals(MyContacts.owner.getExchangeMail())) {
+                            if (!currentReceiver.isEmpty() && !currentReceiver.equals(MyContacts.owner.getExchangeMail())) {
 
                                 ArrayList<String> storedReceivers = Settings_Manager.getInstance().getReceiverList();
 
@@ -873,7 +874,13 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
                 });
 
-                center_owner_receiver.addTextChangedListener(new TextWatcher() {
+                if (receiverWatcher != null) {
+
+                    center_owner_receiver.removeTextChangedListener(receiverWatcher);
+
+                }
+
+                receiverWatcher = new TextWatcher() {
 
                     @Override
                     public void afterTextChanged(Editable arg0) {
@@ -904,7 +911,9 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) { }
 
-                });
+                };
+
+                center_owner_receiver.addTextChangedListener(receiverWatcher);
 
                 center_owner_receiver.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
@@ -1001,7 +1010,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
             Main_Screen_Option_Layout optionLayout = Main_Container_Fragment.getOptionsInstance(getContext());
 
-            Viewer_Data_Item sound_item = Sound_Service_Conn.getInstance().getServiceI().getSoundItem();
+            Viewer_Data_Item sound_item = Sound_Service_Conn.getInstance().getServiceI() == null ? null : Sound_Service_Conn.getInstance().getServiceI().getSoundItem();
 
             SimpleDateFormat df = new SimpleDateFormat("dd MMM HH:mm", Locale.getDefault());
 
@@ -1022,7 +1031,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
             // Mode 2 with attachments but no sample: only record and the contact-side buttons are
             // active. With neither attachments nor a sample the initial configuration is used.
-            if (App_Mode_Mngt.isMode(2) && optionLayout != null && optionLayout.getAttachedPicsBar().existAttachments() && !Sound_Service_Conn.getInstance().getServiceI().existSample()) {
+            if (App_Mode_Mngt.isMode(2) && optionLayout != null && optionLayout.getAttachedPicsBar().existAttachments() && (Sound_Service_Conn.getInstance().getServiceI() == null || !Sound_Service_Conn.getInstance().getServiceI().existSample())) {
 
                 ins_m.setActive(false);
                 play_m.setActive(false);
@@ -1037,7 +1046,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
                 delete_m.setActive(true);
                 options_m.setActive(true);
 
-            } else if (App_Mode_Mngt.isMode(2) && optionLayout != null && !optionLayout.getAttachedPicsBar().existAttachments() && !Sound_Service_Conn.getInstance().getServiceI().existSample()) {
+            } else if (App_Mode_Mngt.isMode(2) && optionLayout != null && !optionLayout.getAttachedPicsBar().existAttachments() && (Sound_Service_Conn.getInstance().getServiceI() == null || !Sound_Service_Conn.getInstance().getServiceI().existSample())) {
 
                 setInitButtonConfig();
 
@@ -1781,6 +1790,12 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
                         sclipTimer.postDelayed(sclipAction, ViewConfiguration.getLongPressTimeout());
 
                     }
+
+                    return true;
+
+                case MotionEvent.ACTION_CANCEL:
+
+                    sclipTimer.removeCallbacks(sclipAction);
 
                     return true;
 
