@@ -424,14 +424,13 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 		// The file number field is shown again and the thumbnail row is hidden.
 		toogleFileNrVisibility(View.VISIBLE);
 
-		// The list is cleared on another thread. CopyOnWriteArrayList lets readers on the UI
-		// thread iterate meanwhile.
+		// The list is cleared on the calling thread, so entries added right after reset are kept.
 		new Thread() {
 			public void run() {
 				if (att_pic_list != null)
 					att_pic_list.clear();
 			}
-		}.start();
+		}.run();
 	}
 
 	public void loadNewAttachedImage(FragmentActivity activity, int resultCode, int requestCode, Intent intent) {
@@ -794,6 +793,13 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 					}
 					else
 						FileManager.local_copyFile(originalPath, attachedItem.getFilePath());
+					post(new Runnable() {
+						@Override
+						public void run() {
+							PictureUtils.lrucache.remove(attachedItem.getFilePath() + "MIN_ENDING");
+							setImage(attachedItem.getFilePath());
+						}
+					});
 				}
 			}).start();
 		}
