@@ -140,7 +140,9 @@ public class Main_Screen_Option_Layout extends RelativeLayout {
         // slide-out.
         Main_Screen_Mode_12 mode12Instance = Main_Container_Fragment.getMode12Instance(getContext());
         //only switch to the new state when theres an change at all
-        if(vis  == getVisibility()) return;
+        Animation running = getAnimation();
+        int current = (running != null && !running.hasEnded()) ? visibilityOnAnimEnd : getVisibility();
+        if(vis  == current) return;
         //animate the new visibility state of the options components
         //and spacer layout
         if(vis == RelativeLayout.VISIBLE){
