@@ -95,7 +95,7 @@ public class Main_Screen_Proposals extends Fragment
     }
 
     private void subscribeToModel(final SubjectViewModel viewModel) {
-        viewModel.getObservable().observe(this, new Observer<List<Subject>>()
+        viewModel.getObservable().observe(getViewLifecycleOwner(), new Observer<List<Subject>>()
         {
             @Override
             public void onChanged(@Nullable final List<Subject> listItems)
