@@ -63,7 +63,7 @@ public class Main_Screen_Action_Play {
         /**
          * Jump back to 3 seconds before the end of the recording
          */
-            int positionPlayStart = (int)(Sound_Service_Conn.getInstance().getServiceI().getSampleSizeinSeconds() * 1000 - 3000);
+            int positionPlayStart = Math.max(0, (int)(Sound_Service_Conn.getInstance().getServiceI().getSampleSizeinSeconds() * 1000 - 3000));
             // Example: a 10.5 s sample gives 10500 - 3000 = 7500 ms. A position at or past 7500 is
             // moved back to 7500; an earlier position is kept.
             if (Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().GetCurrentPosition() >= positionPlayStart){
