@@ -56,8 +56,10 @@ public class Main_Screen_Action_Send {
             final MainActivity act = (MainActivity) ctx;
             FragmentUtils.show(act.getSupportFragmentManager(), android.R.id.content, Loading_Fragment.TAG, Loading_Fragment.newInstance(R.string.dialog_msg_sending), GeneralUtils.LoadingAnimation.NO_ANIM);
             boolean isConditionsFulfilled = conditionsFulfilled(ctx);
+            if (!isConditionsFulfilled)
+                FragmentUtils.remove(act.getSupportFragmentManager(), Loading_Fragment.TAG, GeneralUtils.LoadingAnimation.NO_ANIM);
             if (   !isConditionsFulfilled
-                && GeneralHelper.isNullOrEmpty(Main_Screen.getSubjectInput().toString())
+                && GeneralHelper.isNullOrEmpty(Main_Screen.getSubjectInput().getText().toString())
                    ) { // nothing to send and no subject -> visual response on the subject input
                 // Nothing to send and an empty subject: clicking the subject field gives feedback
                 // instead of sending.
@@ -318,6 +320,8 @@ public class Main_Screen_Action_Send {
                                 // The dismissible flag is static and shared, so an invalid entry
                                 // keeps this dialog open, and the exits set it back to true.
                                 Basic_Dialog.setDismissible(true);
+                                Main_Screen_Action_Send.getInstance().setSending(false);
+                                FragmentUtils.remove(((MainActivity)ctx).getSupportFragmentManager(), Loading_Fragment.TAG, GeneralUtils.LoadingAnimation.NO_ANIM);
                             } else {
                                 ((Input_Dialog)encodingDialog).setErrorMessage(ctx.getResources().getString(R.string.LDS_PWD_TO_SHORT));
                                 Basic_Dialog.setDismissible(false);
