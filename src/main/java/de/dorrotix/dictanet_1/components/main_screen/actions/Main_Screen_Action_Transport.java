@@ -67,10 +67,10 @@ public class Main_Screen_Action_Transport {
 
         Person selectedContact = MyContacts.selectedContact;
 
-        // The owner (type 0) uses its own cycle and always restarts at case 0 here; false means no
-        // contact channel was applied.
+        // The owner (type 0) uses its own cycle and continues from its stored case here; false means
+        // no contact channel was applied.
         if (selectedContact.type == 0) {
-            manageTransportOwner(context, 0, view);
+            manageTransportOwner(context, MyContacts.owner.getCurrentComm(), view);
             return false;
         }
 
@@ -85,6 +85,9 @@ public class Main_Screen_Action_Transport {
             if (Record_Bar_Cmp.getRecBar(context) != null) Record_Bar_Cmp.getRecBar(context).initArguments(0);
             return true;
         }
+
+        // Without any active channel there is nothing to apply.
+        if (!selectedContact.isCommActive(1) && !selectedContact.isCommActive(2) && !selectedContact.isCommActive(4)) return false;
 
         // 0 is only the wrap-around value of the cycle, not a channel, so restart at 1.
         if (transport_flag == 0) return manageTransport(context, 1, view);
@@ -236,6 +239,7 @@ public class Main_Screen_Action_Transport {
                     } else {
                         MyContacts.owner.setCurrentComm(0);
                         manageTransportOwner(context, 0, view);
+                        return;
                     }
                 }else {
                     // After a successful mail choice the stored value is 0 and the tag carries
