@@ -53,6 +53,7 @@ public class Record_Action_Save extends AsyncTask<String, Integer, Boolean>
 	String original_path;
 	String destination_path;
 	String filename;
+	private boolean attachEncryptFailed;
 	
 	public Record_Action_Save(Context cntxt)
 	{
@@ -107,6 +108,10 @@ public class Record_Action_Save extends AsyncTask<String, Integer, Boolean>
 					}
 				}
 				saveAttachedFiles(filename, destination_path);
+				if (attachEncryptFailed) {
+					publishProgress(ENCRYPT_ERROR);
+					return false;
+				}
 				// From here destination_path is the full .wav path rather than the folder, so
 				// saveAttachedFiles must stay above this line.
 				destination_path = destination_path + File.separator + filename + ".wav";
@@ -139,10 +144,14 @@ public class Record_Action_Save extends AsyncTask<String, Integer, Boolean>
 	 */
 	public void saveAttachedFiles(String filename, String destination_path)
 	{
+		attachEncryptFailed = false;
 		for (AttachmentsListItem att : Main_Container_Fragment.getMainScreenInstance(mContext).getAttachedItemList())
 		{
 			File src = new File(att.getDataItem().getFilePath());
-			SecurityUtils.encryptAESFile(contact.getGeneralEncPwd(true), src, destination_path + File.separator + filename + SendData.itemSuffix(src));
+			if (SecurityUtils.encryptAESFile(contact.getGeneralEncPwd(true), src, destination_path + File.separator + filename + SendData.itemSuffix(src)) == null)
+			{
+				attachEncryptFailed = true;
+			}
 		}
 	}
 
