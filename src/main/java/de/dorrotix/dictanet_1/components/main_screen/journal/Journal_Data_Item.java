@@ -58,7 +58,16 @@ public class Journal_Data_Item {
         if(title.equals("SUM")) {
             holder.jdi_title.setText("\u2211");
             holder.jdi_title.setGravity(Gravity.RIGHT);
+            holder.jdi_date.setVisibility(View.VISIBLE);
+            holder.jdi_title.setVisibility(View.VISIBLE);
+            holder.jdi_value.setVisibility(View.VISIBLE);
+
+            holder.jdi_date_edit.setVisibility(View.GONE);
+            holder.jdi_title_edit.setVisibility(View.GONE);
+            holder.jdi_value_edit.setVisibility(View.GONE);
+
             holder.jdi_icon.setImageResource(R.drawable.main_screen_opt_journal_vector);
+            holder.jdi_icon.setVisibility(View.INVISIBLE);
         }
         else if(title.equals("NEW")) {
             // Hide the normal fields
