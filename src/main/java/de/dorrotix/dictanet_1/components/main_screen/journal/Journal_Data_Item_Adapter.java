@@ -91,6 +91,19 @@ public class Journal_Data_Item_Adapter extends BaseSwipeAdapter
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        String title = getItem(position).getTitle();
+        if (title.equals("NEW")) return 1;
+        if (title.equals("SUM")) return 2;
+        return 0;
+    }
+
+    @Override
     public View generateView(final int position, final ViewGroup parent) {
 
         View view = LayoutInflater.from(mContext).inflate(layoutResourceId,null);
@@ -272,8 +285,9 @@ public class Journal_Data_Item_Adapter extends BaseSwipeAdapter
                 for(int i = 0; i <= position; i++) {
                     Journal_Data_Item curItem = getItem(i);
 
-                    // Entries titled with the sum symbol are not added up
-                    if(!curItem.getTitle().equals("\u2211")) {
+                    // Entries titled SUM or with the sum symbol, and entries without a value, are not added up
+                    if(!curItem.getTitle().equals("\u2211") && !curItem.getTitle().equals("SUM")
+                            && !curItem.getValue().trim().isEmpty()) {
                         sumup += Float.parseFloat(curItem.getValue().replace(",", "."));
                     }
                 }
