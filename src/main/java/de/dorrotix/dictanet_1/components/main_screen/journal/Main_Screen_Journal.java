@@ -149,6 +149,7 @@ public class Main_Screen_Journal extends RelativeLayout
 
     private void init()
     {
+        csvData.clear();
         updateColors();
 
         File journalDir = FileManager.journal;
@@ -171,6 +172,10 @@ public class Main_Screen_Journal extends RelativeLayout
                     return pathname.getAbsolutePath().endsWith(".csv");
                 }
             });
+
+            // The loop below reads the new file again, so the entry and tab made by the click are dropped.
+            csvData.remove(csvData.size() - 1);
+            tabLayout.removeViewAt(tabLayout.getChildCount() - 1);
         }
 
         TypedValue tv = new TypedValue();
@@ -223,20 +228,21 @@ public class Main_Screen_Journal extends RelativeLayout
                             FileHelper.delete(new File(data.path));
                             csvData.remove(data);
 
+                            for(int i = tabLayout.getChildCount() - 1; i >= 0; i--)
+                            {
+                                int tag = (int)tabLayout.getChildAt(i).getTag();
+                                if(tag == activeTab)
+                                    tabLayout.removeView(tabLayout.getChildAt(i));
+                                else if(tag > activeTab)
+                                    tabLayout.getChildAt(i).setTag(tag - 1);
+                            }
+
                             // Once the last journal is gone, the top action bar switches to its
                             // journal configuration.
                             if(csvData.size() == 0)
                                 ((MainActivity)ctx).topActBar.set_Journal_Config();
                             else
-                            {
-                                for(int i = 0; i < tabLayout.getChildCount(); i++)
-                                {
-                                    if((int)tabLayout.getChildAt(i).getTag() == activeTab)
-                                        tabLayout.removeView(tabLayout.getChildAt(i));
-                                }
-
                                 tabLayout.getChildAt(0).performClick();
-                            }
                         }
                     }));
                     add(new Basic_Dialog.Button(R.string.dialog_no, null));
@@ -282,7 +288,7 @@ public class Main_Screen_Journal extends RelativeLayout
                                         @Override
                                         public void run()
                                         {
-                                            String text = ((Input_Dialog)inputDialog).getInputValue();
+                                            String text = ((Input_Dialog)inputDialog).getInputValue().replace(";", ",");
                                             ((TextView) buttonView).setText(text);
                                             Basic_Dialog.setDismissible(true);
 
