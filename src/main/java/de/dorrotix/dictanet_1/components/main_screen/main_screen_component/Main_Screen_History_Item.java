@@ -67,6 +67,7 @@ public class Main_Screen_History_Item {
             SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.", Locale.getDefault());
             item.date_text.setText(sdf.format(_date));
             item.length_text.setText(formatLength(_length));
+            item.length_text.setVisibility(View.VISIBLE);
         }
         else {
             item.date_text.setText(_address);
