@@ -153,6 +153,8 @@ public class Main_Screen_History_Item_Adapter extends BaseSwipeAdapter {
                 //favorite button check
                 if (item.isFavorite()) {
                     favoriteBtn.setColorFilter(ContextCompat.getColor(convertView.getContext(), android.R.color.black));
+                } else {
+                    favoriteBtn.clearColorFilter();
                 }
                 favoriteBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
