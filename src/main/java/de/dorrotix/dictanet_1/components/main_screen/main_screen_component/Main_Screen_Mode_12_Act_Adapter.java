@@ -1,6 +1,7 @@
 package de.dorrotix.dictanet_1.components.main_screen.main_screen_component;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -66,6 +67,7 @@ public class Main_Screen_Mode_12_Act_Adapter
     // The pair's first value must be a valid index into data, e.g. 0 to 11 for twelve actions.
     final Main_Screen_Mode_12_Act elem = data.get(mItemList.get(position).first.intValue());
     holder.itemView.setTag(elem);
+    holder.itemView.setVisibility(View.VISIBLE);
     Context context = holder.itemView.getContext();
 
     // Content for alternate buttons
@@ -73,6 +75,11 @@ public class Main_Screen_Mode_12_Act_Adapter
   
       holder.mContainer.setBackground(elem.getDrawable());
       holder.mContainer.setContentDescription(context.getString(elem.getContentDesc()));
+      holder.mContainer.setAlpha(1.0f);
+      holder.mContainer.setVisibility(View.VISIBLE);
+      holder.mImage.setImageDrawable(null);
+      holder.mText.setVisibility(View.GONE);
+      holder.mCounter.setVisibility(View.GONE);
       
       Resources r = holder.mContainer.getResources();
       // The cast requires the button container's parent in the item layout to be a RelativeLayout.
@@ -87,6 +94,9 @@ public class Main_Screen_Mode_12_Act_Adapter
       if (elem.isEnabled()) {
         holder.itemView.setOnClickListener(elem.getOnClick());
         holder.itemView.setOnTouchListener(elem.getOnTouch());
+      } else {
+        holder.itemView.setOnClickListener(null);
+        holder.itemView.setOnTouchListener(null);
       }
       
     } else if (elem.getIcon() == -1) {
@@ -114,10 +124,14 @@ public class Main_Screen_Mode_12_Act_Adapter
       if (elem.isEnabled()) {
         holder.itemView.setOnClickListener(elem.getOnClick());
         holder.itemView.setOnTouchListener(elem.getOnTouch());
+      } else {
+        holder.itemView.setOnClickListener(null);
+        holder.itemView.setOnTouchListener(null);
       }
       
       // Namings of actions
       if (Settings_Manager.getInstance().isNamingButtonVisible()) {
+        holder.mText.setTextColor(holder.mDefaultTextColors);
         // An ident not listed here leaves the label text unchanged, yet the label is still shown
         // below.
         switch (elem.getIdent()) {
@@ -217,6 +231,9 @@ public class Main_Screen_Mode_12_Act_Adapter
             holder.mCounter.setVisibility(View.GONE);
           }
           break;
+        default:
+          holder.mCounter.setVisibility(View.GONE);
+          break;
       }
     }
   }
@@ -294,6 +311,7 @@ public class Main_Screen_Mode_12_Act_Adapter
     public ImageView mImage;
     public Custom_TextView_Typeface mText;
     public Custom_TextView_Typeface mCounter;
+    final ColorStateList mDefaultTextColors;
     
     public ViewHolder(ViewGroup parent, final View itemView) {
       // The grab handle and long-press flag are read from the adapter, which sets them in its
@@ -303,6 +321,7 @@ public class Main_Screen_Mode_12_Act_Adapter
       mImage = (ImageView) itemView.findViewById(R.id.alt_view_right_icon);
       mText = (Custom_TextView_Typeface) itemView.findViewById(R.id.alt_view_right_label);
       mCounter = (Custom_TextView_Typeface) itemView.findViewById(R.id.alt_view_right_counter);
+      mDefaultTextColors = mText.getTextColors();
       // Every item is forced to the fixed mW by mH size, replacing the layout params from the
       // inflated layout.
       itemView.setLayoutParams(new RelativeLayout.LayoutParams(mW, mH));
