@@ -243,6 +243,8 @@ abstract public class Record_Layer extends RelativeLayout {
 		case MotionEvent.ACTION_CANCEL:
 			float dx = event.getX() - thumb_event.getX();
 			Accelerometer_Sensor.setInterceptActivation(true);
+			if (action == MotionEvent.ACTION_CANCEL)
+				break;
 
 			// A small horizontal travel after touching the thumb counts as a thumb click; anything
 			// else becomes a bar click if a sample exists.
@@ -602,7 +604,7 @@ abstract public class Record_Layer extends RelativeLayout {
 
 		// This is the inverse of getPositionInSample. For example, position 15000 of 60000 ms on a
 		// 980 px track gives a margin of 245.
-		double pixelToTranslate = current_play_pos / (current_sample_size / ((double) (CONTAINER_WIDTH - THUMB_WIDTH)));
+		double pixelToTranslate = current_sample_size > 0 ? current_play_pos / (current_sample_size / ((double) (CONTAINER_WIDTH - THUMB_WIDTH))) : 0;
 		mMarginLeft = (float) pixelToTranslate;
 
 		if (mMarginLeft < 0)
