@@ -160,7 +160,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
                     activeFM = ((MainActivity) getContext()).getSupportFragmentManager();
 
                 if (activeFM.findFragmentByTag(Loading_Fragment.TAG) != null)
-                    FragmentUtils.remove(activeFM, Viewer_Bar_Menu.TAG, GeneralUtils.LoadingAnimation.NO_ANIM);
+                    FragmentUtils.remove(activeFM, Loading_Fragment.TAG, GeneralUtils.LoadingAnimation.NO_ANIM);
 
                 Fragment fragment = activeFM.findFragmentByTag(Viewer.TAG);
                 // Mode 0 always gets the default bar. Without a Viewer fragment the record bar is
