@@ -96,6 +96,7 @@ public class Viewer_Bar_Menu extends Fragment
 					// With no Viewer, closing falls back to the bottom bar's cancel callback.
 					mAct.bottomActBar.callbackCancelAction.run();
 				}
+				attached = false;
 				if(Main_Container_Fragment.getMainScreenInstance(mAct) != null)
 				{
 					Main_Container_Fragment.getMainScreenInstance(mAct).config();
