@@ -266,13 +266,20 @@ public class Google_Search_Fragment extends Fragment implements Main_Bottom_Acti
                         onWriteFinished(pdfOutput, isComplete);
                     } else {
                         FileHelper.delete(screenshot);
+                        screenshot = null;
+                        if(getContext() != null) {
+                            FragmentUtils.remove(((FragmentActivity) getContext()).getSupportFragmentManager(), Loading_Fragment.TAG, GeneralUtils.LoadingAnimation.NO_ANIM);
+                        }
                     }
                 }
 
                 @Override
                 public void onConversionFailed(String error) {
                     // On failure an error toast is shown and the capturing overlay is removed.
-                    Toast.makeText(getActivity(), HTML2PDF.class.getSimpleName() + ": " + error, Toast.LENGTH_LONG).show();
+                    screenshot = null;
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), HTML2PDF.class.getSimpleName() + ": " + error, Toast.LENGTH_LONG).show();
+                    }
 
                     if(getContext() != null) {
                         FragmentUtils.remove(((FragmentActivity) getContext()).getSupportFragmentManager(), Loading_Fragment.TAG, GeneralUtils.LoadingAnimation.NO_ANIM);
