@@ -2,6 +2,7 @@ package de.dorrotix.dictanet_1.components.webview;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -36,7 +37,7 @@ public class Terms_Fragment extends Fragment {
     static Runnable _postActionAccept = null;
     static Runnable _postActionReject = null;
     /**
-     * Points to the most recently created or resumed instance.
+     * Points to the most recently created or resumed instance, until that instance is destroyed.
      */
     public static Terms_Fragment mInstance = null;
 
@@ -93,6 +94,7 @@ public class Terms_Fragment extends Fragment {
 
         mInstance = this;
 
+        webView.onResume();
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new mWebViewClient() {
 
@@ -101,10 +103,10 @@ public class Terms_Fragment extends Fragment {
                 String url = request.getUrl().toString();
 
                 if (url.startsWith("mailto:")) {
-                    String[] emails = url.split("mailto:");
+                    String to = MailTo.parse(url).getTo();
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("application/octet-stream");
-                    i.putExtra(Intent.EXTRA_EMAIL, new String[]{emails[1]});
+                    i.putExtra(Intent.EXTRA_EMAIL, to == null ? new String[0] : new String[]{to});
                     startActivity(i);
                     return true;
                 }
@@ -158,8 +160,26 @@ public class Terms_Fragment extends Fragment {
             top_bar.set_DSGVO_Config();
             btm_bar.set_DSGVO_Config(_postActionAccept, _postActionReject);
             if(!dataString.isEmpty()) {
-                webView.loadData(dataString, "text/html", "utf-8");
+                webView.loadDataWithBaseURL(null, dataString, "text/html", "utf-8", null);
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The WebView belongs to the view and is destroyed with it.
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
         }
     }
 
@@ -167,16 +187,18 @@ public class Terms_Fragment extends Fragment {
     public void onDetach() {
         super.onDetach();
 
-        // The WebView is destroyed here and must not be used after detach.
-        webView.destroy();
+        // The WebView is destroyed with the view and must not be used afterwards.
+        if (webView != null) {
+            webView.destroy();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Stops loading and blanks the page on pause; onResume loads it again from the arguments.
+        // Stops loading and pauses the page on pause; onResume loads it again from the arguments.
         webView.stopLoading();
-        webView.loadData("", "text/html", "utf-8");
+        webView.onPause();
     }
 
     public void loadUrl(String url) {
@@ -188,7 +210,7 @@ public class Terms_Fragment extends Fragment {
     }
 
     public boolean goBack() {
-        if (webView.canGoBack()) {
+        if (webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
