@@ -26,7 +26,7 @@ import java.util.Date;
  */
 public abstract class AppDatabase extends RoomDatabase {
 
-    private static AppDatabase INSTANCE;
+    private static volatile AppDatabase INSTANCE;
 
     /**
      * Builds the one shared instance on first use. The second null check, under the class lock,
