@@ -39,8 +39,8 @@ public final class MailItemDao_Impl implements MailItemDao {
       @Override
       protected String createQuery() {
         // An id of 0 is bound as NULL through nullif, so a new object with id 0 is not stored with
-        // 0 as its id. OR IGNORE skips a row that breaks a constraint instead of failing.
-        return "INSERT OR IGNORE INTO `MailItem` (`id`,`msgHash`,`msgVisibility`,`msgPosition`,`msgName`) VALUES (nullif(?, 0),?,?,?,?)";
+        // 0 as its id. OR REPLACE replaces a row that breaks a constraint instead of failing.
+        return "INSERT OR REPLACE INTO `MailItem` (`id`,`msgHash`,`msgVisibility`,`msgPosition`,`msgName`) VALUES (nullif(?, 0),?,?,?,?)";
       }
 
       @Override
@@ -103,8 +103,7 @@ public final class MailItemDao_Impl implements MailItemDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      // When OR IGNORE skips the row, no row is inserted and the returned id is -1 instead of a
-      // new row id.
+      // When OR REPLACE meets an existing row, that row is replaced and its row id is returned.
       final long _result = __insertionAdapterOfMailItem.insertAndReturnId(mail);
       __db.setTransactionSuccessful();
       return _result;
