@@ -20,7 +20,7 @@ public class FTPStatus {
         this.guid = guid;
         this.status = status;
         this.local = local;
-        this.remote = 0;
+        this.remote = remote;
     }
 
 
