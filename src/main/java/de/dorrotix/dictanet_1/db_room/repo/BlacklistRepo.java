@@ -7,6 +7,7 @@ import de.dorrotix.dictanet_1.db_room.dao.BlacklistDao;
 import de.dorrotix.dictanet_1.db_room.db.Blacklist;
 import de.dorrotix.jHelper.room.AppExecutor;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -16,7 +17,7 @@ import java.util.List;
 public class BlacklistRepo extends AppRepository {
 
     private BlacklistDao dao;
-    private List<String> data;
+    private volatile List<String> data;
 
     public List<String> getData() {
         return this.data;
@@ -39,7 +40,7 @@ public class BlacklistRepo extends AppRepository {
         AppExecutor.getInstance().diskIO().execute(new Runnable() {
             @Override
             public void run() {
-                data =  dao.getAll();
+                data =  Collections.synchronizedList(dao.getAll());
             }
         });
     }
@@ -54,6 +55,7 @@ public class BlacklistRepo extends AppRepository {
             @Override
             public void run() {
                 dao.insert(entity);
+                data = Collections.synchronizedList(dao.getAll());
             }
         });
     }
@@ -64,14 +66,15 @@ public class BlacklistRepo extends AppRepository {
      */
     public void delete(final String identity) {
 
-        // The cached list changes at once on the caller's thread; the row is removed later on the
-        // disk executor.
-        data.remove(identity);
-
+        // The row and the cached entry are both removed later on the disk executor.
         AppExecutor.getInstance().diskIO().execute(new Runnable() {
             @Override
             public void run() {
                 dao.delete(identity);
+                List<String> current = data;
+                if (current != null) {
+                    current.remove(identity);
+                }
             }
         });
     }
