@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -204,7 +205,9 @@ public class HistoryRepo extends AppRepository {
 
         // Each call makes a new single-thread executor for the query, and future.get() blocks the
         // caller until the query returns.
-        Future<HistoryItem> future = Executors.newSingleThreadExecutor().submit(callable);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<HistoryItem> future = executor.submit(callable);
+        executor.shutdown();
 
         return (future.get());
     }
