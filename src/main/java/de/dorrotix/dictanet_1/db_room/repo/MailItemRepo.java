@@ -7,6 +7,8 @@ import de.dorrotix.dictanet_1.db_room.dao.MailItemDao;
 import de.dorrotix.dictanet_1.db_room.db.MailItem;
 import de.dorrotix.jHelper.room.AppExecutor;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -16,7 +18,7 @@ import java.util.List;
 public class MailItemRepo extends AppRepository {
 
     private MailItemDao dao;
-    private List<MailItem> data;
+    private List<MailItem> data = Collections.synchronizedList(new ArrayList<MailItem>());
 
     public List<MailItem> getData() {
         return this.data;
@@ -26,7 +28,7 @@ public class MailItemRepo extends AppRepository {
         super(application);
 
         dao = db.mailItemDao();
-        // The load runs on the disk executor, so data is null until it finishes, and insert,
+        // The load runs on the disk executor, so data is empty until it finishes, and insert,
         // delete and the lookups read data directly.
         getAll();
     }
@@ -40,7 +42,11 @@ public class MailItemRepo extends AppRepository {
         AppExecutor.getInstance().diskIO().execute(new Runnable() {
             @Override
             public void run() {
-                data =  dao.getAll();
+                List<MailItem> loaded = dao.getAll();
+                synchronized (data) {
+                    data.clear();
+                    data.addAll(loaded);
+                }
             }
         });
     }
@@ -85,7 +91,8 @@ public class MailItemRepo extends AppRepository {
      */
     public void nuke() {
 
-        // Only the stored rows are removed, and the cached list keeps its items.
+        // The cached list is emptied at once, and the stored rows are removed on the disk executor.
+        data.clear();
         AppExecutor.getInstance().diskIO().execute(new Runnable() {
             @Override
             public void run() {
@@ -104,9 +111,11 @@ public class MailItemRepo extends AppRepository {
     public MailItem getItem(long id) {
 
         // Matches on message hash, as the parameter name id suggests nothing else.
-        for (MailItem item: data) {
+        synchronized (data) {
+            for (MailItem item: data) {
 
-            if (item.getMsgHash() == id) return item;
+                if (item.getMsgHash() == id) return item;
+            }
         }
 
         return null;
@@ -164,10 +173,12 @@ public class MailItemRepo extends AppRepository {
      */
     public MailItem findItemByName(String search) {
 
-        for (MailItem item: data) {
+        synchronized (data) {
+            for (MailItem item: data) {
 
-            // The first match wins, and every cached item needs a non-null name.
-            if (item.getMsgName().equalsIgnoreCase(search)) return item;
+                // The first match wins, and every cached item needs a non-null name.
+                if (item.getMsgName().equalsIgnoreCase(search)) return item;
+            }
         }
 
         return null;
