@@ -411,8 +411,11 @@ public class PersonRepo extends AppRepository {
 
                 db.clearAllTables();
                 // The static references are cleared after the tables, so the next setPersonList
-                // recreates dummy.
-                owner = favorite = dummy = selected = null;
+                // recreates dummy and mail.
+                owner = favorite = dummy = selected = mail = null;
+                persons = new ArrayList<>();
+                persons_dn = new ArrayList<>();
+                persons_speech = new ArrayList<>();
             }
         });
     }
