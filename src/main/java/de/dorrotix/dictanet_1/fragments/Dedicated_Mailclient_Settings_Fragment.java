@@ -295,7 +295,9 @@ public class Dedicated_Mailclient_Settings_Fragment extends Fragment {
     public void reset(){
         // The local id below shadows the field id. The fresh Account gets the old ID copied back
         // and is saved, so the stored record is blanked under the same ID.
+        mail_txt.removeTextChangedListener(mailTxtChanged);
         mail_txt.setText("");
+        mail_txt.addTextChangedListener(mailTxtChanged);
         pwd_txt.setText("");
         ews_user_txt.setText("");
         mail_txt.requestFocus();
@@ -327,6 +329,7 @@ public class Dedicated_Mailclient_Settings_Fragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        unregisterViewsWatchers();
         if(acc != null) {
             // Fields are filled from the account only when empty, so text the user has already
             // typed is kept.
@@ -399,6 +402,7 @@ public class Dedicated_Mailclient_Settings_Fragment extends Fragment {
         pwd_txt.addTextChangedListener(onChangingText);
         ews_user_txt.addTextChangedListener(onChangingText);
         out_server_txt.addTextChangedListener(onChangingText);
+        out_port_txt.addTextChangedListener(onChangingText);
         in_server_txt.addTextChangedListener(onChangingText);
         in_port_txt.addTextChangedListener(onChangingText);
         out_ssl_switch.setOnCheckedChanged_Listener(onSwitchingSSL);
