@@ -295,6 +295,8 @@ public class Dedicated_Settings_Fragment extends Fragment {
                         model = color_scheme_pink;
                     else if (colorScheme == (int) color_scheme_pink.getTag())
                         model = color_scheme_blue;
+                    else
+                        model = color_scheme_blue;
 
                 } else if (model instanceof CheckBox) {
                     // Checkbox clicked -> use corresponding model
