@@ -97,6 +97,8 @@ public class Info_Screen_Fragment extends Fragment {
 				if(position == 0) {
 					page_indicator_left.setVisibility(View.GONE);
 					page_indicator_right.setVisibility(View.VISIBLE);
+					if(position == pages.size() - 1 && disabledButton != null)
+						disabledButton.setEnabled(true);
 				} else if(position == pages.size() - 1) {
 					page_indicator_left.setVisibility(View.VISIBLE);
 					page_indicator_right.setVisibility(View.GONE);
