@@ -220,6 +220,7 @@ public class OSE_Fragment extends Fragment {
                         TypefaceUtils.setTypeface_EditText(rmo_data_3);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         rmo_data_3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         TypefaceUtils.setTypeface_EditText(rmo_data_3);
                         break;
@@ -610,6 +611,9 @@ public class OSE_Fragment extends Fragment {
         Bundle bundle = Settings_Manager.getInstance().getRMOData();
         // The fields are filled before the text watcher is attached. Restoring stored data
         // therefore never counts as an edit, and it does not trigger resetAll.
+        rmo_data_1.removeTextChangedListener(dataChangeWatcher);
+        rmo_data_2.removeTextChangedListener(dataChangeWatcher);
+        rmo_data_3.removeTextChangedListener(dataChangeWatcher);
         rmo_data_1.setText(bundle.getString(Settings_Manager.STATUS_RMO_DATA_1, ""));
         rmo_data_2.setText(bundle.getString(Settings_Manager.STATUS_RMO_DATA_2, ""));
         rmo_data_3.setText(bundle.getString(Settings_Manager.STATUS_RMO_DATA_3, ""));
