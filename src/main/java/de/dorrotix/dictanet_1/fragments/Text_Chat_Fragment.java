@@ -141,13 +141,13 @@ public class Text_Chat_Fragment extends Fragment implements Main_Bottom_Action_B
     @Override
     public void onCancel() {
 
-        if(_attached){
+        if(_attached && stm != null){
 
             attachSTM();
 
         }
 
-        if(_saved){
+        if(_saved && stm != null){
 
             archiveSTM();
 
@@ -188,7 +188,7 @@ public class Text_Chat_Fragment extends Fragment implements Main_Bottom_Action_B
 
         }
 
-        Toast.makeText(getActivity(), R.string.attachment_saved, Toast.LENGTH_LONG).show();
+        if(stm != null) Toast.makeText(getActivity(), R.string.attachment_saved, Toast.LENGTH_LONG).show();
 
         btm_bar.set_Viewer_STM_Config();
 
@@ -232,7 +232,7 @@ public class Text_Chat_Fragment extends Fragment implements Main_Bottom_Action_B
 
             }
 
-            Toast.makeText(getActivity(), R.string.attachment_added, Toast.LENGTH_LONG).show();
+            if(stm != null) Toast.makeText(getActivity(), R.string.attachment_added, Toast.LENGTH_LONG).show();
 
             btm_bar.set_Viewer_STM_Config();
 
@@ -312,8 +312,8 @@ public class Text_Chat_Fragment extends Fragment implements Main_Bottom_Action_B
 
     /**
      * The name comes from the picture-name generator with ".jpg" swapped for ".txt". The text is
-     * written as UTF-8 with one trailing newline. An IOException is only logged, and stm is
-     * already set by then.
+     * written as UTF-8 with one trailing newline. An IOException is logged, the partial file is
+     * removed and stm is left null.
      */
     private void saveSTM(){
 
@@ -323,14 +323,19 @@ public class Text_Chat_Fragment extends Fragment implements Main_Bottom_Action_B
 
             stm = new File(FileManager.temp, GeneralUtils.createPicName(false).replace(".jpg", ".txt"));
 
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(stm.getAbsolutePath()), StandardCharsets.UTF_8));
-            writer.write(stm_text);
-            writer.newLine();
-            writer.flush();
-            writer.close();
+            try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(stm.getAbsolutePath()), StandardCharsets.UTF_8))) {
+                writer.write(stm_text);
+                writer.newLine();
+                writer.flush();
+                writer.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (stm != null) {
+                stm.delete();
+            }
+            stm = null;
         }
     }
 
