@@ -147,13 +147,19 @@ public class Tutorial_Fragment_Owner extends Fragment {
         // The Done listener is attached 500 ms later because the input view is looked up through
         // the shown dialog's window. Handler() binds to the calling thread's Looper, so this step
         // must run on a thread that has one. Returning true consumes the Done action.
-        new Handler().postDelayed(() -> ((EditText) dialog.getDialog().getWindow().findViewById(R.id.dialog_input_body_input)).setOnEditorActionListener((view, i, e) -> {
-            if(i == EditorInfo.IME_ACTION_DONE) {
-                onOk.run();
-                return true;
-            }
-            return false;
-        }), 500);
+        final Basic_Dialog shown = dialog;
+        new Handler().postDelayed(() -> {
+            if (shown != dialog || shown.getDialog() == null || shown.getDialog().getWindow() == null) return;
+            EditText input = (EditText) shown.getDialog().getWindow().findViewById(R.id.dialog_input_body_input);
+            if (input == null) return;
+            input.setOnEditorActionListener((view, i, e) -> {
+                if(i == EditorInfo.IME_ACTION_DONE) {
+                    onOk.run();
+                    return true;
+                }
+                return false;
+            });
+        }, 500);
 
         dialog.setCancelable(false);
     }
