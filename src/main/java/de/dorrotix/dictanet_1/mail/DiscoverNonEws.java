@@ -125,8 +125,8 @@ public class DiscoverNonEws extends AsyncTask<Void,Integer,Boolean> {
                 add(new Basic_Dialog.Button(R.string.dialog_ok, new Runnable() {
                     @Override
                     public void run() {
-                        // This handler looks up the settings fragment through Contact_Activity.
-                        Dedicated_Mailclient_Settings_Fragment f = (Dedicated_Mailclient_Settings_Fragment) ((Contact_Activity) mContext).getSupportFragmentManager().findFragmentByTag(Dedicated_Mailclient_Settings_Fragment.TAG);
+                        // This handler looks up the settings fragment through the host activity.
+                        Dedicated_Mailclient_Settings_Fragment f = (Dedicated_Mailclient_Settings_Fragment) ((FragmentActivity) mContext).getSupportFragmentManager().findFragmentByTag(Dedicated_Mailclient_Settings_Fragment.TAG);
                         if (f != null) {
                             f.reset();
                         }
@@ -135,7 +135,7 @@ public class DiscoverNonEws extends AsyncTask<Void,Integer,Boolean> {
         }}));
 
         } else {
-            Dedicated_Mailclient_Settings_Fragment f = (Dedicated_Mailclient_Settings_Fragment) ((Contact_Activity) mContext).getSupportFragmentManager().findFragmentByTag(Dedicated_Mailclient_Settings_Fragment.TAG);
+            Dedicated_Mailclient_Settings_Fragment f = (Dedicated_Mailclient_Settings_Fragment) ((FragmentActivity) mContext).getSupportFragmentManager().findFragmentByTag(Dedicated_Mailclient_Settings_Fragment.TAG);
             if (f != null) {
                 f.showServerSettings();
             }
@@ -183,9 +183,11 @@ public class DiscoverNonEws extends AsyncTask<Void,Integer,Boolean> {
                     // unchanged.
                     String res = new BufferedReader(new InputStreamReader(in)).readLine();
                     if(res != null) {
-                        String mx = res.split("<br/>")[0];
-                        mx =  mx.split(EXT_SEP)[mx.split(EXT_SEP).length - 2] + "." + mx.split(EXT_SEP)[mx.split(EXT_SEP).length - 1];
-                        m = m.split(MAIL_SEP)[0] + MAIL_SEP + mx;
+                        String mx = res.split("<br/>", -1)[0];
+                        if (mx.split(EXT_SEP).length >= 2) {
+                            mx =  mx.split(EXT_SEP)[mx.split(EXT_SEP).length - 2] + "." + mx.split(EXT_SEP)[mx.split(EXT_SEP).length - 1];
+                            m = m.split(MAIL_SEP)[0] + MAIL_SEP + mx;
+                        }
                     }
                 }
                 finally {
@@ -246,7 +248,7 @@ public class DiscoverNonEws extends AsyncTask<Void,Integer,Boolean> {
 
         try {
             if (GeneralHelper.isValidEmail(mail))
-                mProvider = MailProvider.valueOf(mail.split(MAIL_SEP)[1].split(EXT_SEP)[0].replace("-", "").toUpperCase(Locale.getDefault()));
+                mProvider = MailProvider.valueOf(mail.split(MAIL_SEP)[1].split(EXT_SEP)[0].replace("-", "").toUpperCase(Locale.ROOT));
 
         } catch (IllegalArgumentException iae) {
             Log.i(DiscoverNonEws.class.getName(), "Wrong mail address");
