@@ -149,6 +149,10 @@ public class MSAuth {
 
             @Override
             public void onAccountLoaded(IAccount activeAccount) {
+                if (activeAccount == null) {
+                    if(_callback != null) _callback.onError(new IllegalStateException("No account is signed in"));
+                    return;
+                }
                 // forceRefresh(true) skips any cached access token. The account's own authority is
                 // passed, so the token comes from the authority it signed in with.
                 AcquireTokenSilentParameters parameters = new AcquireTokenSilentParameters.Builder()
@@ -197,7 +201,8 @@ public class MSAuth {
                     singIn(act, loginHint);
                 } else {
                     // A different account is signed in: sign it out, then sign in with the hinted one
-                    if(!activeAccount.getClaims().get("email").equals(loginHint)) {
+                    Object email = activeAccount.getClaims().get("email");
+                    if(email == null || !email.equals(loginHint)) {
                         // equals is case-sensitive, so a hint that differs only in letter case
                         // also leads to sign-out and sign-in. Sign-in runs from the sign-out
                         // callback because a single-account app holds one account at a time.
