@@ -128,8 +128,9 @@ public class MailTestSetup extends AsyncTask<Void, Integer, Boolean> {
      * generic message.
      */
     private boolean testOutgoingEWS() {
+        ExchangeService service = null;
         try {
-            ExchangeService service = EwsConnector.connect(mAccount);
+            service = EwsConnector.connect(mAccount);
 
             EmailMessage msg = new EmailMessage(service);
 
@@ -141,9 +142,6 @@ public class MailTestSetup extends AsyncTask<Void, Integer, Boolean> {
             EwsUtility.setHeader(msg, "User-Agent", "Dorrotix Mail for Android");
 
             msg.send();
-
-            // The service is closed only on this success path.
-            service.close();
 
             return true;
         }
@@ -169,13 +167,19 @@ public class MailTestSetup extends AsyncTask<Void, Integer, Boolean> {
         catch(Exception e) {
             showException(Exception_Broadcaster_Thread.getMssg(e));
         }
+        finally {
+            if (service != null) {
+                service.close();
+            }
+        }
 
         return false;
     }
 
     private boolean testIncomingEWS() {
+        ExchangeService service = null;
         try {
-            ExchangeService service = EwsConnector.connect(mAccount);
+            service = EwsConnector.connect(mAccount);
 
             // At most 10 matching items are handled per run, oldest first. Any further matches
             // stay in the inbox.
@@ -211,14 +215,20 @@ public class MailTestSetup extends AsyncTask<Void, Integer, Boolean> {
         catch (Exception e) {
             showException(Exception_Broadcaster_Thread.getMssg(e));
         }
+        finally {
+            if (service != null) {
+                service.close();
+            }
+        }
 
         return false;
     }
 
     private boolean testSMTP() {
+        Transport tr = null;
         try {
             // A null transport returns false without broadcasting any error.
-            Transport tr = (Transport) mAccount.connect("smtp");
+            tr = (Transport) mAccount.connect("smtp");
 
             if (tr != null) {
                 // This session, with empty Properties, only builds the message; sending goes
@@ -242,17 +252,26 @@ public class MailTestSetup extends AsyncTask<Void, Integer, Boolean> {
             showException(mCtx.getString(R.string.err_mail_non_sense));
 
             Logger.log(Exception_Broadcaster_Thread.getMssg(e));
+        } finally {
+            if (tr != null) {
+                try {
+                    tr.close();
+                } catch (MessagingException ignored) {
+                }
+            }
         }
 
         return false;
     }
 
     private boolean testIMAP() {
+        Store store = null;
+        Folder inbox = null;
         try {
-            Store store = (Store) mAccount.connect("imap");
+            store = (Store) mAccount.connect("imap");
 
             if (store != null) {
-                Folder inbox = store.getFolder("INBOX");
+                inbox = store.getFolder("INBOX");
                 // READ_WRITE is needed to set the DELETED flag. close(true) below expunges the
                 // flagged messages.
                 inbox.open(Folder.READ_WRITE);
@@ -285,6 +304,19 @@ public class MailTestSetup extends AsyncTask<Void, Integer, Boolean> {
             showException(mCtx.getString(R.string.err_mail_non_sense));
 
             Logger.log(Exception_Broadcaster_Thread.getMssg(e));
+        } finally {
+            if (inbox != null && inbox.isOpen()) {
+                try {
+                    inbox.close(false);
+                } catch (MessagingException ignored) {
+                }
+            }
+            if (store != null && store.isConnected()) {
+                try {
+                    store.close();
+                } catch (MessagingException ignored) {
+                }
+            }
         }
 
         return false;
