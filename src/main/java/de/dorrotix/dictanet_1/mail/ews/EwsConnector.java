@@ -15,6 +15,8 @@ public class EwsConnector {
 
 	public static final String DISCOVER_URL = EwsConnector.class.getName() + ".DISCOVER_URL";
 
+	private static final String DISCOVER_EMAIL = EwsConnector.class.getName() + ".DISCOVER_EMAIL";
+
 	public static ExchangeService connect(Account acc) throws Exception {
 		return connect(acc.getOutgoingUser(), acc.getPassword(), acc.getEmail());
 	}
@@ -36,14 +38,17 @@ public class EwsConnector {
 		ExchangeService service = new ExchangeService(ExchangeVersion.Exchange2007_SP1);
 		service.setCredentials(new WebCredentials(user, password));
 		
-		// The endpoint found by autodiscover is cached as a temp pref, so autodiscover runs only
-		// until it first succeeds; later connects reuse the stored URL.
-		if (Settings_Manager.getInstance().getTempPref(DISCOVER_URL) == null) {
+		// The endpoint found by autodiscover is cached as a temp pref together with the email it
+		// belongs to; later connects for the same email reuse the stored URL.
+		String owner = Settings_Manager.getInstance().getTempPref(DISCOVER_EMAIL);
+		if (Settings_Manager.getInstance().getTempPref(DISCOVER_URL) == null
+				|| (owner != null && !owner.equals(String.valueOf(email)))) {
 			service.autodiscoverUrl(email, new RedirectionUrlCallback());
 			Settings_Manager.getInstance().setTempPref(DISCOVER_URL, service.getUrl().toString());
 		} else {
 			service.setUrl(URI.create(Settings_Manager.getInstance().getTempPref(DISCOVER_URL)));
 		}
+		Settings_Manager.getInstance().setTempPref(DISCOVER_EMAIL, String.valueOf(email));
 		return service;
 	}
 	
@@ -51,6 +56,7 @@ public class EwsConnector {
 	 * A null URI drops the cached endpoint, so the next connect runs autodiscover again.
 	 */
 	public static void setAutoDiscoverURL (URI uri) {
+		Settings_Manager.getInstance().removeTempPref(DISCOVER_EMAIL);
 		if (uri != null) {
 			Settings_Manager.getInstance().setTempPref (DISCOVER_URL, uri.toString ());
 		} else {
