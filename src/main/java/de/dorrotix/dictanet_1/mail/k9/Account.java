@@ -131,7 +131,7 @@ public class Account implements BaseAccount, StoreConfig {
                     dataBundle.putString(Field.OUTGOING_USER, mUserOut = dataBundle.getString(Field.EMAIL_ADDRESS));
             }
             transportUri = new URI((dataBundle.getBoolean(Field.EWS, false) ? Protocol.EWS : Protocol.SMTP) + "+" + (dataBundle.getBoolean(Field.OUTGOING_SSL, false) ? Protocol.SSL : Protocol.TLS) + "+", UrlEncodingHelper.encodeUtf8(dataBundle.getString(Field.OUTGOING_USER)) + ":" + UrlEncodingHelper.encodeUtf8(getPassword()) + ":" + AuthType.PLAIN, dataBundle.getString(Field.OUTGOING_SERVER), Integer.valueOf(dataBundle.getString(Field.OUTGOING_PORT, "0")), null, null, null);
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | NumberFormatException e) {
             transportUri = null;
             e.printStackTrace();
         }
