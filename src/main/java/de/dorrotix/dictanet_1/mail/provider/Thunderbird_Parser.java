@@ -45,18 +45,19 @@ public class Thunderbird_Parser {
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 File file = FileManager.local_CreateNewFile(TEMP_PATH, 0);
-                FileOutputStream fos = new FileOutputStream(file);
-                InputStream in = urlConnection.getInputStream();
+                try (FileOutputStream fos = new FileOutputStream(file);
+                     InputStream in = urlConnection.getInputStream()) {
 
-                byte[] buffer = new byte[1024];
-                int read;
-                // read returns -1 at end of stream, which ends the loop.
-                while((read = in.read(buffer)) > 0) {
-                    fos.write(buffer, 0, read);
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    // read returns -1 at end of stream, which ends the loop.
+                    while((read = in.read(buffer)) > 0) {
+                        fos.write(buffer, 0, read);
+                    }
+
+                    fos.flush();
+                    fos.close();
                 }
-
-                fos.flush();
-                fos.close();
 
                 // Parsing deletes the file only when it succeeds; if it throws, the download stays
                 // on disk.
