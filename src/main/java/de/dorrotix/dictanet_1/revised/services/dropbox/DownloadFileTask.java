@@ -68,8 +68,9 @@ public class DownloadFileTask extends AsyncTask<String, Void, File> {
             }
 
             // Download the file.
-            FileOutputStream outputStream = new FileOutputStream(file);
-            mDbxClient.files().download(dbx_path).download(outputStream);
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                mDbxClient.files().download(dbx_path).download(outputStream);
+            }
 
             // Choose the correct dataset entry for this download
 
