@@ -10,6 +10,8 @@ import com.dropbox.core.v2.files.Metadata;
 import de.dorrotix.dictanet_1.viewer.Viewer_Data_Item;
 import de.dorrotix.viewer.utils.Ext_Utils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -67,6 +69,11 @@ public class ListFolderTask extends AsyncTask<String, Void, Boolean> {
 
             // Get files and folder metadata from the requested Dropbox folder
             ListFolderResult result = mDbxClient.files().listFolder(params[0]);
+            List<Metadata> entries = new ArrayList<>(result.getEntries());
+            while (result.getHasMore()) {
+                result = mDbxClient.files().listFolderContinue(result.getCursor());
+                entries.addAll(result.getEntries());
+            }
 
             // Clear the dataset before we start over
             // Ensure we have a clean list to fill
@@ -78,7 +85,7 @@ public class ListFolderTask extends AsyncTask<String, Void, Boolean> {
             dataSetFile.clear();
 
 
-            for (Metadata metadata : result.getEntries()) {
+            for (Metadata metadata : entries) {
 
                 // Get a clean, short filename
                 String fileName =  metadata.getName();
