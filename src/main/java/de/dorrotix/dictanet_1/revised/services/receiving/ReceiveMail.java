@@ -39,6 +39,7 @@ import jakarta.mail.NoSuchProviderException;
 import jakarta.mail.Part;
 import jakarta.mail.Store;
 import jakarta.mail.internet.MimeUtility;
+import jakarta.mail.search.AndTerm;
 import jakarta.mail.search.ComparisonTerm;
 import jakarta.mail.search.ReceivedDateTerm;
 import jakarta.mail.search.SubjectTerm;
@@ -190,7 +191,7 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
                                     wf = new WFFile(originalFilename);
                             }
 
-                            Person sender = PersonRepo.getPersonByName(mItem.getInternetMessageHeaders().find("89").getValue());
+                            Person sender = (mItem.getInternetMessageHeaders().find("89") != null) ? PersonRepo.getPersonByName(mItem.getInternetMessageHeaders().find("89").getValue()) : PersonRepo.getDummyPerson();
 
                             if (mItem.getInternetMessageHeaders().find("X-DN-Arg-89") != null)
                                 sender = PersonRepo.getPersonByName(mItem.getInternetMessageHeaders().find("X-DN-Arg-89").getValue());
@@ -219,7 +220,8 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
 
                                         if (attachment.getName().endsWith(".eb")) {
 
-                                            manageIncomingEB(wf.getUID(), null);
+                                            if (wf != null)
+                                                manageIncomingEB(wf.getUID(), null);
                                             sendEB = false;
                                             continue;
                                         } else {
@@ -368,7 +370,7 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
 
                                 for (Attachment attachment : mItem.getAttachments()) {
 
-                                    String extName = attachment.getName().substring(attachment.getName().lastIndexOf("."));
+                                    String extName = attachment.getName().contains(".") ? attachment.getName().substring(attachment.getName().lastIndexOf(".")) : "";
 
                                     String newName = WFFile.generateFilename(PersonRepo.getOwnerPerson().getName(), PersonRepo.getOwnerPerson().getName(), "", "0", WFFile.convertToWF(mItem.getSubject().replace("##", "")), "", null, null);
                                     newName = newName + extName;
@@ -409,13 +411,16 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
 
 
     private void manageNonEWSStore() {
+        Store mStore = null;
+        Folder mFolder = null;
+        Folder mSpamFolder = null;
         try {
-            Store mStore = (Store) mAccount.connect("imap");
+            mStore = (Store) mAccount.connect("imap");
 
             if (mStore != null) {
 
                 // Get the Inbox folder
-                Folder mFolder = mStore.getFolder("INBOX");
+                mFolder = mStore.getFolder("INBOX");
 
                 // Open the folder in Mode.Read_write
                 mFolder.open(Folder.READ_WRITE);
@@ -457,16 +462,16 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
 
                     if (!mAccount.getSpamFolderName().isEmpty()) {
 
-                        mFolder = mStore.getFolder(mAccount.getSpamFolderName());
+                        mSpamFolder = mStore.getFolder(mAccount.getSpamFolderName());
 
-                        mFolder.open(Folder.READ_WRITE);
-                        Message[] mSpamMsgArray = mFolder.search(new SubjectTerm("!DNGo"), mMsgArray);
+                        mSpamFolder.open(Folder.READ_WRITE);
+                        Message[] mSpamMsgArray = mSpamFolder.search(new AndTerm(new SubjectTerm("!DNGo"), new ReceivedDateTerm(ComparisonTerm.GE, new Date(lastCheck))));
 
                         if (mSpamMsgArray.length != 0) {
 
                             FetchProfile mProfile2 = new FetchProfile();
                             mProfile2.add(FetchProfile.Item.ENVELOPE);
-                            mFolder.fetch(mSpamMsgArray, mProfile2);
+                            mSpamFolder.fetch(mSpamMsgArray, mProfile2);
 
                             for (Message aMMsgArray : mSpamMsgArray) {
                                 String subject = aMMsgArray.getSubject();
@@ -503,7 +508,7 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
 
                                             String attachName = MimeUtility.decodeText(temp_bodypart.getFileName());
 
-                                            String extName = attachName.substring(attachName.lastIndexOf("."));
+                                            String extName = attachName.contains(".") ? attachName.substring(attachName.lastIndexOf(".")) : "";
 
                                             String newName = WFFile.generateFilename(PersonRepo.getOwnerPerson().getName(), PersonRepo.getOwnerPerson().getName(), "", "0", WFFile.convertToWF(message.getSubject().replace("##", "")), "", null, null);
                                             newName = newName + extName;
@@ -583,7 +588,8 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
 
                                             if (attachName != null && !attachName.isEmpty()) {
                                                 if (attachName.endsWith(".eb")) {
-                                                    manageIncomingEB(wf.getUID(), null);
+                                                    if (wf != null)
+                                                        manageIncomingEB(wf.getUID(), null);
                                                     sendEB = false;
                                                 } else {
 
@@ -725,7 +731,7 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
                                 if (success)
                                     message.setFlag(Flags.Flag.DELETED, true);
 
-                                if (success && new Date(lastCheck).before(message.getReceivedDate()))
+                                if (success && new Date(Settings_Manager.getInstance().getLastCheckMailServer()).before(message.getReceivedDate()))
                                     Settings_Manager.getInstance().setLastCheckMailServer(message.getReceivedDate().getTime());
                             } catch (MessagingException | IOException e) {
                                 e.printStackTrace();
@@ -733,12 +739,30 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
                         }
                     }
                 }
-                mFolder.close(true);
-                mStore.close();
             }
         }catch (NoSuchProviderException ex){
             ex.printStackTrace();
         }catch (MessagingException ex){
+            ex.printStackTrace();
+        } finally {
+            closeFolder(mFolder);
+            closeFolder(mSpamFolder);
+            if (mStore != null) {
+                try {
+                    mStore.close();
+                } catch (MessagingException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private static void closeFolder(Folder folder) {
+        if (folder == null || !folder.isOpen())
+            return;
+        try {
+            folder.close(true);
+        } catch (MessagingException ex) {
             ex.printStackTrace();
         }
     }
