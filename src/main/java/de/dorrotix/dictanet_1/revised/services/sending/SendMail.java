@@ -102,15 +102,18 @@ public class SendMail extends Exception_Broadcaster_Thread {
     public void run() {
         // Skip when the record is gone, already locked in storage, or claimed in memory by another
         // sender thread. Both the persisted and the in-memory lock are checked.
-        if (mObj == null
+        boolean skip;
+        synchronized (AutoSending_MultiThread_Mng.locked) {
+            skip = mObj == null
                         || mObj.isLocked()
-                        || AutoSending_MultiThread_Mng.locked.contains(mObj.getGuid())) {
+                        || AutoSending_MultiThread_Mng.locked.contains(mObj.getGuid());
+            // Locks the Object // add guid to locked list // updates repository
+            if (!skip) AutoSending_MultiThread_Mng.locked.add(mObj.getGuid());
+        }
+        if (skip) {
             finishThread();
             return;
         }
-
-        // Locks the Object // add guid to locked list // updates repository
-        AutoSending_MultiThread_Mng.locked.add(mObj.getGuid());
         // Lock the record in memory and in storage before sending, so other senders skip it until
         // it is released below.
         mObj.setLocked(true);
@@ -125,8 +128,8 @@ public class SendMail extends Exception_Broadcaster_Thread {
         // short-circuit, so the remaining parts are still sent after a failure.
         if (needSplitting()) {
             ArrayList<File> files =  splitAttachments();
-            updateResult = true;
-            for (File file : files) {
+            updateResult = files != null;
+            for (File file : files != null ? files : new ArrayList<File>()) {
                 ArrayList<PendingDataAttachments> attachments = new ArrayList<>();
                 PendingDataAttachments attachment = new PendingDataAttachments(mObj.getGuid(), file.getAbsolutePath(), file.getName());
                 attachments.add(attachment);
@@ -189,7 +192,7 @@ public class SendMail extends Exception_Broadcaster_Thread {
 
     /**
      * Copies each attachment into the temp folder under its send name, zips the copies, splits the
-     * zip, then deletes the zip. Returns the split part files.
+     * zip, then deletes the zip. Returns the split part files, or null when zipping fails.
      */
     private ArrayList<File> splitAttachments() {
 
@@ -216,6 +219,8 @@ public class SendMail extends Exception_Broadcaster_Thread {
         } catch (IOException e) {
             Logger.log("splitAttachments()", e);
             e.printStackTrace();
+            FileHelper.delete(source);
+            return null;
         }
 
         ArrayList<File> result = SplitUtils.splitFile(source);
@@ -293,6 +298,7 @@ public class SendMail extends Exception_Broadcaster_Thread {
                 ArrayList<PendingDataAttachments> attachmentsPaths = mObj.getAttachments();
 
                 if ((attachmentsPaths == null) || (attachmentsPaths.size() == 0)){
+                    attachmentsPaths = new ArrayList<>();
                     mObj.setAttachments(PendingDataAttachmentsRepo.getData(mObj.getGuid()));
                     for (PendingDataAttachments p: mObj.getAttachments()){
                         if (new File(p.getFilePath()).exists()){
