@@ -156,6 +156,9 @@ public class SendMessage_Thread extends Exception_Broadcaster_Thread {
 		ArrayList<File> splittedZip = SplitUtils.splitFile(zip);
 		// Only the split parts are needed from here on, so the full zip is removed.
 		FileManager.local_deleteFile(zip);
+		for (File f : files) {
+			FileManager.local_deleteFile(f);
+		}
 		return splittedZip;
 	}
 	
