@@ -132,6 +132,7 @@ public class WifiUtils
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             }
+            return null;
         }
 
         try {
@@ -154,7 +155,9 @@ public class WifiUtils
         ftp.setControlKeepAliveTimeout(300);
         ftp.connect(serverIP);
 
-        ftp.login(getFTPLogin(cur_root_index), _FTP_pwd);
+        if (!ftp.login(getFTPLogin(cur_root_index), _FTP_pwd)) {
+            throw new IOException("FTP login failed: " + ftp.getReplyString());
+        }
         // Must follow connect(), because commons-net resets the data connection mode to active on
         // connect.
         ftp.enterLocalPassiveMode();
