@@ -86,17 +86,25 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
                         final Person person = PersonRepo.getPersonByName(fileNameParts[0]);
                         // Skips unknown persons, and persons whose current picture already carries
                         // the user-picture attribute.
-                        if (person == PersonRepo.getDummyPerson() || PictureUtils.hasExIfAttrUserPic(new File(person.getPic()))) continue;
+                        if (person == PersonRepo.getDummyPerson() || person.getPic() != null && PictureUtils.hasExIfAttrUserPic(new File(person.getPic()))) continue;
 
                         final File file = new File(FileManager.contacts, GeneralUtils.createPicName(false));
 
                         // download the files
                         OutputStream output = new BufferedOutputStream(new FileOutputStream(file));
                         // retrieve the file; the stream is closed before the file is read
-                        boolean retrieved = mFTP.retrieveFile(i.getName(), output);
-                        output.flush();
-                        output.close();
-                        if (retrieved && PictureUtils.hasExIfAttrUserPic(file)) {
+                        boolean retrieved;
+                        try {
+                            retrieved = mFTP.retrieveFile(i.getName(), output);
+                            output.flush();
+                        } finally {
+                            output.close();
+                        }
+                        if (!retrieved) {
+                            FileHelper.delete(file);
+                            continue;
+                        }
+                        if (person.getPic() != null) {
                             // delete outdated contact picture files
                             FileHelper.delete(new File(person.getPic()));
 
@@ -289,9 +297,13 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
                                     // download the files
                                     OutputStream output = new BufferedOutputStream(new FileOutputStream(targetFile));
                                     // retrieve the file; the stream is closed before the file is read
-                                    boolean retrieved = mFTP.retrieveFile(file.getName(), output);
-                                    output.flush();
-                                    output.close();
+                                    boolean retrieved;
+                                    try {
+                                        retrieved = mFTP.retrieveFile(file.getName(), output);
+                                        output.flush();
+                                    } finally {
+                                        output.close();
+                                    }
                                     if (retrieved) {
                                         // A new stream on the receipt is opened for every upload,
                                         // because storeFile reads the stream to its end.
@@ -299,7 +311,11 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
 
                                         // upload the *.eb receipt
                                         // after a successful download
-                                        mFTP.storeFile(file.getName().substring(0, wav.getName().lastIndexOf("@@") + 2) + ".eb", in);
+                                        try {
+                                            mFTP.storeFile(file.getName().substring(0, wav.getName().lastIndexOf("@@") + 2) + ".eb", in);
+                                        } finally {
+                                            in.close();
+                                        }
 
                                         // Only remote files without the .enc extension are
                                         // encrypted locally with the owner's general password.
@@ -384,15 +400,23 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
                                     // download the files
                                     OutputStream output = new BufferedOutputStream(new FileOutputStream(targetFile));
                                     // retrieve the file; the stream is closed before the file is read
-                                    boolean retrieved = mFTP.retrieveFile(file.getName(), output);
-                                    output.flush();
-                                    output.close();
+                                    boolean retrieved;
+                                    try {
+                                        retrieved = mFTP.retrieveFile(file.getName(), output);
+                                        output.flush();
+                                    } finally {
+                                        output.close();
+                                    }
                                     if (retrieved) {
                                         FileInputStream in = new FileInputStream(eb);
 
                                         // upload the *.eb receipt
                                         // after a successful download
-                                        mFTP.storeFile(file.getName().substring(0, wav.getName().lastIndexOf("@@") + 2) + ".eb", in);
+                                        try {
+                                            mFTP.storeFile(file.getName().substring(0, wav.getName().lastIndexOf("@@") + 2) + ".eb", in);
+                                        } finally {
+                                            in.close();
+                                        }
 
                                         if (!Ext_Utils.isEnc(wav.getName())) {
                                             SecurityUtils.encryptAESFile(PersonRepo.getOwnerPerson().getGeneralEncPwd(true), targetFile, targetFile.getAbsolutePath());
@@ -420,9 +444,13 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
                                 // download the files
                                 OutputStream output = new BufferedOutputStream(new FileOutputStream(file));
                                 // retrieve the file; the stream is closed before the file is read
-                                boolean retrieved = mFTP.retrieveFile(i.getName(), output);
-                                output.flush();
-                                output.close();
+                                boolean retrieved;
+                                try {
+                                    retrieved = mFTP.retrieveFile(i.getName(), output);
+                                    output.flush();
+                                } finally {
+                                    output.close();
+                                }
                                 if (retrieved) {
                                     final String[] fileNameParts = convertISO88591toUTF8(i.getName()).split("\\^");
 
