@@ -183,6 +183,8 @@ public class Wifi_Service_UDP extends WifiUtils {
 
 			byte[] buf = new byte[1024];
 			
+			while(!_socket.isClosed()){
+			
 			try {		
 				
 				//receive packets and add them to processing list
@@ -202,9 +204,9 @@ public class Wifi_Service_UDP extends WifiUtils {
 				printError(e);
 			} catch (IOException e) {
 				printError(e);
-			} finally{
-				run();
 			}
+			}
+			udpReceiverThread_10057 = null;
 		}
 
 		private synchronized void printError(final Exception e){
@@ -228,6 +230,7 @@ public class Wifi_Service_UDP extends WifiUtils {
 
 		public void run(){
 			
+			while(true){
 			long now = GeneralUtils.getCurTimeMillis();
 
 			//Handle all received packets
@@ -264,10 +267,12 @@ public class Wifi_Service_UDP extends WifiUtils {
 							if(!packet.containedBy(receivedSyncResponseList)){
 								receivedSyncResponseList.add(packet);
 							}		
+							synchronized(receivedSyncResponseList){
 							if(udpResponseHandlerThread == null){
 								udpResponseHandlerThread = 
 										new IncomingResponseHandler(mAppCtx, requestCode, TAG_Request_Handler, Thread.MAX_PRIORITY);
 								udpResponseHandlerThread.start();
+							}
 							}
 							
 							break;
@@ -291,14 +296,13 @@ public class Wifi_Service_UDP extends WifiUtils {
 			
 			if(elapsed < udpResponseHandlerDelay){
 				//wait until delay is reached until run again
-				new Handler(_ctx.getMainLooper()).postDelayed(new Runnable() {
-					@Override
-					public void run(){
-						IncomingPacketHandler.this.run();
-					}
-				}, udpResponseHandlerDelay- elapsed);
-			}else{
-				run();
+				try {
+					Thread.sleep(udpResponseHandlerDelay- elapsed);
+				} catch (InterruptedException e) {
+					udpPacketHandlerThread = null;
+					return;
+				}
+			}
 			}
 		}
 
@@ -364,16 +368,19 @@ public class Wifi_Service_UDP extends WifiUtils {
 						String serverName = _packet.getServerName();
 						if(!Custom_Application.getRepoBlackList().getData().contains(serverName)){
 							Person person = PersonRepo.getPersonByName(serverName);
-							if(!person.hasComm(4)){
+							if(person != PersonRepo.getDummyPerson() && !person.hasComm(4)){
 								person.setFlg_comm(person.contactGrant(4));
 								person.setFlg_comm_cur(person.contactGrant(4));
+								Custom_Application.getRepoPerson().update(person);
 							}
 						}
 					}
+					synchronized(receivedSyncResponseList){
 					if(udpResponseHandlerThread == null){
 						udpResponseHandlerThread = 
 								new IncomingResponseHandler(mAppCtx, -1, TAG_Request_Handler, Thread.MAX_PRIORITY);
 						udpResponseHandlerThread.start();
+					}
 					}
 					
 					break;
@@ -397,7 +404,12 @@ public class Wifi_Service_UDP extends WifiUtils {
 					run();
 				}else{
 					
-					udpResponseHandlerThread = null;
+					boolean more;
+					synchronized(receivedSyncResponseList){
+						more = !receivedSyncResponseList.isEmpty();
+						if(!more) udpResponseHandlerThread = null;
+					}
+					if(more) run();
 					
 				}
 			}
