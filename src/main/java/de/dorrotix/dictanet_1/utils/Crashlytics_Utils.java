@@ -29,7 +29,7 @@ public class Crashlytics_Utils {
 			// Crashlytics.getInstance() needs a running Fabric, so start it here if initialize
 			// skipped it. This relies on initialize having stored a context first.
 			if(!Fabric.isInitialized()){
-				initialize(mContext);
+				Fabric.with(mContext, new Crashlytics());
 			}
 			Crashlytics.getInstance().core.setUserIdentifier("5.19.26.2");//set current Appversion
 			Crashlytics.getInstance().core.setUserName(MyContacts.owner.getName());
