@@ -107,9 +107,8 @@ public class FileChooserHelper {
             case GALLERY_REQUEST:
                 Uri picUri = intent.getData();
                 if (picUri != null) {
-                    try {
-                        InputStream fIS = context.getContentResolver()
-                                .openInputStream(picUri);
+                    try (InputStream fIS = context.getContentResolver()
+                                .openInputStream(picUri)) {
 
                         String picPath = Gallery_Utils.getPath(context, picUri);
 
@@ -126,7 +125,7 @@ public class FileChooserHelper {
                                     tmpPicPath, 100);
                         }
 
-                    } catch (FileNotFoundException fnf) {
+                    } catch (IOException fnf) {
                         fnf.printStackTrace();
                     }
                 }
