@@ -21,6 +21,7 @@ import de.dorrotix.jHelper.Logger;
 import de.dorrotix.jHelper.SplitUtils;
 import de.dorrotix.viewer.utils.Ext_Utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileOutputStream;
@@ -215,9 +216,10 @@ public class FileManager {
 		byte[] buffer = new byte[1024];
 		int read;
 		File outfile = null;
+		OutputStream out = null;
 		try {
 			outfile = new File(out1);
-			OutputStream out = new FileOutputStream(outfile);
+			out = new FileOutputStream(outfile);
 			// Copies in 1 KiB chunks until read reports the end of the stream.
 			while ((read = in1.read(buffer)) > 0) {
 				out.write(buffer, 0, read);
@@ -229,8 +231,21 @@ public class FileManager {
 			return outfile;
 		} catch (IOException e) {
 			Logger.log("Local_copyFile", e);
+			closeQuietly(in1);
+			if (out != null) {
+				closeQuietly(out);
+				outfile.delete();
+			}
 		}
 		return null;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 
@@ -494,7 +509,12 @@ public class FileManager {
             }
 
 			if (picFile == null) {
-				picFile = inputStreamToFileConverter(mContext.getResources().openRawResource(R.raw.silhouette_gay), markAsDummyPic(destinationFilePath, bitOfInvite));
+				InputStream rawPic = mContext.getResources().openRawResource(R.raw.silhouette_gay);
+				try {
+					picFile = inputStreamToFileConverter(rawPic, markAsDummyPic(destinationFilePath, bitOfInvite));
+				} finally {
+					closeQuietly(rawPic);
+				}
 				// mark the DUMMY pic with an Exif Tag (value = "silhouette")
 				PictureUtils.setExIfAttr(picFile, ExifInterface.TAG_USER_COMMENT, "silhouette");
 			}
