@@ -61,12 +61,12 @@ public class FragmentUtils {
         ft.addToBackStack(tag);
         // only commit while at least one of the activities is not stopped
         if (!MainActivity.isStopped() || !Contact_Activity.isStopped() || !SplashScreen_Activity.isStopped() || !QRCodeScanner_Activity.isStopped()) {
-            ft.add(resource, newFrag, tag).commit();
-        }
+            ft.add(resource, newFrag, tag).commitAllowingStateLoss();
 
-        // The tag is recorded even when the commit above was skipped.
-        if (!showCalls.contains(tag)) {
-            showCalls.add(tag);
+            // The tag is recorded only when the commit above was made.
+            if (!showCalls.contains(tag)) {
+                showCalls.add(tag);
+            }
         }
 
     }
