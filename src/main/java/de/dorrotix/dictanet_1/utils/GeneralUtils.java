@@ -38,6 +38,7 @@ import de.dorrotix.jHelper.FileHelper;
 import de.dorrotix.jHelper.GeneralHelper;
 import de.dorrotix.viewer.utils.Ext_Utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -714,10 +715,21 @@ public class GeneralUtils {
 	        
 
 	    } catch(IOException e) {
-	        // IO errors are only logged; the caller is not told and the target may be partly
-	        // written.
+	        // IO errors are only logged; the caller is not told and a partly written target is
+	        // removed.
 	        Log.e("tag", "Failed to copy asset file: " + in, e);        
+	        closeQuietly(mIn);
+	        closeQuietly(mOut);
+	        if (mOut != null) out.delete();
 	    }  
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	/**
