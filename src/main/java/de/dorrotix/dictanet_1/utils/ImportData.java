@@ -57,6 +57,7 @@ public class ImportData {
                         p = PersonRepo.getPersonByName((file.getName().split("~"))[1].split("\\^")[0]);
                         if (!FileHelper.isEncrypted(file)) {
                             String wfName = getFilenameFromAudioProps(file.getAbsolutePath(), p);
+                            if (wfName.isEmpty()) throw new IOException("Sound file properties unavailable");
                             file = FileHelper.move(file.getAbsolutePath(),
                                     new File(FileManager.temp, wfName).getAbsolutePath()
                             );
@@ -114,7 +115,16 @@ public class ImportData {
                 }
             }
         } catch (Exception e) {
-            Log.e("File Import Error", e.getMessage());
+            Log.e("File Import Error", "Import failed", e);
+            Alert_Dialog.showDialog(
+                    ((MainActivity) ctx).getSupportFragmentManager(),
+                    Alert_Dialog.newInstance(
+                            R.string.dialog_header_error,
+                            R.layout.dialog_info_body,
+                            R.string.IMPORT_SCLIP_FAILURE,
+                            null
+                    )
+            );
         }
     }
 
@@ -231,7 +241,7 @@ public class ImportData {
 
         String scheme = uri.getScheme();
         if ("content".equals(scheme)) {
-            InputStream stream;
+            InputStream stream = null;
             try {
                 ContentResolver resolver = ctx.getContentResolver();
                 stream = resolver.openInputStream(uri);
@@ -248,7 +258,9 @@ public class ImportData {
                 return file;
 
             } catch (Exception e) {
-                Log.e("File Import Error", e.getMessage());
+                Log.e("File Import Error", "Import failed", e);
+            } finally {
+                if (stream != null) try { stream.close(); } catch (IOException ignored) { }
             }
         }
         return null;
@@ -256,13 +268,17 @@ public class ImportData {
 
     private static String getContentName(ContentResolver resolver, Uri uri) {
         Cursor cursor = resolver.query(uri, null, null, null, null);
-        cursor.moveToFirst();
-        int nameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
-        if (nameIndex >= 0) {
-            return cursor.getString(nameIndex);
-        } else {
+        try {
+            cursor.moveToFirst();
+            int nameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
+            if (nameIndex >= 0) {
+                return cursor.getString(nameIndex);
+            } else {
 
-            return null;
+                return null;
+            }
+        } finally {
+            cursor.close();
         }
     }
 
