@@ -96,6 +96,10 @@ class ImportExternalSclipsTool {
 
         private int option;
 
+        private final Uri mData = ImportExternalSclipsTool.mData;
+        private final Person importSclipOwner = ImportExternalSclipsTool.importSclipOwner;
+        private File decryptedFile = null;
+
         decryptingImportedFile() {
         }
 
@@ -117,6 +121,7 @@ class ImportExternalSclipsTool {
                 );
 
                 if (decryptedFile == null) {
+                    publishProgress(HIDE_DIALOG);
                     publishProgress(ERROR_OPENING_SOUND_FILE);
                     return false;
                 } else {
