@@ -79,21 +79,28 @@ public class Import_External_Files {
 		ContentResolver cr = mAct.getContentResolver();
 		String mtype = cr.getType(att);
 		// Only PDF, WAV and image MIME types are imported. Anything else returns false.
-		if(isPDF(mtype) || isWAV(mtype) || mtype.startsWith("image/")){
+		if(mtype!=null && (isPDF(mtype) || isWAV(mtype) || mtype.startsWith("image/"))){
 			//copy binary file from content provider to temporary storage
 			InputStream in = mAct.getContentResolver().openInputStream(att);
-			ByteArrayOutputStream baos = readFully(in);
+			ByteArrayOutputStream baos;
+			try {
+				baos = readFully(in);
+			} finally {
+				in.close();
+			}
 			
 			//fetch filename 
 			Cursor c = cr.query(att,new String [] {MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null);
 			String fname = "MailImport";
 			try {
+				if(c!=null){
 				c.moveToFirst();
 				int nameIndex=c.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
 						// Without a DISPLAY_NAME column, the "MailImport" fallback stays.
 						if(nameIndex>=0){
 							fname=displayNameToFileName(c.getString(nameIndex), fname);
 						}
+				}
 			}
 			finally{
 				if(c!=null){
@@ -113,7 +120,11 @@ public class Import_External_Files {
 			}
 			
 			FileOutputStream os = new FileOutputStream(filterStr);
-			baos.writeTo(os);
+			try {
+				baos.writeTo(os);
+			} finally {
+				os.close();
+			}
 			// WAV goes to the Sclip import, which rejects names not starting with "Sclip_".
 			// Everything else opens in the viewer.
 			if(isWAV(mtype)){
@@ -176,13 +187,13 @@ public class Import_External_Files {
             		try {
             			c.moveToFirst();
             			int nameIndex=c.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
-            			// Fallback name. Only the display-name branch below adds the temp folder
-            			// path.
+            			// Fallback name. The temp folder path is added below in both cases.
             			String fname=WFFile.generateFilename(MyContacts.owner.getName(),MyContacts.owner.getName(),"","0","","",null,null);
+            			String intentUriName=fname;
             			if(nameIndex>=0){
-            				String intentUriName=displayNameToFileName(c.getString(nameIndex), fname);
-            				fname=FileManager.temp.getAbsolutePath()+File.separator+intentUriName;
+            				intentUriName=displayNameToFileName(c.getString(nameIndex), fname);
             			}
+            			fname=FileManager.temp.getAbsolutePath()+File.separator+intentUriName;
             			
             			//copy intent document to file-system..
             			try {
