@@ -63,8 +63,8 @@ public class Proximity_Sensor {
 
             View mView = window.getDecorView().findViewById(android.R.id.content);
 
-            // a value of 0 means something is close to the sensor (e.g. the ear)
-            if(event.values[0] == 0) {
+            // a value below the maximum range means something is close to the sensor (e.g. the ear)
+            if(event.values[0] < mProximitySensor.getMaximumRange()) {
 
                 params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
@@ -140,6 +140,8 @@ public class Proximity_Sensor {
 
 
     private void _registerSensorListener() {
+
+        waiting_to_unregister = false;
 
         if(!registered) {
 
