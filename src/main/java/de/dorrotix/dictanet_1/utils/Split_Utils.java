@@ -1,5 +1,6 @@
 package de.dorrotix.dictanet_1.utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -31,9 +32,11 @@ public class Split_Utils
 		int numSplits = (int) Math.ceil( (double) sourceSize
 				/ (double) bytesPerSplit );
 
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		try
 		{
-			FileInputStream fis = new FileInputStream( f );
+			fis = new FileInputStream( f );
 
 			for ( int i = 0; sourceSize > 0; i++ )
 			{
@@ -52,7 +55,7 @@ public class Split_Utils
 						PART_EXT + PART_SEP + (i + 1) + PART_SEP + numSplits );
 				File part = new File( fileSplitName );
 
-				FileOutputStream fos = new FileOutputStream(
+				fos = new FileOutputStream(
 						part );
 				fos.write( buffer );
 				fos.flush();
@@ -72,13 +75,18 @@ public class Split_Utils
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			closeQuietly( fis );
+			closeQuietly( fos );
+		}
 
 		return result;
 	}
 
 
 	/**
-	 * Writes the parts in part-number order whatever the list order. It appends to "<name>.zip",
+	 * Writes the parts in part-number order whatever the list order. It writes to "<name>.zip",
 	 * derived from the first part's name ("rec.part-2-3" gives "rec.zip").
 	 */
 	public static File joinFiles ( ArrayList<File> files )
@@ -89,21 +97,24 @@ public class Split_Utils
 		CopyOnWriteArrayList<File> tempFileList = new CopyOnWriteArrayList<File>(
 				files );
 
+		FileOutputStream fos = null;
+		FileInputStream fis = null;
 		try
 		{
-			FileOutputStream fos = new FileOutputStream( result, true );
+			fos = new FileOutputStream( result );
 
 			int index = 1;
 
 			while ( tempFileList.size() > 0 )
 			{
+				int remaining = tempFileList.size();
 				for ( int i = 0; i < tempFileList.size(); i++ )
 				{
 					File sourceFile = tempFileList.get( i );
 					int partNum = getPartNumber( sourceFile.getName() );
 					if ( partNum == index )
 					{
-						FileInputStream fis = new FileInputStream(
+						fis = new FileInputStream(
 								sourceFile );
 						byte[] b = new byte[ (int) sourceFile.length() ];
 						fis.read( b, 0, (int) sourceFile.length() );
@@ -116,7 +127,10 @@ public class Split_Utils
 						tempFileList.remove( i );
 					}
 				}
-
+				if ( tempFileList.size() == remaining )
+				{
+					throw new IOException( "Part " + index + " not found" );
+				}
 			}
 
 			fos.close();
@@ -129,6 +143,11 @@ public class Split_Utils
 		catch ( IOException e )
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			closeQuietly( fis );
+			closeQuietly( fos );
 		}
 		return result;
 	}
@@ -175,5 +194,22 @@ public class Split_Utils
 		String[] toks = extension.split( "-" );
 
 		return Integer.valueOf( toks[ 0 ] );
+	}
+
+
+	private static void closeQuietly ( Closeable c )
+	{
+		if ( c == null )
+		{
+			return;
+		}
+		try
+		{
+			c.close();
+		}
+		catch ( IOException e )
+		{
+			e.printStackTrace();
+		}
 	}
 }
