@@ -197,7 +197,7 @@ public class DataBase_Helper extends SQLiteOpenHelper
 		
 		// Cases fall through with no break, so an older database runs every later step in order.
 		// From 24 that means: create ose, recreate it twice, then add dictation_length and
-		// user_pos. Versions with no case here, such as 27, 30 and 31, change nothing.
+		// user_pos. Versions with no case here, such as 30 and 31, change nothing.
 		switch ( oldVersion )
 		{
 		case 23:
@@ -225,6 +225,7 @@ public class DataBase_Helper extends SQLiteOpenHelper
 					"ose SMALLINT NOT NULL DEFAULT -1," +
 					"lang TEXT NOT NULL DEFAULT 'de-DE', FOREIGN KEY (contact_id) REFERENCES" +
 					" person (_id) ON DELETE CASCADE)");
+		case 27:
 		case 28:
 			db.execSQL( "CREATE TABLE IF NOT EXISTS dictation_length (_id INTEGER PRIMARY KEY," +
 					"date INTEGER NOT NULL," +
