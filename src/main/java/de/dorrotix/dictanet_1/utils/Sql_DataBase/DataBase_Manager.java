@@ -88,9 +88,11 @@ public class DataBase_Manager {
      */
     public static void debugTable ( String table ) {
     	
-    	Cursor cursor = getInstance().openReadableDataBase().rawQuery( "SELECT * FROM " + table, null );
+    	SQLiteDatabase db = getInstance().openReadableDataBase();
+    	Cursor cursor = null;
 
 		try {
+			cursor = db.rawQuery( "SELECT * FROM " + table, null );
 			if ( cursor.moveToFirst() ) {
 				do {
 					String line = "";
@@ -103,7 +105,9 @@ public class DataBase_Manager {
 				} while ( cursor.moveToNext() );
 			}
 		} finally {
-			cursor.close();
+			if ( cursor != null ) {
+				cursor.close();
+			}
 			getInstance().closeReadeableDatabase();
 		}
     }
