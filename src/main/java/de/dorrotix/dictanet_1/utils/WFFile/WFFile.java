@@ -155,16 +155,16 @@ public class WFFile extends File {
         }
 
         // A "@@" inside the title would be read as a separator, so the title is split on it and
-        // rejoined with "@ @". The join also adds "@ @" after the last piece: "a@@b" becomes "a@
-        // @b@ @".
+        // rejoined with "@ @": "a@@b" becomes "a@ @b".
         if (!title.isEmpty()) {
             if (title.contains("@@")) {
-                String[] aux = title.split("@@");
+                String[] aux = title.split("@@", -1);
 
                 StringBuilder sb = new StringBuilder();
                 for (String str : aux) {
                     sb.append(str).append("@ @");
                 }
+                sb.setLength(sb.length() - 3);
 
                 title = sb.toString();
             }
@@ -347,8 +347,8 @@ public class WFFile extends File {
         output = filtered_parameter_of_wf.replace("~", "*");
         output = output.replace("!!", ".");
         output = output.replace("_", "/");
-        output = output.replace("²2", "/");
         output = output.replace("²²", "?");
+        output = output.replace("²2", "/");
         output = output.replace("³³", "<");
         output = output.replace("%%", ">");
         // "$#" is restored before the bare "$" is replaced. The bare "$" step also turns "03$45"
