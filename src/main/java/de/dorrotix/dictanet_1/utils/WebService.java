@@ -724,9 +724,10 @@ public class WebService {
         // is sent as "firma=a+b%26c".
         String param = "typ=DNOSE&firma=" + encodeFormValue(searchString) + "&aktion=4&dsaktion=1";
         JSONObject jsonObject = null;
+        HttpsURLConnection conn = null;
         try {
             URL url = new URL(URL);
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setRequestMethod("POST"); // Here you are setting the `type` attribute of the  `form`
             OutputStream os = new BufferedOutputStream(conn.getOutputStream());
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, StandardCharsets.UTF_8));
@@ -741,6 +742,7 @@ public class WebService {
             while ((inputLine = in.readLine()) != null)
                 result.append(inputLine)
                         .append("\n");
+            in.close();
 
 	        // Lines are joined with "\n" before parsing. A body that is not a JSON object throws
 	        // JSONException, which the catch turns into a null result.
@@ -752,6 +754,9 @@ public class WebService {
             // Any failure, including an HTTP error status that makes getInputStream throw, ends
             // here. jsonObject is then still null.
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
 	    return jsonObject;
     }
@@ -766,13 +771,14 @@ public class WebService {
 
         // confirm is only sent when cmd is not 1. For example, id "7", gs "ab", cmd 2 and confirm
         // 1 give "typ=DNOSE&cid=7&kenn=ab&aktion=2&dsaktion=1", while cmd 1 ends after "aktion=1".
-        String param = "typ=DNOSE&cid=" + id + "&kenn=" + gs + "&aktion=" + cmd;
+        String param = "typ=DNOSE&cid=" + encodeFormValue(id) + "&kenn=" + encodeFormValue(gs) + "&aktion=" + cmd;
         if(cmd != 1)
             param += "&dsaktion=" + confirm;
         JSONObject jsonObject = null;
+        HttpsURLConnection conn = null;
         try {
             URL url = new URL(URL);
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setRequestMethod("POST"); // Here you are setting the `type` attribute of the  `form`
             OutputStream os = new BufferedOutputStream(conn.getOutputStream());
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, StandardCharsets.UTF_8));
@@ -785,6 +791,7 @@ public class WebService {
             while ((inputLine = in.readLine()) != null)
                 result.append(inputLine)
                         .append("\n");
+            in.close();
 
 	        jsonObject = new JSONObject(result.toString());
 	        os.close();
@@ -792,6 +799,9 @@ public class WebService {
 	        return jsonObject;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return jsonObject;
     }
