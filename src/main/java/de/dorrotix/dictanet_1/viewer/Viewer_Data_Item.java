@@ -88,6 +88,9 @@ public class Viewer_Data_Item extends Dummy_Item {
 
     protected Viewer_Data_Item(Parcel in) {
         super(in);
+        boolean[] directory = new boolean[1];
+        in.readBooleanArray(directory);
+        isDirectory(directory[0]);
         contact = in.readParcelable(Person.class.getClassLoader());
         filename = in.readString();
         contactName = in.readString();
@@ -335,6 +338,28 @@ public class Viewer_Data_Item extends Dummy_Item {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeBooleanArray(new boolean[]{isDirectory()});
+        // db_room Person is not Parcelable: no contact goes into the parcel, and the reader's
+        // null falls back to the dummy person in setData.
+        dest.writeParcelable(null, flags);
+        dest.writeString(filename);
+        dest.writeString(contactName);
+        dest.writeString(filenr);
+        dest.writeString(title);
+        dest.writeString(length);
+        dest.writeString(creation);
+        dest.writeString(transport);
+        dest.writeString(dataSize);
+        dest.writeString(bundleSize);
+        dest.writeString(uuid);
+        dest.writeByte((byte) (hasAttachment ? 1 : 0));
+        dest.writeByte((byte) (visible ? 1 : 0));
+        dest.writeByte((byte) (selectedForDelete ? 1 : 0));
+        dest.writeByte((byte) (selectedForDeleteVisible ? 1 : 0));
+        dest.writeInt(priority);
+        dest.writeInt(pid);
+        dest.writeInt(transportType);
+        dest.writeInt(side);
+        dest.writeInt(size);
     }
 
     @Override
