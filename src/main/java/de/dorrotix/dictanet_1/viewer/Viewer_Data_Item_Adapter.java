@@ -92,6 +92,11 @@ public class Viewer_Data_Item_Adapter extends DragItemAdapter<Viewer_Data_Item, 
         // Holders are recycled, so swiping is reset to none on every bind; directories keep it
         // off.
         cur_layout.setSupportedSwipeDirection(ListSwipeItem.SwipeDirection.NONE);
+        for (int i = holder.elem_action_container.getChildCount() - 1; i >= 0; i--) {
+            if (holder.elem_action_container.getChildAt(i) instanceof Custom_Swipe_Action_Button) {
+                holder.elem_action_container.removeViewAt(i);
+            }
+        }
 
         if (Left_Container_Fragment.Mode.get() == 2 && !item.isDirectory()) {
             Custom_Swipe_Action_Button delete_btn = createDeleteBtn(holder.elem_action_container);
