@@ -25,10 +25,12 @@ public class DataParserXML {
     public static boolean parseAddressData(File file)
     {
         try {
-            FileInputStream fileStream = new FileInputStream(file);
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = dbf.newDocumentBuilder();
-            Document doc = builder.parse(fileStream);
+            Document doc;
+            try (FileInputStream fileStream = new FileInputStream(file)) {
+                doc = builder.parse(fileStream);
+            }
 
             NodeList lstAddress = doc.getElementsByTagName("Namenslisteneintrag");
             for (int i = 0; i < lstAddress.getLength(); i++) {
@@ -80,10 +82,12 @@ public class DataParserXML {
     public static boolean parsePeriodData(File file)
     {
         try {
-            FileInputStream fileStream = new FileInputStream(file);
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = dbf.newDocumentBuilder();
-            Document doc = builder.parse(fileStream);
+            Document doc;
+            try (FileInputStream fileStream = new FileInputStream(file)) {
+                doc = builder.parse(fileStream);
+            }
 
             NodeList lstFristen = doc.getElementsByTagName("Fristen");
 
@@ -132,10 +136,12 @@ public class DataParserXML {
     public static boolean parseCalendarData(File file)
     {
         try {
-            FileInputStream fileStream = new FileInputStream(file);
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = dbf.newDocumentBuilder();
-            Document doc = builder.parse(fileStream);
+            Document doc;
+            try (FileInputStream fileStream = new FileInputStream(file)) {
+                doc = builder.parse(fileStream);
+            }
 
             NodeList lstAddress = doc.getElementsByTagName("Appointment");
             for (int i = 0; i < lstAddress.getLength(); i++) {
@@ -167,10 +173,12 @@ public class DataParserXML {
     public static DossierDocument parseDossierData(File file)
     {
         try {
-            FileInputStream fileStream = new FileInputStream(file);
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = dbf.newDocumentBuilder();
-            Document doc = builder.parse(fileStream);
+            Document doc;
+            try (FileInputStream fileStream = new FileInputStream(file)) {
+                doc = builder.parse(fileStream);
+            }
 
             parseDossierDataCategory(doc);
             parseDossierDataIdentifierDir(doc);
