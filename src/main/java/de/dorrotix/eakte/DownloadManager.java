@@ -141,6 +141,7 @@ public class DownloadManager {
             list.sort((file, file1) -> file.getName().compareToIgnoreCase(file1.getName()));
             AppExecutor.getInstance().diskIO().execute(() -> {
                 for (final File splitFile : list) {
+                    if (!files_part.contains(splitFile)) continue;
                     String partExt = SplitUtils.getPartExt(splitFile.getName());
                     String partName = splitFile.getName().replace(partExt, "");
                     final ArrayList<File> parts = new ArrayList<>();
@@ -148,14 +149,14 @@ public class DownloadManager {
                     for (int i = 0; i < list.size(); i++) {
                         File f = list.get(i);
                         if (f.getName().startsWith(partName)) {
-                            files_part.remove(f);
                             parts.add(f);
                         }
-                        if (parts.size() == partCount) {
-                            File mergedFile = SplitUtils.joinFiles(parts);
-                            manageLXB(mergedFile);
-                            for (File file : parts) FileHelper.delete(file);
-                        }
+                    }
+                    if (parts.size() == partCount) {
+                        files_part.removeAll(parts);
+                        File mergedFile = SplitUtils.joinFiles(parts);
+                        manageLXB(mergedFile);
+                        for (File file : parts) FileHelper.delete(file);
                     }
                 }
             });
@@ -284,9 +285,8 @@ public class DownloadManager {
     private static void manageEPK(File file) {
         final File tempFolder = new File(temp, file.getName().replace(".lxb", ""));
         tempFolder.mkdirs();
-        try {
-            FileInputStream is = new FileInputStream(file);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
+        try (FileInputStream is = new FileInputStream(file);
+             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is))) {
             ZipEntry ze;
             int size;
             byte[] buffer = new byte[1024];
@@ -301,11 +301,11 @@ public class DownloadManager {
                 if (ze.isDirectory()) {
                     unzipFile.mkdirs();
                 } else {
-                    FileOutputStream fout = new FileOutputStream(unzipFile);
-                    while ((size = zis.read(buffer)) != -1) {
-                        fout.write(buffer, 0, size);
+                    try (FileOutputStream fout = new FileOutputStream(unzipFile)) {
+                        while ((size = zis.read(buffer)) != -1) {
+                            fout.write(buffer, 0, size);
+                        }
                     }
-                    fout.close();
                     zis.closeEntry();
                 }
 
@@ -314,6 +314,7 @@ public class DownloadManager {
 
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         boolean success = true;
@@ -406,11 +407,11 @@ public class DownloadManager {
                         for (File f : temp.listFiles()) {
                             LXB lxb = new LXB(f);
                             if (lxb.getType() == LXB.LxbType.EPK) {
-                                final File tempFolder = new File(f, file.getName().replace(".lxb", ""));
-                                zipFile = new ZipFile(file);
+                                final File tempFolder = new File(temp, f.getName().replace(".lxb", ""));
+                                zipFile = new ZipFile(f);
                                 zipFile.extractAll(tempFolder.getAbsolutePath());
 
-                                files_epk.remove(f);
+                                files_epk.remove(file);
 
                                 File[] files = tempFolder.listFiles();
                                 boolean success = true;
