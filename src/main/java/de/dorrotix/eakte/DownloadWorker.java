@@ -71,14 +71,16 @@ public class DownloadWorker extends Worker {
 
         mTarget = new File(input.getString("Target"));
 
+        Store store = null;
+        Folder folder = null;
         try {
-            Store store = (Store) mAccount.connect("imap");
+            store = (Store) mAccount.connect("imap");
             if (store != null) {
-                Folder folder = store.getFolder(mAccount.getInboxFolderName());
+                folder = store.getFolder(mAccount.getInboxFolderName());
                 // Verify folder
                 if (folder == null || !folder.exists()) {
                     System.out.println("Invalid folder");
-                    System.exit(1);
+                    return Result.failure();
                 }
                 // Open the Folder
                 folder.open(Folder.READ_WRITE);
@@ -138,6 +140,9 @@ public class DownloadWorker extends Worker {
                                                     // name, so that name needs at least 31 characters.
                                                     // The info text, "~15~" and a "dd.MM.yy#HH.mm.ss"
                                                     // stamp are appended.
+                                                    if (directory.getParentFile().getName().length() < 31) {
+                                                        continue;
+                                                    }
                                                     String dirName = directory.getParentFile().getName().substring(0, 31) + info + "~15~" + sdf.format(date);
                                                     File renamed = new File(mTarget, dirName);
                                                     // The name comes partly from a mail header, so a
@@ -152,11 +157,12 @@ public class DownloadWorker extends Worker {
                                         }
                                     }
 
-                                    // The content is assumed to be multipart; any other type fails
-                                    // the cast.
-                                    Multipart mp = (Multipart) message.getContent();
-                                    boolean save = true;
-                                    for (int i = 0; i < mp.getCount(); i++) {
+                                    // Only multipart content is processed; any other type is left
+                                    // on the server.
+                                    Object content = message.getContent();
+                                    Multipart mp = content instanceof Multipart ? (Multipart) content : null;
+                                    boolean save = mp != null;
+                                    for (int i = 0; mp != null && i < mp.getCount(); i++) {
                                         BodyPart part = mp.getBodyPart(i);
                                         // A part counts as an attachment if its disposition says
                                         // so or it carries a non-blank file name.
@@ -234,6 +240,21 @@ public class DownloadWorker extends Worker {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (folder != null && folder.isOpen()) {
+                    folder.close(false);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (store != null) {
+                    store.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return Result.success();
     }
