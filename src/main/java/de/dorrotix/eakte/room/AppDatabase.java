@@ -18,7 +18,7 @@ import de.dorrotix.eakte.room.dao.PeriodDataDao;
  * once, for example through AppRepository.
  */
 public abstract class AppDatabase extends RoomDatabase {
-    private static AppDatabase INSTANCE; // = null
+    private static volatile AppDatabase INSTANCE; // = null
 
     public static AppDatabase getInstance() {
         return INSTANCE;
