@@ -16,6 +16,8 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 
@@ -59,8 +61,7 @@ public class FileHelper {
      * @param outF Destination file
      */
     public static void writeToFile(String data, File outF) {
-        try {
-            OutputStream o = new FileOutputStream(outF);
+        try (OutputStream o = new FileOutputStream(outF)) {
             // Uses the platform default charset and overwrites any existing content.
             OutputStreamWriter oweb = new OutputStreamWriter(o);
             oweb.write(data);
@@ -78,8 +79,7 @@ public class FileHelper {
      */
     public static String readFromFile(File inF) {
         String s = "";
-        try {
-            InputStream iS = new FileInputStream(inF);
+        try (InputStream iS = new FileInputStream(inF)) {
             InputStreamReader ISR = new InputStreamReader(iS);
             BufferedReader br = new BufferedReader(ISR);
             StringBuilder sb = new StringBuilder();
@@ -106,8 +106,7 @@ public class FileHelper {
      */
     public static File writeBinaryFile(String location, byte[] data) {
         File f = new File(location);
-        try {
-            FileOutputStream fos = new FileOutputStream(f);
+        try (FileOutputStream fos = new FileOutputStream(f)) {
             fos.write(data);
             fos.flush();
             fos.close();
@@ -126,8 +125,7 @@ public class FileHelper {
         // The buffer is sized from the length at call time, cast to int. A missing file reports
         // length 0, then opening throws and null is returned.
         byte[] data = new byte[(int) file.length()];
-        try {
-            InputStream input = new FileInputStream(file);
+        try (InputStream input = new FileInputStream(file)) {
             input.read(data);
             input.close();
         } catch (IOException e) {
@@ -188,10 +186,13 @@ public class FileHelper {
     public static boolean delete(File file) {
         // Children are deleted before their directory. The first failure stops the walk and leaves
         // a partial tree.
-        if (file.isDirectory())
-            for (String child : file.list())
+        if (file.isDirectory()) {
+            String[] children = file.list();
+            if (children == null) return false;
+            for (String child : children)
                 if (!delete(new File(file, child)))
                     return false;
+        }
         return file.delete();
     }
 
@@ -254,15 +255,15 @@ public class FileHelper {
     }
 
     public static File copyInputStreamToFile(InputStream in, File newFile) {
-        try {
-            // write the inputStream to a FileOutputStream
-            OutputStream out = new FileOutputStream(newFile);
+        try (InputStream source = in;
+             // write the inputStream to a FileOutputStream
+             OutputStream out = new FileOutputStream(newFile)) {
 
             int read = 0;
             byte[] bytes = new byte[1024];
 
             // The loop stops when read returns 0 or -1. Both streams, including the caller's
-            // input, are closed on success.
+            // input, are closed.
             while ((read = in.read(bytes)) > 0) {
                 out.write(bytes, 0, read);
             }
@@ -286,8 +287,7 @@ public class FileHelper {
 
     public static boolean decode(InputStream is, File newFile) {
         // Copies bytes unchanged. The input stream is left open for the caller.
-        try {
-            FileOutputStream os = new FileOutputStream(newFile);
+        try (FileOutputStream os = new FileOutputStream(newFile)) {
             int bytes_read = 0;
             byte[] buffer = new byte[1024];
             while ((bytes_read = is.read(buffer)) != -1) {
@@ -307,7 +307,7 @@ public class FileHelper {
      */
     public static File bitmapToFileConverter(Bitmap bmp, String file_path, int quality)
     {
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         boolean isStored = false;
         try
         {
@@ -322,6 +322,7 @@ public class FileHelper {
         catch (Exception e)
         {
             e.printStackTrace();
+            if (fileOutputStream != null) try { fileOutputStream.close(); } catch (IOException ignored) { }
         }
 
         if (isStored)
@@ -356,15 +357,15 @@ public class FileHelper {
      * @param name name from the File
      */
     public static String replaceEncryptExt(String name) {
-        // Only .cip, .enc and .rmc are stripped, not .dec. The suffix test ignores case but
-        // replace does not, and it removes every occurrence. "a.enc.x.enc" gives "a.x", while
-        // "A.ENC" stays unchanged.
+        // Only .cip, .enc and .rmc are stripped, not .dec. Both the suffix test and the replace
+        // ignore case, and every occurrence is removed. "a.enc.x.enc" gives "a.x", and
+        // "A.ENC" gives "A".
         if (FileHelper.endsWithIgnoreCase(name, ExtensionHelper.CIP_EXT)) {
-            name = name.replace(ExtensionHelper.CIP_EXT, ExtensionHelper.NO_EXT);
+            name = name.replaceAll("(?i)" + Pattern.quote(ExtensionHelper.CIP_EXT), Matcher.quoteReplacement(ExtensionHelper.NO_EXT));
         } else if (FileHelper.endsWithIgnoreCase(name, ExtensionHelper.ENC_EXT)) {
-            name = name.replace(ExtensionHelper.ENC_EXT, ExtensionHelper.NO_EXT);
+            name = name.replaceAll("(?i)" + Pattern.quote(ExtensionHelper.ENC_EXT), Matcher.quoteReplacement(ExtensionHelper.NO_EXT));
         } else if (FileHelper.endsWithIgnoreCase(name, ExtensionHelper.RMC_EXT)) {
-            name = name.replace(ExtensionHelper.RMC_EXT, ExtensionHelper.NO_EXT);
+            name = name.replaceAll("(?i)" + Pattern.quote(ExtensionHelper.RMC_EXT), Matcher.quoteReplacement(ExtensionHelper.NO_EXT));
         }
         return name;
     }
