@@ -144,6 +144,13 @@ public class Logger {
             }
         } catch (IOException e) {
             Log.e("GO: Error", "Logfile", e);
+        } finally {
+            if (bufWriter != null) {
+                try {
+                    bufWriter.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
