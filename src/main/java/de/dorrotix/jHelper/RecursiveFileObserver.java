@@ -49,6 +49,7 @@ public class RecursiveFileObserver {
         FileObserver observer = new FileObserver(dir.getAbsolutePath(), FileObserver.ALL_EVENTS) {
             @Override
             public void onEvent(int event, String name) {
+                if ((event & FileObserver.DELETE_SELF) != 0) forget(dir, this);
                 if (name == null) return;
                 File file = new File(dir, name);
                 if ((event & FileObserver.CREATE) != 0 && file.isDirectory()) watchTree(file);
@@ -57,5 +58,10 @@ public class RecursiveFileObserver {
         };
         observers.put(dir.getAbsolutePath(), observer);
         observer.startWatching();
+    }
+
+    private synchronized void forget(File dir, FileObserver observer) {
+        String key = dir.getAbsolutePath();
+        if (observers.get(key) == observer) observers.remove(key);
     }
 }
