@@ -155,6 +155,7 @@ public class DownloadManager {
                     if (parts.size() == partCount) {
                         files_part.removeAll(parts);
                         File mergedFile = SplitUtils.joinFiles(parts);
+                        if (mergedFile == null) continue;
                         manageLXB(mergedFile);
                         for (File file : parts) FileHelper.delete(file);
                     }

@@ -31,7 +31,7 @@ public class SplitUtils {
                 int partCounter = 0;
                 int partLenght = (int) (fileSize / fileCount);
                 FileInputStream fileInput = new FileInputStream(fileIn);
-
+                try {
                 while (fileSize > 0) {
                     // the last part takes the remainder
                     if (fileSize < partLenght * 2L) {
@@ -47,12 +47,17 @@ public class SplitUtils {
                     String fileName = fileIn.getAbsolutePath().replace(".zip", PART_EXT + PART_SEP + partCounter + PART_SEP + fileCount);
                     File file = new File(fileName);
                     FileOutputStream outStream = new FileOutputStream(file);
-                    outStream.write(buffer);
-                    outStream.flush();
-                    outStream.close();
+                    try {
+                        outStream.write(buffer);
+                        outStream.flush();
+                    } finally {
+                        outStream.close();
+                    }
                     files.add(file);
                 }
-                fileInput.close();
+                } finally {
+                    fileInput.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -63,36 +68,47 @@ public class SplitUtils {
 
     public static File joinFiles(ArrayList<File> files) {
         // The combined file is the first part's path without its extension, e.g. backup.part-2-3
-        // becomes backup. The list must not be empty, and append mode keeps any existing content
-        // ahead of the parts.
+        // becomes backup. The list must not be empty, and any existing file of that name is
+        // overwritten.
         File combinedFile = new File(files.get(0).getAbsolutePath().replace(SplitUtils.getPartExt(files.get(0).getName()), ""));
         CopyOnWriteArrayList<File> filesToRemoveArrayList = new CopyOnWriteArrayList<>(files);
         try {
             int lastPartCounter = 1;
-            FileOutputStream outputStream = new FileOutputStream(combinedFile, true);
-
+            FileOutputStream outputStream = new FileOutputStream(combinedFile);
+            try {
             // append the parts in order of their part number
             while (filesToRemoveArrayList.size() > 0) {
+                int sizeBefore = filesToRemoveArrayList.size();
                 for (int i = 0; i < filesToRemoveArrayList.size(); i++) {
                     File fileToCopy = filesToRemoveArrayList.get(i);
 
                     if (SplitUtils.getPartNumber(fileToCopy.getName()) == lastPartCounter) {
                         FileInputStream fileInputStream = new FileInputStream(fileToCopy);
-                        byte[] fileBytes = new byte[(int) fileToCopy.length()];
-                        fileInputStream.read(fileBytes, 0, (int) fileToCopy.length());
-                        outputStream.write(fileBytes);
-                        outputStream.flush();
-                        fileInputStream.close();
+                        try {
+                            byte[] fileBytes = new byte[(int) fileToCopy.length()];
+                            fileInputStream.read(fileBytes, 0, (int) fileToCopy.length());
+                            outputStream.write(fileBytes);
+                            outputStream.flush();
+                        } finally {
+                            fileInputStream.close();
+                        }
                         lastPartCounter++;
                         // Removing at i shifts the next part into i, which i++ skips; a later pass
                         // of the outer loop picks it up.
                         filesToRemoveArrayList.remove(i);
                     }
                 }
+                if (filesToRemoveArrayList.size() == sizeBefore) {
+                    throw new IOException("Part " + lastPartCounter + " not found");
+                }
             }
-            outputStream.close();
+            } finally {
+                outputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            combinedFile.delete();
+            return null;
         }
         return combinedFile;
     }

@@ -298,6 +298,7 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
                                                     File mergedFile = SplitUtils.joinFiles(uidParts);
 
                                                     try {
+                                                        if (mergedFile == null) throw new IOException("Joining split parts failed");
                                                         ZIPHelper.unzip(mergedFile.getAbsolutePath(), FileManager.in.getAbsolutePath());
                                                         for (File part : uidParts) {
                                                             FileHelper.delete(part);
@@ -658,6 +659,7 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
                                                                 File mergedFile = SplitUtils.joinFiles(uidParts);
 
                                                                 try {
+                                                                    if (mergedFile == null) throw new IOException("Joining split parts failed");
                                                                     ZIPHelper.unzip(mergedFile.getAbsolutePath(), FileManager.in.getAbsolutePath());
 
                                                                     for (File part : uidParts)
