@@ -291,11 +291,11 @@ public class WFFile extends File {
         final String replaceUnderscore = "_";
         str = str.replace(replaceUnderscore, "/");
 
-        final String replaceUnderscore2 = "\u00b22";
-        str = str.replace(replaceUnderscore2, "/");
-
         final String replaceDoubleQuestionMark = "\u00b2\u00b2";
         str = str.replace(replaceDoubleQuestionMark, "?");
+
+        final String replaceUnderscore2 = "\u00b22";
+        str = str.replace(replaceUnderscore2, "/");
 
         final String replaceDoubleTripleMark = "\u00b3\u00b3";
         str = str.replace(replaceDoubleTripleMark, "<");
@@ -309,8 +309,6 @@ public class WFFile extends File {
         str = str.replace(replaceDoublePoint, ":");
 
         //Steuerzeichen
-        final String replaceControlSign0 = "\u00b20";
-        str = str.replace(replaceControlSign0, "\u00b2");
         final String replaceControlSign1 = "\u00b21";
         str = str.replace(replaceControlSign1, "*");
         final String replaceControlSign2 = "\u00b22";
@@ -329,6 +327,8 @@ public class WFFile extends File {
         str = str.replace(replaceControlSign9, ":");
         final String replaceControlSign10 = "\u00b2a";
         str = str.replace(replaceControlSign10, "_");
+        final String replaceControlSign0 = "\u00b20";
+        str = str.replace(replaceControlSign0, "\u00b2");
         return str;
     }
 
@@ -426,16 +426,16 @@ public class WFFile extends File {
 
     public String getDossier() {
         String dossier = this.dossier;
-        // Percent codes are undone before the WF codes. A dossier that decodes to "?" is reported
+        // WF codes are undone before the percent codes. A dossier that decodes to "?" is reported
         // as empty.
-        dossier = convertFromWF(unfilterString(dossier));
+        dossier = unfilterString(convertFromWF(dossier));
         dossier = dossier.replace("_", "/");
         return dossier.equals("?") ? "" : dossier;
     }
 
     public String getTitle() {
         String title = this.title;
-        title = convertFromWF(unfilterString(title));
+        title = unfilterString(convertFromWF(title));
         return title;
     }
 
