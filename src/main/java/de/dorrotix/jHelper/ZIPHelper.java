@@ -27,9 +27,9 @@ public class ZIPHelper {
                 FileInputStream inFile = new FileInputStream(file);
                 BufferedInputStream inBuffer = new BufferedInputStream(inFile, BUFFER_SIZE);
                 try {
-                    // Only the name after the last '/' is kept, so directory structure is
+                    // Only the file name is kept, so directory structure is
                     // flattened.
-                    ZipEntry entry = new ZipEntry(file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("/") + 1));
+                    ZipEntry entry = new ZipEntry(file.getName());
                     zipOut.putNextEntry(entry);
                     int count;
                     while ((count = inBuffer.read(data, 0, BUFFER_SIZE)) != -1) {
@@ -76,8 +76,11 @@ public class ZIPHelper {
                     }
                     continue;
                 }
-                // Existing files are overwritten. Parent directories exist only if an earlier
-                // directory entry created them.
+                // Existing files are overwritten. Missing parent directories are created.
+                File parent = new File(fullPath).getParentFile();
+                if (parent != null && !parent.isDirectory()) {
+                    parent.mkdirs();
+                }
                 FileOutputStream fileOut = new FileOutputStream(fullPath, false);
                 try {
                     // read returns -1 at the end of the current entry, not of the archive.
