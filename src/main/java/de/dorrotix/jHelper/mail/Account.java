@@ -445,7 +445,7 @@ public class Account
             props.put("mail.imap.fetchsize", String.valueOf(1024 * 1024));
             props.put("mail.imaps.partialfetch", "false");
             props.put("mail.imaps.fetchsize", String.valueOf(1024 * 1024));
-            Session session = Session.getDefaultInstance(props);
+            Session session = Session.getInstance(props);
             Store store = session.getStore(new URLName(proto, uri.getHost(), uri.getPort(), null, getIncomingUser(), getPassword()));
             store.connect();
             return store;
