@@ -145,6 +145,12 @@ public class MSAuth {
         mSingleAccountApp.getCurrentAccountAsync(new ISingleAccountPublicClientApplication.CurrentAccountCallback() {
             @Override
             public void onAccountLoaded(IAccount activeAccount) {
+                if (activeAccount == null) {
+                    if (_callback != null) {
+                        _callback.onError(new IllegalStateException("No account is signed in"));
+                    }
+                    return;
+                }
                 final AcquireTokenSilentParameters silentParameters = new AcquireTokenSilentParameters.Builder()
                         .withScopes(Arrays.asList(SCOPES))
                         .withCallback(getAuthSilentCallback())
@@ -191,7 +197,7 @@ public class MSAuth {
                 // reported through onSuccess without requesting a token.
                 if (activeAccount == null) {
                     singIn(act, loginHint);
-                } else if (!activeAccount.getClaims().get("email").equals(loginHint)) {
+                } else if (activeAccount.getClaims().get("email") == null || !activeAccount.getClaims().get("email").equals(loginHint)) {
                     Runnable singInAction = new Runnable() {
                         @Override
                         public void run() {
