@@ -47,15 +47,16 @@ public class Thunderbird_Parser {
                 // The response is saved to a file first because readXML parses from a File.
                 File file = FileHelper.create(storePath, 0);
 
-                FileOutputStream fos = new FileOutputStream(file);
-                InputStream reader = connection.getInputStream();
-                byte[] buffer = new byte[1024];
-                int bytesRead = 0;
-                while ((bytesRead = reader.read(buffer)) > 0) {
-                    fos.write(buffer, 0, bytesRead);
+                try (FileOutputStream fos = new FileOutputStream(file);
+                     InputStream reader = connection.getInputStream()) {
+                    byte[] buffer = new byte[1024];
+                    int bytesRead = 0;
+                    while ((bytesRead = reader.read(buffer)) > 0) {
+                        fos.write(buffer, 0, bytesRead);
+                    }
+                    fos.flush();
+                    fos.close();
                 }
-                fos.flush();
-                fos.close();
                 if (file.exists()) {
                     return readXML(file);
                 }
