@@ -184,7 +184,7 @@ public class SecurityUtils {
 
         fileName = fileName.substring(0, (fileName.length() - 4)); //.enc überspringen
 
-        return FileHelper.writeBinaryFile(FileHelper.getTempDirPath() + File.separator + fileName, tmp);
+        return FileHelper.writeBinaryFile(Path.getAbsolutePath() + File.separator + fileName, tmp);
     }
 
     public static File decryptAESFile(String sPassword, File file, int keyMode)
@@ -253,7 +253,7 @@ public class SecurityUtils {
         try {
             String sKey = createPasswordAES256(sPassword, keyMode);
 
-            if (sKey == null)
+            if (sKey == null || sKey.isEmpty())
                 return null;
 
             byte[] clear_byte = sClearText.getBytes(StandardCharsets.UTF_8);
