@@ -196,7 +196,7 @@ class AudioIO {
         float greatestSample = 0;
         float avg_amp;
         float amp_sqrare = 0;
-        for (i = 0; i < bytes; i++) {
+        for (i = 0; i < bytes / 2; i++) {
             amp = waveBuffer[i];
 
             if (Math.abs(amp) > greatestSample) {
@@ -208,7 +208,7 @@ class AudioIO {
         }
 
         // RMS of the samples. With bytes 0 this is NaN, and the int cast below turns it into 0.
-        avg_amp = (float) Math.sqrt(amp_sqrare / bytes);
+        avg_amp = (float) Math.sqrt(amp_sqrare / (bytes / 2));
         // Scaled to percent: a full-scale square wave gives 100.
         avg_amp *= 100;
         greatestSample *= 100;
