@@ -191,6 +191,8 @@ public class AudioIn extends AudioIO{
                             System.out.println( "!= AudioRecord.STATE_INITIALIZED");
                             // The error reason is recorded before returning false.
                             Common.fFurtherErrorDescription = Common.FurtherErrorDescription.AUDIORECORD_INITIALISATION_FAILED;
+                            Recorddevice.release();
+                            Recorddevice = null;
                             StopAtOnce();
                             return false;
                         }
