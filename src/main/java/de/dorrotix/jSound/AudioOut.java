@@ -97,13 +97,13 @@ public class AudioOut extends AudioIO {
     }
 
     /**
-     * Frames to milliseconds. The factor 2 cancels, giving Headpos / SampleFrec * MonoStereo *
-     * 1000. For example, 22050 frames at 44100 Hz mono give 500 ms.
+     * Frames to milliseconds. The factor 2 cancels, giving Headpos / SampleFrec * 1000.
+     * For example, 22050 frames at 44100 Hz give 500 ms.
      */
     private int HeadPosition2WaveTime(int Headpos)
     {
         double Msecs =
-                (Headpos * 2) / (double)(Common.xSoundProperty.SampleFrec * 2) * Common.xSoundProperty.MonoStereo * 1000;
+                (Headpos * 2) / (double)(Common.xSoundProperty.SampleFrec * 2) * 1000;
         return (int)Msecs;
     }
 
@@ -218,6 +218,8 @@ public class AudioOut extends AudioIO {
                     if (PlayDevice != null) {
                         if (PlayDevice.getState() != AudioTrack.STATE_INITIALIZED) {
                             // On failure WaveDeviceOpen stays false.
+                            PlayDevice.release();
+                            PlayDevice = null;
                             return false;
                         }
 
