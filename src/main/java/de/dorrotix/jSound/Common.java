@@ -213,6 +213,7 @@ public class Common
 	public static boolean CreateNewRecFile(String mFileName, int DWSamplesPerSec, short dwFormatTag)
 	{
 		boolean bResult = false;
+		RandomAccessFile mFileStream = null;
 		
 		try
 		{
@@ -235,7 +236,7 @@ public class Common
 			{
 				// "rws" writes content and metadata synchronously. Opening does not truncate, so
 				// old bytes would remain without the delete above.
-				RandomAccessFile mFileStream = new RandomAccessFile(mFileName, "rws");
+				mFileStream = new RandomAccessFile(mFileName, "rws");
 				String MarkerRIFF, MarkerWAVE, Markerfmt;
 				int BytesFollowing, lChunkSize, NumberOfSamples, BytesPerSecond;
 				short Channels, BytesPerSample, BitsPerSample, FormatTag;
@@ -322,6 +323,10 @@ public class Common
 		catch(Exception ExceptionHandler)
 		{
 			bResult = false;
+			if(mFileStream != null)
+			{
+				try { mFileStream.close(); } catch(IOException ignored) {}
+			}
 		}
 		
 		return bResult;
@@ -491,9 +496,9 @@ public class Common
 		int BlockSize = AmountOfBytes / 10;
 		short s16UintRecBuf;
 		
-		for(short ii = 0; ii < AmountOfBytes; ii++)
+		for(int ii = 0; ii < AmountOfBytes; ii++)
 		{
-			s16UintRecBuf = (short)RecBuff[ii];
+			s16UintRecBuf = (short)(RecBuff[ii] & 0xFF);
 			//little-endian:
 			s16UintRecBuf += ((short)RecBuff[++ii]) * 0x100;
 			//' z.B. AA 01: jetzt in s16UintRecBuf: 01AA
