@@ -51,7 +51,8 @@ class InsertBackgroundTask extends AsyncTask<AudioMain, Void, Boolean>
 			while (count == 2048)
 			{
 				count = oSound.SoundFileStream.read(buffer, 0, 2048);
-				oSound.SoundFileStream.InsertFileStream.write(buffer, 0, count);
+				if (count > 0)
+					oSound.SoundFileStream.InsertFileStream.write(buffer, 0, count);
 			}
 			
 			oSound.SoundFileStream.setPosition(oldPos);
