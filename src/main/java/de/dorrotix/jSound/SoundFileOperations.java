@@ -124,7 +124,7 @@ class SoundFileOperations {
 		Common.DeleteFileIfExists(TempFileName1);
 		Common.DeleteFileIfExists(TempFileName2);
 		Common.DeleteFileIfExists(Common.ClipFileName);
-		OriginalWavPosition = BytePositionBeginOrInsert;
+		OriginalWavPosition = oSoundTmp.SoundFileStream.lDataBegin + BytePositionBeginOrInsert;
 	}
 
 	public void Copy() {
@@ -198,7 +198,7 @@ class SoundFileOperations {
             System.out.println("File renamed");
         else 
             System.out.println("Sorry! the file can't be renamed");
-		OriginalWavPosition = BytePositionBeginOrInsert;
+		OriginalWavPosition = oSoundTmp.SoundFileStream.lDataBegin + BytePositionBeginOrInsert;
 	}
 
 	private void SplitTo2Files() {
