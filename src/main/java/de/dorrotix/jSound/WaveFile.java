@@ -37,6 +37,7 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 		Recordfile = file;
 
 		// Each instance replaces the shared Common.myWavTimer.
+		if (Common.myWavTimer != null) Common.myWavTimer.Stop();
 		Common.myWavTimer = new jDNTimer("WaveTimer", 100);
         Common.myWavTimer.addMyListener(this);
 
@@ -111,7 +112,7 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 			if (Header.iNumberOfSamplesPos != 0) {
 				setPosition(Header.iNumberOfSamplesPos);
 				// sample count: 320 samples per 65-byte GSM block
-				writeInt(Integer.reverseBytes(lDatasize * 320 / 65));
+				writeInt(Integer.reverseBytes((int) ((lDatasize * 320L) / 65)));
 			}
 			setPosition(position);
 		} catch (IOException e) {
@@ -282,7 +283,7 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 			writeInt(Integer.reverseBytes(lDatasize));
 			if (Header.iNumberOfSamplesPos != 0) {
 				setPosition(Header.iNumberOfSamplesPos);
-				writeInt(Integer.reverseBytes(lDatasize * 320 / 65));
+				writeInt(Integer.reverseBytes((int) ((lDatasize * 320L) / 65)));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
