@@ -243,7 +243,7 @@ public class Common  {
                     // CreateNewRecFile writes. Each 65-byte GSM block holds 320 samples, so 650
                     // data bytes become 3200 samples.
                     out.seek(48);
-                    out.writeInt(Integer.reverseBytes((iDataLenPointer * 320) / 65));
+                    out.writeInt(Integer.reverseBytes((int) ((iDataLenPointer * 320L) / 65)));
                     EncodeFunction.Dispose();
                     EncodeFunction=null;
                 }
@@ -649,7 +649,7 @@ public class Common  {
     public static boolean HaveToRecord( byte[] bData16, int iLength) {
         int AverTime = iLength / 10;
         boolean boolResult = false;
-        short index;
+        int index;
         long iAverage = 0;
 
         // 16-bit little-endian samples; averaged per block of AverTime bytes

@@ -129,7 +129,7 @@ public class PCMHeader extends WaveHeader
 					dblLatitude = DoubleReverseBytes(MyfileStream.readDouble());
 					}
 				else
-					MyfileStream.seek(((int )MyfileStream.getFilePointer())+i);
+					MyfileStream.seek(((int )MyfileStream.getFilePointer())+checkChunkLength(i));
 				
 				// Lowercased, so marker constants must be lowercase to match.
 				myStr = new String(readCharArray(4)).toLowerCase();
