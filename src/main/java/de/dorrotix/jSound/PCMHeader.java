@@ -16,14 +16,14 @@ public class PCMHeader extends WaveHeader
 	@Override
 	public void ReadHeader(RandomAccessFile xBinReaderRef)
 	{
-		// Errors are printed and swallowed, which can leave fields partly read.
+		// Read errors are rethrown as unchecked exceptions so a partly read header is not used.
 		try
 		{
 			xBinReaderRef.seek(0);
 		}
 		catch(IOException e)
 		{
-			e.printStackTrace();
+			throw new IllegalStateException("Could not read PCM header", e);
 		}
 		try
 		{
@@ -46,7 +46,7 @@ public class PCMHeader extends WaveHeader
 		}
 		catch(Exception e)
 		{
-			e.printStackTrace();
+			throw new IllegalStateException("Could not read PCM header", e);
 		}
 	}
 }
