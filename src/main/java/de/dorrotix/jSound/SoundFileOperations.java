@@ -258,8 +258,8 @@ class SoundFileOperations {
 				TempFileStream2.write( buffer, 0, l );
 			}
 			// A selection ending at the data end leaves this third part empty.
-			if( RAWSoundStream.length() - BytePositionEnd > 0 ) {
-				l = (int) (RAWSoundStream.length() - BytePositionEnd);	
+			if( RAWSoundStream.length() - RAWSoundStream.getFilePointer() > 0 ) {
+				l = (int) (RAWSoundStream.length() - RAWSoundStream.getFilePointer());	
 				byte[] buffer = new byte[l];
 				RAWSoundStream.read( buffer, 0, l );
 				TempFileStream3.write( buffer, 0, l );
