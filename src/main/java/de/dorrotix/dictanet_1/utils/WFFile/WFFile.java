@@ -356,7 +356,6 @@ public class WFFile extends File {
         output = output.replace("$#", ":");
         output = output.replace("$", ":");
 
-        output = output.replace("²0", "²");
         output = output.replace("²1", "*");
         output = output.replace("²2", "/");
         output = output.replace("²3", "\\");
@@ -366,6 +365,7 @@ public class WFFile extends File {
         output = output.replace("²8", ".");
         output = output.replace("²9", ":");
         output = output.replace("²a", "_");
+        output = output.replace("²0", "²");
 
         return output;
     }
