@@ -137,14 +137,14 @@ public class WFFile extends File {
         if (!title.isEmpty()) {
             //Wenn der Titel den Separator enthält, muss dieser aufgebrochen werden.
             if (title.contains(Params.SEPARATOR)) {
-                // Each "@@" becomes "@ @" so a title can never form a separator. A "@ @" is
-                // appended after every piece, so "a@@b" becomes "a@ @b@ @", and then "a@ @b@ @ "
-                // below.
-                String[] split = title.split(Params.SEPARATOR);
+                // Each "@@" becomes "@ @" so a title can never form a separator: "a@@b" becomes
+                // "a@ @b".
+                String[] split = title.split(Params.SEPARATOR, -1);
                 StringBuilder titleBuilder = new StringBuilder();
                 for (String spl : split) {
                     titleBuilder.append(spl).append("@ @");
                 }
+                titleBuilder.setLength(titleBuilder.length() - 3);
                 title = titleBuilder.toString();
             }
             //Fängt der Titel mit "@" an, wird ein Leerzeichen vorangestellt.
