@@ -152,6 +152,11 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
      */
     private ArrayList<String> mailAddresses;
     /**
+     * Set after the first build of a stored contact's form, as p is reloaded on each resume and
+     * the mail watcher must be added only once.
+     */
+    private boolean storedFormBuilt;
+    /**
      * Focus handler for name and mail. On leaving a field it checks the entry and, on a problem,
      * shows a tip whose OK refocuses the field after 500 ms. It always swaps header and footer
      * with the focus state.
@@ -834,7 +839,8 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                     break;
                 }
                 case (2): {//new Protected Contact
-                    if (p == null) {
+                    boolean firstBuild = p == null;
+                    if (firstBuild) {
                         // New protected contact: type 3, without a name row. The mail address also
                         // serves as the name.
                         p = new Person("", null, 3);
@@ -845,7 +851,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                     name_container.setVisibility(View.GONE);
                     mail_ico_left.setVisibility(View.INVISIBLE);
                     mail_input.setHint(R.string.ca_contact_mail_hint);
-                    mail_input.addTextChangedListener(new TextWatcher() {
+                    if (firstBuild) mail_input.addTextChangedListener(new TextWatcher() {
                         String txtBefore = "";
 
                         @Override
@@ -877,6 +883,8 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
         } else if (pID != -1) {
             // The stored person's type picks the layout: 0 owner, 1 contact, 3 protected contact.
             p = PersonRepo.getPersonById(pID);
+            boolean firstBuild = !storedFormBuilt;
+            storedFormBuilt = true;
             if (p.getType() == 0) {
                 topBar.set_User_Config();
                 config_top.setVisibility(View.GONE);
@@ -933,7 +941,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                 name_input.setOnClickListener(view -> name_ico_right.performClick());
                 mail_ico_left.setVisibility(View.GONE);
                 mail_input.setText(p.getMail());
-                mail_input.addTextChangedListener(new TextWatcher() {
+                if (firstBuild) mail_input.addTextChangedListener(new TextWatcher() {
                     String txtBefore = "";
 
                     @Override
@@ -973,7 +981,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                 mail_ico_left.setVisibility(View.INVISIBLE);
                 mail_input.setText(p.getMail());
                 mail_input.setHint(R.string.ca_contact_mail_hint);
-                mail_input.addTextChangedListener(new TextWatcher() {
+                if (firstBuild) mail_input.addTextChangedListener(new TextWatcher() {
                     String txtBefore = "";
 
                     @Override
