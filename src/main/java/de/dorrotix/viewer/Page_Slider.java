@@ -75,6 +75,7 @@ public class Page_Slider extends androidx.viewpager.widget.ViewPager {
 		
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
         	// Copied with obtain because the passed event may be reused after dispatch.
+        	if(sliderEvent != null) sliderEvent.recycle();
         	sliderEvent = MotionEvent.obtain(ev);
         }
         return super.onInterceptTouchEvent(ev);

@@ -304,6 +304,7 @@ public class Custom_SideBarComponent extends LinearLayout implements View.OnTouc
                 // later swipe comparison in mngEvents.
                 _yDelta = Y - lParams.topMargin;
                 lastPressTime = GeneralUtils.getCurTimeMillis();
+                if(sliderEvent != null) sliderEvent.recycle();
                 sliderEvent = MotionEvent.obtain(event);
                 break;
             case MotionEvent.ACTION_UP:

@@ -107,6 +107,7 @@ public class Vertical_Top_SlidingDrawer extends Custom_SlidingDrawer {
                     lastPressTime = GeneralUtils.getCurTimeMillis();
                     // Keeps its own copy of the down event, because the framework may recycle the
                     // original. Later events are classified against this copy and the press time.
+                    if (sliderEvent != null) sliderEvent.recycle();
                     sliderEvent = MotionEvent.obtain(event);
 
                     // Receivers are tried in this order, and the first that returns true ends the
@@ -125,6 +126,7 @@ public class Vertical_Top_SlidingDrawer extends Custom_SlidingDrawer {
 
                         case -1:
 
+                            copy.recycle();
                             return dispatchTouchEvent(viewPager, event) || dispatchTouchEvent(topActionBar, event) || (mainScreen != null && dispatchTouchEvent(mainScreen.mSideBar, event)) || dispatchTouchEvent(bottomActionBar, event) || super.onTouchEvent(event);
 
                         // Type 2 claims the gesture for this drawer. Every other receiver gets the
@@ -135,6 +137,7 @@ public class Vertical_Top_SlidingDrawer extends Custom_SlidingDrawer {
                             dispatchTouchEvent(topActionBar, copy); // cancel the touch on the top menu
                             if (mainScreen != null) dispatchTouchEvent(mainScreen.mSideBar, copy); // cancel the touch on the side menu
                             dispatchTouchEvent(bottomActionBar, copy); // cancel the touch on the bottom menu
+                            copy.recycle();
 
                             return super.onTouchEvent(event);
 
@@ -147,7 +150,9 @@ public class Vertical_Top_SlidingDrawer extends Custom_SlidingDrawer {
                             stopMoving();
                             close();
 
-                            return dispatchTouchEvent(viewPager, event) || dispatchTouchEvent(topActionBar, event) || (mainScreen != null && dispatchTouchEvent(mainScreen.mSideBar, event)) || dispatchTouchEvent(bottomActionBar, event) || super.onTouchEvent(copy);
+                            boolean handled = dispatchTouchEvent(viewPager, event) || dispatchTouchEvent(topActionBar, event) || (mainScreen != null && dispatchTouchEvent(mainScreen.mSideBar, event)) || dispatchTouchEvent(bottomActionBar, event) || super.onTouchEvent(copy);
+                            copy.recycle();
+                            return handled;
 
                     }
 

@@ -188,6 +188,7 @@ public class BaseLayout_ViewPager extends ViewPager {
                 lastPressTime = GeneralUtils.getCurTimeMillis();
                 // Copied because the framework recycles the event after dispatch. Later moves are
                 // compared against this down event.
+                if(sliderEvent != null) sliderEvent.recycle();
                 sliderEvent = MotionEvent.obtain(ev);
 
             }break;
