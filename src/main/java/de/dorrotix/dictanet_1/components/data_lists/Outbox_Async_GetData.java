@@ -62,7 +62,8 @@ public class Outbox_Async_GetData extends Async_GetData {
             CopyOnWriteArrayList<Viewer_Data_Item> data_list = new CopyOnWriteArrayList<>();
             for (WFFile f : file_list){
                 // Only these three suffixes count as audio in this pass.
-                if (f.getAbsolutePath().endsWith(".wav.enc") || f.getAbsolutePath().endsWith(".wav.rmc") || f.getAbsolutePath().endsWith(".wav")){
+                if ((f.getAbsolutePath().endsWith(".wav.enc") || f.getAbsolutePath().endsWith(".wav.rmc") || f.getAbsolutePath().endsWith(".wav"))
+                        && !uid_list.contains(f.getUID())){
                     uid_list.add(f.getUID());
                     data_list.add(new Viewer_Data_Item(f));
                 }
