@@ -7,6 +7,7 @@ import de.dorrotix.dictanet_1.db_room.dao.BlacklistDao;
 import de.dorrotix.dictanet_1.db_room.db.Blacklist;
 import de.dorrotix.jHelper.room.AppExecutor;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -17,7 +18,7 @@ import java.util.List;
 public class BlacklistRepo extends AppRepository {
 
     private BlacklistDao dao;
-    private volatile List<String> data;
+    private volatile List<String> data = Collections.synchronizedList(new ArrayList<String>());
 
     public List<String> getData() {
         return this.data;
@@ -27,7 +28,8 @@ public class BlacklistRepo extends AppRepository {
         super(application);
 
         dao = db.blacklistDao();
-        // The load runs on the disk executor, so getData returns null until it has finished.
+        // The load runs on the disk executor, so getData returns an empty list until it has
+        // finished.
         getAll();
     }
 
