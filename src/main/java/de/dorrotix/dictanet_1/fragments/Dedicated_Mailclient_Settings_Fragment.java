@@ -177,8 +177,8 @@ public class Dedicated_Mailclient_Settings_Fragment extends Fragment {
             // The watcher is taken off while the input type changes and added back afterwards. The
             // typeface is reapplied after each switch because setting the password variation
             // changes the EditText typeface. The text shows only while pressed: DOWN unmasks and
-            // UP masks. Other actions change nothing, and returning true consumes the whole
-            // gesture.
+            // UP or CANCEL masks. Other actions change nothing, and returning true consumes the
+            // whole gesture.
             pwd_txt.removeTextChangedListener(manageEyeVisibility);
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -186,6 +186,7 @@ public class Dedicated_Mailclient_Settings_Fragment extends Fragment {
                     TypefaceUtils.setTypeface_EditText(pwd_txt);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     pwd_txt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     TypefaceUtils.setTypeface_EditText(pwd_txt);
                     break;

@@ -144,11 +144,12 @@ public class Exchange_Client_Settings_Fragment extends Contact_Activity_Fragment
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // The password shows as plain text only while the eye is held down;
-                        // ACTION_UP masks it again.
+                        // ACTION_UP or ACTION_CANCEL masks it again.
                         pwd_txt.setInputType(InputType.TYPE_CLASS_TEXT);
                         TypefaceUtils.setTypeface_EditText(pwd_txt);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         pwd_txt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                         TypefaceUtils.setTypeface_EditText(pwd_txt);
                         break;
