@@ -83,8 +83,7 @@ public class Account
 
     /**
      * Loads an account from preferences. Missing keys fall back to "", false and port "0". A
-     * stored port that is not numeric throws NumberFormatException, which the try blocks below do
-     * not catch.
+     * stored port that is not numeric is caught below like a rejected URI.
      */
     public Account(Context ctx, int id)
     {
@@ -115,7 +114,7 @@ public class Account
                 Integer.parseInt(preferences.getString(Field.OUTGOING_PORT, "0")),
                 null, null, null);
         }
-        catch (URISyntaxException e)
+        catch (URISyntaxException | NumberFormatException e)
         {
             e.printStackTrace();
         }
@@ -136,7 +135,7 @@ public class Account
                 Integer.parseInt(preferences.getString(Field.INCOMING_PORT, "0")),
                 null, null, null);
         }
-        catch (URISyntaxException e)
+        catch (URISyntaxException | NumberFormatException e)
         {
             e.printStackTrace();
         }
@@ -212,7 +211,7 @@ public class Account
                                     Integer.parseInt(extras.getString(Field.OUTGOING_PORT, "0")),
                                     null, null, null);
         }
-        catch (URISyntaxException e)
+        catch (URISyntaxException | NumberFormatException e)
         {
             e.printStackTrace();
         }
@@ -251,7 +250,7 @@ public class Account
                                 Integer.parseInt(extras.getString(Field.INCOMING_PORT, "0")),
                                 null, null, null);
         }
-        catch (URISyntaxException e)
+        catch (URISyntaxException | NumberFormatException e)
         {
             e.printStackTrace();
         }

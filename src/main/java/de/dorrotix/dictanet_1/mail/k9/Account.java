@@ -87,7 +87,7 @@ public class Account implements BaseAccount, StoreConfig {
         try {
             setOutgoingUser(preferences.getString(Field.OUTGOING_USER, ""));
             transportUri = new URI((preferences.getBoolean(Field.EWS, false) ? Protocol.EWS : Protocol.SMTP) + "+" + ((preferences.getBoolean(Field.OUTGOING_SSL, false)) ? Protocol.SSL : Protocol.TLS) + "+", UrlEncodingHelper.encodeUtf8(mUserOut) + ":" + UrlEncodingHelper.encodeUtf8(getPassword()) + ":" + AuthType.PLAIN, preferences.getString(Field.OUTGOING_SERVER, ""), Integer.valueOf(preferences.getString(Field.OUTGOING_PORT, "0")), null, null, null);
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | NumberFormatException e) {
             transportUri = null;
             e.printStackTrace();
         }
@@ -96,7 +96,7 @@ public class Account implements BaseAccount, StoreConfig {
         try {
             setIncomingUser(preferences.getString(Field.INCOMING_USER, ""));
             storeUri = new URI((!preferences.getBoolean(Field.EWS, false) ? Protocol.IMAP : Protocol.EWS) + "+" + ((!preferences.getBoolean(Field.INCOMING_SSL, false)) ? Protocol.TLS : Protocol.SSL) + "+", AuthType.PLAIN + ":" + UrlEncodingHelper.encodeUtf8(mUserIn) + ":" + UrlEncodingHelper.encodeUtf8(getPassword()), preferences.getString(Field.INCOMING_SERVER, ""), Integer.valueOf(preferences.getString(Field.INCOMING_PORT, "0")), null, null, null);
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | NumberFormatException e) {
             storeUri = null;
             e.printStackTrace();
         }
@@ -148,7 +148,7 @@ public class Account implements BaseAccount, StoreConfig {
                     dataBundle.putString(Field.INCOMING_USER, mUserIn = dataBundle.getString(Field.EMAIL_ADDRESS));
             }
             storeUri = new URI((!dataBundle.getBoolean(Field.EWS, false) ? Protocol.IMAP : Protocol.EWS) + "+" + ((!dataBundle.getBoolean(Field.INCOMING_SSL, false)) ? Protocol.TLS : Protocol.SSL) + "+", AuthType.PLAIN + ":" + UrlEncodingHelper.encodeUtf8(dataBundle.getString(Field.INCOMING_USER)) + ":" + UrlEncodingHelper.encodeUtf8(getPassword()), dataBundle.getString(Field.INCOMING_SERVER), Integer.valueOf(dataBundle.getString(Field.INCOMING_PORT, "0")), null, null, null);
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | NumberFormatException e) {
             storeUri = null;
             e.printStackTrace();
         }
