@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentManager;
 import de.dorrotix.components.dialog.Alert_Dialog;
 import de.dorrotix.components.dialog.Basic_Dialog;
 import de.dorrotix.dictanet_1.R;
-import de.dorrotix.dictanet_1.activities.MainActivity;
 import de.dorrotix.dictanet_1.activities.contact_activity.Contact_Activity;
 import de.dorrotix.dictanet_1.broadcast_receivers.ConnectionStateMonitor;
 import de.dorrotix.dictanet_1.fragments.Dedicated_Mailclient_Settings_Fragment;
@@ -111,7 +110,7 @@ public class DiscoverNonEws extends AsyncTask<Void,Integer,Boolean> {
                     MSAuth.getInstance().init((Contact_Activity) mContext, mAccount.getEmail());
                 }
                 else {
-                    MSAuth.getInstance().init((MainActivity) mContext, mAccount.getEmail());
+                    MSAuth.getInstance().init((FragmentActivity) mContext, mAccount.getEmail());
                 }
             } else {
                 // Handle all other clients
