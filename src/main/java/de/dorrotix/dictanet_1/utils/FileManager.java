@@ -283,6 +283,7 @@ public class FileManager {
 	public static File inputStreamToFileConverter(InputStream is, String path) {
 		// The stream is decoded and re-encoded as a bitmap rather than copied byte for byte.
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		closeQuietly(is);
 		return FileHelper.bitmapToFileConverter(bitmap, path, 100);
 	}
 
