@@ -485,8 +485,9 @@ public class GeneralUtils {
 			// Already encrypted files are moved as they are, and their size is added to the sent
 			// total.
 			if(FileHelper.isEncrypted(f)){
+				long size = f.length();
 				FileHelper.move(f.getAbsolutePath(), destSubDir.getAbsolutePath() + File.separator + f.setDateTime(dateTime));
-				Outbox_Screen_Manager.updateSentDataSize(f.length());
+				Outbox_Screen_Manager.updateSentDataSize(size);
 			}
 			else if (pd.getType() == 2 || pd.getType() == 1) {
 				// Unencrypted attachments of types 1 and 2 are deleted rather than archived.
