@@ -21,8 +21,8 @@ import de.dorrotix.dictanet_1.utils.WFFile.WFFile;
 import java.io.File;
 
 /**
- * Static state shared by prepareSclipImport and the background task. A second import started
- * before the task runs replaces it.
+ * Static state set by prepareSclipImport. Each background task copies it when created, so a
+ * second import does not replace the state of a task already started.
  */
 class ImportExternSclipsTool {
 
@@ -71,6 +71,10 @@ class ImportExternSclipsTool {
 		private static final int ERROR_OPENING_SOUND_FILE		= 4;
 		
 		private int option;
+		
+		private final Uri mData = ImportExternSclipsTool.mData;
+		private final Person importSclipOwner = ImportExternSclipsTool.importSclipOwner;
+		private File decryptedFile = null;
 		
 		@Override
 		protected Boolean doInBackground(Integer... cmds) {
