@@ -193,6 +193,7 @@ public class Wifi_Service_FTP_PutData extends WifiUtils
 								mFTP.storeFile(convertUTF8toISO88591(AutoWifi_MultiThread_Mng.username) + "^"  +  ".jpg", FTP_in);
 								mFTP.storeFile(convertUTF8toISO88591(AutoWifi_MultiThread_Mng.username) + "^" +   ".jpg" + ".wlan", FTP_in);
 							}
+							FTP_in.close();
 						}
 					}
 				}else if (isContactRequest && _server.getDestination() == 2){//Legt das Benutzerbild als .jpg.wlan Datei ab
@@ -207,6 +208,7 @@ public class Wifi_Service_FTP_PutData extends WifiUtils
 							}else{
 								mFTP.storeFile(convertUTF8toISO88591(AutoWifi_MultiThread_Mng.username) + "^" +   ".jpg" +  ".wlan", FTP_in);
 							}
+							FTP_in.close();
 						}
 					}
 				}else if (isContactRequest && _server.getDestination() == 5){//Legt das Benutzerbild als .jpg Datei ab
@@ -221,6 +223,7 @@ public class Wifi_Service_FTP_PutData extends WifiUtils
 							}else{
 								mFTP.storeFile(convertUTF8toISO88591(AutoWifi_MultiThread_Mng.username) + "^" +   ".jpg", FTP_in);
 							}
+							FTP_in.close();
 						}
 					}
 				}else
@@ -252,6 +255,7 @@ public class Wifi_Service_FTP_PutData extends WifiUtils
 								}else{
 									mFTP.storeFile(convertUTF8toISO88591(AutoWifi_MultiThread_Mng.username) + "^" +   ".jpg", FTP_in);
 								}
+								FTP_in.close();
 							}
 						}
 					}
