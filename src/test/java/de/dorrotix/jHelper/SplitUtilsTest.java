@@ -2,6 +2,8 @@ package de.dorrotix.jHelper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,5 +47,30 @@ public class SplitUtilsTest {
 
         assertEquals("dictation.zip", joined.getName());
         assertArrayEquals(data, Files.readAllBytes(joined.toPath()));
+    }
+
+    @Test(timeout = 20000)
+    public void missingPartGivesNoFileAndAFullSetOverwritesAnEarlierJoin() throws Exception {
+        byte[] data = new byte[2 * SplitUtils.SPLIT_LENGTH + 99];
+        new Random(3).nextBytes(data);
+        File zip = tmp.newFile("scan.zip");
+        Files.write(zip.toPath(), data);
+        ArrayList<File> parts = SplitUtils.splitFile(zip);
+        ArrayList<File> received = new ArrayList<>();
+        for (File part : parts) {
+            File stored = new File(tmp.getRoot(), "scan.zip" + SplitUtils.getPartExt(part.getName()));
+            assertEquals(true, part.renameTo(stored));
+            received.add(stored);
+        }
+        // the original zip stays, as after an unzip that failed on an earlier try
+        Files.write(zip.toPath(), new byte[]{1, 2, 3});
+
+        ArrayList<File> withoutSecond = new ArrayList<>(received);
+        withoutSecond.remove(1);
+        assertNull(SplitUtils.joinFiles(withoutSecond));
+        assertFalse(zip.exists());
+
+        Files.write(zip.toPath(), new byte[]{1, 2, 3});
+        assertArrayEquals(data, Files.readAllBytes(SplitUtils.joinFiles(received).toPath()));
     }
 }

@@ -160,6 +160,21 @@ public class DocumentsTest
     }
 
     @Test
+    public void sharedPictureNamedLikeASoundClipIsRefusedAndTheTempFolderStays() throws Exception
+    {
+        ActivityController<MainActivity> running = AppDriver.startFromLauncher();
+        File kept = new File(FileManager.temp, "kept.txt");
+        Files.write(kept.toPath(), "x".getBytes());
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, shared("Sclip_01.02_10.30_Anna~Anna^x^00.12.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2}));
+        running.pause().newIntent(share).resume();
+        AppDriver.run(1500);
+
+        assertTrue("temp folder deleted", kept.exists());
+        assertTrue(AppDriver.shows(running.get(), "The file could not be imported."));
+    }
+
+    @Test
     public void coldStartByViewIntentReachesTheMainScreenWithTheFile() throws Exception
     {
         Intent view = new Intent(Intent.ACTION_VIEW, shared("Rechnung.pdf", PDF.getBytes())).setClassName(app, MainActivity.class.getName());

@@ -10,7 +10,11 @@ import android.provider.MediaStore;
 import android.content.Intent;
 import android.media.AudioRecord;
 import android.os.Environment;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +37,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.dorrotix.components.dialog.Input_Dialog;
 import de.dorrotix.dictanet_1.Custom_Application;
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
@@ -252,6 +257,10 @@ public class DictationTest
         openReceived("Befund Meier", "neues-Pw1");
         String prompt = main.getString(R.string.LDS_ACCESS_PWD, CONTACT);
         AppDriver.runUntil(null, 20000, () -> AppDriver.shows(main, prompt));
+        EditText field = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof Input_Dialog) field = ((Input_Dialog) f).getDialog().findViewById(R.id.dialog_input_body_input);
+        assertTrue("password shown in clear", field.getTransformationMethod() instanceof PasswordTransformationMethod);
 
         // a too short one keeps the prompt open; the right one opens the item and closes it
         type(main, R.id.dialog_input_body_input, "ab");

@@ -185,20 +185,7 @@ public class SoundServiceTest {
         File wav = record(25);
         byte[] before = data(wav);
 
-        // the record bar sets the position, then the insert action records into it until stopped
-        sound.getSoundJObject().setSoundRecordPos(2000);
-        sound.runAction(Sound_Service_Interface.ACTION_INSERT);
-        assertTrue(sound.getSoundJObject().isInserting());
-        mic(5);
-        int stops = count(Sound_Service_Interface.STOP_EVENT);
-        sound.runAction(Sound_Service_Interface.ACTION_STOP);
-        // the merge runs in a background task that reports the stop when done
-        for (long end = System.currentTimeMillis() + 20000; count(Sound_Service_Interface.STOP_EVENT) < stops + 2 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            idle();
-        }
-        byte[] inserted = heard.get(mics.get(1)).toByteArray();
-        inserted = Arrays.copyOfRange(inserted, 256, inserted.length);
+        byte[] inserted = insert(2000, 5);
         byte[] after = data(wav);
         assertEquals(before.length + inserted.length, after.length);
         assertArrayEquals(Arrays.copyOfRange(before, 0, 64000), Arrays.copyOfRange(after, 0, 64000));
@@ -228,6 +215,37 @@ public class SoundServiceTest {
         assertArrayEquals(Arrays.copyOfRange(cut, 0, 32000), Arrays.copyOfRange(now, 0, 32000));
         assertArrayEquals(over, Arrays.copyOfRange(now, 32000, 32000 + over.length));
         assertArrayEquals(Arrays.copyOfRange(cut, 32000 + over.length, cut.length), Arrays.copyOfRange(now, 32000 + over.length, now.length));
+    }
+
+    @Test
+    public void insertAtTheEndAddsTheInsertedSound() throws Exception {
+        PersonRepo.getSelectedPerson().setFlg_quality(true);
+        File wav = record(25);
+        byte[] before = data(wav);
+
+        byte[] inserted = insert((int) (sound.getSampleSizeinSeconds() * 1000), 5);
+
+        byte[] after = data(wav);
+        assertEquals(before.length + inserted.length, after.length);
+        assertArrayEquals(before, Arrays.copyOfRange(after, 0, before.length));
+        assertArrayEquals(inserted, Arrays.copyOfRange(after, before.length, after.length));
+    }
+
+    /** The record bar sets the position, then the insert action records the given buffers into it until stopped; gives the inserted samples. */
+    private byte[] insert(int ms, int buffers) throws Exception {
+        sound.getSoundJObject().setSoundRecordPos(ms);
+        sound.runAction(Sound_Service_Interface.ACTION_INSERT);
+        assertTrue(sound.getSoundJObject().isInserting());
+        mic(buffers);
+        int stops = count(Sound_Service_Interface.STOP_EVENT);
+        sound.runAction(Sound_Service_Interface.ACTION_STOP);
+        // the merge runs in a background task that reports the stop when done
+        for (long end = System.currentTimeMillis() + 20000; count(Sound_Service_Interface.STOP_EVENT) < stops + 2 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            idle();
+        }
+        byte[] inserted = heard.get(mics.get(mics.size() - 1)).toByteArray();
+        return Arrays.copyOfRange(inserted, 256, inserted.length);
     }
 
     /** Records the given number of microphone buffers as Main_Screen_Action_Record starts and stops it. */

@@ -131,8 +131,8 @@ public class WifiSyncTest
         desktop.stop();
         appPort.close();
         // The app's process would end here, and its UDP receiver (port 10057) with it. A receiver
-        // calls itself again after each packet, on a closed socket without end; so each is left
-        // waiting on a socket that never delivers, and their socket is closed for the next test's app.
+        // loops until its socket is closed; so each is left waiting on a socket that never
+        // delivers, and their socket is closed for the next test's app.
         DatagramSocket socket = ReflectionHelpers.getStaticField(Wifi_Service_UDP.class, "udpSocket_10057");
         for(Thread receiver : Thread.getAllStackTraces().keySet())
         {
@@ -198,15 +198,28 @@ public class WifiSyncTest
     }
 
     @Test
+    public void afterItsSocketFailedTheNextDictationIsStillUploaded() throws Exception
+    {
+        wifiUp();
+        Thread receiver = ReflectionHelpers.getStaticField(Wifi_Service_UDP.class, "udpReceiverThread_10057");
+        ((DatagramSocket) ReflectionHelpers.getStaticField(Wifi_Service_UDP.class, "udpSocket_10057")).close();
+        receiver.join(10000);
+
+        PendingData data = send(new byte[3000]);
+        AppDriver.runUntil("still in the outbox", 30000, () -> Custom_Application.getRepoPendingData().getData(data.getGuid()) == null);
+        assertTrue(desktop.commands().stream().anyMatch(c -> c.startsWith("STOR")));
+    }
+
+    @Test
     public void answerNamingAnotherRequesterIsIgnored() throws Exception
     {
         wifiUp();
         desktop.answerAs("Bernd Kurz");
         PendingData data = send(new byte[3000]);
         AppDriver.runUntil("no answer", 30000, () -> desktop.answers().stream().anyMatch(a -> a.contains(data.getGuid())));
-        // two rounds of the app's packet handler
-        AppDriver.run(5000);
-        Thread.sleep(1000);
+        // two rounds of the app's packet handler, 2.5 s each on its own thread
+        AppDriver.run(500);
+        Thread.sleep(5500);
 
         assertFalse(desktop.commands().stream().anyMatch(c -> c.startsWith("STOR")));
         assertNotNull(Custom_Application.getRepoPendingData().getData(data.getGuid()));

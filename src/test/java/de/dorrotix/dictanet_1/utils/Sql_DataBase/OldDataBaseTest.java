@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import de.dorrotix.dictanet_1.mail.k9.MailObject;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,5 +82,27 @@ public class OldDataBaseTest {
         assertNull(db_PendingData.get(7));
         assertEquals(0, db_PendingDataAttachments.getAllRelatedAttachments(7).size());
         assertEquals(1, db_PendingDataAttachments.getAllRelatedAttachments(8).size());
+    }
+
+    @Test
+    public void databaseOfVersion27GetsTheLaterTablesOnUpgrade() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("Dictamail.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE person (_id INTEGER PRIMARY KEY, name TEXT NOT NULL DEFAULT '')");
+        old.setVersion(27);
+        old.close();
+
+        List<String> columns = new ArrayList<>();
+        try (Cursor c = db().rawQuery("PRAGMA table_info(person)", null)) {
+            while (c.moveToNext()) columns.add(c.getString(1));
+        }
+        try (Cursor c = db().rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name = 'dictation_length'", null)) {
+            assertEquals(1, c.getCount());
+        } finally {
+            DataBase_Manager.getInstance().closeWritableDatabase();
+            DataBase_Manager.getInstance().closeWritableDatabase();
+        }
+        assertTrue(columns.contains("user_pos"));
     }
 }
