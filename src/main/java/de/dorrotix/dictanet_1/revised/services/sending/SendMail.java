@@ -225,6 +225,11 @@ public class SendMail extends Exception_Broadcaster_Thread {
 
         ArrayList<File> result = SplitUtils.splitFile(source);
         FileHelper.delete(source);
+        // Only the parts are needed from here on; a copy that is the attachment itself stays.
+        for (int i = 0 ; i < targetList.size() ; i++) {
+            if (!targetList.get(i).getAbsolutePath().equals(new File(attachments.get(i).getFilePath()).getAbsolutePath()))
+                FileHelper.delete(targetList.get(i));
+        }
 
         return result;
     }
