@@ -135,9 +135,10 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
 
     private void manageEWSStore(){
 
+        ExchangeService mExchangeService = null;
         try {
 
-            ExchangeService mExchangeService = EwsConnector.connect(mAccount);
+            mExchangeService = EwsConnector.connect(mAccount);
 
             GeneralUtils.getCurTimeMillis();
             int pageSize = 10;  // Set the number of items to return for each FindItems call.
@@ -407,6 +408,10 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
             EwsConnector.setAutoDiscoverURL(null);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mExchangeService != null) {
+                mExchangeService.close();
+            }
         }
     }
 

@@ -246,8 +246,9 @@ public class SendMail extends Exception_Broadcaster_Thread {
     }
 
     private boolean manageNonEWSTransport() {
+        Transport transport = null;
         try {
-            Transport transport = (Transport) mAccount.connect("smtp");
+            transport = (Transport) mAccount.connect("smtp");
             // A null transport falls through and returns false.
             if (transport != null) {
                 Session session = Session.getInstance(new Properties());
@@ -348,13 +349,21 @@ public class SendMail extends Exception_Broadcaster_Thread {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (transport != null) {
+                try {
+                    transport.close();
+                } catch (MessagingException ignored) {
+                }
+            }
         }
         return false;
     }
 
     private boolean manageEWSTransport() {
+        ExchangeService service = null;
         try {
-            ExchangeService service = EwsConnector.connect(mAccount);
+            service = EwsConnector.connect(mAccount);
 
             EmailMessage msg = new EmailMessage(service);
             // Same recipient, subject and header rules as the SMTP path, set as Exchange message
@@ -424,6 +433,10 @@ public class SendMail extends Exception_Broadcaster_Thread {
         } catch (Exception e) {
             Logger.log("sendMessage() - EWS - Exception", e);
             e.printStackTrace();
+        } finally {
+            if (service != null) {
+                service.close();
+            }
         }
 
         return false;
