@@ -140,9 +140,9 @@ public class Journal_Data_Item_Adapter extends BaseSwipeAdapter
             public void onClick(final View view) {
                 // Create new data_item
                 Journal_Data_Item newItem = new Journal_Data_Item(new String[] {
-                        holder.jdi_date_edit.getText().toString(),
-                        holder.jdi_title_edit.getText().toString(),
-                        holder.jdi_value_edit.getText().toString()
+                        holder.jdi_date_edit.getText().toString().replace(";", ","),
+                        holder.jdi_title_edit.getText().toString().replace(";", ","),
+                        holder.jdi_value_edit.getText().toString().replace(";", ",")
                 });
 
                 // Add item to list
@@ -233,7 +233,7 @@ public class Journal_Data_Item_Adapter extends BaseSwipeAdapter
                             add(new Basic_Dialog.Button(R.string.dialog_ok, new Runnable() {
                                 @Override
                                 public void run() {
-                                    String inputVal = ((Input_Dialog) inputDialog).getInputValue();
+                                    String inputVal = ((Input_Dialog) inputDialog).getInputValue().replace(";", ",");
                                     ((TextView) view).setText(inputVal);
                                     // Both buttons reset the dialog to dismissible.
                                     Basic_Dialog.setDismissible(true);
