@@ -292,7 +292,7 @@ public class SecurityUtils {
         try {
             String sKey = SecurityUtils.createPasswordAES256(sPassword, keyMode);
 
-            if (sKey == null)
+            if (sKey == null || sKey.isEmpty())
                 return "";
 
             byte[] keyData = SecurityUtils.GetKey(sKey.getBytes(StandardCharsets.UTF_8));
