@@ -91,15 +91,7 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
                         final File file = new File(FileManager.contacts, GeneralUtils.createPicName(false));
 
                         // download the files
-                        OutputStream output = new BufferedOutputStream(new FileOutputStream(file));
-                        // retrieve the file; the stream is closed before the file is read
-                        boolean retrieved;
-                        try {
-                            retrieved = mFTP.retrieveFile(i.getName(), output);
-                            output.flush();
-                        } finally {
-                            output.close();
-                        }
+                        boolean retrieved = retrieve(i.getName(), file);
                         if (!retrieved) {
                             FileHelper.delete(file);
                             continue;
@@ -295,15 +287,7 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
                                         targetFile = new File(FileManager.in_ftp, convertISO88591toUTF8(file.getName()));
 
                                     // download the files
-                                    OutputStream output = new BufferedOutputStream(new FileOutputStream(targetFile));
-                                    // retrieve the file; the stream is closed before the file is read
-                                    boolean retrieved;
-                                    try {
-                                        retrieved = mFTP.retrieveFile(file.getName(), output);
-                                        output.flush();
-                                    } finally {
-                                        output.close();
-                                    }
+                                    boolean retrieved = retrieve(file.getName(), targetFile);
                                     if (retrieved) {
                                         // A new stream on the receipt is opened for every upload,
                                         // because storeFile reads the stream to its end.
@@ -398,15 +382,7 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
                                     final File targetFile = new File(FileManager.in_ftp, convertISO88591toUTF8(file.getName()));
 
                                     // download the files
-                                    OutputStream output = new BufferedOutputStream(new FileOutputStream(targetFile));
-                                    // retrieve the file; the stream is closed before the file is read
-                                    boolean retrieved;
-                                    try {
-                                        retrieved = mFTP.retrieveFile(file.getName(), output);
-                                        output.flush();
-                                    } finally {
-                                        output.close();
-                                    }
+                                    boolean retrieved = retrieve(file.getName(), targetFile);
                                     if (retrieved) {
                                         FileInputStream in = new FileInputStream(eb);
 
@@ -442,15 +418,7 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
                                 final File file = new File(FileManager.contacts, GeneralUtils.createPicName(false));
 
                                 // download the files
-                                OutputStream output = new BufferedOutputStream(new FileOutputStream(file));
-                                // retrieve the file; the stream is closed before the file is read
-                                boolean retrieved;
-                                try {
-                                    retrieved = mFTP.retrieveFile(i.getName(), output);
-                                    output.flush();
-                                } finally {
-                                    output.close();
-                                }
+                                boolean retrieved = retrieve(i.getName(), file);
                                 if (retrieved) {
                                     final String[] fileNameParts = convertISO88591toUTF8(i.getName()).split("\\^");
 
@@ -537,6 +505,14 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
         // directory therefore stays inside that directory; "sub/x.wav", "." and ".." are rejected.
         return name != null && !name.isEmpty() && !name.equals(".") && !name.equals("..")
                 && new File(name).getName().equals(name);
+    }
+
+    // retrieves a remote file into target; the stream is closed before the file is read, also
+    // when the download fails
+    private boolean retrieve(String remoteName, File target) throws IOException {
+        try (OutputStream output = new BufferedOutputStream(new FileOutputStream(target))) {
+            return mFTP.retrieveFile(remoteName, output);
+        }
     }
 
     // get a file name with changed status
