@@ -103,29 +103,25 @@ public class ImportData {
                     }
                 } else {
                     FileHelper.delete(file);
-                    Alert_Dialog.showDialog(
-                            ((MainActivity) ctx).getSupportFragmentManager(),
-                            Alert_Dialog.newInstance(
-                                    R.string.dialog_header_error,
-                                    R.layout.dialog_info_body,
-                                    R.string.IMPORT_SCLIP_FAILURE,
-                                    null
-                            )
-                    );
+                    showImportFailure(ctx);
                 }
             }
         } catch (Exception e) {
             Log.e("File Import Error", "Import failed", e);
-            Alert_Dialog.showDialog(
-                    ((MainActivity) ctx).getSupportFragmentManager(),
-                    Alert_Dialog.newInstance(
-                            R.string.dialog_header_error,
-                            R.layout.dialog_info_body,
-                            R.string.IMPORT_SCLIP_FAILURE,
-                            null
-                    )
-            );
+            showImportFailure(ctx);
         }
+    }
+
+    private static void showImportFailure(Context ctx) {
+        Alert_Dialog.showDialog(
+                ((MainActivity) ctx).getSupportFragmentManager(),
+                Alert_Dialog.newInstance(
+                        R.string.dialog_header_error,
+                        R.layout.dialog_info_body,
+                        R.string.IMPORT_SCLIP_FAILURE,
+                        null
+                )
+        );
     }
 
     private static String getFileNameFromSclip(String name) {
