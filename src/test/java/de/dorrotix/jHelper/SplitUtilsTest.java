@@ -36,12 +36,7 @@ public class SplitUtilsTest {
 
         // the receiver stores each part under the original name plus the part's extension (ReceiveMail)
         zip.delete();
-        ArrayList<File> received = new ArrayList<>();
-        for (File part : parts) {
-            File stored = new File(tmp.getRoot(), "dictation.zip" + SplitUtils.getPartExt(part.getName()));
-            assertEquals(true, part.renameTo(stored));
-            received.add(stored);
-        }
+        ArrayList<File> received = received("dictation.zip", parts);
         Collections.reverse(received);
         File joined = SplitUtils.joinFiles(received);
 
@@ -56,12 +51,7 @@ public class SplitUtilsTest {
         File zip = tmp.newFile("scan.zip");
         Files.write(zip.toPath(), data);
         ArrayList<File> parts = SplitUtils.splitFile(zip);
-        ArrayList<File> received = new ArrayList<>();
-        for (File part : parts) {
-            File stored = new File(tmp.getRoot(), "scan.zip" + SplitUtils.getPartExt(part.getName()));
-            assertEquals(true, part.renameTo(stored));
-            received.add(stored);
-        }
+        ArrayList<File> received = received("scan.zip", parts);
         // the original zip stays, as after an unzip that failed on an earlier try
         Files.write(zip.toPath(), new byte[]{1, 2, 3});
 
@@ -72,5 +62,16 @@ public class SplitUtilsTest {
 
         Files.write(zip.toPath(), new byte[]{1, 2, 3});
         assertArrayEquals(data, Files.readAllBytes(SplitUtils.joinFiles(received).toPath()));
+    }
+
+    /** The receiver stores each part under the original name plus the part's extension (ReceiveMail). */
+    private ArrayList<File> received(String name, ArrayList<File> parts) {
+        ArrayList<File> received = new ArrayList<>();
+        for (File part : parts) {
+            File stored = new File(tmp.getRoot(), name + SplitUtils.getPartExt(part.getName()));
+            assertEquals(true, part.renameTo(stored));
+            received.add(stored);
+        }
+        return received;
     }
 }
