@@ -60,6 +60,10 @@ public class AutoReceiving_MultiThread_Mng extends Automatic_Process_Thread {
 
     @Override
     public void run() {
+        // Mail_Service forces a run once this thread has ended, which it does right after it
+        // started the download; a download still running is left to end, so that no mail is
+        // received twice.
+        if (!isWaiting() && !queueIsEmpty()) return;
         setWaiting(false);
         resetThreadQueue();
 
