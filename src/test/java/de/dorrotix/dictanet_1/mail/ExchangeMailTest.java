@@ -198,8 +198,7 @@ public class ExchangeMailTest {
 
         // the receipt goes out, and is not kept
         services.runUntil("no receipt arrived", () -> ews.folder(CONTACT_MAIL, "inbox").size() == 1);
-        AppDriver.run(1000);
-        assertEquals(0, WFFile.findByUID(FileManager.out_mail, uid).size());
+        services.runUntil("the receipt is kept", () -> WFFile.findByUID(FileManager.out_mail, uid).isEmpty());
     }
 
     /** The owner (Exchange account, mail channel checked) and a contact by mail, saved by an earlier start. */

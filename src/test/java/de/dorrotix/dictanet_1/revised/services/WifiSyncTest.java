@@ -183,7 +183,9 @@ public class WifiSyncTest
         new Random(5).nextBytes(wav);
         PendingData data = send(wav);
         String guid = data.getGuid();
-        AppDriver.runUntil("still in the outbox", 30000, () -> Custom_Application.getRepoPendingData().getData(guid) == null);
+        // the entry goes first, its files leave the outbox folder after it
+        AppDriver.runUntil("still in the outbox", 30000, () -> Custom_Application.getRepoPendingData().getData(guid) == null
+                && WFFile.findByUID(FileManager.out_ftp, guid).isEmpty());
 
         for(String suffix : new String[] {".wav.enc", ".1.jpg.enc"})
         {
@@ -194,7 +196,6 @@ public class WifiSyncTest
         }
         File got = new File(desktop.root(), data.getFileName() + ".wav.enc");
         assertArrayEquals(wav, Files.readAllBytes(SecurityUtils.decryptAESFile(DESKTOP_PWD, got).toPath()));
-        assertEquals(0, WFFile.findByUID(FileManager.out_ftp, guid).size());
     }
 
     @Test
