@@ -1,10 +1,10 @@
 package de.dorrotix.jSound;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
  /**
   * Calls every listener each resolution ms on the java.util.Timer thread.
@@ -12,7 +12,7 @@ import java.util.TimerTask;
  public class jDNTimer
     {
         private final Timer myTimer = new Timer();
-        private final List<ITimerListener> alListener = new ArrayList<ITimerListener>();
+        private final List<ITimerListener> alListener = new CopyOnWriteArrayList<ITimerListener>();
         private final int resolution;
         private TimerTask task;
         private long baseTime;
