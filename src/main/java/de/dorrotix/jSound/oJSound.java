@@ -290,24 +290,29 @@ public class oJSound implements ITimerListener {
                     // The loop ends on the first chunk shorter than 2048 bytes.
                     while (readI == 2048) {
                             readI = oSound.SoundFileStream.read(buffer, 0, 2048);
-                            oSound.SoundFileStream.InsertFileStream.write(buffer, 0, readI);
+                            if (readI > 0)
+                                oSound.SoundFileStream.InsertFileStream.write(buffer, 0, readI);
                     }
                     oSound.SoundFileStream.setPosition(pos);
                     // Skips the 4-byte position so only audio goes back into the main file.
                     oSound.SoundFileStream.InsertFileStream.seek(4L);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    // A failed copy pastes nothing and leaves the header as it is; the insert ends.
+                    totalRead = 0;
                 }
                 try {
-                    readI = 2048;
+                    readI = totalRead > 0 ? 2048 : 0;
                     // Writes the recorded audio and the saved tail back from pos, so the file
                     // becomes head, insert, tail.
                     while (readI == 2048) {               //Paste Insert
                         readI = oSound.SoundFileStream.InsertFileStream.read(buffer, 0, 2048);
-                        oSound.SoundFileStream.write(buffer, 0, readI);
+                        if (readI > 0)
+                            oSound.SoundFileStream.write(buffer, 0, readI);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    totalRead = 0;
                 }
                 oSound.SoundFileStream.setPosition(0);
                 oSound.SoundFileStream.setPosition(oSound.SoundFileStream.getSize());
@@ -531,6 +536,11 @@ public class oJSound implements ITimerListener {
 
     public void StopAll() {
         if (oSound != null) {
+            if (Common.CurrentState == DNRecorderState.rsSeekBack) {
+                RewindOFF();
+            } else if (Common.CurrentState == DNRecorderState.rsSeekForward) {
+                ForwardOFF();
+            }
             chkInsert();
             if (oSound.AudioPlayer.AudioActive) {
                 oSound.AudioPlayer.StopAtOnce();
@@ -625,6 +635,9 @@ public class oJSound implements ITimerListener {
     public SoundReturnEnums Insert() {
         SoundReturnEnums floRetVal = SoundReturnEnums.ERR_NO_ERROR;
 
+        if (oSound == null) {
+            return SoundReturnEnums.ERR_NO_FILE_OPENED;
+        }
         if (chkInsert()) {
             return floRetVal;
         } else {

@@ -231,6 +231,24 @@ public class SoundServiceTest {
         assertArrayEquals(inserted, Arrays.copyOfRange(after, before.length, after.length));
     }
 
+    @Test
+    public void playPressedDuringAnInsertAtTheEndKeepsTheInsertedSound() throws Exception {
+        PersonRepo.getSelectedPerson().setFlg_quality(true);
+        File wav = record(25);
+        byte[] before = data(wav);
+        sound.getSoundJObject().setSoundRecordPos(sound.getSampleSizeinSeconds() * 1000);
+        sound.runAction(Sound_Service_Interface.ACTION_INSERT);
+        mic(5);
+        byte[] inserted = heard.get(mics.get(mics.size() - 1)).toByteArray();
+        inserted = Arrays.copyOfRange(inserted, 256, inserted.length);
+
+        // Main_Screen_Action_Play moves to 3 s before the end, which ends the insert, then plays
+        sound.getSoundJObject().setSoundRecordPos(sound.getSampleSizeinSeconds() * 1000 - 3000);
+        byte[] after = data(wav);
+        assertEquals(before.length + inserted.length, after.length);
+        assertArrayEquals(inserted, Arrays.copyOfRange(after, before.length, after.length));
+    }
+
     /** The record bar sets the position, then the insert action records the given buffers into it until stopped; gives the inserted samples. */
     private byte[] insert(int ms, int buffers) throws Exception {
         sound.getSoundJObject().setSoundRecordPos(ms);
