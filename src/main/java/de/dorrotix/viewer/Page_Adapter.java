@@ -83,9 +83,9 @@ public class Page_Adapter extends FragmentStatePagerAdapter {
 		
 		Dummy_Item item = pagerData.get(position);
 		
-		// A skipped item shows the next position's fragment instead; consecutive skips recurse
-		// further.
-		if(item._skip)
+		// A skipped item shows the next position's fragment instead, unless it is the last item;
+		// consecutive skips recurse further.
+		if(item._skip && position + 1 < pagerData.size())
 			return getItem(position+1);
 		
 		String itemPath = item.getFilePath();
