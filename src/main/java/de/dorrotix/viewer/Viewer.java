@@ -58,6 +58,7 @@ public class Viewer extends NestingFragment implements Drawer_Fragment.Drawer_Ca
     private String _rootPath, _nodePath, _decodePwd;
     private Dummy_Item cur_item;
     int currentOpenedItem = -1;
+    private ArrayList<Dummy_Item> page_List;
 
     public Object getCurrentItem() {
         return cur_item;
@@ -101,11 +102,26 @@ public class Viewer extends NestingFragment implements Drawer_Fragment.Drawer_Ca
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The retained instance keeps the adapters, page_adapter and callbacks across
-        // configuration changes, which is why onViewCreated reuses page_adapter when it is set.
+        // The retained instance keeps the adapters and page_adapter across configuration
+        // changes, which is why onViewCreated reuses page_adapter when it is set. The activity
+        // callbacks are taken again from the new activity in onAttach.
         setRetainInstance(true);
 
         getConfigurations();
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (app_Viewer_Callbacks == null && context instanceof Viewer_Actions)
+            app_Viewer_Callbacks = (Viewer_Actions) context;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (app_Viewer_Callbacks instanceof Activity)
+            app_Viewer_Callbacks = null;
     }
 
     @Nullable
@@ -374,8 +390,9 @@ public class Viewer extends NestingFragment implements Drawer_Fragment.Drawer_Ca
 
     public void openDocItem(Dummy_Item item, ArrayList<Dummy_Item> new_List, boolean reload) {
         // The pages are rebuilt when a reload is forced, when no adapter exists or it is empty, or
-        // when the item count differs. With an equal count the existing pages are reused.
-        if (reload || page_adapter == null || page_adapter.getCount() == 0 || page_adapter.getCount() != new_List.size()) {
+        // when the list differs. With an equal list the existing pages are reused.
+        if (reload || page_adapter == null || page_adapter.getCount() == 0 || page_adapter.getCount() != new_List.size() || !new_List.equals(page_List)) {
+            page_List = new_List;
             page_adapter = new Page_Adapter(getChildFragmentManager(), new_List, getContext());
             page_slider.setAdapter(page_adapter);
         }

@@ -7,9 +7,12 @@ import android.graphics.Bitmap;
 import android.media.AudioRecord;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
@@ -36,7 +39,9 @@ import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.components.custom_view_pager.BaseLayout_ViewPager;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
 import de.dorrotix.dictanet_1.components.main_screen.AttachmentsListItem;
+import de.dorrotix.viewer.Page_Adapter;
 import de.dorrotix.viewer.Viewer;
+import de.dorrotix.viewer.beans.Dummy_Item;
 import de.dorrotix.dictanet_1.db_room.db.Person;
 import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
 import de.dorrotix.dictanet_1.components.main_screen.AppMode;
@@ -157,6 +162,49 @@ public class DocumentsTest
         assertEquals(1, viewer.getPageSlider().getAdapter().getCount());
         assertNull("viewer shows an error", ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(PDF, new String(Files.readAllBytes(new File(attached(main).get(0).getDataItem().getFilePath()).toPath())));
+    }
+
+    @Test
+    public void documentOfASubfolderOpensInTheViewerInsteadOfTheOneBefore() throws Exception
+    {
+        MainActivity main = AppDriver.startFromLauncher().get();
+        // a folder with a letter and a subfolder that holds one report, the viewer's drawer on the folder
+        File folder = new File(FileManager.temp, "Akte");
+        File sub = new File(folder, "Anlagen");
+        assertTrue(sub.mkdirs());
+        Files.write(new File(folder, "Brief.pdf").toPath(), PDF.getBytes());
+        File report = new File(sub, "Gutachten.pdf");
+        Files.write(report.toPath(), PDF.getBytes());
+        Bundle args = new Bundle();
+        args.putString(Viewer.ROOT_PATH, folder.getAbsolutePath());
+        Viewer.show(main.getSupportFragmentManager(), R.id.home_screen_container, Viewer.newInstance(main, args, null, main.on_RequestList(folder.getAbsolutePath())));
+        AppDriver.run(500);
+        Viewer viewer = (Viewer) main.getSupportFragmentManager().findFragmentByTag(Viewer.TAG);
+
+        // the letter opened, then, from the drawer opened again, the subfolder and its report
+        tapEntry(viewer, new File(folder, "Brief.pdf"));
+        viewer.openMenuList();
+        tapEntry(viewer, sub);
+        tapEntry(viewer, report);
+        Page_Adapter pages = (Page_Adapter) viewer.getPageSlider().getAdapter();
+        assertEquals("the report is not among the pages", viewer.getPageSlider().getCurrentItem(), pages.getItemPosition_in_Act_List((Dummy_Item) viewer.getCurrentItem()));
+    }
+
+    /** Taps the viewer's drawer entry that stands for file. */
+    private static void tapEntry(Viewer viewer, File file) throws InterruptedException
+    {
+        assertTrue("no entry for " + file.getName(), tapEntry(viewer.getView(), file));
+        AppDriver.run(500);
+    }
+
+    private static boolean tapEntry(View v, File file)
+    {
+        if(v.getId() == R.id.vdi_info_container && v.isShown() && ((Dummy_Item) v.getTag()).getFilePath().equals(file.getPath())) return v.performClick();
+        for(int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+        {
+            if(tapEntry(((ViewGroup) v).getChildAt(i), file)) return true;
+        }
+        return false;
     }
 
     @Test
