@@ -113,10 +113,11 @@ public class Blank_Fragment extends Viewer_Fragment implements Async_Decode.deco
         _callback = (Viewer) getParentFragment();
 
         // Shows the extension from the last dot, so "/x/report.enc" gives ".enc". A path without a
-        // dot makes substring(-1) throw.
+        // dot shows an empty extension.
+        int dotIndex = itemToOpen.getFilePath().lastIndexOf(".");
         _information.setText(String
                 .format(getString(R.string.blank_fragment_invalid),
-                        itemToOpen.getFilePath().substring(itemToOpen.getFilePath().lastIndexOf("."))));
+                        dotIndex >= 0 ? itemToOpen.getFilePath().substring(dotIndex) : ""));
     }
 
     @Override
