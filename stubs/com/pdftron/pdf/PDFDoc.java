@@ -50,6 +50,11 @@ public class PDFDoc {
         return initSecurityHandler();
     }
 
+    /** Releases the document; its file stays where it is. */
+    public void close() throws PDFNetException {
+        mFile = null;
+    }
+
     /** Writes the document to path (a copy of its file). */
     public void save(String path, SDFDoc.SaveMode mode, Object progress) throws PDFNetException {
         if (mFile == null) {

@@ -260,15 +260,18 @@ public class PDFTronFragment extends Viewer_Fragment {
             throws PDFNetException, FileNotFoundException {
 
         PDFDoc pdfdoc = new PDFDoc ();
+        try {
+            if (ContentResolver.SCHEME_CONTENT.equals(input.getScheme()))
+            {
+                Convert.officeToPdf (pdfdoc, new SecondaryFileFilter (getContext(), input), conversionOptions);
+            } else {
+                Convert.officeToPdf (pdfdoc, input.getPath(), conversionOptions);
+            }
 
-        if (ContentResolver.SCHEME_CONTENT.equals(input.getScheme()))
-        {
-            Convert.officeToPdf (pdfdoc, new SecondaryFileFilter (getContext(), input), conversionOptions);
-        } else {
-            Convert.officeToPdf (pdfdoc, input.getPath(), conversionOptions);
+            pdfdoc.save (outputPath, SDFDoc.SaveMode.REMOVE_UNUSED, null);
+        } finally {
+            pdfdoc.close();
         }
-
-        pdfdoc.save (outputPath, SDFDoc.SaveMode.REMOVE_UNUSED, null);
     }
 
     // Fragment (synchron)
