@@ -45,7 +45,7 @@ public class mWebViewClient extends WebViewClient {
     private boolean needLLSF(String url) {
         return  url.startsWith("http://") ||
                 url.startsWith("https://") ||
-                url.startsWith("data://") ||
+                url.startsWith("data:") ||
                 url.contains("android_asset");
     }
 
