@@ -20,6 +20,7 @@ public class Async_Decode extends Custom_States_AsyncTask {
 
     @Override
     protected void onPreExecute() {
+        super.onPreExecute();
         // onPublish can be cleared with resetPublish_Callbacks while the task runs, so each hook
         // checks it before the cast.
         if(onPublish != null)
@@ -28,12 +29,14 @@ public class Async_Decode extends Custom_States_AsyncTask {
 
     @Override
     protected void onProgressUpdate(Object[] values) {
+        super.onProgressUpdate(values);
         if(onPublish != null)
             ((decode_Callbacks)onPublish).decode_onPublishUpdate();
     }
 
     @Override
     protected void onPostExecute(Object s) {
+        super.onPostExecute(s);
         if(onPublish != null)
             ((decode_Callbacks)onPublish).decode_onPostExecute(s);
     }
