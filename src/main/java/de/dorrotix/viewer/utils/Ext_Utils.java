@@ -66,7 +66,7 @@ public class Ext_Utils {
     }
 
     public static boolean isZIP(String filename) {
-        return filename.toLowerCase(Locale.getDefault()).endsWith(ZIP_EXT);
+        return filename.toLowerCase(Locale.ROOT).endsWith(ZIP_EXT);
     }
 
     public static boolean isLXB(String filename) {
