@@ -4,6 +4,7 @@ import de.dorrotix.viewer.beans.Dummy_Item;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -26,9 +27,11 @@ public class SimpleRTFConverter {
             // Retrieve the RTF file...
             String rtfcode;
             File input = new File(item.getFilePath());
+            FileInputStream fis = null;
+            BufferedWriter out = null;
             try {
                 //// Try to read the RTF line-by-line...
-                FileInputStream fis = new FileInputStream(input);
+                fis = new FileInputStream(input);
                 // Read with the platform default charset.
                 BufferedReader br = new BufferedReader(new InputStreamReader(fis));
                 StringBuilder sb = new StringBuilder();
@@ -53,6 +56,8 @@ public class SimpleRTFConverter {
                 // e.g. "\'e4" becomes "&#xe4;".
                 String array[] = rtfcode.split("'");
                 for (String win_char : array) {
+                    if (win_char.length() < 2)
+                        continue;
                     rtfcode = rtfcode.replace("\\'" + win_char.substring(0, 2), "&#x" + win_char.substring(0, 2) + ";");
                 }
                 // Apply styles
@@ -60,6 +65,8 @@ public class SimpleRTFConverter {
                 String html = "<html><head><title></title></head><body>";
                 for (i = 0; i < array.length; i++) {
                     String word[] = array[i].split("\\}");
+                    if (word.length == 0)
+                        continue;
                     String ostyle = "";
                     String cstyle = "";
                     String fword = word[0];
@@ -107,7 +114,7 @@ public class SimpleRTFConverter {
                 output.createNewFile();
                 // Written as UTF-8; the escapes added above carry the non-ASCII characters as
                 // entities.
-                BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(newPosition), "UTF-8"));
+                out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(newPosition), "UTF-8"));
                 out.write(html);
                 out.flush();
                 out.close();
@@ -120,9 +127,22 @@ public class SimpleRTFConverter {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(out);
+                closeQuietly(fis);
             }
         }else return null;
 
         return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
