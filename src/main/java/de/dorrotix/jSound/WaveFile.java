@@ -321,8 +321,7 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 			Write(bufferWrite, 0, n10);
 			// When a write runs past the recorded data end, the header grows by the overshoot.
 			if (getPosition() >= lDataBegin + lDatasize) {
-				n10 = (int) getPosition() - (lDataBegin + lDatasize);
-				MakeNewHeader(n10);
+				MakeNewHeader((int) getPosition() - (lDataBegin + lDatasize));
 			}
 		} else {
 			// Insert data goes to a fresh .INT file beside the sound file. Its first 4 bytes hold
@@ -341,6 +340,14 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 					InsertFileStream.writeInt(Integer.reverseBytes((int)position));
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (InsertFileStream != null) {
+						try {
+							InsertFileStream.close();
+						} catch (IOException ignored) {
+						}
+						InsertFileStream = null;
+					}
+					return 0;
 				}
 			}
 			try {

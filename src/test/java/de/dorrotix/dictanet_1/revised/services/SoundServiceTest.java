@@ -218,6 +218,16 @@ public class SoundServiceTest {
     }
 
     @Test
+    public void recordingOnPastTheEndLeavesThePositionAtTheNewEnd() throws Exception {
+        PersonRepo.getSelectedPerson().setFlg_quality(true);
+        record(25);
+        // half a second before the end, recorded on for five buffers
+        sound.getSoundJObject().setSoundRecordPos(sound.getSampleSizeinSeconds() * 1000 - 500);
+        record(5);
+        assertEquals(sound.getSampleSizeinSeconds() * 1000, sound.getSoundJObject().GetCurrentPosition(), 1);
+    }
+
+    @Test
     public void insertAtTheEndAddsTheInsertedSound() throws Exception {
         PersonRepo.getSelectedPerson().setFlg_quality(true);
         File wav = record(25);
