@@ -63,19 +63,23 @@ class InsertBackgroundTask extends AsyncTask<AudioMain, Void, Boolean>
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// A failed copy pastes nothing and leaves the header as it is; the insert ends.
+			insertDataSize = 0;
 		}
 		
-		count = 2048;
+		count = insertDataSize > 0 ? 2048 : 0;
 		while (count == 2048)
 		{
 			try
 			{
 				count = oSound.SoundFileStream.InsertFileStream.read(buffer, 0, 2048);
-				oSound.SoundFileStream.write(buffer, 0, count);
+				if (count > 0)
+					oSound.SoundFileStream.write(buffer, 0, count);
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				insertDataSize = 0;
 				break;
 			}
 		}
