@@ -72,18 +72,19 @@ public class InsertBackgroundTask extends
 					oSound.SoundFileStream.InsertFileStream.seek(4);
 				 
 				
-				}catch(Exception e){ }//end catch 
+				}catch(Exception e){ iDatasizenew = 0; }//end catch: a failed copy pastes nothing
 				
  
 			
-				j = bufsize; 
+				j = iDatasizenew > 0 ? bufsize : 0; 
 		
 				// Writes from lOffset on; an exception ends the copy.
 				while(j == bufsize) {				
 					try {
 						j = oSound.SoundFileStream.InsertFileStream.read(readbuffer, 0, bufsize);
-						oSound.SoundFileStream.write(readbuffer, 0, j); 
-					}catch (Exception e) {  break; }
+						if(j > 0)
+							oSound.SoundFileStream.write(readbuffer, 0, j); 
+					}catch (Exception e) { iDatasizenew = 0; break; }
 				}//end while (j == bufsize)
 		
 		
