@@ -356,8 +356,7 @@ public class WaveFile extends RandomAccessFile implements ITimerListener{
 			result = Write(buffer, 0, result);
 			// Only the bytes past the old data end are added to the header.
 			if (getPosition() >= lDatasize + lDataBegin) {
-				result = (int) getPosition() - (lDataBegin + lDatasize);
-				MakeNewHeader(result);
+				MakeNewHeader((int) getPosition() - (lDataBegin + lDatasize));
 			}
 		} else {
 			// The first insert write creates a fresh .INT file next to the sound file. It starts
@@ -379,6 +378,14 @@ public class WaveFile extends RandomAccessFile implements ITimerListener{
 					InsertFileStream.writeInt(Integer.reverseBytes(pos));
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (InsertFileStream != null) {
+						try {
+							InsertFileStream.close();
+						} catch (IOException ignored) {
+						}
+						InsertFileStream = null;
+					}
+					return 0;
 				}
 			}
 
