@@ -56,7 +56,7 @@ public class ExtensionHelper {
     }
 
     public static boolean isZIP(String s) {
-        return s.toLowerCase(Locale.getDefault()).endsWith(ZIP_EXT);
+        return s.toLowerCase(Locale.ROOT).endsWith(ZIP_EXT);
 
     }
 
@@ -89,7 +89,7 @@ public class ExtensionHelper {
     }
 
     public static boolean isCip(String s) {
-        return s.toLowerCase(Locale.getDefault()).endsWith(CIP_EXT);
+        return s.toLowerCase(Locale.ROOT).endsWith(CIP_EXT);
     }
 
     public static boolean isDec(String s) {

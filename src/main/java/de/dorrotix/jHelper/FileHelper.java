@@ -224,7 +224,7 @@ public class FileHelper {
      * Ends with, contains and starts with - methods ignoring cases
      */
     public static boolean endsWithIgnoreCase(String source, String extension) {
-        return source.toLowerCase(Locale.getDefault()).endsWith(extension.toLowerCase(Locale.getDefault()));
+        return source.toLowerCase(Locale.ROOT).endsWith(extension.toLowerCase(Locale.ROOT));
     }
 
     public static boolean containsIgnoreCase(String source, String dom) {

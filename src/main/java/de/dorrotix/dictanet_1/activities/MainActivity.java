@@ -102,6 +102,7 @@ import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -904,7 +905,7 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
     public void onInvalidItem(Dummy_Item drawable)
     {
         File file = new File(drawable.getDecPath() != null ? drawable.getDecPath() : drawable.getFilePath());
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(file.getName().replace(".dec", "")).toLowerCase());
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(file.getName().replace(".dec", "")).toLowerCase(Locale.ROOT));
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(FileProvider.getUriForFile(this, "de.dorrotix.dictanet_1.provider", file), type == null ? "*/*" : type)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(view, null));

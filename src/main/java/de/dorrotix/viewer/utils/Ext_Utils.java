@@ -101,7 +101,7 @@ public class Ext_Utils {
     }
 
     public static boolean isCip(String filename) {
-        return filename.toLowerCase(Locale.getDefault()).endsWith(CIP_EXT);
+        return filename.toLowerCase(Locale.ROOT).endsWith(CIP_EXT);
     }
 
     public static boolean isDec(String filename) {
