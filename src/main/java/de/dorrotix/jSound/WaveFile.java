@@ -43,9 +43,9 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 
 		short formatTag = WaveHeader.GetFormatTag(this);
 		// Tag 1 is PCM and tag 49 is GSM 6.10.
-		if (formatTag == 1) {
+		if (formatTag == Common.PCM_WAVE_FORMAT) {
 			Header = new PCMHeader();
-		} else if (formatTag == 49) {
+		} else if (formatTag == Common.GSM_WAVE_FORMAT) {
 			Header = new GSMHeader();
 		}
 		if (Header == null) {
@@ -71,7 +71,7 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 		}
 		CorrectWaveHeader();
 		setPosition(lDataBegin);
-		if (WavFormat == 49) {
+		if (WavFormat == Common.GSM_WAVE_FORMAT) {
 			gsmc = new GSMCoder();
 		}
 		ValidSound = true;
@@ -85,7 +85,7 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 		if (Header != null) {
 			Header = null;
 		}
-		if (WavFormat == 49 && gsmc != null) {
+		if (WavFormat == Common.GSM_WAVE_FORMAT && gsmc != null) {
 			gsmc.Dispose();
 			gsmc = null;
 		}
@@ -105,7 +105,7 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 			// RandomAccessFile writes big-endian, so the bytes are reversed to give the
 			// little-endian order RIFF requires.
 			super.writeInt(Integer.reverseBytes(n));
-			lDatasize = (int) (getSize() - (long) lDataBegin);
+			lDatasize = (int) (getSize() - lDataBegin);
 			// The data chunk's length field is the 4 bytes just before the data.
 			setPosition(lDataBegin - 4);
 			super.writeInt(Integer.reverseBytes(lDatasize));
@@ -130,11 +130,10 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 	/**
 	 * Adds the elapsed milliseconds to both the shared exact time and its offset.
 	 */
-	private void WavTimerOnTimer(long l) {
+	private void WavTimerOnTimer(long elapsedMs) {
 		if (Common.myWavTimer != null) {
-			ExactWaveTime ew = Common.MyExactWaveTime;
-			ew.setTime(Common.MyExactWaveTime.getTime()+l);
-			Common.MyExactWaveTime.setOffset((int) (Common.MyExactWaveTime.getOffset() + (double) l));
+			Common.MyExactWaveTime.setTime(Common.MyExactWaveTime.getTime() + elapsedMs);
+			Common.MyExactWaveTime.setOffset((int) (Common.MyExactWaveTime.getOffset() + elapsedMs));
 		}
 	}
 
@@ -192,9 +191,9 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 	 * sample goes to the data start.
 	 */
 	public void setWavTime(double Ms) {
-		int buffer = (int) Math.round(Ms * BytesPerSecond / 1000.0);
-		if (buffer >= BytesPerSample) {
-			setPosition(lDataBegin + (buffer - buffer % BytesPerSample));
+		int byteOffset = (int) Math.round(Ms * BytesPerSecond / 1000.0);
+		if (byteOffset >= BytesPerSample) {
+			setPosition(lDataBegin + (byteOffset - byteOffset % BytesPerSample));
 			if (getPosition() > lDataBegin + lDatasize) {
 				setPosition(lDataBegin + lDatasize);
 			}
@@ -210,10 +209,10 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 	/**
 	 * Returns 0 on IOException, and -1 at end of file.
 	 */
-	public int Read(byte[] buffer, int i1, int i2) {
+	public int Read(byte[] buffer, int offset, int count) {
 		int n = 0;
 		try {
-			n = read(buffer, i1, i2);
+			n = read(buffer, offset, count);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -228,7 +227,7 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 	public int UAFRead(byte[] bufferRead, int minBuffSize) {
 		int ret = 0;
 		int read = 0;
-		int minBuff = (WavFormat == 1 ? minBuffSize : gsmc.BufferGSMOutSize);
+		int minBuff = (WavFormat == Common.PCM_WAVE_FORMAT ? minBuffSize : gsmc.BufferGSMOutSize);
 		try {
 			if(getPosition() + minBuff > lDataBegin + lDatasize) {
 				if (getPosition() < lDataBegin + lDatasize) {
@@ -256,7 +255,7 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 			read = 0;
 		}
 		if (read > 0) {
-			if (WavFormat != 1) {
+			if (WavFormat != Common.PCM_WAVE_FORMAT) {
 				System.arraycopy(bufferRead, 0, gsmc.BufferGSMOut, 0, read);
 				Arrays.fill(gsmc.BufferPCMOut, (byte) 0);
 				ret = gsmc.DoDecode(read);
@@ -269,16 +268,16 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 	}
 
 	/**
-	 * Adds i bytes to the data size and rewrites the RIFF, data and sample-count fields. The file
-	 * position is restored afterwards.
+	 * Adds addedBytes to the data size and rewrites the RIFF, data and sample-count fields. The
+	 * file position is restored afterwards.
 	 */
-	public void MakeNewHeader(int i) {
+	public void MakeNewHeader(int addedBytes) {
 		long position = getPosition();
 		try {
 			int n = (int) Recordfile.length() - 8;
 			setPosition(4L);
 			writeInt(Integer.reverseBytes(n));
-			lDatasize += i;
+			lDatasize += addedBytes;
 			setPosition(lDataBegin - 4);
 			writeInt(Integer.reverseBytes(lDatasize));
 			if (Header.iNumberOfSamplesPos != 0) {
@@ -292,33 +291,33 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 	}
 
 	/**
-	 * Always returns i2, even when the write failed.
+	 * Always returns count, even when the write failed.
 	 */
-	public int Write(byte[] outBuffer, int i1, int i2) {
+	public int Write(byte[] outBuffer, int offset, int count) {
 		try {
-			write(outBuffer, i1, i2);
+			write(outBuffer, offset, count);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return i2;
+		return count;
 	}
 
 	/**
 	 * For GSM, bufferWrite is overwritten with the encoded bytes and the encoded count is
 	 * returned.
 	 */
-	public int UAFWrite(byte[] bufferWrite, int i) {
-		int n9 = 0;
-		int n10 = i;
-		if (WavFormat != 1) {
-			System.arraycopy(bufferWrite, 0, gsmc.BufferPCMIn, 0, i);
+	public int UAFWrite(byte[] bufferWrite, int length) {
+		int encodedCount = 0;
+		int byteCount = length;
+		if (WavFormat != Common.PCM_WAVE_FORMAT) {
+			System.arraycopy(bufferWrite, 0, gsmc.BufferPCMIn, 0, length);
 			Arrays.fill(gsmc.BufferGSMIn, (byte) 0);
-			n9 = gsmc.DoEncode(i);
-			System.arraycopy(gsmc.BufferGSMIn, 0, bufferWrite, 0, n9);
-			n10 = n9;
+			encodedCount = gsmc.DoEncode(length);
+			System.arraycopy(gsmc.BufferGSMIn, 0, bufferWrite, 0, encodedCount);
+			byteCount = encodedCount;
 		}
 		if (!Insertmode) {
-			Write(bufferWrite, 0, n10);
+			Write(bufferWrite, 0, byteCount);
 			// When a write runs past the recorded data end, the header grows by the overshoot.
 			if (getPosition() >= lDataBegin + lDatasize) {
 				MakeNewHeader((int) getPosition() - (lDataBegin + lDatasize));
@@ -327,10 +326,10 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 			// Insert data goes to a fresh .INT file beside the sound file. Its first 4 bytes hold
 			// the little-endian wave-file position where the insert starts, followed by the audio.
 			if (InsertFileStream == null) {
-				String ChangeFileExtension = Common.ExtractFileName(Soundfile);
-				ChangeFileExtension = Common.ChangeFileExtension(ChangeFileExtension, ".INT");
-				ChangeFileExtension = Common.ExtractFilePath(Soundfile) + ChangeFileExtension;
-				Insertfile = new File(ChangeFileExtension);
+				String insertFilePath = Common.ExtractFileName(Soundfile);
+				insertFilePath = Common.ChangeFileExtension(insertFilePath, ".INT");
+				insertFilePath = Common.ExtractFilePath(Soundfile) + insertFilePath;
+				Insertfile = new File(insertFilePath);
 				if (Insertfile.exists()) {
 					Insertfile.delete();
 				}
@@ -351,12 +350,12 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 				}
 			}
 			try {
-				InsertFileStream.write(bufferWrite, 0, n10);
+				InsertFileStream.write(bufferWrite, 0, byteCount);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		return n10;
+		return byteCount;
 	}
 
 	/**
@@ -404,12 +403,12 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 			return;
 		}
 		// Truncating to the field width keeps the value inside the area cleared below.
-		if (DateTime.length() > 20) {
-			DateTime = DateTime.substring(0, 20);
+		if (DateTime.length() > Header.TimeLength) {
+			DateTime = DateTime.substring(0, Header.TimeLength);
 		}
 		Header.TimeString = DateTime;
 		long position = getPosition();
-		ClearUserProperty(20, Header.iTimePos);
+		ClearUserProperty(Header.TimeLength, Header.iTimePos);
 		try {
 			writeBytes(DateTime);
 		} catch (IOException e) {
@@ -431,12 +430,12 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 		if (Header.iLanguagePos == 0) {
 			return;
 		}
-		if (Language.length() > 8) {
-			Language = Language.substring(0, 8);
+		if (Language.length() > Header.LanguageLength) {
+			Language = Language.substring(0, Header.LanguageLength);
 		}
 		Header.LanguageString = Language;
 		long position = getPosition();
-		ClearUserProperty(8, Header.iLanguagePos);
+		ClearUserProperty(Header.LanguageLength, Header.iLanguagePos);
 		try {
 			writeBytes(ChangeEuro(Language));
 		} catch (IOException e) {
@@ -456,12 +455,12 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 		if (Header.iAutorPos == 0) {
 			return;
 		}
-		if (Autor.length() > 16) {
-			Autor = Autor.substring(0, 16);
+		if (Autor.length() > Header.AutorLength) {
+			Autor = Autor.substring(0, Header.AutorLength);
 		}
 		Header.AutorString = Autor;
 		long position = getPosition();
-		ClearUserProperty(16, Header.iAutorPos);
+		ClearUserProperty(Header.AutorLength, Header.iAutorPos);
 		try {
 			writeBytes(ChangeEuro(Autor));
 		} catch (IOException e) {
@@ -481,12 +480,12 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 		if (Header.iLabelPos == 0) {
 			return;
 		}
-		if (Label.length() > 50) {
-			Label = Label.substring(0, 50);
+		if (Label.length() > Header.LablLength) {
+			Label = Label.substring(0, Header.LablLength);
 		}
 		Header.LabelString = Label;
 		long position = getPosition();
-		ClearUserProperty(50, Header.iLabelPos);
+		ClearUserProperty(Header.LablLength, Header.iLabelPos);
 		try {
 			writeBytes(ChangeEuro(Label));
 		} catch (IOException e) {
@@ -506,12 +505,12 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 		if (Header.iDeviceIDPos == 0) {
 			return;
 		}
-		if (DeviceID.length() > 8) {
-			DeviceID = DeviceID.substring(0, 8);
+		if (DeviceID.length() > Header.DeviceIDLength) {
+			DeviceID = DeviceID.substring(0, Header.DeviceIDLength);
 		}
 		Header.DeviceIDString = DeviceID;
 		long position = getPosition();
-		ClearUserProperty(8, Header.iDeviceIDPos);
+		ClearUserProperty(Header.DeviceIDLength, Header.iDeviceIDPos);
 		try {
 			writeBytes(ChangeEuro(DeviceID));
 		} catch (IOException e) {
@@ -531,12 +530,12 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 		if (Header.iDeviceNamePos == 0) {
 			return;
 		}
-		if (DeviceName.length() > 16) {
-			DeviceName = DeviceName.substring(0, 16);
+		if (DeviceName.length() > Header.DeviceNameLength) {
+			DeviceName = DeviceName.substring(0, Header.DeviceNameLength);
 		}
 		Header.DeviceNameString = DeviceName;
 		long position = getPosition();
-		ClearUserProperty(16, Header.iDeviceNamePos);
+		ClearUserProperty(Header.DeviceNameLength, Header.iDeviceNamePos);
 		try {
 			writeBytes(ChangeEuro(DeviceName));
 		} catch (IOException e) {
@@ -556,12 +555,12 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 		if (Header.iGuidPos == 0) {
 			return;
 		}
-		if (Guid.length() > 38) {
-			Guid = Guid.substring(0, 38);
+		if (Guid.length() > Header.GuidLength) {
+			Guid = Guid.substring(0, Header.GuidLength);
 		}
 		Header.GuidString = Guid;
 		long position = getPosition();
-		ClearUserProperty(38, Header.iGuidPos);
+		ClearUserProperty(Header.GuidLength, Header.iGuidPos);
 		try {
 			writeBytes(ChangeEuro(Guid));
 		} catch (IOException e) {
@@ -581,12 +580,12 @@ public class WaveFile extends RandomAccessFile implements jDNTimer.ITimerListene
 		if (Header.iAktePos == 0) {
 			return;
 		}
-		if (Akte.length() > 20) {
-			Akte = Akte.substring(0, 20);
+		if (Akte.length() > Header.AktenLength) {
+			Akte = Akte.substring(0, Header.AktenLength);
 		}
 		Header.AktenString = Akte;
 		long position = getPosition();
-		ClearUserProperty(20, Header.iAktePos);
+		ClearUserProperty(Header.AktenLength, Header.iAktePos);
 		try {
 			writeBytes(ChangeEuro(Akte));
 		} catch (IOException e) {
