@@ -150,7 +150,7 @@ class AudioIO {
         {
             // WavFormat 49 uses a fixed 8320 bytes, replacing both the computed size and the
             // device minimum.
-            if (Common.xSoundProperty.WavFormat == 49)
+            if (Common.xSoundProperty.WavFormat == Common.GSM_WAVE_FORMAT)
             {
                 BufferSize = (8320);             // 8192 + 128  8320
                 framePeriod = BufferSize / (4);  // 8320 / 4

@@ -121,9 +121,8 @@ public class AudioIn extends AudioIO{
                     }
 
                     // Re-arm the marker so the next buffer is processed.
-                    int marker = framePeriod;
                     if (Recorddevice != null)
-                        Recorddevice.setNotificationMarkerPosition(marker);
+                        Recorddevice.setNotificationMarkerPosition(framePeriod);
                 }
 
             };

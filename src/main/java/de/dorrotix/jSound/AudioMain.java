@@ -188,8 +188,7 @@ public class AudioMain implements IOutEndListener, IBufferListener{
             return;
         }
         // sLen returns the bytes read to AudioOut.
-        int m = SoundFileStream.UAFRead(e.buffer, e.N );
-        e.sLen= String.valueOf(m);
+        e.sLen= String.valueOf(SoundFileStream.UAFRead(e.buffer, e.N ));
         // Muting zeroes the data after the read, so the file position still advances.
         if (Mute) {
             for (int i = 0; i < e.N; i++) e.buffer[i] = 0;

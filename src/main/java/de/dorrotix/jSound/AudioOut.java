@@ -111,13 +111,13 @@ public class AudioOut extends AudioIO {
         if (PlayDevice == null) {
             OldChannelPosition = 0;
         } else {
-            int alen =
+            int playedMs =
                     PlayDevice.getPlaybackHeadPosition();
-            alen = HeadPosition2WaveTime(alen);
+            playedMs = HeadPosition2WaveTime(playedMs);
 
             // A head position of 0 (new or flushed track) resets the baseline, so the delta below
             // is not negative.
-            if (alen == 0) {
+            if (playedMs == 0) {
                 OldChannelPosition = 0;
             }
 
@@ -127,9 +127,8 @@ public class AudioOut extends AudioIO {
             Common.MyExactWaveTime.setOffset(0);
 
             // Adds only the milliseconds played since the previous call.
-            double dummy = Common.MyExactWaveTime.getTime() + (alen - OldChannelPosition);
-            Common.MyExactWaveTime.setTime(dummy);
-            OldChannelPosition = alen;
+            Common.MyExactWaveTime.setTime(Common.MyExactWaveTime.getTime() + (playedMs - OldChannelPosition));
+            OldChannelPosition = playedMs;
         }
     }
 

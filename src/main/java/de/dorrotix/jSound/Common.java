@@ -166,8 +166,6 @@ public class Common
 	public static boolean WavFileUtils(int FuncCode, AudioMain xSoundRef)
 	{
 		SoundFileOperations oSFO = null;
-		boolean bResult;
-		
 		try
 		{
 			oSFO = new SoundFileOperations(xSoundRef);
@@ -194,8 +192,7 @@ public class Common
 			}
 		}
 		
-		bResult = true;
-		return bResult;
+		return true;
 	}
 	
 	/**
@@ -504,7 +501,7 @@ public class Common
 			//' z.B. AA 01: jetzt in s16UintRecBuf: 01AA
 			llevel += Math.abs(++s16UintRecBuf);
 			// Each pass consumes two bytes, so ii is odd here. A quiet block resets the sum.
-			if(((int)ii) % BlockSize == 1)
+			if(ii % BlockSize == 1)
 			{
 				if((llevel / BlockSize) > VoiceActivateSchwellwert)
 				{

@@ -32,7 +32,7 @@ class InsertBackgroundTask extends AsyncTask<AudioMain, Void, Boolean>
 		try
 		{
 			oSound.SoundFileStream.InsertFileStream.seek(0);
-			oldPos = (int)oSound.SoundFileStream.InsertFileStream.readInt();
+			oldPos = oSound.SoundFileStream.InsertFileStream.readInt();
 			oldPos = Integer.reverseBytes(oldPos);
 			
 			insertDataSize = (int)(oSound.SoundFileStream.Insertfile.length() - 4);

@@ -326,7 +326,7 @@ abstract class WaveHeader
 			{
 				try
 				{
-					buff[i] = (byte) fileWav.readByte();
+					buff[i] = fileWav.readByte();
 				}
 				catch (Exception e)
 				{

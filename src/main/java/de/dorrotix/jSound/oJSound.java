@@ -488,13 +488,13 @@ public class oJSound implements ITimerListener {
         Common.CurrentState = StateBeforeWinding;
 	}
 	
-	public void ForwardON(Boolean RewindInPlayMode){
+	public void ForwardON(Boolean ForwardInPlayMode){
             if (oSound != null) {
                 chkInsert();
                 if (oSound.AudioRecorder.AudioActive)
                     oSound.AudioRecorder.StopAtOnce();
                 StateBeforeWinding = Common.CurrentState;
-                if (RewindInPlayMode) {
+                if (ForwardInPlayMode) {
                     if (oSound.AudioPlayer != null) {
                         if (!oSound.AudioPlayer.AudioActive) {
                             Play();
@@ -577,7 +577,7 @@ public class oJSound implements ITimerListener {
         if (oSound != null) {
             oSound.dClipFrom = from;
             oSound.dClipTo = to;
-            if (Common.WavFileUtils(2, oSound)) {
+            if (Common.WavFileUtils(Common.AM_PLAYER_SOUNDPART_DELETE, oSound)) {
                 lOvResult =  SoundReturnEnums.ERR_NO_ERROR;
             } else {
                 lOvResult =  SoundReturnEnums.ERR_CANT_FORCE_FILEOPERATION;
