@@ -84,16 +84,16 @@ public class GSMCoder
 	public int DoEncode(int N)
 	{
 	// Counts 640-byte blocks, not bytes.
-	int nBytes = N / (WAV_GSM610_SAMPLES*2);
+	int blockCount = N / (WAV_GSM610_SAMPLES*2);
 	
-	for (int i = 0; i < nBytes; i++)
+	for (int i = 0; i < blockCount; i++)
 		{
 		ByteBuffer.wrap(BufferPCMIn, (WAV_GSM610_SAMPLES*2)*i, (WAV_GSM610_SAMPLES*2)).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(linear);
 		int Len=EncodeGSMFrame(gsmFrame, linear);
 		System.arraycopy(gsmFrame, 0, BufferGSMIn, WAV_GSM610_BLOCKSIZE*i, Len);
 		}
 	
-	return  WAV_GSM610_BLOCKSIZE*nBytes;
+	return  WAV_GSM610_BLOCKSIZE*blockCount;
 	}
 	
 	private int EncodeGSMFrame(byte[] c,short[] Pcm)
@@ -125,15 +125,15 @@ public class GSMCoder
      */
     public int DoDecode(int N)
 	{
-	int nBytes = N/WAV_GSM610_BLOCKSIZE;
+	int blockCount = N/WAV_GSM610_BLOCKSIZE;
 
-	for (int i = 0; i < nBytes; i++)
+	for (int i = 0; i < blockCount; i++)
 		{
 		System.arraycopy(BufferGSMOut,i*WAV_GSM610_BLOCKSIZE,gsmFrame,0,WAV_GSM610_BLOCKSIZE);
 		int Len = DecodeGSMFrame(gsmFrame, linear);
 		ByteBuffer.wrap(BufferPCMOut, (WAV_GSM610_SAMPLES*2)*i, Len).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(linear);
 		}
-	return  nBytes * WAV_GSM610_SAMPLES*2;
+	return  blockCount * WAV_GSM610_SAMPLES*2;
 	}
 
 

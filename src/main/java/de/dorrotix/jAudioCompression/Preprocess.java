@@ -33,7 +33,7 @@ public class Preprocess
 	// Filter history comes from S, so consecutive frames are filtered as one continuous signal.
 	z1        = S.z1;
 	L_z2      = S.L_z2;
-	mp        = (short)S.mp;
+	mp        = S.mp;
 
 	/*  Adaptive filter to cut the DC component:
 	 */
@@ -75,11 +75,11 @@ public class Preprocess
 
 		/*   4.2.3 Preemphasis
 		 */
-		msp = (short)GSM.GSM_MULT_R(mp, (short)-28180);
+		msp = GSM.GSM_MULT_R(mp, (short)-28180);
 		// msp was computed from the previous mp above; mp must not be overwritten before that.
 		mp  = (short)GSM.SASR(L_temp, 15);
 
-		so[ons++] = (short)GSM.GSM_ADD(mp, msp);
+		so[ons++] = GSM.GSM_ADD(mp, msp);
 
 		z1 = s1;
 
