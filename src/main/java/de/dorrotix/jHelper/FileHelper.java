@@ -63,9 +63,9 @@ public class FileHelper {
     public static void writeToFile(String data, File outF) {
         try (OutputStream o = new FileOutputStream(outF)) {
             // Uses the platform default charset and overwrites any existing content.
-            OutputStreamWriter oweb = new OutputStreamWriter(o);
-            oweb.write(data);
-            oweb.close();
+            OutputStreamWriter writer = new OutputStreamWriter(o);
+            writer.write(data);
+            writer.close();
         } catch (IOException e) {
             Logger.log("writeToFile: ", e);
         }
@@ -200,14 +200,14 @@ public class FileHelper {
      * Copy the file to a new location
      *
      * @param src   Old absolute path
-     * @param oldF  New absolute path
+     * @param dest  New absolute path
      */
-    public static File copy(String src, String oldF) {
+    public static File copy(String src, String dest) {
         File from = null;
         File to = null;
         try {
             from = new File(src);
-            to = new File(oldF);
+            to = new File(dest);
 
             // Returning early here keeps forceDelete from removing the source before it is copied.
             if (from.equals(to)) return to;
@@ -227,18 +227,18 @@ public class FileHelper {
         return source.toLowerCase(Locale.ROOT).endsWith(extension.toLowerCase(Locale.ROOT));
     }
 
-    public static boolean containsIgnoreCase(String source, String dom) {
-        return source.toLowerCase(Locale.getDefault()).contains(dom.toLowerCase(Locale.getDefault()));
+    public static boolean containsIgnoreCase(String source, String part) {
+        return source.toLowerCase(Locale.getDefault()).contains(part.toLowerCase(Locale.getDefault()));
     }
 
-    public static boolean startsWithIgnoreCase(String source, String extension) {
-        return source.toLowerCase(Locale.getDefault()).startsWith(extension.toLowerCase(Locale.getDefault()));
+    public static boolean startsWithIgnoreCase(String source, String prefix) {
+        return source.toLowerCase(Locale.getDefault()).startsWith(prefix.toLowerCase(Locale.getDefault()));
     }
 
     /**
      * Replaces the first occurrence of sub, ignoring case
      */
-    public static String replaceIgnoreCase (String source, String sub, String dom) {
+    public static String replaceIgnoreCase (String source, String sub, String replacement) {
 
         // The index is found in the lowercased text but applied to the original. ("Report.PDF",
         // ".pdf", ".txt") gives "Report.txt".
@@ -246,9 +246,9 @@ public class FileHelper {
 
         if (index != -1) {
             if (index == 0) {
-                return dom + source.substring(sub.length());
+                return replacement + source.substring(sub.length());
             } else {
-                return source.substring(0, index) + dom + source.substring(index + sub.length());
+                return source.substring(0, index) + replacement + source.substring(index + sub.length());
             }
         }
         return source;
@@ -383,11 +383,11 @@ public class FileHelper {
         // Turns the relative maxDepth into an absolute limit by adding the folder's depth below
         // external storage. For "/storage/emulated/0/Docs/A" the depth is 2, so maxDepth 1 gives a
         // limit of 3. Files in A and in its direct subfolders are listed.
-        int add = maxDepth;
+        int depthLimit = maxDepth;
         if (maxDepth != INFINITE) {
-            add += additionalDepth(folder);
+            depthLimit += additionalDepth(folder);
         }
-        return recursiveFileListing(folder, filter, add);
+        return recursiveFileListing(folder, filter, depthLimit);
     }
 
     /**

@@ -125,13 +125,11 @@ public class SplitUtils {
 
     public static int getPartCount(String fileName) {
         // Example: "backup.part-2-3" gives 3; a non-numeric tail throws NumberFormatException.
-        int partCount = Integer.parseInt(fileName.substring(fileName.lastIndexOf(PART_SEP) + 1));
-        return partCount;
+        return Integer.parseInt(fileName.substring(fileName.lastIndexOf(PART_SEP) + 1));
     }
 
     private static int getPartNumber(String fileName) {
         // Example: ".part-2-3" becomes "2-3", giving 2.
-        int partNumber = Integer.parseInt(getPartExt(fileName).replace(PART_EXT + PART_SEP, "").split(PART_SEP)[0]);
-        return partNumber;
+        return Integer.parseInt(getPartExt(fileName).replace(PART_EXT + PART_SEP, "").split(PART_SEP)[0]);
     }
 }

@@ -98,14 +98,14 @@ public class Account
         setEmail(preferences.getString(Field.EMAIL_ADDRESS, ""));
         setPassword(preferences.getString(Field.EMAIL_PASSWORD, ""));
 
-        URI transportUvi = null;
+        URI transportUri = null;
         try
         {
             setOutgoingUser(preferences.getString(Field.OUTGOING_USER, ""));
             // The scheme is protocol, then ssl or tls, each followed by "+", e.g. "smtp+ssl+".
             // connect() relies on the "+ssl+" and "+tls+" delimiters. The user info here is
             // user:password:PLAIN.
-            transportUvi = new URI(
+            transportUri = new URI(
                 (preferences.getBoolean(Field.EWS, false) ? Protocol.EWS : Protocol.SMTP) + "+" +
                     (preferences.getBoolean(Field.OUTGOING_SSL, false) ? Protocol.SSL : Protocol.TLS) +
                     "+",
@@ -119,7 +119,7 @@ public class Account
             e.printStackTrace();
         }
         // A rejected URI leaves "" here, not null.
-        setTransportUri(transportUvi == null ? "" : transportUvi.toString());
+        setTransportUri(transportUri == null ? "" : transportUri.toString());
 
         URI storeUri = null;
         try
@@ -144,14 +144,14 @@ public class Account
 
     /**
      * An id of -1 selects the app's default preferences. Any other id gets its own file; id 3
-     * gives "de.dorrotix.jHelper.mail.Account_3", opened in mode 0 (private).
+     * gives "de.dorrotix.jHelper.mail.Account_3", opened in private mode.
      */
     public void getPreferenceInstance(Context ctx, int id)
     {
         if(id == -1)
             preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
         else
-            preferences = ctx.getSharedPreferences(Account.class.getName() + "_" + id, 0);
+            preferences = ctx.getSharedPreferences(Account.class.getName() + "_" + id, Context.MODE_PRIVATE);
     }
 
     /**
@@ -176,7 +176,7 @@ public class Account
             extras.putString(Field.INCOMING_SERVER, extras.getString(Field.INCOMING_SERVER, "").isEmpty() ? getEmail().split("@")[1] : extras.getString(Field.INCOMING_SERVER));
         }
 
-        URI transportUvi = null;
+        URI transportUri = null;
         try
         {
             setOutgoingUser(extras.getString(Field.OUTGOING_USER));
@@ -200,7 +200,7 @@ public class Account
                     extras.putString(Field.OUTGOING_USER, mUserOut);
                 }
             }
-            transportUvi = new URI(
+            transportUri = new URI(
                                     (extras.getBoolean(Field.EWS, false) ? Protocol.EWS : Protocol.SMTP) + "+" +
                                     (extras.getBoolean(Field.OUTGOING_SSL, false) ? Protocol.SSL : Protocol.TLS) +
                                     "+",
@@ -216,7 +216,7 @@ public class Account
             e.printStackTrace();
         }
         // A rejected URI leaves null here, unlike the preferences constructor, which stores "".
-        setTransportUri(transportUvi == null ? null : transportUvi.toString());
+        setTransportUri(transportUri == null ? null : transportUri.toString());
 
         URI storeUri = null;
         try

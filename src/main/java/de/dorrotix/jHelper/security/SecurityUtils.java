@@ -98,16 +98,16 @@ public class SecurityUtils {
     //Diese Methode generiert einen 32 bzw. 16 Byte langen Key, der dann in SecretKeySpec genutzt wird.
     static byte[] GetKey(byte[] data)
     {
-        ArrayList<Byte> k = new ArrayList<>();
+        ArrayList<Byte> keyBytes = new ArrayList<>();
         for(int i = 0;i < BLOCKS;i += 8)
             //rotiert bis es vollständig gefüllt ist
-            k.add(data[ (int)(i / 8) % data.length]);
+            keyBytes.add(data[ (i / 8) % data.length]);
 
-        byte[] b = new byte[k.size()];
-        for(int i = 0;i < b.length;i++)
-            b[i] = k.get(i);
+        byte[] key = new byte[keyBytes.size()];
+        for(int i = 0;i < key.length;i++)
+            key[i] = keyBytes.get(i);
 
-        return b;
+        return key;
     }
 
     private static void generateIdentifier() throws UnsupportedEncodingException {
@@ -133,9 +133,9 @@ public class SecurityUtils {
             //füge die Kennung an das Ende der Datei an
             if(fileData != null)
             {
-                byte[] tmp = new byte[fileData.length + identifier.length];
-                for(int i = 0;i < tmp.length;i++)
-                    tmp[i] = (i < fileData.length) ? fileData[i] : identifier[i - fileData.length];
+                byte[] taggedData = new byte[fileData.length + identifier.length];
+                for(int i = 0;i < taggedData.length;i++)
+                    taggedData[i] = (i < fileData.length) ? fileData[i] : identifier[i - fileData.length];
 
                 byte[] keyData = GetKey(sKey.getBytes(StandardCharsets.UTF_8));
 
@@ -144,7 +144,7 @@ public class SecurityUtils {
 
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
                 cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
-                byte[] encrypted = cipher.doFinal(tmp);
+                byte[] encrypted = cipher.doFinal(taggedData);
 
                 if(sPassword.equals(SecurityUtils.fileIdentifier))
                     return FileHelper.writeBinaryFile(fileName + ".cip", encrypted);
@@ -164,7 +164,7 @@ public class SecurityUtils {
 
     }
 
-    private static File decryptFile(byte[] decrypted, File sOld, File Path)
+    private static File decryptFile(byte[] decrypted, File encryptedFile, File outDir)
     {
         int pruefZeilenende = 0;
         byte[] fileType = new byte[identifier.length];
@@ -175,16 +175,16 @@ public class SecurityUtils {
         System.arraycopy(decrypted, decrypted.length - (identifier.length + pruefZeilenende), fileType, 0, identifier.length);
 
         if(!Arrays.equals(fileType, identifier))
-            return sOld;
+            return encryptedFile;
 
-        byte[] tmp = new byte[decrypted.length - (identifier.length + pruefZeilenende)];
-        System.arraycopy(decrypted, 0, tmp, 0, tmp.length);
+        byte[] plainData = new byte[decrypted.length - (identifier.length + pruefZeilenende)];
+        System.arraycopy(decrypted, 0, plainData, 0, plainData.length);
 
-        String fileName = sOld.getName();
+        String fileName = encryptedFile.getName();
 
         fileName = fileName.substring(0, (fileName.length() - 4)); //.enc überspringen
 
-        return FileHelper.writeBinaryFile(Path.getAbsolutePath() + File.separator + fileName, tmp);
+        return FileHelper.writeBinaryFile(outDir.getAbsolutePath() + File.separator + fileName, plainData);
     }
 
     public static File decryptAESFile(String sPassword, File file, int keyMode)
@@ -260,9 +260,9 @@ public class SecurityUtils {
 
             generateIdentifier();
             //füge die Kennung an das Ende des Strings an
-            byte[] tmp = new byte[clear_byte.length + identifier.length];
-            for(int i = 0;i < tmp.length;i++)
-                tmp[i] = (i < clear_byte.length) ? clear_byte[i] : identifier[i - clear_byte.length];
+            byte[] taggedData = new byte[clear_byte.length + identifier.length];
+            for(int i = 0;i < taggedData.length;i++)
+                taggedData[i] = (i < clear_byte.length) ? clear_byte[i] : identifier[i - clear_byte.length];
 
             byte[] keyData = SecurityUtils.GetKey(sKey.getBytes(StandardCharsets.UTF_8));
 
@@ -272,7 +272,7 @@ public class SecurityUtils {
             //AES - CBC - Verfahren
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
-            byte[] encrypted = cipher.doFinal(tmp);
+            byte[] encrypted = cipher.doFinal(taggedData);
 
             return Base64.encodeToString(encrypted, Base64.NO_WRAP);
         }
@@ -314,11 +314,10 @@ public class SecurityUtils {
             if(!Arrays.equals(fileType, SecurityUtils.identifier))
                 return "";
 
-            byte[] tmp = new byte[decrypted.length - (SecurityUtils.identifier.length)];
-            System.arraycopy(decrypted, 0, tmp, 0, tmp.length);
+            byte[] plainData = new byte[decrypted.length - (SecurityUtils.identifier.length)];
+            System.arraycopy(decrypted, 0, plainData, 0, plainData.length);
 
-            String fileData = new String(tmp, StandardCharsets.UTF_8);
-            return fileData;
+            return new String(plainData, StandardCharsets.UTF_8);
 
         } catch (UnsupportedEncodingException e) { Logger.log("UnsupportedEncodingException", e); }
         catch (NoSuchAlgorithmException e){  Logger.log("NoSuchAlgorithmException", e); }

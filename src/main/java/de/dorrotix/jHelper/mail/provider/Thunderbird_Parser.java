@@ -45,7 +45,7 @@ public class Thunderbird_Parser {
             connection = (HttpURLConnection) url.openConnection();
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // The response is saved to a file first because readXML parses from a File.
-                File file = FileHelper.create(storePath, 0);
+                File file = FileHelper.create(storePath, FileHelper.FILE);
 
                 try (FileOutputStream fos = new FileOutputStream(file);
                      InputStream reader = connection.getInputStream()) {
