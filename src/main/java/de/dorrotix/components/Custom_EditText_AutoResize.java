@@ -78,8 +78,7 @@ public class Custom_EditText_AutoResize extends Custom_EditText_Typeface
 
             // The width comes from the parent view rather than this one. It subtracts padding and
             // each side drawable with its padding, and can go negative.
-            int textViewWidth = ((View) this.getParent()).getWidth() - getPaddingLeft() - getPaddingRight() - drawableWidth;
-            int availableWidth = textViewWidth;
+            int availableWidth = ((View) this.getParent()).getWidth() - getPaddingLeft() - getPaddingRight() - drawableWidth;
 
             // Restarting from the maximum on every refit lets text that got shorter grow back.
             textSize = maxTextSize;

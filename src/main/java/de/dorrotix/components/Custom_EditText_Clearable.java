@@ -161,9 +161,7 @@ public class Custom_EditText_Clearable extends Custom_EditText_Typeface implemen
      * Replaces only the right drawable and keeps the left, top and bottom ones.
      */
     private void setClearIconVisible(boolean visible) {
-        Drawable x = visible ? delIcon : null;
-
         setCompoundDrawables(getCompoundDrawables()[0],
-                getCompoundDrawables()[1], x, getCompoundDrawables()[3]);
+                getCompoundDrawables()[1], visible ? delIcon : null, getCompoundDrawables()[3]);
     }
 }

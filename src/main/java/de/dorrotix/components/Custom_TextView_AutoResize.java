@@ -74,8 +74,7 @@ public class Custom_TextView_AutoResize extends Custom_TextView_Typeface
 
             // The width comes from the parent view minus this view's padding and any side
             // drawables with their padding. It can go negative.
-            int textViewWidth = ((View) this.getParent()).getWidth() - getPaddingLeft() - getPaddingRight() - drawableWidth;
-            int availableWidth = textViewWidth;
+            int availableWidth = ((View) this.getParent()).getWidth() - getPaddingLeft() - getPaddingRight() - drawableWidth;
 
             // Restarting at the maximum lets shorter text grow back.
             textSize = maxTextSize;

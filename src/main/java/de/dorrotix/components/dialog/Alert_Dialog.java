@@ -34,8 +34,8 @@ public class Alert_Dialog extends Basic_Dialog{
         args.putInt(DIALOG_TITLE_ID, titleId);
         args.putInt(DIALOG_BODY, bodyId);
         args.putInt(DIALOG_MSG_ID, msgId);
-        args.putInt(DIALOG_IMG_ID, -1);
-        args.putInt(DIALOG_MSG_2_ID, -1);
+        args.putInt(DIALOG_IMG_ID, EMPTY_ID);
+        args.putInt(DIALOG_MSG_2_ID, EMPTY_ID);
         dialog.setArguments(args);
 
         // A null button list yields a single OK button with no action, so clicking it only
@@ -56,10 +56,10 @@ public class Alert_Dialog extends Basic_Dialog{
         Bundle args = new Bundle();
         args.putInt(DIALOG_TITLE_ID, titleId);
         args.putInt(DIALOG_BODY, bodyId);
-        args.putInt(DIALOG_MSG_ID, -1);
+        args.putInt(DIALOG_MSG_ID, EMPTY_ID);
         args.putString(DIALOG_MSG_STR, msg);
-        args.putInt(DIALOG_IMG_ID, -1);
-        args.putInt(DIALOG_MSG_2_ID, -1);
+        args.putInt(DIALOG_IMG_ID, EMPTY_ID);
+        args.putInt(DIALOG_MSG_2_ID, EMPTY_ID);
         dialog.setArguments(args);
 
         if(mBtnData == null){
@@ -84,8 +84,8 @@ public class Alert_Dialog extends Basic_Dialog{
         args.putInt(DIALOG_BODY, bodyId);
         args.putInt(DIALOG_MSG_ID, msgId);
         args.putString(DIALOG_MSG_STR, msg);
-        args.putInt(DIALOG_IMG_ID, -1);
-        args.putInt(DIALOG_MSG_2_ID, -1);
+        args.putInt(DIALOG_IMG_ID, EMPTY_ID);
+        args.putInt(DIALOG_MSG_2_ID, EMPTY_ID);
         dialog.setArguments(args);
 
         if(mBtnData == null){
@@ -161,8 +161,8 @@ public class Alert_Dialog extends Basic_Dialog{
             body.inflate();
         }
 
-        int titleId = args.getInt(DIALOG_TITLE_ID, -1);
-        if(titleId != -1) {
+        int titleId = args.getInt(DIALOG_TITLE_ID, EMPTY_ID);
+        if(titleId != EMPTY_ID) {
             title_lbl.setVisibility(View.VISIBLE);
             title_lbl.setText(titleId);
             title_sep.setVisibility(View.VISIBLE);
@@ -170,8 +170,8 @@ public class Alert_Dialog extends Basic_Dialog{
 
         // A message id wins over a message string. The string goes into the first label only when
         // the id is -1; with the extended body it also fills the second label.
-        int msgId = args.getInt(DIALOG_MSG_ID, -1);
-        if(msgId != -1) {
+        int msgId = args.getInt(DIALOG_MSG_ID, EMPTY_ID);
+        if(msgId != EMPTY_ID) {
             TextView txt_msg = view.findViewById(R.id.dialog_info_body_lbl_1);
             txt_msg.setVisibility(View.VISIBLE);
             txt_msg.setMovementMethod(new ScrollingMovementMethod());
@@ -209,8 +209,8 @@ public class Alert_Dialog extends Basic_Dialog{
                 }
             });
         }else{
-            int imgId = args.getInt(DIALOG_IMG_ID, -1);
-            if(imgId != -1) {
+            int imgId = args.getInt(DIALOG_IMG_ID, EMPTY_ID);
+            if(imgId != EMPTY_ID) {
                 ImageView img = view.findViewById(R.id.dialog_info_body_img);
                 img.setVisibility(View.VISIBLE);
                 img.setImageResource(imgId);
@@ -227,8 +227,8 @@ public class Alert_Dialog extends Basic_Dialog{
                 }
             }
 
-            int msg2Id = args.getInt(DIALOG_MSG_2_ID, -1);
-            if(msg2Id != -1) {
+            int msg2Id = args.getInt(DIALOG_MSG_2_ID, EMPTY_ID);
+            if(msg2Id != EMPTY_ID) {
                 TextView txt_msg = view.findViewById(R.id.dialog_info_body_lbl_2);
                 txt_msg.setVisibility(View.VISIBLE);
                 txt_msg.setText(msg2Id);

@@ -63,8 +63,8 @@ public class Chooser_Dialog extends Basic_Dialog{
             body.inflate();
         }
 
-        int titleId = args.getInt(DIALOG_TITLE_ID, -1);
-        if(titleId != -1) {
+        int titleId = args.getInt(DIALOG_TITLE_ID, EMPTY_ID);
+        if(titleId != EMPTY_ID) {
             title_lbl.setVisibility(View.VISIBLE);
             title_lbl.setText(titleId);
             title_sep.setVisibility(View.VISIBLE);

@@ -85,7 +85,7 @@ public class Info_Dialog extends Basic_Dialog {
 
         Bundle bundle = new Bundle();
         bundle.putInt(DIALOG_BODY, R.layout.dialog_info_body);
-        bundle.putInt(DIALOG_MSG_ID, -1);
+        bundle.putInt(DIALOG_MSG_ID, EMPTY_ID);
         bundle.putString(DIALOG_MSG_STR, msg);
         bundle.putInt(DIALOG_DELAY, delay);
         dialog.setArguments(bundle);
@@ -123,9 +123,9 @@ public class Info_Dialog extends Basic_Dialog {
             body.inflate();
         }
 
-        int msgId = bundle.getInt(Info_Dialog.DIALOG_MSG_ID, -1);
+        int msgId = bundle.getInt(Info_Dialog.DIALOG_MSG_ID, EMPTY_ID);
 
-        if (msgId != -1) {
+        if (msgId != EMPTY_ID) {
 
             TextView lbl = view.findViewById(R.id.dialog_info_body_lbl_1);
             lbl.setVisibility(View.VISIBLE);

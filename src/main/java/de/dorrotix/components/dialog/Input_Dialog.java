@@ -65,7 +65,7 @@ public class Input_Dialog extends Basic_Dialog {
 
         // These factories take the message only as a String. The -1 makes setBodyLayout read
         // DIALOG_MSG_STR, and a null msg leaves the body text hidden.
-        bundle.putInt(DIALOG_MSG_ID, -1);
+        bundle.putInt(DIALOG_MSG_ID, EMPTY_ID);
         bundle.putString(DIALOG_MSG_STR, msg);
 
         bundle.putInt(DIALOG_INPUT_MODE, inputMode);
@@ -110,7 +110,7 @@ public class Input_Dialog extends Basic_Dialog {
 
         bundle.putInt(DIALOG_TITLE_ID, titleId);
 
-        bundle.putInt(DIALOG_MSG_ID, -1);
+        bundle.putInt(DIALOG_MSG_ID, EMPTY_ID);
         bundle.putString(DIALOG_MSG_STR, msg);
 
         bundle.putString(DIALOG_INPUT_HINT, hint);
@@ -153,18 +153,18 @@ public class Input_Dialog extends Basic_Dialog {
         }
 
         // The factories always store titleId, so callers pass -1 to get no title.
-        int titleId = bundle.getInt(DIALOG_TITLE_ID, -1);
+        int titleId = bundle.getInt(DIALOG_TITLE_ID, EMPTY_ID);
 
-        if (titleId != -1) {
+        if (titleId != EMPTY_ID) {
             title_lbl.setVisibility(View.VISIBLE);
             title_lbl.setText(titleId);
 
             title_sep.setVisibility(View.VISIBLE);
         }
 
-        int msgId = bundle.getInt(DIALOG_MSG_ID, -1);
+        int msgId = bundle.getInt(DIALOG_MSG_ID, EMPTY_ID);
 
-        if (msgId != -1) {
+        if (msgId != EMPTY_ID) {
             TextView lbl = view.findViewById(R.id.dialog_input_body_lbl_1);
             lbl.setVisibility(View.VISIBLE);
             lbl.setText(msgId);
@@ -270,11 +270,11 @@ public class Input_Dialog extends Basic_Dialog {
         // Calls made before the view exists have no effect. Passing -1 for either id skips that
         // part.
         if (input != null) {
-            if (inputId != -1) {
+            if (inputId != EMPTY_ID) {
                 input.setText(inputId);
             }
 
-            if (hintId != -1) {
+            if (hintId != EMPTY_ID) {
                 input.setHint(hintId);
             }
         }
