@@ -44,7 +44,7 @@ public class Drawer_Fragment extends Fragment {
 	    void onItemClick(Object clickedItem);	    
 	    void openMenuList();
 	    void closeMenuList();
-	    void lock_MenuList(boolean bool);
+	    void lock_MenuList(boolean lock);
 	}
 	
 	public void set_Drawer_Callbacks(Drawer_Callbacks callback) {
@@ -71,10 +71,8 @@ public class Drawer_Fragment extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.menu_list_frag_layout,
+		return inflater.inflate(R.layout.menu_list_frag_layout,
 				container, false);
-
-		return view;
 	}		
 	
 	public void onViewCreated(View content, Bundle savedInstanceState) {					

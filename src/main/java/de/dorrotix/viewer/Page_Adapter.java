@@ -120,8 +120,7 @@ public class Page_Adapter extends FragmentStatePagerAdapter {
 		} else if (Ext_Utils.isPDF(itemPath)) {//PDF
 			return PDFTronFragment.newInstance(item, 1, false);
 		}
-		Blank_Fragment frag = Blank_Fragment.newInstance(item);			
-		return frag;		
+		return Blank_Fragment.newInstance(item);
 	}
 
     @Override

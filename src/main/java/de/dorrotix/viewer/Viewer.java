@@ -252,33 +252,33 @@ public class Viewer extends NestingFragment implements Drawer_Fragment.Drawer_Ca
     }
 
     @Override
-    public void updateDocItem(Dummy_Item drawable, String decPath) {
-        drawable.setDecPath(decPath);
+    public void updateDocItem(Dummy_Item item, String decPath) {
+        item.setDecPath(decPath);
         page_adapter.notifyDataSetChanged();
 
-        File parentDir = new File(drawable.getFilePath()).getParentFile();
+        File parentDir = new File(item.getFilePath()).getParentFile();
         // Reloads the drawer with the folder that contains the decoded file. A null adapter leaves
         // the current list in place.
         DragItemAdapter newAdapter = app_Viewer_Callbacks.on_RequestList(parentDir.getAbsolutePath());
         if (newAdapter != null)
-            openNew_List(mAdapterHeader, newAdapter, drawable.getFilePath());
+            openNew_List(mAdapterHeader, newAdapter, item.getFilePath());
     }
 
     @Override
-    public Object decode(Dummy_Item drawable) {
-        return app_Viewer_Callbacks.on_ItemDecode(drawable);
+    public Object decode(Dummy_Item item) {
+        return app_Viewer_Callbacks.on_ItemDecode(item);
     }
 
     @Override
-    public void onTouch(Dummy_Item page_drawable, View view, MotionEvent event) {
+    public void onTouch(Dummy_Item pageItem, View view, MotionEvent event) {
         if(app_Viewer_Callbacks != null)
-            app_Viewer_Callbacks.on_Touch(page_drawable, view, event);
+            app_Viewer_Callbacks.on_Touch(pageItem, view, event);
     }
 
     @Override
-    public void onDataLoaded(PDFTronFragment frag, PDFViewCtrl ctrl, Dummy_Item page_drawable) {
+    public void onDataLoaded(PDFTronFragment frag, PDFViewCtrl ctrl, Dummy_Item pageItem) {
         if(app_Viewer_Callbacks != null)
-            app_Viewer_Callbacks.on_DataLoaded(frag, ctrl, page_drawable);
+            app_Viewer_Callbacks.on_DataLoaded(frag, ctrl, pageItem);
     }
 
     @Override
@@ -288,9 +288,9 @@ public class Viewer extends NestingFragment implements Drawer_Fragment.Drawer_Ca
     }
 
     @Override
-    public void onInvalidItem(Dummy_Item drawable) {
+    public void onInvalidItem(Dummy_Item item) {
         if(app_Viewer_Callbacks != null)
-            app_Viewer_Callbacks.onInvalidItem(drawable);
+            app_Viewer_Callbacks.onInvalidItem(item);
     }
 
 
@@ -300,19 +300,19 @@ public class Viewer extends NestingFragment implements Drawer_Fragment.Drawer_Ca
          void on_ResumeViewer(boolean menu_opened);
          void on_DestroyViewer();
 
-        String on_ItemDecode(Object drawable);
+        String on_ItemDecode(Object item);
 
         boolean on_ItemClicked(Object itemInList);
         void on_ItemLongClicked(AdapterView<?> parent, View view, int position, long id);
         DragItemAdapter on_RequestList(String parentPath);
-        void on_DataLoaded(PDFTronFragment frag, PDFViewCtrl ctrl, Object page_drawable);
-        boolean on_Touch(Object page_drawable, View view, MotionEvent event);
+        void on_DataLoaded(PDFTronFragment frag, PDFViewCtrl ctrl, Object pageItem);
+        boolean on_Touch(Object pageItem, View view, MotionEvent event);
         void on_OpenDrawer(Object cur_item);
         void on_CloseDrawer(Object cur_item);
 
         void on_ScrollChanged(PDFViewCtrl ctrl, int l, int t, int oldl, int oldt);
 
-        void onInvalidItem(Dummy_Item drawable);
+        void onInvalidItem(Dummy_Item item);
     }
 
     public void setViewer_Callbacks(Viewer_Actions act) {
@@ -345,8 +345,8 @@ public class Viewer extends NestingFragment implements Drawer_Fragment.Drawer_Ca
     @Override
     public void onItemClick(Object itemInList) {
         if (itemInList instanceof Dummy_Item) { // Directory or file clicked!
-            Dummy_Item drawable = ((Dummy_Item) itemInList);
-            _nodePath = drawable.getFilePath();
+            Dummy_Item item = ((Dummy_Item) itemInList);
+            _nodePath = item.getFilePath();
             if (((Dummy_Item) itemInList).isDirectory()) { // Open submenu
                 DragItemAdapter newAdapter = app_Viewer_Callbacks.on_RequestList(((Dummy_Item) itemInList).getFilePath());
                 openNew_List(mAdapterHeader, newAdapter, ((Dummy_Item) itemInList).getFilePath());
@@ -360,7 +360,7 @@ public class Viewer extends NestingFragment implements Drawer_Fragment.Drawer_Ca
 
                     // This is set before on_ItemClicked, so the callback and the drawer listeners
                     // already see the new item.
-                    cur_item = drawable; /// Publish newly opened document
+                    cur_item = item; /// Publish newly opened document
 
                     // The document opens only when the callback accepts the click. The drawer is
                     // then unlocked, unless it is disabled, and closed.

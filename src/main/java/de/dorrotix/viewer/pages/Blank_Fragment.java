@@ -39,7 +39,7 @@ public class Blank_Fragment extends Viewer_Fragment implements Async_Decode.deco
 
     boolean _paused = false;
 
-    int restore_state = 0;
+    int restore_state = Custom_States_ImageView.HAS_ERRORS;
     int restore_loading_visibility = View.GONE;
     int restore_msg_visibility = View.GONE;
 
@@ -168,9 +168,9 @@ public class Blank_Fragment extends Viewer_Fragment implements Async_Decode.deco
     // =========================================================================================
     @Override
     public void decode_onPreExecute() {
-        // State 1 is set while decoding. On completion the state becomes 0 for a null result and 3
-        // for any other result.
-        _status.setState(1);
+        // On completion the state becomes HAS_ERRORS for a null result and IS_VALID for any other
+        // result.
+        _status.setState(Custom_States_ImageView.IS_DECODING);
         _loading.setVisibility(View.VISIBLE);
     }
 
@@ -182,10 +182,10 @@ public class Blank_Fragment extends Viewer_Fragment implements Async_Decode.deco
         // A null result means decoding produced nothing. Otherwise the result's string form is
         // passed on as the decrypted path.
         if (result == null) {
-            _status.setState(0);
+            _status.setState(Custom_States_ImageView.HAS_ERRORS);
 
         } else {
-            _status.setState(3);
+            _status.setState(Custom_States_ImageView.IS_VALID);
             if (_actualizingCallback != null)
                 _actualizingCallback.updateDocItem(itemToOpen, String.valueOf(result));
         }

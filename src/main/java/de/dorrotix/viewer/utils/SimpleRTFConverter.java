@@ -20,10 +20,10 @@ public class SimpleRTFConverter {
 
         // Every ".rtf" in the path becomes ".htm", e.g. "/docs/a.rtf" gives "/docs/a.htm". A path
         // without lowercase ".rtf" stays the same, exists, and so yields null.
-        String newPosition = item.getFilePath().replace(Ext_Utils.RTF_EXT, Ext_Utils.HTM_EXT);
+        String htmlPath = item.getFilePath().replace(Ext_Utils.RTF_EXT, Ext_Utils.HTM_EXT);
         // An existing .htm is never overwritten; in that case null is returned rather than that
         // file.
-        if(!new File(newPosition).exists()) {
+        if(!new File(htmlPath).exists()) {
             // Retrieve the RTF file...
             String rtfcode;
             File input = new File(item.getFilePath());
@@ -110,11 +110,11 @@ public class SimpleRTFConverter {
                 html = html + "</body></html>";
 
                 // Create html...
-                File output = new File(newPosition);
+                File output = new File(htmlPath);
                 output.createNewFile();
                 // Written as UTF-8; the escapes added above carry the non-ASCII characters as
                 // entities.
-                out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(newPosition), "UTF-8"));
+                out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(htmlPath), "UTF-8"));
                 out.write(html);
                 out.flush();
                 out.close();
