@@ -15,6 +15,7 @@ import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action_
 import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action_Record;
 import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action_Wind;
 import de.dorrotix.dictanet_1.components.recordbar.Record_Bar_Cmp;
+import de.dorrotix.dictanet_1.components.recordbar.Record_Layer;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Interface;
 
@@ -110,7 +111,7 @@ public class Accelerometer_Sensor {
             // Without microphone permission only the request is raised and no action starts, so
             // the gesture has to be repeated after the grant.
             if (!PermissionUtil.hasSelfPermission(activity, Manifest.permission.RECORD_AUDIO)) {
-                PermissionUtil.handlePermissionRequest(activity, 0x4EB8);
+                PermissionUtil.handlePermissionRequest(activity, PermissionUtil.RECORD_AUDIO);
                 return;
             }
 
@@ -133,13 +134,13 @@ public class Accelerometer_Sensor {
             // Only thumb states 3, 1 and 5 start something. stopAction handles 2, 0 and 4, and any
             // other state does nothing.
             switch (_Record_Bar.thumbState){
-                case 3:
+                case Record_Layer.RECORD_PAUSED:
                     startRecord(activity);
                     break;
-                case 1:
+                case Record_Layer.PLAY_PAUSED:
                     startPlay(activity);
                     break;
-                case 5:
+                case Record_Layer.INSERT_PAUSED:
                     startInsert(activity);
                     break;
             }
@@ -164,13 +165,13 @@ public class Accelerometer_Sensor {
 
         if (_Record_Bar != null) {
             switch (_Record_Bar.thumbState){
-                case 2:
+                case Record_Layer.RECORD:
                     stopRecord(activity);
                     break;
-                case 0:
+                case Record_Layer.PLAY:
                     stopPlay(activity);
                     break;
-                case 4:
+                case Record_Layer.INSERT:
                     stopInsert(activity);
                     break;
             }
@@ -200,16 +201,16 @@ public class Accelerometer_Sensor {
 
                 GeneralUtils.playSingleTickSound(activity);
 
-                if (AppMode.getMode() == 0){
+                if (AppMode.getMode() == AppMode.DEFAULT){
                     Main_Screen_Action_Record.getInstance().mainStateToPauseState(activity);
                 }else{
                     // If playback is running, either in mode 1 or while paused, service action 3
                     // (which the stop methods also use) is run before recording starts.
-                    if ((AppMode.isPaused()||(AppMode.getMode() == 1))
+                    if ((AppMode.isPaused()||(AppMode.getMode() == AppMode.RECORD))
                             && Sound_Service_Conn.getInstance().getServiceI().getSoundJObject()
                             .isPlaying()){
                         Sound_Service_Conn.getInstance().getServiceI().
-                                runAction(3);
+                                runAction(Sound_Service_Interface.ACTION_STOP);
                     }
                 }
                 Record_Bar_Cmp.getRecBar(activity).activateRecordBar_Btn();
@@ -241,14 +242,14 @@ public class Accelerometer_Sensor {
 
                 GeneralUtils.playSingleTickSound(activity);
 
-                if (AppMode.getMode() == 0){
+                if (AppMode.getMode() == AppMode.DEFAULT){
                     Main_Screen_Action_Record.getInstance().mainStateToPauseState(activity);
                 }else{
 
-                    if ((AppMode.isPaused()||(AppMode.getMode() == 5))
+                    if ((AppMode.isPaused()||(AppMode.getMode() == AppMode.INSERT))
                             && Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().
                             isPlaying()){
-                        Sound_Service_Conn.getInstance().getServiceI().runAction(3);
+                        Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_STOP);
                     }
                 }
 
@@ -273,7 +274,7 @@ public class Accelerometer_Sensor {
 
                 GeneralUtils.playSingleTickSound(activity);
 
-                if (AppMode.getMode() == 0){
+                if (AppMode.getMode() == AppMode.DEFAULT){
                     Main_Screen_Action_Record.getInstance().mainStateToPauseState(activity);
                 }
 
@@ -304,12 +305,12 @@ public class Accelerometer_Sensor {
                         == Constants.ViewPager.MAIN_VIEW))
 
                     && (AppMode.isPaused()
-                        || (AppMode.getMode() == 5))
+                        || (AppMode.getMode() == AppMode.INSERT))
 
                     && Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().
                         isInserting()) {
 
-                    Sound_Service_Conn.getInstance().getServiceI().runAction(3);
+                    Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_STOP);
                     Record_Bar_Cmp.getRecBar(activity).deactivateRecordBar_Btn();
             }
         }
@@ -326,12 +327,12 @@ public class Accelerometer_Sensor {
                         == Constants.ViewPager.MAIN_VIEW))
 
                     && (AppMode.isPaused()
-                        || (AppMode.getMode() == 1))
+                        || (AppMode.getMode() == AppMode.RECORD))
 
                     && Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().
                         isRecording()) {
 
-                    Sound_Service_Conn.getInstance().getServiceI().runAction(3);
+                    Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_STOP);
                     Record_Bar_Cmp.getRecBar(activity).deactivateRecordBar_Btn();
 
                 }
@@ -348,13 +349,13 @@ public class Accelerometer_Sensor {
                     && (activity.mPager.getCurrentItem()
                         == Constants.ViewPager.MAIN_VIEW)
 
-                    && (AppMode.isPaused() || (AppMode.getMode() == 3))
+                    && (AppMode.isPaused() || (AppMode.getMode() == AppMode.PLAY))
 
                     && Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().
                         isPlaying())
             {
 
-                Sound_Service_Conn.getInstance().getServiceI().runAction(3);
+                Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_STOP);
 
                 // Stopping playback also ends proximity sensing.
                 Proximity_Sensor.unregisterSensorListener();

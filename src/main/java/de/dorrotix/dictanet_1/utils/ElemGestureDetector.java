@@ -15,7 +15,7 @@ public class ElemGestureDetector implements View.OnTouchListener {
 	private static final int VERTICAL = 0;
 	
    // -1: no swipe detected
-   private int mSwipeDetected = -1;
+   private int mSwipeDetected = Gestures_Detector.NONE;
    
    private int direction;
    
@@ -26,7 +26,7 @@ public class ElemGestureDetector implements View.OnTouchListener {
    private boolean returnvalue=false;
 
    public boolean swipeDetected() {
-        return mSwipeDetected != -1;
+        return mSwipeDetected != Gestures_Detector.NONE;
    }
 
    public ElemGestureDetector(int direction) {
@@ -43,7 +43,7 @@ public class ElemGestureDetector implements View.OnTouchListener {
 		   // measures the swipe against this copy and the press time.
 		   downStart=MotionEvent.obtain(event);
 		   lastPressTime=GeneralUtils.getCurTimeMillis();
-		   mSwipeDetected=-1;
+		   mSwipeDetected=Gestures_Detector.NONE;
 		   returnvalue=false;
 		   break;
 	   case MotionEvent.ACTION_MOVE:
@@ -52,13 +52,13 @@ public class ElemGestureDetector implements View.OnTouchListener {
 		   mSwipeDetected = Gestures_Detector.mngEvents(event, downStart, lastPressTime);
 		   
 		   // gestures 0 and 1 are consumed by horizontal detectors, 2 and 3 by vertical ones
-		   if(mSwipeDetected == 0 ){
+		   if(mSwipeDetected == Gestures_Detector.TO_LEFT ){
 			   returnvalue=direction == HORIZONTAL;
-		   }else if(mSwipeDetected == 1){		   
+		   }else if(mSwipeDetected == Gestures_Detector.TO_RIGHT){		   
 			   returnvalue= direction == HORIZONTAL;
-		   }else if(mSwipeDetected == 3 ){		   
+		   }else if(mSwipeDetected == Gestures_Detector.TO_BOTTOM ){		   
 			   returnvalue= direction == VERTICAL;
-		   }else if(mSwipeDetected == 2){	 
+		   }else if(mSwipeDetected == Gestures_Detector.TO_TOP){	 
 			   returnvalue= direction == VERTICAL;
 		   }	   
 		   // True consumes the MOVE, but only for a swipe along this detector's direction.

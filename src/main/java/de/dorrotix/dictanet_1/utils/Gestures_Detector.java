@@ -65,10 +65,10 @@ public class Gestures_Detector
 		// current event and e2 the start event, so TO_LEFT means the finger moved left.
 		if(Math.abs(GeneralUtils.getCurTimeMillis() - evInitTime) <= LONG_SWIPE_INTERVAL) {
 
-			float diff1 = Math.abs(e1.getY() - e2.getY());
-			float diff2 = Math.abs(e1.getX() - e2.getX());
+			float dy = Math.abs(e1.getY() - e2.getY());
+			float dx = Math.abs(e1.getX() - e2.getX());
 
-			if (diff2 > REL_SWIPE_MIN_HORIZONTAL_DISTANCE && diff2>diff1) {
+			if (dx > REL_SWIPE_MIN_HORIZONTAL_DISTANCE && dx>dy) {
 				// Left x movement
 				if ((e2.getX() > e1.getX())) return TO_LEFT;
 
@@ -77,7 +77,7 @@ public class Gestures_Detector
 
 			}
 			
-			else if (diff1 > REL_SWIPE_MIN_VERTICAL_DISTANCE && diff1>diff2) {
+			else if (dy > REL_SWIPE_MIN_VERTICAL_DISTANCE && dy>dx) {
 				// Down y movement
 				if ((e1.getY() > e2.getY())) return TO_BOTTOM;
 
