@@ -86,7 +86,7 @@ public class FileChooserHelper {
                 ((MainActivity) ctx).resultImageFromCamera.launch(intent);
             }
         } else {
-            PermissionUtil.handlePermissionRequest(activity, 0x4EBB);
+            PermissionUtil.handlePermissionRequest(activity, PermissionUtil.CAMERA);
         }
     }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 
 import de.dorrotix.dictanet_1.activities.MainActivity;
+import de.dorrotix.jHelper.FileHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -33,7 +34,7 @@ public class Log_Utils {
 				if(!f.getParentFile().exists()){
 					f.getParentFile().mkdirs();
 				}
-				FileManager.local_CreateNewFile(f.getAbsolutePath(), 0);
+				FileManager.local_CreateNewFile(f.getAbsolutePath(), FileHelper.FILE);
 				try {
 					fos =new FileOutputStream(f);
 				} catch (FileNotFoundException e) {

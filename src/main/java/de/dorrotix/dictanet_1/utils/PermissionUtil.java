@@ -75,7 +75,7 @@ public abstract class PermissionUtil {
                         if (act instanceof Contact_Activity)
                             ((Contact_Activity) act).resultFromDeviceContactList.launch(intent);
                         else
-                            act.startActivityForResult(intent, 6);
+                            act.startActivityForResult(intent, GeneralUtils.RETURN_FROM_DEVICE_CONTACT_LIST);
                     } else {
                         // After a denial, a false rationale flag means the system will not ask
                         // again. The user is then told to enable the permission for the app in the
@@ -135,7 +135,7 @@ public abstract class PermissionUtil {
                 case QR_SCAN_MAIL:
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         // Mode 1 is the mail scan and mode 0 is the contact scan.
-                        QRCodeScanner_Activity.init(act, 1);
+                        QRCodeScanner_Activity.init(act, QRCodeScanner_Activity.Mode.MAIL);
                     } else {
                         if (!act.shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA)) {
                             Toast.makeText(act, String.format(act.getString(R.string.permission_activation),
@@ -149,7 +149,7 @@ public abstract class PermissionUtil {
                     return false;
                 case QR_SCAN_CONTACT:
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        QRCodeScanner_Activity.init(act, 0);
+                        QRCodeScanner_Activity.init(act, QRCodeScanner_Activity.Mode.CONTACT);
                     } else {
                         if (!act.shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA)) {
                             Toast.makeText(act, String.format(act.getString(R.string.permission_activation),

@@ -74,7 +74,7 @@ public class Proximity_Sensor {
 
                 params.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 
-                params.screenBrightness = (float) 0.0;
+                params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
 
             } else {
 
@@ -91,7 +91,7 @@ public class Proximity_Sensor {
                     waiting_to_unregister = false;
                 }
 
-                params.screenBrightness = -1;
+                params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             }
 
             window.setAttributes(params);

@@ -49,8 +49,8 @@ public class SpeechAirUtils {
 		MainActivity mAct = (MainActivity)activity;
 		
 		// Skipped when page 1 is already showing, so there is no redundant animated scroll.
-		if(mAct.mPager.getCurrentItem()!=1) {
-			mAct.mPager.setCurrentItem(1,true);
+		if(mAct.mPager.getCurrentItem()!=Constants.ViewPager.MAIN_VIEW) {
+			mAct.mPager.setCurrentItem(Constants.ViewPager.MAIN_VIEW,true);
 		}
 	}
 }
