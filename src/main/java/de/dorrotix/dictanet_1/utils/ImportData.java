@@ -18,6 +18,7 @@ import de.dorrotix.dictanet_1.components.custom_slidingdrawer.Vertical_Top_Slidi
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
 import de.dorrotix.dictanet_1.components.data_lists.Data_List_Layout;
 import de.dorrotix.dictanet_1.components.data_lists.Inbox_Screen_Manager;
+import de.dorrotix.dictanet_1.components.main_screen.Main_Screen;
 import de.dorrotix.dictanet_1.db_room.db.Person;
 import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
@@ -133,14 +134,14 @@ public class ImportData {
         String style = name.substring(name.indexOf("^") + 1, name.lastIndexOf("^"));
         String size = "00" + name.substring(name.lastIndexOf("^") + 1, name.lastIndexOf("^") + 6).replace(".", "");
         String extension = name.substring(name.lastIndexOf("^") + 6);
-        String prio = String.valueOf(0);
+        String prio = String.valueOf(Main_Screen.NO_PRI);
 
         if (extension.startsWith("!")) {
-            prio = String.valueOf(1);
+            prio = String.valueOf(Main_Screen.HIGH_PRI);
             extension = extension.substring(1);
         }
 
-        String converted_name = WFFile.generateFilename(
+        return WFFile.generateFilename(
                 sender,
                 receiver,
                 size,
@@ -150,16 +151,14 @@ public class ImportData {
                 WFFile.generateGUID(),
                 recDate + " " + recTime
         ) + extension;
-
-        return converted_name;
     }
 
     private static void openNonAudioImport(Context ctx, File file) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (((MainActivity) ctx).mPager.getCurrentItem() != 1) {
-                    ((MainActivity) ctx).mPager.setCurrentItem(1, true);
+                if (((MainActivity) ctx).mPager.getCurrentItem() != Constants.ViewPager.MAIN_VIEW) {
+                    ((MainActivity) ctx).mPager.setCurrentItem(Constants.ViewPager.MAIN_VIEW, true);
                 }
                 if (Vertical_Top_SlidingDrawer.top_slider.isOpened()) {
                     Vertical_Top_SlidingDrawer.top_slider.animateClose();
@@ -228,7 +227,7 @@ public class ImportData {
                 ) + ".wav";
             }
 
-            Sound_Service_Conn.getInstance().getServiceI().runAction(4);
+            Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_RESET);
         }
         return converted_name;
     }
@@ -250,8 +249,7 @@ public class ImportData {
                     return null;
                 }
 
-                file = writeStreamToFile(stream, file);
-                return file;
+                return writeStreamToFile(stream, file);
 
             } catch (Exception e) {
                 Log.e("File Import Error", "Import failed", e);

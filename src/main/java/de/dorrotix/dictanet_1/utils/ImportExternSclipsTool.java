@@ -59,8 +59,8 @@ class ImportExternSclipsTool {
 	}
 	
 	private static void importSclip(){
-		// 2 is FINISH_DECODE, the only command doInBackground acts on.
-		new decryptingImportedFile().execute(2);
+		// FINISH_DECODE is the only command doInBackground acts on.
+		new decryptingImportedFile().execute(decryptingImportedFile.FINISH_DECODE);
 	}
 
 	private static class decryptingImportedFile extends AsyncTask<Integer, Integer, Boolean>{
@@ -145,7 +145,7 @@ class ImportExternSclipsTool {
 			// mode 1, and only if it is closed.
 			if(option==FINISH_DECODE && result){
 				mAct.sendBroadcast(new Intent(Inbox_Screen_Manager.ACTUALIZE_INBOX_DATA_LIST));
-				if (App_Mode_Mngt.isMode(1) && !Vertical_Bottom_SlidingDrawer.bot_slider.isOpened()) {
+				if (App_Mode_Mngt.isMode(App_Mode_Mngt.MAIN_MODE) && !Vertical_Bottom_SlidingDrawer.bot_slider.isOpened()) {
 					Vertical_Bottom_SlidingDrawer.bot_slider.animateOpen();
 				}
 			}
@@ -158,8 +158,8 @@ class ImportExternSclipsTool {
 			
 			String title="";
 			String profileName;
-			String recID;
-			String recDate;
+			String recPrio;
+			String recFileNr;
 			String dcsTime;
 			String recTime;//HH$MM$SS
 			String filename = "";
@@ -171,21 +171,20 @@ class ImportExternSclipsTool {
 				if(Sound_Service_Conn.getInstance().getServiceI().openFile()){
 					title = Sound_Service_Conn.getInstance().getServiceI().getTitle();
 					profileName = contact.getName();
-					recID = String.valueOf(Sound_Service_Conn.getInstance().getServiceI().getPrio());
-					recDate = Sound_Service_Conn.getInstance().getServiceI().getFileNr();
+					recPrio = String.valueOf(Sound_Service_Conn.getInstance().getServiceI().getPrio());
+					recFileNr = Sound_Service_Conn.getInstance().getServiceI().getFileNr();
 					
 					String strTime = Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().GetDateTime();
 					//DD-MM-YYYY HH$MM$SS
 					recTime = strTime.substring(8, 10)+"-"+strTime.substring(5, 7)+"-"+strTime.substring(0, 4)+" "+
 					strTime.substring(11, 13)+"$"+strTime.substring(14, 16)+"$"+strTime.substring(17, 19);
 					 
-					double fSize = Sound_Service_Conn.getInstance().getServiceI().getSampleSizeinMillis();
-					dcsTime = Sound_Service_Interface.samplePositionToString(fSize);
-					filename = WFFile.generateFilename(profileName, MyContacts.owner.getName(),dcsTime,recID,title,recDate, null,recTime)+".wav";
+					dcsTime = Sound_Service_Interface.samplePositionToString(Sound_Service_Conn.getInstance().getServiceI().getSampleSizeinMillis());
+					filename = WFFile.generateFilename(profileName, MyContacts.owner.getName(),dcsTime,recPrio,title,recFileNr, null,recTime)+".wav";
 				}
 				
 				// Runs after every attempt, whether or not openFile succeeded.
-				Sound_Service_Conn.getInstance().getServiceI().runAction(4);
+				Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_RESET);
 				
 			}
 			

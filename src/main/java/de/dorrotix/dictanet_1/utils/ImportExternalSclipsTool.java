@@ -110,14 +110,12 @@ class ImportExternalSclipsTool {
 
             option = integers[0];
 
-            boolean isEncrypted = FileHelper.isEncrypted(mData.getPath());
-
-            if (isEncrypted) {
+            if (FileHelper.isEncrypted(mData.getPath())) {
 
                 decryptedFile = de.dorrotix.jHelper.security.SecurityUtils.decryptAESFile(
                         importSclipOwner.getGeneralEncPwd(false),
                         new File(mData.getPath()),
-                        0
+                        de.dorrotix.jHelper.security.SecurityUtils.KeyMode.DORROTIX
                 );
 
                 if (decryptedFile == null) {
@@ -130,12 +128,11 @@ class ImportExternalSclipsTool {
                     if (decryptedFile.isFile()) {
 
                         //DICTANET FILE WAS PASSED
-                        File file = new File(mData.getPath());
                         FileHelper.copy(
                                 decryptedFile.getAbsolutePath(),
                                 FileManager.in_import.getAbsolutePath()
                                         + File.separator
-                                        + file.getName()
+                                        + new File(mData.getPath()).getName()
                         );
                         return true;
                     } else {
@@ -211,7 +208,7 @@ class ImportExternalSclipsTool {
                         //Inbox List needs to be updated
                         mAct.sendBroadcast(new Intent(Inbox_Screen_Manager.ACTUALIZE_INBOX_DATA_LIST));
 
-                        if (AppMode.getMode() == 0
+                        if (AppMode.getMode() == AppMode.DEFAULT
                                 && !Vertical_Bottom_SlidingDrawer.bot_slider.isOpened()) {
                             Vertical_Bottom_SlidingDrawer.bot_slider.animateOpen();
                         }
@@ -251,7 +248,7 @@ class ImportExternalSclipsTool {
                     ) + ".wav";
                 }
 
-                Sound_Service_Conn.getInstance().getServiceI().runAction(4);
+                Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_RESET);
             }
             return converted_name;
         }

@@ -109,17 +109,17 @@ public class Import_External_Files {
 			}
 			// The extension comes from the MIME type, not from the display name. A display name
 			// "a.pdf" therefore becomes "a.pdf.pdf".
-			String filterStr = new File(FileManager.temp,fname).getAbsolutePath();
+			String targetPath = new File(FileManager.temp,fname).getAbsolutePath();
 			if(isPDF(mtype)){
-				filterStr += ".pdf";
+				targetPath += ".pdf";
 			}else if(isWAV(mtype)){
-				filterStr += ".wav";
+				targetPath += ".wav";
 			}else{
 				//use the mime subtype as extension
-				filterStr += ("." + mtype.split("/")[1]);
+				targetPath += ("." + mtype.split("/")[1]);
 			}
 			
-			FileOutputStream os = new FileOutputStream(filterStr);
+			FileOutputStream os = new FileOutputStream(targetPath);
 			try {
 				baos.writeTo(os);
 			} finally {
@@ -128,11 +128,11 @@ public class Import_External_Files {
 			// WAV goes to the Sclip import, which rejects names not starting with "Sclip_".
 			// Everything else opens in the viewer.
 			if(isWAV(mtype)){
-				Intent tmp= new Intent();
-				tmp.setData(Uri.fromFile(new File(filterStr)));
-				ImportExternSclipsTool.prepareSclipImport(mAct, tmp);
+				Intent importIntent= new Intent();
+				importIntent.setData(Uri.fromFile(new File(targetPath)));
+				ImportExternSclipsTool.prepareSclipImport(mAct, importIntent);
 			}else{
-				loadNewOuterDocument(mAct,filterStr);
+				loadNewOuterDocument(mAct,targetPath);
 			}
 			return true;
 		}
@@ -198,8 +198,7 @@ public class Import_External_Files {
             			//copy intent document to file-system..
             			try {
 							InputStream is = cr.openInputStream(intentUri);
-							File tmpFile = FileManager.inputStreamToFileConverter(is,fname);
-							fileName=tmpFile.getAbsolutePath();
+							fileName=FileManager.inputStreamToFileConverter(is,fname).getAbsolutePath();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -216,8 +215,7 @@ public class Import_External_Files {
 
         // Empty means nothing could be resolved or copied, so no viewer opens.
         if(!fileName.isEmpty()){
-        	String filterStr = fileName;
-    		loadNewOuterDocument(mAct, filterStr);
+    		loadNewOuterDocument(mAct, fileName);
     	}
 	}
 	
@@ -268,8 +266,8 @@ public class Import_External_Files {
 		    		@Override
 					public void run() {
 	    				// act must be a MainActivity, or these casts throw ClassCastException.
-	    				if(((MainActivity)act).mPager.getCurrentItem()!=1) {
-	            	   		((MainActivity)act).mPager.setCurrentItem(1,true);
+	    				if(((MainActivity)act).mPager.getCurrentItem()!=Constants.ViewPager.MAIN_VIEW) {
+	            	   		((MainActivity)act).mPager.setCurrentItem(Constants.ViewPager.MAIN_VIEW,true);
 	            		}
 	            	
 	    				if(Vertical_Top_SlidingDrawer.top_slider.isOpened()) {
@@ -289,8 +287,8 @@ public class Import_External_Files {
 	                	
 	                	CopyOnWriteArrayList<Viewer_Data_Item> items = new CopyOnWriteArrayList<Viewer_Data_Item>();
 	                	items.add(new Viewer_Data_Item(baseFile));
-	                	Viewer_Data_Item_Adapter viewer_Data_Item_Adapter_ = new Viewer_Data_Item_Adapter(items,R.layout.viewer_data_item,R.id.vdi_counter_container,false);
-	                	Viewer.show(act.getSupportFragmentManager(),R.id.home_screen_container,Viewer.newInstance(act,b,null,viewer_Data_Item_Adapter_));
+	                	Viewer_Data_Item_Adapter adapter = new Viewer_Data_Item_Adapter(items,R.layout.viewer_data_item,R.id.vdi_counter_container,false);
+	                	Viewer.show(act.getSupportFragmentManager(),R.id.home_screen_container,Viewer.newInstance(act,b,null,adapter));
 		    		}
 			   	});
 			   
