@@ -208,30 +208,30 @@ public class FileManager {
 	/**
 	 * Copies the stream into a new file and closes the stream.
 	 *
-	 * @param in1  source stream
-	 * @param out1 path of the destination file
+	 * @param source source stream
+	 * @param destPath path of the destination file
 	 * @return the written file, or null on error
 	 */
-	public static File local_copyFile(InputStream in1, String out1) {
+	public static File local_copyFile(InputStream source, String destPath) {
 		byte[] buffer = new byte[1024];
 		int read;
 		File outfile = null;
 		OutputStream out = null;
 		try {
-			outfile = new File(out1);
+			outfile = new File(destPath);
 			out = new FileOutputStream(outfile);
 			// Copies in 1 KiB chunks until read reports the end of the stream.
-			while ((read = in1.read(buffer)) > 0) {
+			while ((read = source.read(buffer)) > 0) {
 				out.write(buffer, 0, read);
 			}
-			in1.close();
-			in1 = null;
+			source.close();
+			source = null;
 			out.close();
 			out = null;
 			return outfile;
 		} catch (IOException e) {
 			Logger.log("Local_copyFile", e);
-			closeQuietly(in1);
+			closeQuietly(source);
 			if (out != null) {
 				closeQuietly(out);
 				outfile.delete();
@@ -345,12 +345,12 @@ public class FileManager {
 		// always happens, so "12.wav" gives name "12" with no att ext.
 		if (nameWithoutExt.toString().startsWith("Sclip_")) {
 			// Bei Sclip-Dateinamen die Att-Ext nur eliminieren, wenn sie dem Sclip-Muster entspricht.
-			int nln = nameWithoutExt.length();
+			int nameLength = nameWithoutExt.length();
 			// The name is at least six characters here, so the three-character tail always exists.
 			// Example: "Sclip_abc^05.3.wav" first yields name "Sclip_abc^05" and att ext ".3". The
 			// "^05" tail matches, so the name becomes "Sclip_abc^05.3" and the att ext is empty.
-			String test = nameWithoutExt.substring(nln - 3, nln);
-			if (!test.endsWith("!") && test.matches(ATT_EXT_IS_SCLIP_NAME_RE) && !attExt.isEmpty()) {
+			String tail = nameWithoutExt.substring(nameLength - 3, nameLength);
+			if (!tail.endsWith("!") && tail.matches(ATT_EXT_IS_SCLIP_NAME_RE) && !attExt.isEmpty()) {
 				nameWithoutExt.append(attExt);
 				attExt = STR_EMPTY;
 			}
@@ -494,7 +494,7 @@ public class FileManager {
 	public static String initFileStructure(Context mContext, String contactPicDirPath, String picPath, boolean bitOfInvite) {
 		if (root.exists()) {
 			String picName = GeneralUtils.createPicName(bitOfInvite);
-			String pic_filepath_exists = picPath != null
+			String existingPicPath = picPath != null
 					&& !picPath.isEmpty()
 					&& new File(picPath).exists()
 					? picPath
@@ -503,8 +503,8 @@ public class FileManager {
 			String destinationFilePath = contactPicDirPath + File.separator + picName;
 
 			File picFile = null;
-            if (pic_filepath_exists != null) {
-                picFile = FileHelper.copy(pic_filepath_exists, destinationFilePath);
+            if (existingPicPath != null) {
+                picFile = FileHelper.copy(existingPicPath, destinationFilePath);
                 // Runs even when the copy returned null.
                 PictureUtils.replaceContactPicKey(destinationFilePath, picPath);
             }
@@ -531,16 +531,16 @@ public class FileManager {
 	 * For example: 20220516135435_1.jpg -> 20220516135435_1@@86$1.jpg
 	 *
 	 * @param picPath path of the picture file
-	 * @param isDoctorPicOfClinic true for an invite
+	 * @param isInvite true for an invite
 	 * @return the marked path, or the unchanged path if it contains no ".jpg"
 	 */
-	private static String markAsDummyPic(String picPath, boolean isDoctorPicOfClinic) {
+	private static String markAsDummyPic(String picPath, boolean isInvite) {
 		// The first ".jpg" is used and everything after it is dropped, so "a.jpg.bak" becomes
 		// "a@@86$1.jpg". A path starting with ".jpg" is left unchanged.
 		int picPathExtIndex = picPath.indexOf(".jpg");
 		if (picPathExtIndex > 0) {
 			picPath = picPath.substring(0, picPathExtIndex);
-			return isDoctorPicOfClinic ? picPath + "@@86$2.jpg" : picPath + "@@86$1.jpg";
+			return isInvite ? picPath + "@@86$2.jpg" : picPath + "@@86$1.jpg";
 		}
 		return picPath;
 	}

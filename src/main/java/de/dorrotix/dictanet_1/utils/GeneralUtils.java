@@ -179,11 +179,11 @@ public class GeneralUtils {
 			initAppParameters(mAct);
 
 			//Copy dragon trainings files into the data folder
-			File trainingsDE = new File(FileManager.data, "dragon_training_en.pdf");
+			File trainingFile = new File(FileManager.data, "dragon_training_en.pdf");
 			// Each training PDF is copied only when absent, so an existing copy is kept.
-			if(!trainingsDE.exists()) GeneralUtils.copyAssets(mAct, "dragon_training_en.pdf", trainingsDE);
-			trainingsDE = new File(FileManager.data, "dragon_training_de.pdf");
-			if(!trainingsDE.exists()) GeneralUtils.copyAssets(mAct, "dragon_training_de.pdf", trainingsDE);
+			if(!trainingFile.exists()) GeneralUtils.copyAssets(mAct, "dragon_training_en.pdf", trainingFile);
+			trainingFile = new File(FileManager.data, "dragon_training_de.pdf");
+			if(!trainingFile.exists()) GeneralUtils.copyAssets(mAct, "dragon_training_de.pdf", trainingFile);
 
 			//Reset dropbox info stored by versions before 62
 			if	(Settings_Manager.getInstance().getDropboxKey()!=null && Settings_Manager.getInstance().getUpdateVersion()<62){
@@ -202,8 +202,7 @@ public class GeneralUtils {
 				for(File f : files){
 					boolean isFile = f.isFile();
 
-					String nameCheck = f.getName();
-					boolean isPicBackup = Ext_Utils.isPic(nameCheck);
+					boolean isPicBackup = Ext_Utils.isPic(f.getName());
 					if(isFile && isPicBackup) picsFound = 1;
 				}
 			}
@@ -237,10 +236,10 @@ public class GeneralUtils {
 				case SHOW_SPINNER:
 
 					if(mAct instanceof SplashScreen_Activity) {
-						View splash_spinner = ((SplashScreen_Activity) mAct).findViewById(R.id.splash_spinner);
+						View splash_spinner = mAct.findViewById(R.id.splash_spinner);
 						if (splash_spinner != null) splash_spinner.setVisibility(View.VISIBLE);
 
-						View splash_statusText =  ((SplashScreen_Activity) mAct).findViewById(R.id.splash_status);
+						View splash_statusText =  mAct.findViewById(R.id.splash_status);
 						if(splash_statusText != null) splash_statusText.setVisibility(View.VISIBLE);
 					}
 
@@ -396,10 +395,10 @@ public class GeneralUtils {
 		return GeneralHelper.isValidEmail(target);
 	}
 
-	public static String dateToString_yyyyMMddHHmmss(Date compareDate) {
+	public static String dateToString_yyyyMMddHHmmss(Date date) {
 
 		SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_yyyyMMddHHmmss, Locale.getDefault());
-		return sdf.format(compareDate);
+		return sdf.format(date);
 	}
 
 	/************************************************************************************
@@ -463,13 +462,13 @@ public class GeneralUtils {
 	 */
 	public static void afterSendDataActions(PendingData pd, int transport){
 
-		ArrayList<PendingDataAttachments> picAtt = pd.getAttachments();
+		ArrayList<PendingDataAttachments> attachments = pd.getAttachments();
 		File destSubDir= FileManager.sent_mail;
 		boolean eraseUserPic;
 		
 		Date dateTime = new Date();
 		
-		for(PendingDataAttachments att : picAtt) {
+		for(PendingDataAttachments att : attachments) {
 			
 			//Delete user pic
 			eraseUserPic=!WFFile.isValidFile(new File(att.getFilePath())) &&
@@ -489,7 +488,7 @@ public class GeneralUtils {
 				FileHelper.move(f.getAbsolutePath(), destSubDir.getAbsolutePath() + File.separator + f.setDateTime(dateTime));
 				Outbox_Screen_Manager.updateSentDataSize(size);
 			}
-			else if (pd.getType() == 2 || pd.getType() == 1) {
+			else if (pd.getType() == PendingData.Type.SCLIP || pd.getType() == PendingData.Type.EB) {
 				// Unencrypted attachments of types 1 and 2 are deleted rather than archived.
 				FileHelper.delete(f);
 			}

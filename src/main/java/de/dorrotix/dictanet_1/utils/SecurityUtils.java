@@ -41,7 +41,7 @@ public class SecurityUtils {
 
 
 
-    private static int BLOCKS = 256;
+    private static int keyBits = 256;
     private static int AES256 = 256;
     private static int AES128 = 128;
     private static byte[] identifier = null;
@@ -146,7 +146,7 @@ public class SecurityUtils {
 
         ArrayList<Byte> kList = new ArrayList<>();
 
-        for (int i = 0; i < BLOCKS; i = i + 8) {
+        for (int i = 0; i < keyBits; i = i + 8) {
             kList.add(suggestedKey[(i / 8) % suggestedKey.length]);
         }
 
@@ -182,8 +182,8 @@ public class SecurityUtils {
             // Manipulation des Passworts für AES256
             String password = createPasswordAES256(pwd);
 
-            // Nummer der Blöcke für den SecretKeySpec
-            BLOCKS =   (password.length() == PASS_MAX_LENGTH ?  AES128 :  AES256);
+            // Schlüssellänge in Bit für den SecretKeySpec
+            keyBits =   (password.length() == PASS_MAX_LENGTH ?  AES128 :  AES256);
 
             byte[]      cipherBytes,
                         dataGram = FileHelper.readBinaryFile(inputFile);
@@ -212,40 +212,40 @@ public class SecurityUtils {
 
                 IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
-                final Cipher cipher1 = Cipher.getInstance("AES/CBC/PKCS7Padding");
+                final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
 
-                cipher1.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
+                cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
 
-                cipherBytes = cipher1.doFinal(new_dataGram);
+                cipherBytes = cipher.doFinal(new_dataGram);
 
                 // write the encrypted file
-                File ef;
+                File encryptedFile;
 
 
                 if (pwd.equals(fileIdentifier)) {
-                    ef = FileHelper.writeBinaryFile(outputFileAbsolutePath + ".cip", cipherBytes);
+                    encryptedFile = FileHelper.writeBinaryFile(outputFileAbsolutePath + ".cip", cipherBytes);
 
                 } else {
 
-                    ef = FileHelper.writeBinaryFile(outputFileAbsolutePath + ".enc", cipherBytes);
+                    encryptedFile = FileHelper.writeBinaryFile(outputFileAbsolutePath + ".enc", cipherBytes);
                 }
 
 
 
-                if(ef != null && (ef.getAbsolutePath().startsWith(FileManager.drafts.getAbsolutePath()) ||
+                if(encryptedFile != null && (encryptedFile.getAbsolutePath().startsWith(FileManager.drafts.getAbsolutePath()) ||
 
-                !ef.getAbsolutePath().startsWith(FileManager.drafts.getAbsolutePath()) && (
+                !encryptedFile.getAbsolutePath().startsWith(FileManager.drafts.getAbsolutePath()) && (
 
                     !pwd.equals("<SECRET_KEY>") ||
-                     new WFFile(ef.getPath()).getReceiver().equals("OSE")))) {
+                     new WFFile(encryptedFile.getPath()).getReceiver().equals("OSE")))) {
 
                     // remember the password for the written file
-                    WFFile wff = new WFFile(ef.getAbsolutePath());
+                    WFFile wff = new WFFile(encryptedFile.getAbsolutePath());
 
                     Custom_Application.getRepoFilePassword().insert(new FilePassword(wff.getUID(), pwd));
                 }
 
-                return ef;
+                return encryptedFile;
             }
 
         } catch (UnsupportedEncodingException e) {
@@ -313,9 +313,9 @@ public class SecurityUtils {
         System.arraycopy(bytes, 0, new_data, 0, size);
 
         // Writing decyphered data to file...
-        String      sn = inputFile.getName();
+        String      fileName = inputFile.getName();
 
-        return FileHelper.writeBinaryFile(FileManager.temp.getAbsolutePath() + File.separator + sn.substring(0, sn.length()-4), new_data);
+        return FileHelper.writeBinaryFile(FileManager.temp.getAbsolutePath() + File.separator + fileName.substring(0, fileName.length()-4), new_data);
     }
 
 
@@ -354,8 +354,8 @@ public class SecurityUtils {
                 // Manipulation des Passworts für AES256
                 String password = createPasswordAES256(pwd);
 
-                // Nummer der Blöcke für den SecretKeySpec
-                BLOCKS =   (password.length() == PASS_MAX_LENGTH ?  AES128 :  AES256);
+                // Schlüssellänge in Bit für den SecretKeySpec
+                keyBits =   (password.length() == PASS_MAX_LENGTH ?  AES128 :  AES256);
 
                 byte[] cipherBytes = FileHelper.readBinaryFile(inputFile);
 

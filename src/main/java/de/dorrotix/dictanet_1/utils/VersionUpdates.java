@@ -108,7 +108,7 @@ public class VersionUpdates {
                         }
                     }
                 // Braces give this step its own scope, so case 59 can declare mPrefs, account and
-                // urish again.
+                // uri again.
                 case VERSION_CODE_50: {
                     //K9 Account to jHelper Account
                     SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(mCtx);
@@ -119,14 +119,14 @@ public class VersionUpdates {
                     account.setEmail(mPrefs.getString("de.dorrotix.dictanet_1.mail.k9.Account$Field.EMAIL_ADDRESS", ""));
                     account.setPassword(mPrefs.getString("de.dorrotix.dictanet_1.mail.k9.Account$Field.EMAIL_PASSWORD", ""));
 
-                    URI urish = null;
+                    URI uri = null;
                     try {
                         account.setOutgoingUser(mPrefs.getString("de.dorrotix.dictanet_1.mail.k9.Account$Field.OUTGOING_USER", ""));
                         // Builds for example "smtp+tls+://user:pass:PLAIN@host:587". User and
                         // password are UTF-8 encoded so a ':' inside them cannot split the
                         // user-info fields. Only URISyntaxException is caught, and a port stored
                         // as "0" by default yields port 0.
-                        urish = new URI(
+                        uri = new URI(
                                 (mPrefs.getBoolean("de.dorrotix.dictanet_1.mail.k9.Account$Field.EWS", false) ? "ews" : "smtp") + "+" +
                                         (mPrefs.getBoolean("de.dorrotix.dictanet_1.mail.k9.Account$Field.OUTGOING_SSL", false) ? "ssl" : "tls") + "+",
                                 UrlEncodingHelper.encodeUtf8(mPrefs.getString("de.dorrotix.dictanet_1.mail.k9.Account$Field.OUTGOING_USER", "")) + ":" +
@@ -139,13 +139,13 @@ public class VersionUpdates {
                     }
                     // When construction failed, the transport URI is stored as null instead of a
                     // partial value.
-                    account.setTransportUri(urish == null ? null : urish.toString());
+                    account.setTransportUri(uri == null ? null : uri.toString());
 
                     try {
                         account.setIncomingUser(mPrefs.getString("de.dorrotix.dictanet_1.mail.k9.Account$Field.INCOMING_USER", ""));
-                        // If this constructor throws, urish still holds the transport URI from
+                        // If this constructor throws, uri still holds the transport URI from
                         // above.
-                        urish = new URI(
+                        uri = new URI(
                                 (mPrefs.getBoolean("de.dorrotix.dictanet_1.mail.k9.Account$Field.EWS", false) ? "ews" : "imap") + "+" +
                                         (mPrefs.getBoolean("de.dorrotix.dictanet_1.mail.k9.Account$Field.INCOMING_SSL", false) ? "ssl" : "tls") + "+",
                                 UrlEncodingHelper.encodeUtf8(mPrefs.getString("de.dorrotix.dictanet_1.mail.k9.Account$Field.INCOMING_USER", "")) + ":" +
@@ -156,9 +156,9 @@ public class VersionUpdates {
                     } catch (URISyntaxException ignored) {
                         ignored.printStackTrace();
                         // Reset so the transport URI is not saved as the store URI.
-                        urish = null;
+                        uri = null;
                     }
-                    account.setStoreUri(urish == null ? null : urish.toString());
+                    account.setStoreUri(uri == null ? null : uri.toString());
 
                     // Saved before the old keys are removed, so a failure while saving leaves the
                     // source values in place.
@@ -207,10 +207,10 @@ public class VersionUpdates {
                     account.setEmail(mPrefs.getString("de.dorrotix.helper.mail.Account$Field.EMAIL_ADDRESS", ""));
                     account.setPassword(mPrefs.getString("de.dorrotix.helper.mail.Account$Field.EMAIL_PASSWORD", ""));
 
-                    URI urish = null;
+                    URI uri = null;
                     try {
                         account.setOutgoingUser(mPrefs.getString("de.dorrotix.helper.mail.Account$Field.OUTGOING_USER", ""));
-                        urish = new URI(
+                        uri = new URI(
                                 (mPrefs.getBoolean("de.dorrotix.helper.mail.Account$Field.EWS", false) ? "ews" : "smtp") + "+" +
                                         (mPrefs.getBoolean("de.dorrotix.helper.mail.Account$Field.OUTGOING_SSL", false) ? "ssl" : "tls") + "+",
                                 UrlEncodingHelper.encodeUtf8(mPrefs.getString("de.dorrotix.helper.mail.Account$Field.OUTGOING_USER", "")) + ":" +
@@ -221,11 +221,11 @@ public class VersionUpdates {
                     } catch (URISyntaxException ignored) {
                         ignored.printStackTrace();
                     }
-                    account.setTransportUri(urish == null ? null : urish.toString());
+                    account.setTransportUri(uri == null ? null : uri.toString());
 
                     try {
                         account.setIncomingUser(mPrefs.getString("de.dorrotix.helper.mail.Account$Field.INCOMING_USER", ""));
-                        urish = new URI(
+                        uri = new URI(
                                 (mPrefs.getBoolean("de.dorrotix.helper.mail.Account$Field.EWS", false) ? "ews" : "imap") + "+" +
                                         (mPrefs.getBoolean("de.dorrotix.helper.mail.Account$Field.INCOMING_SSL", false) ? "ssl" : "tls") + "+",
                                 UrlEncodingHelper.encodeUtf8(mPrefs.getString("de.dorrotix.helper.mail.Account$Field.INCOMING_USER", "")) + ":" +
@@ -235,9 +235,9 @@ public class VersionUpdates {
                                 null, null, null);
                     } catch (URISyntaxException ignored) {
                         ignored.printStackTrace();
-                        urish = null;
+                        uri = null;
                     }
-                    account.setStoreUri(urish == null ? null : urish.toString());
+                    account.setStoreUri(uri == null ? null : uri.toString());
 
                     account.save();
 
