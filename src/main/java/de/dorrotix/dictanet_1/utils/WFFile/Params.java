@@ -138,9 +138,7 @@ public class Params {
         String oldValue = param + oldParam[1];
         // Replaces every literal occurrence of the key plus its old value. If the key is absent
         // the name stays unchanged, so callers check hasParamValue first.
-        String result = input.replace(oldValue, param + paramValue);
-
-        return result;
+        return input.replace(oldValue, param + paramValue);
     }
 
     /**

@@ -99,8 +99,7 @@ public class WFFile extends File {
         super(input);
 
         // Only the last path element is parsed, so separators in directory names have no effect.
-        File fle = new File(input);
-        String filename = fle.getName();
+        String filename = new File(input).getName();
 
         status  = (Params.getParamValue(filename, Params.$2_re))[1];
 
@@ -158,10 +157,10 @@ public class WFFile extends File {
         // rejoined with "@ @": "a@@b" becomes "a@ @b".
         if (!title.isEmpty()) {
             if (title.contains("@@")) {
-                String[] aux = title.split("@@", -1);
+                String[] parts = title.split("@@", -1);
 
                 StringBuilder sb = new StringBuilder();
-                for (String str : aux) {
+                for (String str : parts) {
                     sb.append(str).append("@ @");
                 }
                 sb.setLength(sb.length() - 3);
@@ -224,10 +223,7 @@ public class WFFile extends File {
 
         // "$" is not a pattern letter, so it is copied literally between the time fields.
         SimpleDateFormat sdfDate = new SimpleDateFormat("dd-MM-yyyy HH$mm$ss", Locale.getDefault());
-        Date now = new Date();
-        String strDate = sdfDate.format(now);
-
-        return strDate;
+        return sdfDate.format(new Date());
 
     }
 
@@ -254,7 +250,6 @@ public class WFFile extends File {
         final int[] numbers = new int[7];
 
         // Characters 0-7 - date and time
-        int monthYearChar = 0;
 
         /// Store actual date
 
@@ -286,8 +281,7 @@ public class WFFile extends File {
         int dayMonthChar = (numbers[2] >> 3 & 0x3) | (numbers[1] << 2 & 0x1c);
         int monthShifted = numbers[1] >> 3;
         int monthHighBit = monthShifted & 0x1;
-        int monthYearBits = monthHighBit | (numbers[0] << 1 & 0x1e);
-        monthYearChar = monthYearBits;
+        int monthYearChar = monthHighBit | (numbers[0] << 1 & 0x1e);
 
         // The milliseconds come first, the year last
         char_array[0] = (char) millisLowChar;
@@ -299,25 +293,25 @@ public class WFFile extends File {
         char_array[6] = (char) dayMonthChar;
         char_array[7] = (char) monthYearChar;
 
-        StringBuilder string = new StringBuilder("!");
+        StringBuilder guid = new StringBuilder("!");
         for (int i = 0; i < 8; i++) {
-            int temp_int = char_array[i];
+            int charCode = char_array[i];
             // Values 0 to 25 plus 65 give 'A' to 'Z'. Values 26 to 31 plus 23 give '1' to '6'.
-            if (temp_int <= 25) {
-                temp_int += 65;
-                string.append((char) temp_int);
+            if (charCode <= 25) {
+                charCode += 65;
+                guid.append((char) charCode);
             } else {
-                temp_int += 23;
-                string.append((char) temp_int);
+                charCode += 23;
+                guid.append((char) charCode);
             }
 
         }
 
-        return string.toString();
+        return guid.toString();
     }
 
     public static ArrayList<File> findByUID(File directory, final String uid) {
-        ArrayList<File> files = FileHelper.listFilesRecursive(directory, new FileFilter() {
+        return FileHelper.listFilesRecursive(directory, new FileFilter() {
 
             @Override
             public boolean accept(File pathname) {
@@ -328,9 +322,7 @@ public class WFFile extends File {
                 }
                 return false;
             }
-        }, -1);
-
-        return files;
+        }, FileHelper.INFINITE);
     }
 
     /**
