@@ -143,9 +143,9 @@ public class DataParserXML {
                 doc = builder.parse(fileStream);
             }
 
-            NodeList lstAddress = doc.getElementsByTagName("Appointment");
-            for (int i = 0; i < lstAddress.getLength(); i++) {
-                Node nNode = lstAddress.item(i);
+            NodeList lstAppointment = doc.getElementsByTagName("Appointment");
+            for (int i = 0; i < lstAppointment.getLength(); i++) {
+                Node nNode = lstAppointment.item(i);
 
                 if (nNode.getNodeType() == Node.ELEMENT_NODE) {
                     Element eElement = (Element) nNode;

@@ -61,7 +61,7 @@ public class DownloadManager {
         manageTempFiles();
         observer = new RecursiveFileObserver(temp.getAbsolutePath(), (event, file) -> {
             final String name = file.getName();
-            if ((event & 0xfff) == FileObserver.CLOSE_WRITE) {
+            if ((event & FileObserver.ALL_EVENTS) == FileObserver.CLOSE_WRITE) {
                 if (!name.equals(".probe")) {
                     if (ExtensionHelper.isLXB(name)) {
                         manageLXB(file);
@@ -132,7 +132,7 @@ public class DownloadManager {
                     }
                     return false;
                 },
-                -1);
+                FileHelper.INFINITE);
     }
 
     private static void managePart() {
@@ -165,7 +165,7 @@ public class DownloadManager {
     }
 
     private static void managePer(File file) {
-        File decrypted = SecurityUtils.decryptAESFile(SharedPreference.getInstance().getValueString(PrefConstants.QR_CRYPT_KEY), file, 1);
+        File decrypted = SecurityUtils.decryptAESFile(SharedPreference.getInstance().getValueString(PrefConstants.QR_CRYPT_KEY), file, SecurityUtils.KeyMode.RAMICRO);
         if (decrypted != null) {
             if (DataParserXML.parsePeriodData(decrypted)) {
                 FileHelper.delete(decrypted);
@@ -175,7 +175,7 @@ public class DownloadManager {
     }
 
     private static void manageCal(File file) {
-        File decrypted = SecurityUtils.decryptAESFile(SharedPreference.getInstance().getValueString(PrefConstants.QR_CRYPT_KEY), file, 1);
+        File decrypted = SecurityUtils.decryptAESFile(SharedPreference.getInstance().getValueString(PrefConstants.QR_CRYPT_KEY), file, SecurityUtils.KeyMode.RAMICRO);
         if (decrypted != null) {
             if (DataParserXML.parseCalendarData(decrypted)) {
                 FileHelper.delete(decrypted);
@@ -189,7 +189,7 @@ public class DownloadManager {
             @Override
             public void run() {
                 if (parseAddresses) {
-                    File decrypted = SecurityUtils.decryptAESFile(SharedPreference.getInstance().getValueString(PrefConstants.QR_USER_RMO_KEY), file, 1);
+                    File decrypted = SecurityUtils.decryptAESFile(SharedPreference.getInstance().getValueString(PrefConstants.QR_USER_RMO_KEY), file, SecurityUtils.KeyMode.RAMICRO);
                     if (decrypted != null) {
                         if (DataParserXML.parseAddressData(decrypted)) {
                             FileHelper.delete(decrypted);
@@ -236,26 +236,26 @@ public class DownloadManager {
             zipFile.extractAll(target.getAbsolutePath());
 
             File[] files = target.listFiles();
-            for (File splitFile : files) {
-                final String name = splitFile.getName();
+            for (File extractedFile : files) {
+                final String name = extractedFile.getName();
                 File decrypted;
-                if (!splitFile.isDirectory() && (ExtensionHelper.isEnc(name) || ExtensionHelper.isRmc(name) || ExtensionHelper.isCip(name))) {
-                    final String newName = splitFile.getAbsolutePath().substring(0, splitFile.getAbsolutePath().lastIndexOf("."));
+                if (!extractedFile.isDirectory() && (ExtensionHelper.isEnc(name) || ExtensionHelper.isRmc(name) || ExtensionHelper.isCip(name))) {
+                    final String newName = extractedFile.getAbsolutePath().substring(0, extractedFile.getAbsolutePath().lastIndexOf("."));
                     if (new File(newName).getName().equalsIgnoreCase("go~aktendaten.xml")) {
-                        decrypted = SecurityUtils.decryptAESFile("YOUR_DOSSIER_KEY", splitFile, 1);
+                        decrypted = SecurityUtils.decryptAESFile("YOUR_DOSSIER_KEY", extractedFile, SecurityUtils.KeyMode.RAMICRO);
                         if (decrypted != null) {
                             DataParserXML.parseDossierData(decrypted);
                         }
                     } else {
                         if (file.getParentFile().equals(temp)) {
-                            decrypted = SecurityUtils.decryptAESFile(SharedPreference.getInstance().getValueString(PrefConstants.QR_USER_RMO_KEY), splitFile, 1);
+                            decrypted = SecurityUtils.decryptAESFile(SharedPreference.getInstance().getValueString(PrefConstants.QR_USER_RMO_KEY), extractedFile, SecurityUtils.KeyMode.RAMICRO);
                         } else {
-                            decrypted = SecurityUtils.decryptAESFile(SharedPreference.getInstance().getValueString(PrefConstants.QR_CRYPT_KEY), splitFile, 1);
+                            decrypted = SecurityUtils.decryptAESFile(SharedPreference.getInstance().getValueString(PrefConstants.QR_CRYPT_KEY), extractedFile, SecurityUtils.KeyMode.RAMICRO);
                         }
                     }
-                    if (decrypted != null && !decrypted.equals(splitFile)) {
+                    if (decrypted != null && !decrypted.equals(extractedFile)) {
                         FileHelper.move(decrypted.getAbsolutePath(), newName);
-                        FileHelper.delete(splitFile);
+                        FileHelper.delete(extractedFile);
                     } else {
                         success = false;
                     }
@@ -273,7 +273,7 @@ public class DownloadManager {
                                 }
                                 return child.isDirectory();
                             },
-                            -1);
+                            FileHelper.INFINITE);
                 }
                 if (_callback != null) _callback.onFinished();
             }
@@ -323,23 +323,22 @@ public class DownloadManager {
 
         File decrypted;
         File[] files = tempFolder.listFiles();
-        for (File splitFile : files) {
-            final String name = splitFile.getName();
-            if (!splitFile.isDirectory() && (ExtensionHelper.isEnc(name) || ExtensionHelper.isRmc(name) || ExtensionHelper.isCip(name))) {
-                final String newName = splitFile.getAbsolutePath().substring(0, splitFile.getAbsolutePath().lastIndexOf("."));
+        for (File extractedFile : files) {
+            final String name = extractedFile.getName();
+            if (!extractedFile.isDirectory() && (ExtensionHelper.isEnc(name) || ExtensionHelper.isRmc(name) || ExtensionHelper.isCip(name))) {
+                final String newName = extractedFile.getAbsolutePath().substring(0, extractedFile.getAbsolutePath().lastIndexOf("."));
                 if (new File(newName).getName().equalsIgnoreCase("go~aktendaten.xml")) {
-                    decrypted = SecurityUtils.decryptAESFile("YOUR_DOSSIER_KEY", splitFile, 1);
+                    decrypted = SecurityUtils.decryptAESFile("YOUR_DOSSIER_KEY", extractedFile, SecurityUtils.KeyMode.RAMICRO);
                     if (decrypted != null) {
                         dossier = DataParserXML.parseDossierData(decrypted);
                     }
-                    if (decrypted != null && !decrypted.equals(splitFile)) {
+                    if (decrypted != null && !decrypted.equals(extractedFile)) {
                         if (dossier != null && !dossier.getName().isEmpty()) {
-                            final File tmp = new File(new File(epk, LXB.generateNameFromEPK(dossier.getName(), dossier.getDesc(), dossier.getDate())), decrypted.getName());
-                            tmp.getParentFile().mkdirs();
-                            final String path = tmp.getAbsolutePath();
-                            FileHelper.move(decrypted.getAbsolutePath(), path);
+                            final File targetFile = new File(new File(epk, LXB.generateNameFromEPK(dossier.getName(), dossier.getDesc(), dossier.getDate())), decrypted.getName());
+                            targetFile.getParentFile().mkdirs();
+                            FileHelper.move(decrypted.getAbsolutePath(), targetFile.getAbsolutePath());
                         }
-                        FileHelper.delete(splitFile);
+                        FileHelper.delete(extractedFile);
                     } else {
                         success = false;
                     }
@@ -347,21 +346,20 @@ public class DownloadManager {
             }
         }
 
-        for (File splitFile : files) {
-            final String name = splitFile.getName();
-            if (!splitFile.isDirectory() && (ExtensionHelper.isEnc(name) || ExtensionHelper.isRmc(name) || ExtensionHelper.isCip(name))) {
-                final String newName = splitFile.getAbsolutePath().substring(0, splitFile.getAbsolutePath().lastIndexOf("."));
+        for (File extractedFile : files) {
+            final String name = extractedFile.getName();
+            if (!extractedFile.isDirectory() && (ExtensionHelper.isEnc(name) || ExtensionHelper.isRmc(name) || ExtensionHelper.isCip(name))) {
+                final String newName = extractedFile.getAbsolutePath().substring(0, extractedFile.getAbsolutePath().lastIndexOf("."));
                 if (!new File(newName).getName().equalsIgnoreCase("go~aktendaten.xml")) {
-                    decrypted = SecurityUtils.decryptAESFile(SharedPreference.getInstance().getValueString(PrefConstants.QR_USER_RMO_KEY), splitFile, 1);
-                    if (decrypted != null && !decrypted.equals(splitFile)) {
-                        File tmp = new File(new File(epk, splitFile.getAbsolutePath().replace(File.separator + splitFile.getName(), "").replace(temp.getAbsolutePath() + File.separator, "")), decrypted.getName());
+                    decrypted = SecurityUtils.decryptAESFile(SharedPreference.getInstance().getValueString(PrefConstants.QR_USER_RMO_KEY), extractedFile, SecurityUtils.KeyMode.RAMICRO);
+                    if (decrypted != null && !decrypted.equals(extractedFile)) {
+                        File targetFile = new File(new File(epk, extractedFile.getAbsolutePath().replace(File.separator + extractedFile.getName(), "").replace(temp.getAbsolutePath() + File.separator, "")), decrypted.getName());
                         if (dossier != null && !dossier.getName().isEmpty()) {
-                            tmp = new File(new File(epk, LXB.generateNameFromEPK(dossier.getName(), dossier.getDesc(), dossier.getDate())), decrypted.getName());
+                            targetFile = new File(new File(epk, LXB.generateNameFromEPK(dossier.getName(), dossier.getDesc(), dossier.getDate())), decrypted.getName());
                         }
-                        tmp.getParentFile().mkdirs();
-                        final String path = tmp.getAbsolutePath();
-                        FileHelper.move(decrypted.getAbsolutePath(), path);
-                        FileHelper.delete(splitFile);
+                        targetFile.getParentFile().mkdirs();
+                        FileHelper.move(decrypted.getAbsolutePath(), targetFile.getAbsolutePath());
+                        FileHelper.delete(extractedFile);
                     } else {
                         success = false;
                     }
@@ -381,7 +379,7 @@ public class DownloadManager {
                             }
                             return child.isDirectory();
                         },
-                        -1);
+                        FileHelper.INFINITE);
             }
             if (_callback != null) _callback.onFinished();
         }
@@ -398,12 +396,9 @@ public class DownloadManager {
             @Override
             public void run() {
                 for (File file : files_epk) {
-                    final File epkFolder = temp;
-                    File target = epkFolder;
-
                     try {
                         ZipFile zipFile = new ZipFile(file);
-                        zipFile.extractAll(target.getAbsolutePath());
+                        zipFile.extractAll(temp.getAbsolutePath());
 
                         for (File f : temp.listFiles()) {
                             LXB lxb = new LXB(f);
@@ -418,25 +413,25 @@ public class DownloadManager {
                                 boolean success = true;
 
                                 File decrypted;
-                                for (File splitFile : files) {
-                                    final String name = splitFile.getName();
-                                    if (!splitFile.isDirectory() && (ExtensionHelper.isEnc(name) || ExtensionHelper.isRmc(name) || ExtensionHelper.isCip(name))) {
-                                        final String newName = splitFile.getAbsolutePath().substring(0, splitFile.getAbsolutePath().lastIndexOf("."));
+                                for (File extractedFile : files) {
+                                    final String name = extractedFile.getName();
+                                    if (!extractedFile.isDirectory() && (ExtensionHelper.isEnc(name) || ExtensionHelper.isRmc(name) || ExtensionHelper.isCip(name))) {
+                                        final String newName = extractedFile.getAbsolutePath().substring(0, extractedFile.getAbsolutePath().lastIndexOf("."));
                                         if (new File(newName).getName().equalsIgnoreCase("go~aktendaten.xml")){
-                                            decrypted = SecurityUtils.decryptAESFile("YOUR_DOSSIER_KEY", splitFile, 1);
+                                            decrypted = SecurityUtils.decryptAESFile("YOUR_DOSSIER_KEY", extractedFile, SecurityUtils.KeyMode.RAMICRO);
                                             if (decrypted != null){
                                                 DataParserXML.parseDossierData(decrypted);
                                             }
                                         } else {
                                             if (file.getParentFile().equals(temp)) {
-                                                decrypted = SecurityUtils.decryptAESFile(SharedPreference.getInstance().getValueString(PrefConstants.QR_USER_RMO_KEY), splitFile, 1);
+                                                decrypted = SecurityUtils.decryptAESFile(SharedPreference.getInstance().getValueString(PrefConstants.QR_USER_RMO_KEY), extractedFile, SecurityUtils.KeyMode.RAMICRO);
                                             } else {
-                                                decrypted = SecurityUtils.decryptAESFile(SharedPreference.getInstance().getValueString(PrefConstants.QR_CRYPT_KEY), splitFile, 1);
+                                                decrypted = SecurityUtils.decryptAESFile(SharedPreference.getInstance().getValueString(PrefConstants.QR_CRYPT_KEY), extractedFile, SecurityUtils.KeyMode.RAMICRO);
                                             }
                                         }
-                                        if (decrypted != null && !decrypted.equals(splitFile)) {
+                                        if (decrypted != null && !decrypted.equals(extractedFile)) {
                                             FileHelper.move(decrypted.getAbsolutePath(), newName);
-                                            FileHelper.delete(splitFile);
+                                            FileHelper.delete(extractedFile);
                                         } else {
                                             success = false;
                                         }
@@ -454,7 +449,7 @@ public class DownloadManager {
                                                     }
                                                     return child.isDirectory();
                                                 },
-                                                -1);
+                                                FileHelper.INFINITE);
                                     }
                                     if (_callback != null) _callback.onFinished();
                                 }

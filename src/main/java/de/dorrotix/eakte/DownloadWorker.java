@@ -116,7 +116,7 @@ public class DownloadWorker extends Worker {
                                             String ts = message.getHeader("X-Ra-Arg-InformationTimestamp")[0].split("\\.")[0];
                                             try {
                                                 date = Utils.sdf.parse(ts);
-                                                final ArrayList<File> uids = new ArrayList<>();
+                                                final ArrayList<File> responseDirs = new ArrayList<>();
                                                 // Every directory is accepted and files are
                                                 // rejected; directories whose name equals id,
                                                 // ignoring case, are collected. With id null nothing
@@ -126,15 +126,15 @@ public class DownloadWorker extends Worker {
                                                     public boolean accept(File pathname) {
                                                         if (pathname.isDirectory()) {
                                                             if (pathname.getName().equalsIgnoreCase(id)) {
-                                                                uids.add(pathname);
+                                                                responseDirs.add(pathname);
                                                             }
                                                             return true;
                                                         }
                                                         return false;
                                                     }
-                                                }, -1);
+                                                }, FileHelper.INFINITE);
                                                 // Rename the parent directory of each matching response folder
-                                                for (File directory : uids) {
+                                                for (File directory : responseDirs) {
                                                     SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy#HH.mm.ss", Locale.getDefault());
                                                     // Keeps the first 31 characters of the parent's
                                                     // name, so that name needs at least 31 characters.
@@ -170,13 +170,13 @@ public class DownloadWorker extends Worker {
                                             // Reads the decoded name back as ISO-8859-1 bytes and
                                             // decodes them as UTF-8, turning UTF-8 bytes that were
                                             // taken as Latin-1 back into characters.
-                                            String file = new String(MimeUtility.decodeText(part.getFileName()).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-                                            if (!file.isEmpty()) {
+                                            String fileName = new String(MimeUtility.decodeText(part.getFileName()).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                                            if (!fileName.isEmpty()) {
                                                 File parent = mTarget;
                                                 if (id != null) {
                                                     parent = new File(mTarget, id);
                                                 }
-                                                File target = new File(parent, file);
+                                                File target = new File(parent, fileName);
                                                 // A name like "../x" resolves outside its folder;
                                                 // such a part is not written, and save=false keeps
                                                 // the message on the server.
@@ -214,8 +214,7 @@ public class DownloadWorker extends Worker {
                 // outer catch; any other messaging error falls back to polling.
                 try {
                     if (folder instanceof IMAPFolder) {
-                        IMAPFolder f = (IMAPFolder) folder;
-                        f.idle();
+                        ((IMAPFolder) folder).idle();
                         supportsIdle = true;
                     }
                 } catch (FolderClosedException fex) {
@@ -227,8 +226,7 @@ public class DownloadWorker extends Worker {
                 // caught below and still reported as success.
                 while (true) {
                     if (supportsIdle && folder instanceof IMAPFolder) {
-                        IMAPFolder f = (IMAPFolder) folder;
-                        f.idle();
+                        ((IMAPFolder) folder).idle();
                         System.out.println("IDLE done");
                     } else {
                         Thread.sleep(30 * 1000); // sleep for 30 seconds

@@ -28,9 +28,9 @@ public class LXB {
     private int caseYear;
     private int subCaseFile;
     private int part;
-    private int parentPart;
+    private int partFrom;
     private String subDir;
-    private Date date;
+    private Date mailSentDate;
     private Date lastModifiedDate;
     private Date deadline;
     private LxbType type;
@@ -62,9 +62,9 @@ public class LXB {
     }
 
     // Parser
-    private void parse(String zipFile) {
+    private void parse(String fileName) {
 
-        String[] lxb = zipFile.split("~");
+        String[] lxb = fileName.split("~");
 
         // Names with fewer than 8 segments are only logged, and no field is set.
         if (lxb.length > 7) {
@@ -152,7 +152,7 @@ public class LXB {
                 }
 
                 // Parse the Parts Entry
-                String[] p = zipFile.split("\\.");
+                String[] p = fileName.split("\\.");
                 // The last dot-suffix, when it holds '-', gives the part from its second field and
                 // partFrom from its third.
                 if (p[p.length - 1].toLowerCase().contains("-")) {
@@ -181,11 +181,11 @@ public class LXB {
                     }
                 }
             } catch (Exception e) {
-                Logger.log("LxbParser: " + zipFile, Logger.LogType.Error);
+                Logger.log("LxbParser: " + fileName, Logger.LogType.Error);
                 Logger.log("LxbParser", e);
             }
         } else {
-            Logger.log("Ordnername ist nicht lxb gültig: " + zipFile, Logger.LogType.Error);
+            Logger.log("Ordnername ist nicht lxb gültig: " + fileName, Logger.LogType.Error);
         }
     }
 
@@ -199,11 +199,11 @@ public class LXB {
     }
 
     public Date getMailLxbSent() {
-        return date;
+        return mailSentDate;
     }
 
-    public void setMailLxbSent(Date date) {
-        this.date = date;
+    public void setMailLxbSent(Date mailSentDate) {
+        this.mailSentDate = mailSentDate;
     }
 
     public String getPool() {
@@ -311,11 +311,11 @@ public class LXB {
     }
 
     public int getPartFrom() {
-        return parentPart;
+        return partFrom;
     }
 
-    public void setPartFrom(int parentPart) {
-        this.parentPart = parentPart;
+    public void setPartFrom(int partFrom) {
+        this.partFrom = partFrom;
     }
 
     public String getSubDirectory() {
