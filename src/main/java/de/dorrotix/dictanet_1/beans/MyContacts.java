@@ -271,7 +271,7 @@ public class MyContacts {
         if (list != null) {
 
             for (Person person : list) {
-                if (person.isOneOfThem(receiverMail)) {
+                if (person.isExchangeMail(receiverMail)) {
                     return person;
                 }
                 // Google googlemail.com Workaround

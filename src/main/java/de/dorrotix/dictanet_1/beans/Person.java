@@ -194,8 +194,8 @@ public class Person implements Comparable<Person>, Parcelable {
         this.soundQualityHigh = includes[1];
     }
 
-    public boolean isOneOfThem(String id) {
-        if (id.equals(this.exchangeMail)) {
+    public boolean isExchangeMail(String mail) {
+        if (mail.equals(this.exchangeMail)) {
             return true;
         } else {
             return false;
