@@ -439,8 +439,7 @@ public class Person implements Comparable<Person>, Parcelable {
         dest.writeInt(this.comm_current);
         dest.writeLong(this.id);
 
-        boolean[] additionals = new boolean[]{this.selectedForGallery, this.soundQualityHigh};
-        dest.writeBooleanArray(additionals);
+        dest.writeBooleanArray(new boolean[]{this.selectedForGallery, this.soundQualityHigh});
     }
 
     /**
