@@ -4,17 +4,20 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
 import de.dorrotix.dictanet_1.components.contacts.Contact_Manager;
+import de.dorrotix.dictanet_1.components.custom_view_pager.BaseLayout_ViewPager;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Left_Container_Fragment;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
 import de.dorrotix.dictanet_1.components.data_lists.Inbox_Screen_Manager;
 import de.dorrotix.dictanet_1.components.data_lists.Outbox_Screen_Manager;
 import de.dorrotix.dictanet_1.components.main_screen.AppMode;
+import de.dorrotix.dictanet_1.components.main_screen.Main_Screen;
 import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action;
 import de.dorrotix.dictanet_1.components.recordbar.Record_Bar_Cmp;
 import de.dorrotix.dictanet_1.db_room.db.PendingData;
@@ -59,10 +62,10 @@ public class Custom_BroadcastReceiver extends BroadcastReceiver
 				Inbox_Screen_Manager.instance.actualizeList(intent.getBooleanExtra("AUTO_CLOSE", false));
 			}
 			final MainActivity mainAct = (MainActivity) context;
-			if(mainAct.mPager.getCurrentItem() == 1)
+			if(mainAct.mPager.getCurrentItem() == BaseLayout_ViewPager.MAIN_VIEW)
 			{
-				mainAct.bottomActBar.manageBadges(0);
-				mainAct.topActBar.manageBadges(0);
+				mainAct.bottomActBar.manageBadges(View.VISIBLE);
+				mainAct.topActBar.manageBadges(View.VISIBLE);
 			}
 		}else if(action.equals(Outbox_Screen_Manager.ACTUALIZE_OUTBOX_DATA_LIST))
 		{
@@ -142,12 +145,12 @@ public class Custom_BroadcastReceiver extends BroadcastReceiver
 		String path = intent.getStringExtra(SendData.DATA);
 
 		WFFile wfFile = new WFFile(path);
-		String newFileName = SendData.sendFileNameString(wfFile.getDateTime().substring(3, 5) + "." + wfFile.getDateTime().substring(0, 2) + "-" + wfFile.getDateTime().substring(11, 13) + "." + wfFile.getDateTime().substring(14, 16), person.getName(), PersonRepo.getOwnerPerson().getName(), wfFile.getTitle(), wfFile.getLength().replace(":", "."), (wfFile.getPriority() == 0 ? "" : "!"));
+		String newFileName = SendData.sendFileNameString(wfFile.getDateTime().substring(3, 5) + "." + wfFile.getDateTime().substring(0, 2) + "-" + wfFile.getDateTime().substring(11, 13) + "." + wfFile.getDateTime().substring(14, 16), person.getName(), PersonRepo.getOwnerPerson().getName(), wfFile.getTitle(), wfFile.getLength().replace(":", "."), (wfFile.getPriority() == Main_Screen.NO_PRI ? "" : "!"));
 
-		Wifi_Service_FTP_GetData.createEB(FileHelper.create(path, 0), PersonRepo.getOwnerPerson().getName());
+		Wifi_Service_FTP_GetData.createEB(FileHelper.create(path, FileHelper.FILE), PersonRepo.getOwnerPerson().getName());
 		ArrayList<PendingDataAttachments> attachments = new ArrayList<>();
 		attachments.add(new PendingDataAttachments(wfFile.getUID(), path, newFileName + ".eb"));
-		new SendData.send(context, new PendingData(person, 1, false).setAttachments(attachments).setGuid(wfFile.getUID()),false).execute();
+		new SendData.send(context, new PendingData(person, PendingData.Type.EB, false).setAttachments(attachments).setGuid(wfFile.getUID()),false).execute();
 	}
 
 	private void  manageInsertingProcessMsg(final Context context, final Intent intent)
@@ -184,7 +187,7 @@ public class Custom_BroadcastReceiver extends BroadcastReceiver
 	{
 		if(Sound_Service_Conn.isBound())
 		{
-			Sound_Service_Conn.getInstance().getServiceI().runAction(4);
+			Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_RESET);
 		}
 
 		final Main_Container_Fragment mainScreen = Main_Container_Fragment.getInstance(context);
