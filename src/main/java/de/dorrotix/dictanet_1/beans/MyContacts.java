@@ -71,8 +71,8 @@ public class MyContacts {
                     Person.mailData(null, "ose@dictation.example"),
                     Person.passData(null, "OSE_PASSWORD_PLACEHOLDER"),
                     Person.Right.MAIL,
-                    2,
-                    2,
+                    Person.Right.MAIL,
+                    Person.Right.MAIL,
                     true);
         }
 
@@ -88,8 +88,8 @@ public class MyContacts {
                     Person.mailData(null, ""),
                     Person.passData(null, ""),
                     Person.Right.MAIL,
-                    2,
-                    2,
+                    Person.Right.MAIL,
+                    Person.Right.MAIL,
                     true);
         }
     }

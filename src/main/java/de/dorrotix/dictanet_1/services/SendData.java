@@ -224,7 +224,7 @@ public class SendData
             {
                 if (mRecord)
                 {
-                    Info_Dialog.showDialog(((FragmentActivity) mContext).getSupportFragmentManager(), Info_Dialog.newInstance(String.format(mContext.getString(R.string.encryptation_error), ""), 3000));
+                    Info_Dialog.showDialog(((FragmentActivity) mContext).getSupportFragmentManager(), Info_Dialog.newInstance(String.format(mContext.getString(R.string.encryptation_error), ""), Info_Dialog.DURATION_3000));
                     Main_Screen_Action_Send.getInstance().setSending(false);
                     FragmentUtils.remove(((FragmentActivity) mContext).getSupportFragmentManager(), Loading_Fragment.TAG, GeneralUtils.LoadingAnimation.NO_ANIM);
                 }
