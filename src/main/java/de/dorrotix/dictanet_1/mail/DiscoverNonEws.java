@@ -157,13 +157,13 @@ public class DiscoverNonEws extends AsyncTask<Void,Integer,Boolean> {
 
 
         // Full address given
-        String m = mAccount.getEmail();
+        String lookupAddress = mAccount.getEmail();
 
         // Valid address, look for mail settings
         if(GeneralHelper.isValidEmail(mAccount.getEmail())) {
 
             // First of all, check address in case of Microsoft Office/Hotmail/Outlook clients - special case
-            if(m.contains("@hotmail.")||m.contains("@live.")||m.endsWith("@msn.com")||m.endsWith("@outlook.com")) {
+            if(lookupAddress.contains("@hotmail.")||lookupAddress.contains("@live.")||lookupAddress.endsWith("@msn.com")||lookupAddress.endsWith("@outlook.com")) {
                 mAccount = null;
                 return false;
             }
@@ -172,7 +172,7 @@ public class DiscoverNonEws extends AsyncTask<Void,Integer,Boolean> {
             try {
 
                 String PROV_URL_BASE = "https://mx-lookup.example/mxlookup2.php?domain=";
-                URL url = new URL(PROV_URL_BASE + m.split(MAIL_SEP)[1]);
+                URL url = new URL(PROV_URL_BASE + lookupAddress.split(MAIL_SEP)[1]);
 
                 // Get connection and read data
                 HttpsURLConnection urlc = (HttpsURLConnection) url.openConnection();
@@ -185,7 +185,7 @@ public class DiscoverNonEws extends AsyncTask<Void,Integer,Boolean> {
                         String mx = res.split("<br/>", -1)[0];
                         if (mx.split(EXT_SEP).length >= 2) {
                             mx =  mx.split(EXT_SEP)[mx.split(EXT_SEP).length - 2] + "." + mx.split(EXT_SEP)[mx.split(EXT_SEP).length - 1];
-                            m = m.split(MAIL_SEP)[0] + MAIL_SEP + mx;
+                            lookupAddress = lookupAddress.split(MAIL_SEP)[0] + MAIL_SEP + mx;
                         }
                     }
                 }
@@ -201,20 +201,20 @@ public class DiscoverNonEws extends AsyncTask<Void,Integer,Boolean> {
             Looper.getMainLooper();
             // The provider is looked up with the address, which may have been rewritten from the
             // MX lookup.
-            Bundle p = Thunderbird_Parser.getProvider(m);
+            Bundle settings = Thunderbird_Parser.getProvider(lookupAddress);
 
             // Update account
-            if(p == null || p.isEmpty()) {
+            if(settings == null || settings.isEmpty()) {
                // The enum fallback uses the original address, not the MX-derived one.
                return manageGetProvider(mAccount.getEmail());
             }
             else {
                 // Only server fields come from the lookup. ID, address and password are kept from
-                // the old account, so the original address stays even if `m` was rewritten.
-                p.putInt(Account.Field.ID, mAccount.getID());
-                p.putString(Account.Field.EMAIL_ADDRESS, mAccount.getEmail());
-                p.putString(Account.Field.EMAIL_PASSWORD, mAccount.getPassword());
-                mAccount = new Account(mContext, p);
+                // the old account, so the original address stays even if `lookupAddress` was rewritten.
+                settings.putInt(Account.Field.ID, mAccount.getID());
+                settings.putString(Account.Field.EMAIL_ADDRESS, mAccount.getEmail());
+                settings.putString(Account.Field.EMAIL_PASSWORD, mAccount.getPassword());
+                mAccount = new Account(mContext, settings);
                 return true;
             }
         }
@@ -224,13 +224,13 @@ public class DiscoverNonEws extends AsyncTask<Void,Integer,Boolean> {
     }
 
     private boolean manageGetProvider(String address) {
-        MailProvider p = getProvider(address);
-        if (p != null) {
-            Bundle d = p.getData();
-            d.putInt(Account.Field.ID, mAccount.getID());
-            d.putString(Account.Field.EMAIL_ADDRESS, mAccount.getEmail());
-            d.putString(Account.Field.EMAIL_PASSWORD, mAccount.getPassword());
-            mAccount = new Account(mContext, d);
+        MailProvider provider = getProvider(address);
+        if (provider != null) {
+            Bundle settings = provider.getData();
+            settings.putInt(Account.Field.ID, mAccount.getID());
+            settings.putString(Account.Field.EMAIL_ADDRESS, mAccount.getEmail());
+            settings.putString(Account.Field.EMAIL_PASSWORD, mAccount.getPassword());
+            mAccount = new Account(mContext, settings);
             return true;
         }
         return false;

@@ -104,7 +104,7 @@ public class MSAuth {
      * Prompt.WHEN_REQUIRED shows UI only when the library needs the user. The result reaches the
      * listener through onAcquireToken.
      */
-    void singIn(Activity act, String loginHint) {
+    void signIn(Activity act, String loginHint) {
         if (mSingleAccountApp == null) return;
         SignInParameters parameters = SignInParameters.builder()
                 .withActivity(act)
@@ -198,7 +198,7 @@ public class MSAuth {
             public void onAccountLoaded(IAccount activeAccount) {
                 // No stored account, so start an interactive sign-in with the hint.
                 if (activeAccount == null) {
-                    singIn(act, loginHint);
+                    signIn(act, loginHint);
                 } else {
                     // A different account is signed in: sign it out, then sign in with the hinted one
                     Object email = activeAccount.getClaims().get("email");
@@ -209,7 +209,7 @@ public class MSAuth {
                         Runnable signInAction = new Runnable() {
                             @Override
                             public void run() {
-                                singIn(act, loginHint);
+                                signIn(act, loginHint);
                             }
                         };
 
@@ -263,7 +263,7 @@ public class MSAuth {
     }
 
     /**
-     * Shared by singIn and acquireTokenInteractive. Cancelling the UI reaches the listener as
+     * Shared by signIn and acquireTokenInteractive. Cancelling the UI reaches the listener as
      * onCancel, not onError.
      */
     private AuthenticationCallback getAuthInteractiveCallback() {

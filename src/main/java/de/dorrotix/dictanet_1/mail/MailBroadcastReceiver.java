@@ -74,7 +74,7 @@ public class MailBroadcastReceiver extends BroadcastReceiver {
                                     public void run() {
                                         // The channel state is changed only when the settings
                                         // fragment is not shown.
-                                        if (getMailSettingsLayout(context) == null) {
+                                        if (getMailSettingsFragment(context) == null) {
                                             act.exchangeChannel_modifyState();
                                         }
                                     }
@@ -97,7 +97,7 @@ public class MailBroadcastReceiver extends BroadcastReceiver {
                                 add(new Basic_Dialog.Button(R.string.dialog_ok, new Runnable() {
                                     @Override
                                     public void run() {
-                                        getMailSettingsLayout(context);
+                                        getMailSettingsFragment(context);
                                     }
                                 }));
                             }}));
@@ -136,7 +136,7 @@ public class MailBroadcastReceiver extends BroadcastReceiver {
     /**
      * Returns null when the settings fragment is not added.
      */
-    private Fragment getMailSettingsLayout(Context context) {
+    private Fragment getMailSettingsFragment(Context context) {
         return ((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag(Dedicated_Mailclient_Settings_Fragment.TAG);
     }
 
@@ -146,7 +146,7 @@ public class MailBroadcastReceiver extends BroadcastReceiver {
      * nothing.
      */
     private Runnable actionAfterTest(final Context context, final Account acc, boolean success) {
-        final Dedicated_Mailclient_Settings_Fragment frag = (Dedicated_Mailclient_Settings_Fragment) getMailSettingsLayout(context);
+        final Dedicated_Mailclient_Settings_Fragment frag = (Dedicated_Mailclient_Settings_Fragment) getMailSettingsFragment(context);
 
         if (success) {
             return new Runnable() {

@@ -326,13 +326,13 @@ public class Person {
 	 * instead.
 	 */
 	public String getGeneralEncPwd(boolean override){
-		String tmp = this.getPass();
-		if(tmp == null || tmp.isEmpty()) {
-			if (override) tmp = PersonRepo.getDummyPerson().getPass();
-			else tmp = "";
+		String pwd = this.getPass();
+		if(pwd == null || pwd.isEmpty()) {
+			if (override) pwd = PersonRepo.getDummyPerson().getPass();
+			else pwd = "";
 		}
 
-		return tmp;
+		return pwd;
 	}
 
 

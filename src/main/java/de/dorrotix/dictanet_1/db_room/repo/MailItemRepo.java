@@ -105,16 +105,16 @@ public class MailItemRepo extends AppRepository {
 
     /** -------------------------------------------------------------------------------------------
      * find mail item by message hash
-     * @param id message hash
+     * @param msgHash message hash
      * @return item or null
      */
-    public MailItem getItem(long id) {
+    public MailItem getItem(long msgHash) {
 
-        // Matches on message hash, as the parameter name id suggests nothing else.
+        // Matches on message hash.
         synchronized (data) {
             for (MailItem item: data) {
 
-                if (item.getMsgHash() == id) return item;
+                if (item.getMsgHash() == msgHash) return item;
             }
         }
 
@@ -124,10 +124,10 @@ public class MailItemRepo extends AppRepository {
 
     /** -------------------------------------------------------------------------------------------
      * change message name without to trigger an API update.
-     * @param id message hash
+     * @param msgHash message hash
      * @param input new name
      */
-    public void updateName(final long id, final String input) {
+    public void updateName(final long msgHash, final String input) {
 
         AppExecutor.getInstance().diskIO().execute(new Runnable() {
             @Override
@@ -135,7 +135,7 @@ public class MailItemRepo extends AppRepository {
 
                 // Runs on the disk thread against the shared cached list, and needs an item with
                 // this hash in that list, since the result is used without a null check.
-                MailItem item = getItem(id);
+                MailItem item = getItem(msgHash);
                 // Changes the cached object itself, so readers of data see the new name before the
                 // row is updated.
                 item.setMsgName(input);
@@ -148,16 +148,16 @@ public class MailItemRepo extends AppRepository {
 
     /** -------------------------------------------------------------------------------------------
      * change message visibility without to trigger an API update.
-     * @param id message hash
+     * @param msgHash message hash
      * @param visibility visibility flag
      */
-    public void updateVisibility(final long id, final int visibility) {
+    public void updateVisibility(final long msgHash, final int visibility) {
 
         AppExecutor.getInstance().diskIO().execute(new Runnable() {
             @Override
             public void run() {
 
-                MailItem item = getItem(id);
+                MailItem item = getItem(msgHash);
                 item.setMsgVisibility(visibility);
 
                 dao.update(item);

@@ -89,9 +89,9 @@ public class PersonRepo extends AppRepository {
         // remove picture file
         if (entity.getPic() != null) {
 
-            File recentFile = new File(entity.getPic());
+            File picFile = new File(entity.getPic());
 
-            if (recentFile.exists()) FileHelper.delete(recentFile);
+            if (picFile.exists()) FileHelper.delete(picFile);
         }
 
         // fall back to owner as favorite

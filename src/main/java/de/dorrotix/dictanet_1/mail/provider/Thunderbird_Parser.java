@@ -126,10 +126,10 @@ public class Thunderbird_Parser {
      * Child elements that are absent just leave their keys out of the Bundle. The username keeps
      * any placeholder as written in the file.
      */
-    private static Bundle getIncomingServerData(XmlPullParser parser, String path) throws XmlPullParserException, IOException {
+    private static Bundle getIncomingServerData(XmlPullParser parser, String tagName) throws XmlPullParserException, IOException {
         Bundle b = new Bundle();
 
-        parser.require(XmlPullParser.START_TAG, XMLHelper.ns, path);
+        parser.require(XmlPullParser.START_TAG, XMLHelper.ns, tagName);
 
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) { continue; }
@@ -161,10 +161,10 @@ public class Thunderbird_Parser {
         return b;
     }
 
-    private static Bundle getOutgoingServerData(XmlPullParser parser, String path) throws XmlPullParserException, IOException {
+    private static Bundle getOutgoingServerData(XmlPullParser parser, String tagName) throws XmlPullParserException, IOException {
         Bundle b = new Bundle();
 
-        parser.require(XmlPullParser.START_TAG, XMLHelper.ns, path);
+        parser.require(XmlPullParser.START_TAG, XMLHelper.ns, tagName);
 
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) { continue; }

@@ -70,7 +70,7 @@ public abstract class Automatic_Process_Thread extends HandlerThread {
      * The thread is removed only if it is present, but it is interrupted either way. The REMOVE
      * broadcast goes out only once the queue is empty, named after this last thread.
      */
-    public synchronized void removesThread(HandlerThread thread) {
+    public synchronized void removeThread(HandlerThread thread) {
         int idx = runningThreadsQueue.indexOf(thread);
         if (idx != -1)
             this.runningThreadsQueue.remove(idx);

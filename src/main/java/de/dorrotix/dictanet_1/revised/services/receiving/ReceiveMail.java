@@ -104,7 +104,7 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
                 manageNonEWSStore();
         }
 
-        mParent.removesThread(this);
+        mParent.removeThread(this);
         mParent.repeatProcess((long) Settings_Manager.getInstance().getSyncInterval() * 60 * 1000, 0);
     }
 
@@ -339,20 +339,20 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
                                                     sendEB = false;
 
                                             } else {
-                                                String attendance = ".enc";
+                                                String encSuffix = ".enc";
                                                 String[] split = attachment.getName().split("\\.");
                                                 String extName = "";
                                                 if (split[split.length - 1].equals("enc"))
                                                     extName = "." + split[split.length - 2];
                                                 else {
                                                     extName = "." + split[split.length - 1];
-                                                    attendance = "";
+                                                    encSuffix = "";
                                                 }
                                                 FileAttachment fa = (FileAttachment) attachment;
 
                                                 fa.load();
 
-                                                File targetFile = new File(FileManager.in_mail, originalFilename + extName + attendance);
+                                                File targetFile = new File(FileManager.in_mail, originalFilename + extName + encSuffix);
                                                 if (isInsideDirectory(FileManager.in_mail, targetFile) && (!Ext_Utils.isWav(extName) || (Ext_Utils.isWav(extName) && !new WFFile(originalFilename).getLength().equals("00:00"))))
                                                     fa.load(targetFile.getAbsolutePath());
                                             }
@@ -447,7 +447,7 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
                     }
 
                     boolean success = true;
-                    CopyOnWriteArrayList<Message> mb = new CopyOnWriteArrayList<>();
+                    CopyOnWriteArrayList<Message> cmdMessages = new CopyOnWriteArrayList<>();
 
                     Message[] mCmdMsgArray = mFolder.search(new SubjectTerm("!DNGo"), mMsgArray);
 
@@ -455,14 +455,14 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
                         FetchProfile mProfile2 = new FetchProfile();
                         mProfile2.add(FetchProfile.Item.ENVELOPE);
                         mFolder.fetch(mCmdMsgArray, mProfile2);
-                        for (Message aMMsgArray : mCmdMsgArray) {
-                            String subject = aMMsgArray.getSubject();
+                        for (Message cmdMsg : mCmdMsgArray) {
+                            String subject = cmdMsg.getSubject();
                             if (FileHelper.containsIgnoreCase(subject, "!dnpcr:" + PersonRepo.getOwnerPerson().getName()) ||
                                     FileHelper.containsIgnoreCase(subject, "!dnpcp:" + PersonRepo.getOwnerPerson().getName()) ||
                                     FileHelper.containsIgnoreCase(subject, "!scpcp:" + PersonRepo.getOwnerPerson().getName()) ||
                                     FileHelper.containsIgnoreCase(subject, "!dntec:" + PersonRepo.getOwnerPerson().getName())
                             )
-                                mb.add(aMMsgArray);
+                                cmdMessages.add(cmdMsg);
                         }
                     }
 
@@ -479,8 +479,8 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
                             mProfile2.add(FetchProfile.Item.ENVELOPE);
                             mSpamFolder.fetch(mSpamMsgArray, mProfile2);
 
-                            for (Message aMMsgArray : mSpamMsgArray) {
-                                String subject = aMMsgArray.getSubject();
+                            for (Message spamMsg : mSpamMsgArray) {
+                                String subject = spamMsg.getSubject();
 
                                 if (subject.startsWith("!DNGo")) {
                                     if (FileHelper.containsIgnoreCase(subject, "!dnpcr:" + PersonRepo.getOwnerPerson().getName()) ||
@@ -488,7 +488,7 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
                                             FileHelper.containsIgnoreCase(subject, "!scpcp:" + PersonRepo.getOwnerPerson().getName()) ||
                                             FileHelper.containsIgnoreCase(subject, "!dntec:" + PersonRepo.getOwnerPerson().getName())
                                     )
-                                        mb.add(aMMsgArray);
+                                        cmdMessages.add(spamMsg);
                                 }
                                 else
                                     continue;
@@ -496,9 +496,9 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
                         }
                     }
 
-                    if (mb.size() > 0) {
+                    if (cmdMessages.size() > 0) {
 
-                        for (Message message : mb) {
+                        for (Message message : cmdMessages) {
 
                             try {
                                 if (message.getSubject().startsWith("##")) {
@@ -527,18 +527,18 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
                                 }
                                 else {
                                     WFFile wf = null;
-                                    String prefix = "";
+                                    String originalFilename = "";
                                     if(GeneralUtils.isDebugBuild())
                                         Log.e(TAG, message.getSubject());
 
                                     if (message.getHeader("88") != null && message.getHeader("88").length > 0) {
-                                        prefix = MimeUtility.decodeText(message.getHeader("88")[0]);
-                                        wf = (WFFile.isValidFile(new File(prefix))) ? new WFFile(prefix) : null;
+                                        originalFilename = MimeUtility.decodeText(message.getHeader("88")[0]);
+                                        wf = (WFFile.isValidFile(new File(originalFilename))) ? new WFFile(originalFilename) : null;
                                     }
                                     if (message.getHeader("X-DN-Arg-88") != null && message.getHeader("X-DN-Arg-88").length > 0) {
-                                        prefix = MimeUtility.decodeText(message.getHeader("X-DN-Arg-88")[0]);
-                                        if (WFFile.isValidFile(new File(prefix)))
-                                            wf = new WFFile(prefix);
+                                        originalFilename = MimeUtility.decodeText(message.getHeader("X-DN-Arg-88")[0]);
+                                        if (WFFile.isValidFile(new File(originalFilename)))
+                                            wf = new WFFile(originalFilename);
                                     }
 
                                     if (message.getHeader("89") != null && message.getHeader("89").length > 0) {
@@ -599,7 +599,7 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
                                                     sendEB = false;
                                                 } else {
 
-                                                    String attendance = ".enc";
+                                                    String encSuffix = ".enc";
                                                     String extName = "";
 
                                                     if (wf != null && wf.getTitle().equals(mAppCtx.getString(R.string.ca_contact_request_subject))) {
@@ -613,9 +613,9 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
                                                                 getNewContact(contact.getAbsolutePath(), contactPerson, attachName);
                                                             }
                                                         } else {
-                                                            File ppic = new File(FileManager.contacts.getAbsolutePath() + File.separator + wf.getSender() + ".wav.enc");
-                                                            if (isInsideDirectory(FileManager.contacts, ppic)) {
-                                                                success = FileHelper.decode(temp_bodypart.getInputStream(), ppic) && success;
+                                                            File voiceFile = new File(FileManager.contacts.getAbsolutePath() + File.separator + wf.getSender() + ".wav.enc");
+                                                            if (isInsideDirectory(FileManager.contacts, voiceFile)) {
+                                                                success = FileHelper.decode(temp_bodypart.getInputStream(), voiceFile) && success;
 
                                                                 if (success) {
                                                                     FileHelper.create(FileManager.in_mail.getAbsolutePath() + File.separator + wf.getName(), 0);
@@ -646,7 +646,7 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
                                                             }
                                                         } else if (SplitUtils.isSplit(attachName)) {
 
-                                                            String splitFilename = prefix + SplitUtils.getPartExt(attachName);
+                                                            String splitFilename = originalFilename + SplitUtils.getPartExt(attachName);
                                                             File splitedFile = new File(FileManager.in_split.getAbsolutePath(), splitFilename);
                                                             if (!isInsideDirectory(FileManager.in_split, splitedFile)) {
                                                                 sendEB = false;
@@ -714,10 +714,10 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
                                                                 extName = "." + split[split.length - 2];
                                                             else {
                                                                 extName = "." + split[split.length - 1];
-                                                                attendance = "";
+                                                                encSuffix = "";
                                                             }
-                                                            File targetFile = new File(FileManager.in_mail, prefix + extName + attendance);
-                                                            if (isInsideDirectory(FileManager.in_mail, targetFile) && (!Ext_Utils.isWav(extName) || (Ext_Utils.isWav(extName) && !new WFFile(prefix).getLength().equals("00:00"))))
+                                                            File targetFile = new File(FileManager.in_mail, originalFilename + extName + encSuffix);
+                                                            if (isInsideDirectory(FileManager.in_mail, targetFile) && (!Ext_Utils.isWav(extName) || (Ext_Utils.isWav(extName) && !new WFFile(originalFilename).getLength().equals("00:00"))))
                                                                 success = FileHelper.decode(temp_bodypart.getInputStream(), targetFile) && success;
 
                                                             if (message.getSubject().contains("!dnose:"))
@@ -732,7 +732,7 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
                                     }
 
                                     if (sendEB)
-                                        send_EB(prefix);
+                                        send_EB(originalFilename);
                                 }
 
                                 if (success)

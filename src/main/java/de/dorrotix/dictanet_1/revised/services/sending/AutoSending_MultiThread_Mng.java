@@ -78,9 +78,9 @@ public class AutoSending_MultiThread_Mng extends Automatic_Process_Thread {
                 if (!list.isEmpty()) {
                     // Takes at most the first 10 pending items per run. With 25 pending, 10 send
                     // threads start now and the rest wait for later runs.
-                    int iterator = (list.size() < 10) ? list.size() : 10;
+                    int sendCount = (list.size() < 10) ? list.size() : 10;
 
-                    for (int i = 0; i < iterator; i++) {
+                    for (int i = 0; i < sendCount; i++) {
                         PendingData data = list.get(i);
                         // Attachments are loaded onto the item before it is handed to SendMail.
                         data.setAttachments(PendingDataAttachmentsRepo.getData(data.getGuid()));
@@ -104,7 +104,7 @@ public class AutoSending_MultiThread_Mng extends Automatic_Process_Thread {
                         }
                     }
 
-                    // No item qualified, so no thread will call removesThread. The next run is
+                    // No item qualified, so no thread will call removeThread. The next run is
                     // scheduled here, reporting UPDATE.
                     if (queueIsEmpty()) {
                         repeatProcess(Settings_Manager.getInstance().getSyncInterval() * NOTIFY_INTERVAL, UPDATE);
@@ -168,8 +168,8 @@ public class AutoSending_MultiThread_Mng extends Automatic_Process_Thread {
      * already sent the REMOVE broadcast.
      */
     @Override
-    public synchronized void removesThread(HandlerThread thread) {
-        super.removesThread(thread);
+    public synchronized void removeThread(HandlerThread thread) {
+        super.removeThread(thread);
 
         if (queueIsEmpty()) {
             // all sending threads finished: schedule the next run

@@ -69,8 +69,8 @@ public class SendMail extends Exception_Broadcaster_Thread {
     /**********************************    INITIALIZE ROUTINES    ****************************/
     /*****************************************************************************************/
 
-    SendMail(Mail_Service mailService, AutoSending_MultiThread_Mng parentThread, PendingData obj, String guid, int priority) {
-        super(mailService.getApplicationContext(), guid, priority);
+    SendMail(Mail_Service mailService, AutoSending_MultiThread_Mng parentThread, PendingData obj, String threadName, int priority) {
+        super(mailService.getApplicationContext(), threadName, priority);
 
         this.parentThread = parentThread;
         this.mObj = obj;
@@ -82,10 +82,10 @@ public class SendMail extends Exception_Broadcaster_Thread {
      * Loads the record by id and has no parent thread, so finishThread takes the broadcast path. A
      * missing record is caught at the start of run().
      */
-    public SendMail(Mail_Service mailService, String id, String guid, int priority) {
-        super(mailService.getApplicationContext(), guid, priority);
+    public SendMail(Mail_Service mailService, String guid, String threadName, int priority) {
+        super(mailService.getApplicationContext(), threadName, priority);
 
-        this.mObj = Custom_Application.getRepoPendingData().getData(id);
+        this.mObj = Custom_Application.getRepoPendingData().getData(guid);
         // As AutoSending_MultiThread_Mng does: an item that the main screen's list reloaded from
         // the database comes without its attachments, which are stored apart.
         if (mObj != null && mObj.getAttachments().isEmpty()) mObj.setAttachments(PendingDataAttachmentsRepo.getData(mObj.getGuid()));
@@ -408,14 +408,14 @@ public class SendMail extends Exception_Broadcaster_Thread {
             ArrayList<PendingDataAttachments> attachmentPaths = mObj.getAttachments();
             if (attachmentPaths != null) {
                 for (int i = 0; i < attachmentPaths.size(); i++) {
-                    File j = new File(attachmentPaths.get(i).getFilePath());
+                    File attachmentFile = new File(attachmentPaths.get(i).getFilePath());
                     String name = getAttName(attachmentPaths.get(i));
 
                     if (name == null) {
-                        name = j.getName();
+                        name = attachmentFile.getName();
                     }
 
-                    msg.getAttachments().addFileAttachment(name, j.getAbsolutePath());
+                    msg.getAttachments().addFileAttachment(name, attachmentFile.getAbsolutePath());
                 }
             }
 
@@ -447,8 +447,8 @@ public class SendMail extends Exception_Broadcaster_Thread {
      * rebuilt; any other name is returned unchanged, so this never returns null. The length drops
      * its colons and gets "00" in front, e.g. "12:34" becomes "001234".
      */
-    private String getAttName(PendingDataAttachments pendingData) {
-        String fileSendName = pendingData.getSendName();
+    private String getAttName(PendingDataAttachments attachment) {
+        String fileSendName = attachment.getSendName();
         File sendPath = new File(fileSendName);
 
         if (WFFile.isValidFile(sendPath)) {
@@ -457,33 +457,33 @@ public class SendMail extends Exception_Broadcaster_Thread {
             String length = send.getLength().replace(":", "");
             length = "00" + length;
 
-            String[] a = fileSendName.split("\\.");
+            String[] nameParts = fileSendName.split("\\.");
 
             if (Ext_Utils.isEnc(fileSendName)) {
 
 
                 // Encrypted names keep their last three dot-parts when the name has four parts,
                 // otherwise their last two.
-                if (a.length == 4) {
-                    fileSendName = SendData.createSendFileName(send.getReceiver(), length, String.valueOf(send.getPriority()), send.getTitle()) + "." + a[a.length - 3] + "." + a[a.length - 2] + "." + a[a.length - 1];
+                if (nameParts.length == 4) {
+                    fileSendName = SendData.createSendFileName(send.getReceiver(), length, String.valueOf(send.getPriority()), send.getTitle()) + "." + nameParts[nameParts.length - 3] + "." + nameParts[nameParts.length - 2] + "." + nameParts[nameParts.length - 1];
 
 
                 } else {
 
-                    fileSendName = SendData.createSendFileName(send.getReceiver(), length, String.valueOf(send.getPriority()), send.getTitle()) + "." + a[a.length - 2] + "." + a[a.length - 1];
+                    fileSendName = SendData.createSendFileName(send.getReceiver(), length, String.valueOf(send.getPriority()), send.getTitle()) + "." + nameParts[nameParts.length - 2] + "." + nameParts[nameParts.length - 1];
                 }
 
             } else {
 
                 // Plain names keep their last two dot-parts when the name has three parts,
                 // otherwise only the last one.
-                if (a.length == 3) {
+                if (nameParts.length == 3) {
 
-                    fileSendName = SendData.createSendFileName(send.getReceiver(), length, String.valueOf(send.getPriority()), send.getTitle()) + "." + a[a.length - 2] + "." + a[a.length - 1];
+                    fileSendName = SendData.createSendFileName(send.getReceiver(), length, String.valueOf(send.getPriority()), send.getTitle()) + "." + nameParts[nameParts.length - 2] + "." + nameParts[nameParts.length - 1];
 
                 } else {
 
-                    fileSendName = SendData.createSendFileName(send.getReceiver(), length, String.valueOf(send.getPriority()), send.getTitle()) + "." + a[a.length - 1];
+                    fileSendName = SendData.createSendFileName(send.getReceiver(), length, String.valueOf(send.getPriority()), send.getTitle()) + "." + nameParts[nameParts.length - 1];
 
                 }
             }
@@ -501,7 +501,7 @@ public class SendMail extends Exception_Broadcaster_Thread {
     private void finishThread() {
 
         if (parentThread != null) {
-            parentThread.removesThread(this);
+            parentThread.removeThread(this);
         } else {
             sendBroadcast(Outbox_Screen_Manager.ACTUALIZE_OUTBOX_DATA_LIST);
 

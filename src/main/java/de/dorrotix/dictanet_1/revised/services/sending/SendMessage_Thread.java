@@ -71,9 +71,9 @@ public class SendMessage_Thread extends Exception_Broadcaster_Thread {
 		mAccount = new Account(mAppCtx);
 	}
 
-	public SendMessage_Thread(Mail_Service _mContext, long _parentThread,String name, int maxPriority) {
+	public SendMessage_Thread(Mail_Service _mContext, long pendingDataId,String name, int maxPriority) {
 		super(_mContext.getApplicationContext(),name,maxPriority);
-		mObj = db_PendingData.get(_parentThread);
+		mObj = db_PendingData.get(pendingDataId);
 		mAccount = new Account(mAppCtx);
 	}
 
@@ -90,14 +90,14 @@ public class SendMessage_Thread extends Exception_Broadcaster_Thread {
 			if (needSplitting()) {
 				success = true;
 				ArrayList<File> attSplit = splitAttachments();
-				for (File a : attSplit) {
+				for (File part : attSplit) {
 					ArrayList<MailObject.Attachment> att = new ArrayList<MailObject.Attachment>();
-					att.add(new MailObject.Attachment(a.getAbsolutePath(), a.getName()));
+					att.add(new MailObject.Attachment(part.getAbsolutePath(), part.getName()));
 					mObj.setAttachments(att);
 					// One failed part fails the whole send, but the remaining parts are still sent
 					// and every temp part is deleted either way.
 					success &= sendMessage();
-					FileManager.local_deleteFile(a);
+					FileManager.local_deleteFile(part);
 				}
 			} else {
 				success = sendMessage();
@@ -285,24 +285,24 @@ public class SendMessage_Thread extends Exception_Broadcaster_Thread {
 					}
 				}
 				
-				Attachment tmpAtt = new Attachment();
+				Attachment attachment = new Attachment();
 				// Marked COMPLETE because addAttachmentsToMessage skips any other state.
-				tmpAtt.state = Attachment.LoadingState.COMPLETE;
-				tmpAtt.uri = Uri.fromFile(f);
-				tmpAtt.loaderId = 1;
-				tmpAtt.contentType = MimeUtility.getMimeTypeByExtension(f.getName());
+				attachment.state = Attachment.LoadingState.COMPLETE;
+				attachment.uri = Uri.fromFile(f);
+				attachment.loaderId = 1;
+				attachment.contentType = MimeUtility.getMimeTypeByExtension(f.getName());
 				// Full path, read back by TempFileBody when the part is written.
-				tmpAtt.filename = f.getAbsolutePath();
-				tmpAtt.name = f.getName();
-				tmpAtt.size = f.length();
+				attachment.filename = f.getAbsolutePath();
+				attachment.name = f.getName();
+				attachment.size = f.length();
 				
 				String attName = getAttName(new MailObject.Attachment(att.get(i).getPath(), att.get(i).getSendName()));
 				
 				if (attName != null) {
-					tmpAtt.name = attName;
+					attachment.name = attName;
 				}
 				
-				LocalAttachments.add(tmpAtt);
+				LocalAttachments.add(attachment);
 			}
 		}
 		return LocalAttachments;
@@ -318,20 +318,20 @@ public class SendMessage_Thread extends Exception_Broadcaster_Thread {
 			WFFile attFile = new WFFile(attName);
 			// Colons are removed and "00" prefixed, e.g. length "12:34" gives "001234".
 			String len = "00"+attFile.getLength().replace(":","");
-			String[] name = attName.split("\\.");
+			String[] nameParts = attName.split("\\.");
 			if (Ext_Utils.isEnc(attName)) {
 				// Encrypted names with four dot segments keep their last three extensions, others
 				// their last two; unencrypted names keep two with three segments, else one.
-				if (name.length == 4) {
-					attName = SendData.createSendFileName(attFile.getReceiver(), len, String.valueOf(attFile.getPriority()), attFile.getTitle())+"."+name[name.length-3]+"."+name[name.length-2]+"."+name[name.length-1];
+				if (nameParts.length == 4) {
+					attName = SendData.createSendFileName(attFile.getReceiver(), len, String.valueOf(attFile.getPriority()), attFile.getTitle())+"."+nameParts[nameParts.length-3]+"."+nameParts[nameParts.length-2]+"."+nameParts[nameParts.length-1];
 				} else {
-					attName = SendData.createSendFileName(attFile.getReceiver(), len, String.valueOf(attFile.getPriority()), attFile.getTitle())+"."+name[name.length-2]+"."+name[name.length-1];
+					attName = SendData.createSendFileName(attFile.getReceiver(), len, String.valueOf(attFile.getPriority()), attFile.getTitle())+"."+nameParts[nameParts.length-2]+"."+nameParts[nameParts.length-1];
 				}
 			} else {
-				if (name.length == 3) {
-					attName = SendData.createSendFileName(attFile.getReceiver(), len, String.valueOf(attFile.getPriority()), attFile.getTitle())+"."+name[name.length-2]+"."+name[name.length-1];
+				if (nameParts.length == 3) {
+					attName = SendData.createSendFileName(attFile.getReceiver(), len, String.valueOf(attFile.getPriority()), attFile.getTitle())+"."+nameParts[nameParts.length-2]+"."+nameParts[nameParts.length-1];
 				} else {
-					attName = SendData.createSendFileName(attFile.getReceiver(), len, String.valueOf(attFile.getPriority()), attFile.getTitle())+"."+name[name.length-1];
+					attName = SendData.createSendFileName(attFile.getReceiver(), len, String.valueOf(attFile.getPriority()), attFile.getTitle())+"."+nameParts[nameParts.length-1];
 				}
 			}
 		}
@@ -419,7 +419,7 @@ public class SendMessage_Thread extends Exception_Broadcaster_Thread {
 			if (GeneralUtils.isInternalBuild()) android.util.Log.i(SendMessage_Thread.class.getName(),"ENDING THREAD");
 			interrupt();
 		} else {
-			parentThread.removesThread(this);
+			parentThread.removeThread(this);
 		}
 	}
 }

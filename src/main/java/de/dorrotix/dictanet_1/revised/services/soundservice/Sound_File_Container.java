@@ -60,11 +60,11 @@ class Sound_File_Container {
 
     private void setAssocItem(Viewer_Data_Item assocItem) { this.assocItem = assocItem; }
 
-    public boolean ismDecoded() {
+    public boolean isDecoded() {
         return mDecoded;
     }
 
-    private void setmDecoded(boolean mDecoded) { this.mDecoded = mDecoded; }
+    private void setDecoded(boolean mDecoded) { this.mDecoded = mDecoded; }
 
     String getSFLabel() {
         return sf_label;
@@ -102,8 +102,8 @@ class Sound_File_Container {
         return sf_pid;
     }
 
-    private void setSFPid(int sf_autor) {
-        this.sf_pid = sf_autor;
+    private void setSFPid(int pid) {
+        this.sf_pid = pid;
     }
 
     public boolean exists() {
@@ -131,7 +131,7 @@ class Sound_File_Container {
         if(item != null) {
             setAssocItem(item);
             setSFLabel(item.getTitle());
-            setmDecoded(load(item.getFilePath()));
+            setDecoded(load(item.getFilePath()));
         }
     }
 

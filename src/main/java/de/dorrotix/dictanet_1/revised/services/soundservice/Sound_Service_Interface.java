@@ -84,9 +84,9 @@ public class Sound_Service_Interface extends Exception_Broadcaster_Thread implem
 	};
 	private AudioManager am;
 
-	public Sound_Service_Interface(Context appCtx, String str, int priority)
+	public Sound_Service_Interface(Context appCtx, String name, int priority)
 	{
-		super(appCtx, str, priority);
+		super(appCtx, name, priority);
 		// Applies to the thread running the constructor.
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 

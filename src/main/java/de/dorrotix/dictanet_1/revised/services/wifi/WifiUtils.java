@@ -208,10 +208,10 @@ public class WifiUtils
         return newString;
     }
 
-    public static void wifiDataTransfer(Context context, String queriedname, int destination) {
+    public static void wifiDataTransfer(Context context, String queriedname, int requestCode) {
         Intent intent = new Intent(context, Wifi_Service.class);
         intent.putExtra(Wifi_Service_UDP.QUERIED_NAME, queriedname);
-        intent.putExtra(Wifi_Service_UDP.SUB_TYPE, destination);
+        intent.putExtra(Wifi_Service_UDP.SUB_TYPE, requestCode);
         intent.putExtra(Wifi_Service.TYPE, 2);
         context.startService(intent);
     }

@@ -169,7 +169,7 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
                             // The part after "^" must be numeric once ".!ds" is removed. Otherwise
                             // Long.valueOf throws, and the outer catch ends the whole sync for
                             // this server.
-                            final long remoteFileName = Long.valueOf(fileNameParts[1].replace(".!ds",""));
+                            final long remoteFileDate = Long.valueOf(fileNameParts[1].replace(".!ds",""));
                             // The local picture name is expected to start with a number before
                             // "@@", which is divided by 1000 before it is compared with the remote
                             // number. A local prefix of 1234567890123 becomes 1234567890. A person
@@ -178,7 +178,7 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
                             // && binds tighter than ||. The file is skipped for an unknown person,
                             // or when the local picture is at least as new and no invite is
                             // pending.
-                            if (person == PersonRepo.getDummyPerson() || localFileNameDate >= remoteFileName && !person.hasPendingInvite()) continue;
+                            if (person == PersonRepo.getDummyPerson() || localFileNameDate >= remoteFileDate && !person.hasPendingInvite()) continue;
                             newUserPic = true;
                         }
                     }
@@ -330,7 +330,7 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
                     for (FTPFile i : files) {
                         // This holds the UID of the audio file, not a file name. Documents are
                         // matched to it through "@@91$" + UID.
-                        final String fileName = new WFFile(FileManager.temp, i.getName()).getUID();
+                        final String uid = new WFFile(FileManager.temp, i.getName()).getUID();
 
                         // store all other files with the same UID
                         final ArrayList<FTPFile> ftpBundle = new ArrayList<>();
@@ -340,7 +340,7 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
                                 // The same side effect applies here. ftpBundle gets every file
                                 // with this UID, and files2 only gates the loop below.
                                 // Non-document entries are dropped later by the type check.
-                                if (!file.getName().contains("@@91$" + fileName)) return false;
+                                if (!file.getName().contains("@@91$" + uid)) return false;
                                 ftpBundle.add(file);
 
                                 final String name = FileHelper.replaceIgnoreCase(file.getName(), ".enc", "");
@@ -357,14 +357,14 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
                             for (FTPFile file : ftpBundle) {
 
                                 // apply the locally stored status to the remote file
-                                WFFile wav = manageStatus(file, fileName);
+                                WFFile docFile = manageStatus(file, uid);
 
                                 // skip files with status 3
-                                if (wav.getFileStatus().equals("3"))
+                                if (docFile.getFileStatus().equals("3"))
                                     continue;
 
                                 // check if it is a docs file
-                                final String name = FileHelper.replaceIgnoreCase(wav.getName(), ".enc", "");
+                                final String name = FileHelper.replaceIgnoreCase(docFile.getName(), ".enc", "");
                                 // Entries of the bundle that are not text, RTF, PDF or picture
                                 // files are skipped here, since the bundle holds every file with
                                 // this UID.
@@ -377,7 +377,7 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
 
                                 // reloads data if other device has
                                 // submitted new changes since the last download
-                                if (reloadData(file, fileName)) {
+                                if (reloadData(file, uid)) {
 
                                     final File targetFile = new File(FileManager.in_ftp, convertISO88591toUTF8(file.getName()));
 
@@ -389,12 +389,12 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
                                         // upload the *.eb receipt
                                         // after a successful download
                                         try {
-                                            mFTP.storeFile(file.getName().substring(0, wav.getName().lastIndexOf("@@") + 2) + ".eb", in);
+                                            mFTP.storeFile(file.getName().substring(0, docFile.getName().lastIndexOf("@@") + 2) + ".eb", in);
                                         } finally {
                                             in.close();
                                         }
 
-                                        if (!Ext_Utils.isEnc(wav.getName())) {
+                                        if (!Ext_Utils.isEnc(docFile.getName())) {
                                             SecurityUtils.encryptAESFile(PersonRepo.getOwnerPerson().getGeneralEncPwd(true), targetFile, targetFile.getAbsolutePath());
 
                                             // delete the plain file

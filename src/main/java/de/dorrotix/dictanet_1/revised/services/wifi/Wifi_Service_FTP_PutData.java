@@ -94,7 +94,7 @@ public class Wifi_Service_FTP_PutData extends WifiUtils
 			try {
 				this.initFTPConnection(mFTP, _server, _serverIndex);
 				
-				String username = _object.getReceiverName();
+				String folderPath = _object.getReceiverName();
 
 				if (_server.getDestination() == 5)
 				{
@@ -108,23 +108,23 @@ public class Wifi_Service_FTP_PutData extends WifiUtils
 					}
 					if (isContactRequest)
 					{
-						username = File.separator + "Users";
+						folderPath = File.separator + "Users";
 					}
 					else{
-						username = File.separator + "Sclips";
+						folderPath = File.separator + "Sclips";
 					}
 				}
 				else if (_server.getDestination() == 1)
 				{
-					username = File.separator + PersonRepo.getOwnerPerson().getName();
+					folderPath = File.separator + PersonRepo.getOwnerPerson().getName();
 				}
 				else{
-					username = File.separator + username;
+					folderPath = File.separator + folderPath;
 				}
 
 				// Remote folder and file names are converted to ISO-8859-1 before they are used as
 				// FTP paths.
-				folderName = convertUTF8toISO88591(username);
+				folderName = convertUTF8toISO88591(folderPath);
 
 				// If the folder cannot be entered, it is created. A random GUID marker file and a
 				// ".nomedia" file are then written into it, both from the same empty stream.

@@ -420,13 +420,13 @@ public class Wifi_Service_UDP extends WifiUtils {
 			String data = new String(p.getData(), 0, p.getLength(), StandardCharsets.ISO_8859_1);
 			String[] bulk = data.split("@@", -1);
 			FTP_Server ftpServer = null;
-			int auftrag = (data.length() - data.replace("@@", "").length()) / 2;
+			int separatorCount = (data.length() - data.replace("@@", "").length()) / 2;
 			String serverName = "", serverIP = "", serverPath = "";
 			int serverPort = 21, serverConnTimeout = 0, noSearchSubfolders = 0, downloadType = 2;
 			String[]	serverKey_Download_PopReceived = {},
 							serverKey_Download_Patient = {};
 			
-			switch(auftrag){					
+			switch(separatorCount){					
 			case 3:
 				serverName = new String(bulk[0].split(":")[1]);
 				serverIP = new String(p.getAddress().toString().split("/")[1]);		
