@@ -69,8 +69,7 @@ public class Mail_Service extends Service {
 			String MObjID = intent.getStringExtra(DATA_ID);
 			// Each SEND_MOBJ request gets its own SendMail thread. It isn't kept in a field, so
 			// onDestroy doesn't stop it.
-			SendMail sm = new SendMail(this, MObjID, SendMail.class.getName (), 10);
-			sm.start ();
+			new SendMail(this, MObjID, SendMail.class.getName (), 10).start ();
 			return START_NOT_STICKY;
 		}
 		default:

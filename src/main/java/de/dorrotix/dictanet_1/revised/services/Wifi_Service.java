@@ -43,8 +43,7 @@ public class Wifi_Service extends Service {
 
 		// The static username must be non-null here. If it is empty and there is no owner,
 		// stopSelf is only requested and the helpers below are still created.
-		String username = AutoWifi_MultiThread_Mng.username;
-		if (username.isEmpty()) {
+		if (AutoWifi_MultiThread_Mng.username.isEmpty()) {
 			if (Custom_Application.getOwner() != null) {
 				AutoWifi_MultiThread_Mng.username = Custom_Application.getOwner().getName();
 			} else {
@@ -88,9 +87,8 @@ public class Wifi_Service extends Service {
 		case WIFI_SINGLE_REQUEST: {
 			// Each single request runs on its own thread. It isn't tracked, so onDestroy doesn't
 			// stop it.
-			Wifi_Single_Request singleReqObj = new Wifi_Single_Request(intent, this,
-					Wifi_Single_Request.class.getName(), 10);
-			singleReqObj.start();
+			new Wifi_Single_Request(intent, this,
+					Wifi_Single_Request.class.getName(), 10).start();
 			return START_NOT_STICKY;
 		}
 		default:

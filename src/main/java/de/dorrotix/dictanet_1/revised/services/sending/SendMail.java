@@ -176,8 +176,6 @@ public class SendMail extends Exception_Broadcaster_Thread {
         if (mObj.getSubject().equals("Sclip Sprachnachricht") && !mObj.isEncrypted())
             return false;
 
-        boolean needsSplitting = false;
-
         ArrayList<PendingDataAttachments> attachments = mObj.getAttachments();
         long length = 0;
         if (attachments != null) {
@@ -185,9 +183,7 @@ public class SendMail extends Exception_Broadcaster_Thread {
                 length += new File(attachments.get(i).getFilePath()).length();
         }
 
-        needsSplitting = length > 10000000; //10 MB
-
-        return needsSplitting;
+        return length > 10000000; //10 MB
     }
 
     /**

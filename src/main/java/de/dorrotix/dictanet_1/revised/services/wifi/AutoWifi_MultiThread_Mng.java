@@ -41,7 +41,7 @@ public class AutoWifi_MultiThread_Mng
                 Wifi_Service_UDP.mInstance.sendGAWOP(username, WifiUtils._REQUEST_DATA_SYNC);
                 // The sync interval is in minutes, for example 5 gives 60000 * 5 = 300000 ms. The
                 // long literal keeps the product from overflowing int.
-                repeatProcess(60000L * (long) Settings_Manager.getInstance().getSyncInterval(), 1);
+                repeatProcess(60000L * Settings_Manager.getInstance().getSyncInterval(), 1);
             } else if (!WifiUtils.getStatus(WifiUtils.REQUEST_WORKFLOW)) {
                 Wifi_Service_UDP.mInstance.sendGAWOP(username, WifiUtils._REQUEST_WORKFLOW);
                 // While no workflow is active or requested, the workflow request is retried every

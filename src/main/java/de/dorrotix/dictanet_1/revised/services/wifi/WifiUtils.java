@@ -122,8 +122,7 @@ public class WifiUtils
                 for (InterfaceAddress nif : network.getInterfaceAddresses()) {
                     if (nif.getAddress() instanceof Inet4Address) {
                         // getBroadcast returns null when the interface has no broadcast address.
-                        InetAddress inetAddress = nif.getBroadcast();
-                        return inetAddress;
+                        return nif.getBroadcast();
                     }
                 }
 
@@ -195,8 +194,7 @@ public class WifiUtils
      */
     String convertISO88591toUTF8(String src) {
         byte[] byteFileDir = src.getBytes(StandardCharsets.ISO_8859_1);
-        String newString = new String(byteFileDir, StandardCharsets.UTF_8);
-        return newString;
+        return new String(byteFileDir, StandardCharsets.UTF_8);
     }
 
     /**
@@ -204,8 +202,7 @@ public class WifiUtils
      */
     String convertUTF8toISO88591(String src) {
         byte[] byteFileDir = src.getBytes(StandardCharsets.UTF_8);
-        String newString = new String(byteFileDir, StandardCharsets.ISO_8859_1);
-        return newString;
+        return new String(byteFileDir, StandardCharsets.ISO_8859_1);
     }
 
     public static void wifiDataTransfer(Context context, String queriedname, int requestCode) {
