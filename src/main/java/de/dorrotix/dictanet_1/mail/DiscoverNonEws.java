@@ -80,7 +80,7 @@ public class DiscoverNonEws extends AsyncTask<Void,Integer,Boolean> {
 
         // Status 0 means no network connection
         switch (ConnectionStateMonitor.STATUS) {
-            case 0:
+            case ConnectionStateMonitor.TYPE_NOT_CONNECTED:
                 publishProgress(NO_NETWORK_CONN);
                 return false;
         }

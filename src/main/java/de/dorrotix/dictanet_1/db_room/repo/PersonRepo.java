@@ -250,12 +250,12 @@ public class PersonRepo extends AppRepository {
             if (item.getFlg_fav()) { setFavoritePerson(item); setSelectedPerson(getFavoritePerson());}
 
             // reference
-            if (item.getType() == 0) {
+            if (item.getType() == Person.Type.OWNER) {
 
                 owner = item;
 
                 // recalculate favorite overwrite old fav
-                if ((favorite != null && favorite.getType() == 0)) {
+                if ((favorite != null && favorite.getType() == Person.Type.OWNER)) {
 
                     setFavoritePerson(item);
                     setSelectedPerson(getFavoritePerson());
@@ -263,22 +263,22 @@ public class PersonRepo extends AppRepository {
             }
 
             // reference
-            if (item.getType() == 2) mail = item;
+            if (item.getType() == Person.Type.MAIL) mail = item;
 
             // reference dummy contact
             if (item.getMail().equals("dummy@dummy.dummy")) dummy = item;
 
             // Type 1 goes to persons_dn and type 3 to persons_speech, and other types are in
             // neither list.
-            if (item.getType() == 1) { persons_dn.add(item);}
+            if (item.getType() == Person.Type.CONTACT) { persons_dn.add(item);}
 
-            else if (item.getType() == 3) persons_speech.add(item);
+            else if (item.getType() == Person.Type.SPEECHMAIL) persons_speech.add(item);
         }
 
         // create dummy contact
         if (dummy == null) {
 
-            dummy  = new Person(ctx.getString(R.string.DUMMY_CONTACT_NAME), null, 1);
+            dummy  = new Person(ctx.getString(R.string.DUMMY_CONTACT_NAME), null, Person.Type.CONTACT);
             dummy.setMail("dummy@dummy.dummy");
             dummy.setPass("encrypted by vendor-example");
 
@@ -294,12 +294,12 @@ public class PersonRepo extends AppRepository {
             String destPath = FileManager.contacts.getAbsolutePath() + File.separator + GeneralUtils.createPicName(false);
             File dstFile = FileManager.inputStreamToFileConverter(ctx.getResources().openRawResource(R.raw.mail), destPath);
 
-            mail = new Person(ctx.getString(R.string.MAIL_CONTACT_NAME), dstFile.getAbsolutePath(), 2);
+            mail = new Person(ctx.getString(R.string.MAIL_CONTACT_NAME), dstFile.getAbsolutePath(), Person.Type.MAIL);
 
             // set communication flags for mail contact
-            mail.setFlg_comm(2);
-            mail.setFlg_comm_cur(2);
-            mail.setFlg_comm_last(2);
+            mail.setFlg_comm(Person.Right.MAIL);
+            mail.setFlg_comm_cur(Person.Right.MAIL);
+            mail.setFlg_comm_last(Person.Right.MAIL);
 
             // persistence
             insert(mail);
@@ -395,7 +395,7 @@ public class PersonRepo extends AppRepository {
         if (insert) listLimit = 3;
 
         // Needs persons to be loaded, because size() is called on it directly.
-        return favorite == owner && persons.size() == listLimit && person.getType() != 0 && !person.hasPendingInvite();
+        return favorite == owner && persons.size() == listLimit && person.getType() != Person.Type.OWNER && !person.hasPendingInvite();
     }
 
 

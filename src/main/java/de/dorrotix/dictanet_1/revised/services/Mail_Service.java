@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.Process;
 import android.widget.Toast;
 
 import de.dorrotix.dictanet_1.revised.services.receiving.AutoReceiving_MultiThread_Mng;
@@ -69,7 +70,7 @@ public class Mail_Service extends Service {
 			String MObjID = intent.getStringExtra(DATA_ID);
 			// Each SEND_MOBJ request gets its own SendMail thread. It isn't kept in a field, so
 			// onDestroy doesn't stop it.
-			new SendMail(this, MObjID, SendMail.class.getName (), 10).start ();
+			new SendMail(this, MObjID, SendMail.class.getName (), Process.THREAD_PRIORITY_BACKGROUND).start ();
 			return START_NOT_STICKY;
 		}
 		default:
@@ -86,7 +87,7 @@ public class Mail_Service extends Service {
 		// managers.
 		synchronized (this) {
 			if (mailSending == null) {
-				mailSending = new AutoSending_MultiThread_Mng(Mail_Service.this, AutoSending_MultiThread_Mng.class.getName (), 10);
+				mailSending = new AutoSending_MultiThread_Mng(Mail_Service.this, AutoSending_MultiThread_Mng.class.getName (), Process.THREAD_PRIORITY_BACKGROUND);
 				mailSending.start();
 			} else {
 				// A thread that is running and not waiting is left alone; only a waiting or dead
@@ -102,7 +103,7 @@ public class Mail_Service extends Service {
 	private void manageAutoReceiving() {
 		synchronized (this) {
 			if (mailReceiving == null) {
-				mailReceiving = new AutoReceiving_MultiThread_Mng(this, AutoReceiving_MultiThread_Mng.class.getName (), 10);
+				mailReceiving = new AutoReceiving_MultiThread_Mng(this, AutoReceiving_MultiThread_Mng.class.getName (), Process.THREAD_PRIORITY_BACKGROUND);
 				mailReceiving.start();
 			} else {
 				if (mailReceiving.isWaiting() || !mailReceiving.isAlive())

@@ -75,7 +75,7 @@ public class AutoReceiving_MultiThread_Mng extends Automatic_Process_Thread {
 
         // STATUS 0 is treated as no connection. The next run is still scheduled, reporting
         // NO_CONN.
-        if (ConnectionStateMonitor.STATUS != 0) {
+        if (ConnectionStateMonitor.STATUS != ConnectionStateMonitor.TYPE_NOT_CONNECTED) {
                 if (Settings_Manager.getInstance().isCommChannelMailActive()) {
                     dlThread = new ReceiveMail(this, mService.getApplicationContext(), ReceiveMail.class.getName(), Process.THREAD_PRIORITY_BACKGROUND);
                     addThread(dlThread);

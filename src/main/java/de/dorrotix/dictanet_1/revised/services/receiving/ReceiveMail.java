@@ -12,6 +12,7 @@ import de.dorrotix.dictanet_1.db_room.db.PendingData;
 import de.dorrotix.dictanet_1.db_room.db.Person;
 import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
 import de.dorrotix.dictanet_1.mail.ews.EwsConnector;
+import de.dorrotix.dictanet_1.revised.services.components.Automatic_Process_Thread;
 import de.dorrotix.dictanet_1.revised.services.components.Exception_Broadcaster_Thread;
 import de.dorrotix.dictanet_1.services.SendData;
 import de.dorrotix.dictanet_1.services.SyncUtils;
@@ -105,7 +106,7 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
         }
 
         mParent.removeThread(this);
-        mParent.repeatProcess((long) Settings_Manager.getInstance().getSyncInterval() * 60 * 1000, 0);
+        mParent.repeatProcess(Settings_Manager.getInstance().getSyncInterval() * Automatic_Process_Thread.NOTIFY_INTERVAL, Automatic_Process_Thread.UPDATE);
     }
 
 
@@ -177,25 +178,25 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
 //            CMD
                         if (FileHelper.startsWithIgnoreCase(mItem.getSubject(), "!DNGo")) {
 
-                            if (mItem.getInternetMessageHeaders().find("88") != null) {
+                            if (mItem.getInternetMessageHeaders().find(PendingData.Header.FIELD_88) != null) {
 
-                                originalFilename = mItem.getInternetMessageHeaders().find("88").getValue();
-
-                                if (WFFile.isValidFile(new File(originalFilename)))
-                                    wf = new WFFile(originalFilename);
-                            }
-                            if (mItem.getInternetMessageHeaders().find("X-DN-Arg-88") != null) {
-
-                                originalFilename = mItem.getInternetMessageHeaders().find("X-DN-Arg-88").getValue();
+                                originalFilename = mItem.getInternetMessageHeaders().find(PendingData.Header.FIELD_88).getValue();
 
                                 if (WFFile.isValidFile(new File(originalFilename)))
                                     wf = new WFFile(originalFilename);
                             }
+                            if (mItem.getInternetMessageHeaders().find(PendingData.CustomHeader.FIELD_88) != null) {
 
-                            Person sender = (mItem.getInternetMessageHeaders().find("89") != null) ? PersonRepo.getPersonByName(mItem.getInternetMessageHeaders().find("89").getValue()) : PersonRepo.getDummyPerson();
+                                originalFilename = mItem.getInternetMessageHeaders().find(PendingData.CustomHeader.FIELD_88).getValue();
 
-                            if (mItem.getInternetMessageHeaders().find("X-DN-Arg-89") != null)
-                                sender = PersonRepo.getPersonByName(mItem.getInternetMessageHeaders().find("X-DN-Arg-89").getValue());
+                                if (WFFile.isValidFile(new File(originalFilename)))
+                                    wf = new WFFile(originalFilename);
+                            }
+
+                            Person sender = (mItem.getInternetMessageHeaders().find(PendingData.Header.FIELD_89) != null) ? PersonRepo.getPersonByName(mItem.getInternetMessageHeaders().find(PendingData.Header.FIELD_89).getValue()) : PersonRepo.getDummyPerson();
+
+                            if (mItem.getInternetMessageHeaders().find(PendingData.CustomHeader.FIELD_89) != null)
+                                sender = PersonRepo.getPersonByName(mItem.getInternetMessageHeaders().find(PendingData.CustomHeader.FIELD_89).getValue());
 
                             if (sender != PersonRepo.getDummyPerson()) {
 
@@ -531,19 +532,19 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
                                     if(GeneralUtils.isDebugBuild())
                                         Log.e(TAG, message.getSubject());
 
-                                    if (message.getHeader("88") != null && message.getHeader("88").length > 0) {
-                                        originalFilename = MimeUtility.decodeText(message.getHeader("88")[0]);
+                                    if (message.getHeader(PendingData.Header.FIELD_88) != null && message.getHeader(PendingData.Header.FIELD_88).length > 0) {
+                                        originalFilename = MimeUtility.decodeText(message.getHeader(PendingData.Header.FIELD_88)[0]);
                                         wf = (WFFile.isValidFile(new File(originalFilename))) ? new WFFile(originalFilename) : null;
                                     }
-                                    if (message.getHeader("X-DN-Arg-88") != null && message.getHeader("X-DN-Arg-88").length > 0) {
-                                        originalFilename = MimeUtility.decodeText(message.getHeader("X-DN-Arg-88")[0]);
+                                    if (message.getHeader(PendingData.CustomHeader.FIELD_88) != null && message.getHeader(PendingData.CustomHeader.FIELD_88).length > 0) {
+                                        originalFilename = MimeUtility.decodeText(message.getHeader(PendingData.CustomHeader.FIELD_88)[0]);
                                         if (WFFile.isValidFile(new File(originalFilename)))
                                             wf = new WFFile(originalFilename);
                                     }
 
-                                    if (message.getHeader("89") != null && message.getHeader("89").length > 0) {
+                                    if (message.getHeader(PendingData.Header.FIELD_89) != null && message.getHeader(PendingData.Header.FIELD_89).length > 0) {
 
-                                        Person user = PersonRepo.getPersonByName(MimeUtility.decodeText(message.getHeader("89")[0]));
+                                        Person user = PersonRepo.getPersonByName(MimeUtility.decodeText(message.getHeader(PendingData.Header.FIELD_89)[0]));
 
                                         if (user != PersonRepo.getDummyPerson()) {
 
@@ -559,9 +560,9 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
                                             Custom_Application.getRepoPerson().update(user);
                                         }
                                     }
-                                    if (message.getHeader("X-DN-Arg-89") != null && message.getHeader("X-DN-Arg-89").length > 0) {
+                                    if (message.getHeader(PendingData.CustomHeader.FIELD_89) != null && message.getHeader(PendingData.CustomHeader.FIELD_89).length > 0) {
 
-                                        Person user = PersonRepo.getPersonByName(MimeUtility.decodeText(message.getHeader("X-DN-Arg-89")[0]));
+                                        Person user = PersonRepo.getPersonByName(MimeUtility.decodeText(message.getHeader(PendingData.CustomHeader.FIELD_89)[0]));
 
                                         if (user != PersonRepo.getDummyPerson()) {
 
@@ -859,11 +860,11 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
                 PictureUtils.removeContactPicFromCache(contactPerson.getPic());
                 PictureUtils.replaceContactPicKey(contactPic, contactPerson.getPic());
             }
-            Person p = new Person(name, contactPic, 1);
+            Person p = new Person(name, contactPic, Person.Type.CONTACT);
             p.setMail(mail);
-            p.setFlg_comm(2);
-            p.setFlg_comm_cur(2);
-            p.setFlg_comm_last(2);
+            p.setFlg_comm(Person.Right.MAIL);
+            p.setFlg_comm_cur(Person.Right.MAIL);
+            p.setFlg_comm_last(Person.Right.MAIL);
             Custom_Application.getRepoPerson().insert(p);
             Custom_Application.getRepoPerson().getAllStatic();
 

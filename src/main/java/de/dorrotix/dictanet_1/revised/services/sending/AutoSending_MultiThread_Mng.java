@@ -70,7 +70,7 @@ public class AutoSending_MultiThread_Mng extends Automatic_Process_Thread {
 
         // Needs both a connection and an active mail channel. If either is missing, the run
         // reports NO_CONN.
-        if (ConnectionStateMonitor.STATUS != 0 && Settings_Manager.getInstance().isCommChannelMailActive()) {
+        if (ConnectionStateMonitor.STATUS != ConnectionStateMonitor.TYPE_NOT_CONNECTED && Settings_Manager.getInstance().isCommChannelMailActive()) {
                 List<PendingData> list = Custom_Application.getRepoPendingData().getDataList();
 
                 Logger.log("startSendingThreads() - PendingData: " + list.size());
@@ -91,7 +91,7 @@ public class AutoSending_MultiThread_Mng extends Automatic_Process_Thread {
                         // destination is 1, or when a receiver mail is set and the receiver is
                         // active on channel 2. The isEmpty check runs first, so isCommActive is
                         // reached only with a non-empty mail.
-                        if (receiver == PersonRepo.getOwnerPerson() || data.getDestination() == 1 || (!data.getReceiverMail().isEmpty() && receiver.isCommActive(2))) {
+                        if (receiver == PersonRepo.getOwnerPerson() || data.getDestination() == 1 || (!data.getReceiverMail().isEmpty() && receiver.isCommActive(Person.Right.MAIL))) {
                             Logger.log("startSendingThreads() - Data to sendThread!");
 
                             HandlerThread sendThread = new SendMail((Mail_Service) mService, this, data, SendMail.class.getName(), Process.THREAD_PRIORITY_BACKGROUND);
@@ -100,7 +100,7 @@ public class AutoSending_MultiThread_Mng extends Automatic_Process_Thread {
                         } else {
                             Logger.log("startSendingThreads() - Receiver Owner: " + (receiver == PersonRepo.getOwnerPerson()));
                             Logger.log("startSendingThreads() - Destination: " + data.getDestination());
-                            Logger.log("startSendingThreads() - Receiver Mail: " + data.getReceiverMail() + " :: " + (receiver.isCommActive(2)));
+                            Logger.log("startSendingThreads() - Receiver Mail: " + data.getReceiverMail() + " :: " + (receiver.isCommActive(Person.Right.MAIL)));
                         }
                     }
 

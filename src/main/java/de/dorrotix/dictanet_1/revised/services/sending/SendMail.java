@@ -170,7 +170,7 @@ public class SendMail extends Exception_Broadcaster_Thread {
      * File.length() returns 0 for it.
      */
     private boolean needSplitting() {
-        if (mObj.getType() == 3)
+        if (mObj.getType() == PendingData.Type.OWNER)
             return false;
 
         if (mObj.getSubject().equals("Sclip Sprachnachricht") && !mObj.isEncrypted())
@@ -271,13 +271,13 @@ public class SendMail extends Exception_Broadcaster_Thread {
                     // Each value is written twice, under the bare numeric name and under the
                     // X-DN-Arg- name. MIME encoding keeps non-ASCII names valid in headers. The
                     // "91" and "93" values have the form name^email.
-                    message.addHeader("88", MimeUtility.encodeText(fileName));
-                    message.addHeader("89", MimeUtility.encodeText(Automatic_Process_Thread.username));
-                    message.addHeader("91", MimeUtility.encodeText(Automatic_Process_Thread.username + "^" + mAccount.getEmail()));
+                    message.addHeader(PendingData.Header.FIELD_88, MimeUtility.encodeText(fileName));
+                    message.addHeader(PendingData.Header.FIELD_89, MimeUtility.encodeText(Automatic_Process_Thread.username));
+                    message.addHeader(PendingData.Header.FIELD_91, MimeUtility.encodeText(Automatic_Process_Thread.username + "^" + mAccount.getEmail()));
 
-                    message.addHeader("X-DN-Arg-88", MimeUtility.encodeText(fileName));
-                    message.addHeader("X-DN-Arg-89", MimeUtility.encodeText(Automatic_Process_Thread.username));
-                    message.addHeader("X-DN-Arg-91", MimeUtility.encodeText(Automatic_Process_Thread.username + "^" + mAccount.getEmail()));
+                    message.addHeader(PendingData.CustomHeader.FIELD_88, MimeUtility.encodeText(fileName));
+                    message.addHeader(PendingData.CustomHeader.FIELD_89, MimeUtility.encodeText(Automatic_Process_Thread.username));
+                    message.addHeader(PendingData.CustomHeader.FIELD_91, MimeUtility.encodeText(Automatic_Process_Thread.username + "^" + mAccount.getEmail()));
 
                     if (mObj.getDestination() == 1) {
                         String receiverName = mObj.getReceiverName();
@@ -287,8 +287,8 @@ public class SendMail extends Exception_Broadcaster_Thread {
                             receiverName = "";
                         }
 
-                        message.addHeader("93", MimeUtility.encodeText(receiverName + "^" + mObj.getReceiverMail()));
-                        message.addHeader("X-DN-Arg-93", MimeUtility.encodeText(receiverName + "^" + mObj.getReceiverMail()));
+                        message.addHeader(PendingData.Header.FIELD_93, MimeUtility.encodeText(receiverName + "^" + mObj.getReceiverMail()));
+                        message.addHeader(PendingData.CustomHeader.FIELD_93, MimeUtility.encodeText(receiverName + "^" + mObj.getReceiverMail()));
                     }
                 }
 
@@ -382,13 +382,13 @@ public class SendMail extends Exception_Broadcaster_Thread {
             }
             if (mObj.getType() != 2 || mObj.getType() != 3){
                 String fileName = mObj.getFileName();
-                EwsUtility.setHeader(msg, "88", MimeUtility.encodeText(fileName));
-                EwsUtility.setHeader(msg, "89", MimeUtility.encodeText(Automatic_Process_Thread.username));
-                EwsUtility.setHeader(msg, "91", MimeUtility.encodeText(Automatic_Process_Thread.username + "^" + mAccount.getEmail()));
+                EwsUtility.setHeader(msg, PendingData.Header.FIELD_88, MimeUtility.encodeText(fileName));
+                EwsUtility.setHeader(msg, PendingData.Header.FIELD_89, MimeUtility.encodeText(Automatic_Process_Thread.username));
+                EwsUtility.setHeader(msg, PendingData.Header.FIELD_91, MimeUtility.encodeText(Automatic_Process_Thread.username + "^" + mAccount.getEmail()));
 
-                EwsUtility.setHeader(msg, "X-DN-Arg-88", MimeUtility.encodeText(fileName));
-                EwsUtility.setHeader(msg, "X-DN-Arg-89", MimeUtility.encodeText(Automatic_Process_Thread.username));
-                EwsUtility.setHeader(msg, "X-DN-Arg-91", MimeUtility.encodeText(Automatic_Process_Thread.username + "^" + mAccount.getEmail()));
+                EwsUtility.setHeader(msg, PendingData.CustomHeader.FIELD_88, MimeUtility.encodeText(fileName));
+                EwsUtility.setHeader(msg, PendingData.CustomHeader.FIELD_89, MimeUtility.encodeText(Automatic_Process_Thread.username));
+                EwsUtility.setHeader(msg, PendingData.CustomHeader.FIELD_91, MimeUtility.encodeText(Automatic_Process_Thread.username + "^" + mAccount.getEmail()));
 
                 if (mObj.getDestination() == 1) {
                     String receiverName = mObj.getReceiverName();
@@ -396,8 +396,8 @@ public class SendMail extends Exception_Broadcaster_Thread {
                         receiverName = "";
                     }
 
-                    EwsUtility.setHeader(msg, "93", MimeUtility.encodeText(receiverName + "^" + mObj.getReceiverMail()));
-                    EwsUtility.setHeader(msg, "X-DN-Arg-93", MimeUtility.encodeText(receiverName + "^" + mObj.getReceiverMail()));
+                    EwsUtility.setHeader(msg, PendingData.Header.FIELD_93, MimeUtility.encodeText(receiverName + "^" + mObj.getReceiverMail()));
+                    EwsUtility.setHeader(msg, PendingData.CustomHeader.FIELD_93, MimeUtility.encodeText(receiverName + "^" + mObj.getReceiverMail()));
                 }
             }
 

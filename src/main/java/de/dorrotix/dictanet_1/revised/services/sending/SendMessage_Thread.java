@@ -167,7 +167,7 @@ public class SendMessage_Thread extends Exception_Broadcaster_Thread {
 	 * the limit is 10 * 1024 * 1024 bytes of attachment files on disk.
 	 */
 	private boolean needSplitting() {
-		if (mObj.getType() == 3) {
+		if (mObj.getType() == MailObject.Type.OWNER) {
 			return false;
 		}
 		if (mObj.getSubject().equals("Sclip Sprachnachricht") && !mObj.isEncrypted()) return false;
@@ -208,9 +208,9 @@ public class SendMessage_Thread extends Exception_Broadcaster_Thread {
 				}
 				
 				if (mObj.getType() != 2 || mObj.getType() != 3) {
-					EwsUtility.setHeader(msg, "88", MimeUtility.foldAndEncode(mObj.getHeader_88()));
-					EwsUtility.setHeader(msg, "89", MimeUtility.foldAndEncode(Automatic_Process_Thread.username));
-					EwsUtility.setHeader(msg, "91", MimeUtility.foldAndEncode((Automatic_Process_Thread.username+"^"+mAccount.getEmail())));
+					EwsUtility.setHeader(msg, MailObject.Header.FIELD_88, MimeUtility.foldAndEncode(mObj.getHeader_88()));
+					EwsUtility.setHeader(msg, MailObject.Header.FIELD_89, MimeUtility.foldAndEncode(Automatic_Process_Thread.username));
+					EwsUtility.setHeader(msg, MailObject.Header.FIELD_91, MimeUtility.foldAndEncode((Automatic_Process_Thread.username+"^"+mAccount.getEmail())));
 				
 					if (mObj.getHeader_93() == 1) {
 						String origName = mObj.getReceiver().getName();
@@ -219,7 +219,7 @@ public class SendMessage_Thread extends Exception_Broadcaster_Thread {
 							// and the address.
 							origName = "";
 						}
-						EwsUtility.setHeader(msg, "93", MimeUtility.foldAndEncode((origName+"^"+mObj.getReceiver().getMail())));
+						EwsUtility.setHeader(msg, MailObject.Header.FIELD_93, MimeUtility.foldAndEncode((origName+"^"+mObj.getReceiver().getMail())));
 					}
 				}
 				
@@ -363,16 +363,16 @@ public class SendMessage_Thread extends Exception_Broadcaster_Thread {
 		}
 		
 		if (mObj.getType() != 2 || mObj.getType() != 3) {
-			message.addHeader("88",MimeUtility.foldAndEncode(mObj.getHeader_88()));
-			message.addHeader("89",MimeUtility.foldAndEncode(Automatic_Process_Thread.username));
-			message.addHeader("91",MimeUtility.foldAndEncode((Automatic_Process_Thread.username+"^"+mAccount.getEmail())));
+			message.addHeader(MailObject.Header.FIELD_88,MimeUtility.foldAndEncode(mObj.getHeader_88()));
+			message.addHeader(MailObject.Header.FIELD_89,MimeUtility.foldAndEncode(Automatic_Process_Thread.username));
+			message.addHeader(MailObject.Header.FIELD_91,MimeUtility.foldAndEncode((Automatic_Process_Thread.username+"^"+mAccount.getEmail())));
 		
 			if (mObj.getHeader_93() == 1) {
 				String origName = mObj.getReceiver().getName();
 				if (origName.equals(mAppCtx.getString(R.string.MAIL_CONTACT_NAME))) {
 					origName = "";
 				}
-				message.addHeader("93",MimeUtility.foldAndEncode((origName+"^"+mObj.getReceiver().getMail())));
+				message.addHeader(MailObject.Header.FIELD_93,MimeUtility.foldAndEncode((origName+"^"+mObj.getReceiver().getMail())));
 			}
 		}
 			
