@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.Process;
 import android.widget.Toast;
 
 import de.dorrotix.dictanet_1.Custom_Application;
@@ -88,7 +89,7 @@ public class Wifi_Service extends Service {
 			// Each single request runs on its own thread. It isn't tracked, so onDestroy doesn't
 			// stop it.
 			new Wifi_Single_Request(intent, this,
-					Wifi_Single_Request.class.getName(), 10).start();
+					Wifi_Single_Request.class.getName(), Process.THREAD_PRIORITY_BACKGROUND).start();
 			return START_NOT_STICKY;
 		}
 		default:
@@ -103,7 +104,7 @@ public class Wifi_Service extends Service {
 		synchronized (this) {
 			if (this.autoWifiThread == null) {
 				this.autoWifiThread = new AutoWifi_MultiThread_Mng(intent, this, AutoWifi_MultiThread_Mng.class.getName(),
-						10, isManual);
+						Process.THREAD_PRIORITY_BACKGROUND, isManual);
 				this.autoWifiThread.start();
 			} else {
 				// Only a waiting or dead thread is forced to run again; one that is busy keeps its

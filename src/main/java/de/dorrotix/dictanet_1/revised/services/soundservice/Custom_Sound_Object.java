@@ -137,6 +137,6 @@ public class Custom_Sound_Object extends oJSound {
 
     public void setSoundRecordPos(double pos_ms) {
         // Milliseconds are turned into seconds, so 2500 ms becomes 2.5.
-        this.GoToAudioPos(pos_ms / 1000.0d);
+        this.GoToAudioPos(pos_ms / Sound_Service_Interface.MILIS_IN_SEC);
     }
 }

@@ -70,7 +70,7 @@ public class Sound_Service_Interface extends Exception_Broadcaster_Thread implem
 
 	public static final String INSERTING_PROCESS = Sound_Service_Interface.class.getName() + ".INSERTING_PROCESS";
 	public static final String STOP_INSERTING_PROCESS = Sound_Service_Interface.class.getName() + ".STOP_INSERTING_PROCESS";
-	private int actionToExec = 3; //set by default ACTION_STOP
+	private int actionToExec = ACTION_STOP; //set by default ACTION_STOP
 
 	private AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener()
 	{
@@ -582,7 +582,7 @@ public class Sound_Service_Interface extends Exception_Broadcaster_Thread implem
 	 */
 	public double getSampleSizeinMillis()
 	{
-		return  getSampleSizeinSeconds()*1000;
+		return  getSampleSizeinSeconds()*MILIS_IN_SEC;
 	}
 
 	public boolean biggerThanMinLength()
@@ -619,7 +619,7 @@ public class Sound_Service_Interface extends Exception_Broadcaster_Thread implem
 		// Hours, minutes and seconds are zero-padded and joined without separators. For example,
 		// 3725000 ms gives "010205". Fractional seconds are truncated, and hours above 99 give
 		// more digits.
-		double seconds = p/1000;
+		double seconds = p/MILIS_IN_SEC;
 		int hours = (int) (seconds / 3600);
 		seconds = seconds - hours * 3600;
 		int minutes = (int) (seconds / 60);

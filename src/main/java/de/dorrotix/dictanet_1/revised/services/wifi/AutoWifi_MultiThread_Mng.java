@@ -36,12 +36,12 @@ public class AutoWifi_MultiThread_Mng
 
         // Nothing is sent and nothing is rescheduled unless STATUS is 1 and the FTP channel is
         // active. In that case the cycle ends until run() is called again.
-        if (ConnectionStateMonitor.STATUS == 1 && Settings_Manager.getInstance().isCommChannelFTPActive()) {
+        if (ConnectionStateMonitor.STATUS == ConnectionStateMonitor.TYPE_WIFI && Settings_Manager.getInstance().isCommChannelFTPActive()) {
             if (WifiUtils.getStatus(WifiUtils.ACTIVE_WORKFLOW)) {
                 Wifi_Service_UDP.mInstance.sendGAWOP(username, WifiUtils._REQUEST_DATA_SYNC);
                 // The sync interval is in minutes, for example 5 gives 60000 * 5 = 300000 ms. The
-                // long literal keeps the product from overflowing int.
-                repeatProcess(60000L * Settings_Manager.getInstance().getSyncInterval(), 1);
+                // long NOTIFY_INTERVAL keeps the product from overflowing int.
+                repeatProcess(NOTIFY_INTERVAL * Settings_Manager.getInstance().getSyncInterval(), 1);
             } else if (!WifiUtils.getStatus(WifiUtils.REQUEST_WORKFLOW)) {
                 Wifi_Service_UDP.mInstance.sendGAWOP(username, WifiUtils._REQUEST_WORKFLOW);
                 // While no workflow is active or requested, the workflow request is retried every

@@ -209,7 +209,7 @@ public class WifiUtils
         Intent intent = new Intent(context, Wifi_Service.class);
         intent.putExtra(Wifi_Service_UDP.QUERIED_NAME, queriedname);
         intent.putExtra(Wifi_Service_UDP.SUB_TYPE, requestCode);
-        intent.putExtra(Wifi_Service.TYPE, 2);
+        intent.putExtra(Wifi_Service.TYPE, Wifi_Service.WIFI_SINGLE_REQUEST);
         context.startService(intent);
     }
 

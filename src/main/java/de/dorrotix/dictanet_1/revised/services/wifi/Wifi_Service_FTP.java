@@ -40,7 +40,7 @@ public class Wifi_Service_FTP
             data.setAttachments(PendingDataAttachmentsRepo.getData(data.getGuid()));
             // Sends only when the receiver has that channel active, or is the owner while the user
             // is visible. The receiver must also be this server.
-            if (person.isCommActive(4) || (person.equals(PersonRepo.getOwnerPerson()) && Settings_Manager.getInstance().isUserVisible())) {
+            if (person.isCommActive(Person.Right.FTP) || (person.equals(PersonRepo.getOwnerPerson()) && Settings_Manager.getInstance().isUserVisible())) {
                 if (data.getReceiverName().equals(server.getName())) {
                     Wifi_Service_FTP_PutData.mInstance.execute(incomingRequestHandler, data, server);
                 }

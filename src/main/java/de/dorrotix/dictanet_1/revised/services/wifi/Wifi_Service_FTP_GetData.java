@@ -63,7 +63,7 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
             }
 
             try {
-                initFTPConnection(mFTP, server, 3);
+                initFTPConnection(mFTP, server, _SERVERINDEX_DNGOP);
 
                 // retrieve all user images, when mail address/picture gets changed
                 if (mFTP.changeWorkingDirectory(convertUTF8toISO88591(File.separator + "Users"))) {
@@ -137,7 +137,7 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
         } else {
             try {
                 // try to connect with the server
-                initFTPConnection(mFTP, server, 1);
+                initFTPConnection(mFTP, server, _SERVERINDEX_WF);
 
                 // switch the server to UTF-8 file names
                 mFTP.sendCommand("OPTS UTF8 ON");

@@ -60,8 +60,8 @@ public class Wifi_Service_FTP_PutData extends WifiUtils
 		mFTP = new FTPClient();
 
 		if (_server.getDestination() == 5)
-			_serverIndex = 3;	
-		else _serverIndex = 1;
+			_serverIndex = _SERVERINDEX_DNGOP;	
+		else _serverIndex = _SERVERINDEX_WF;
 		upload();
 	}
 

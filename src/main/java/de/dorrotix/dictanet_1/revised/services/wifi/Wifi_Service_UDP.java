@@ -88,7 +88,7 @@ public class Wifi_Service_UDP extends WifiUtils {
 	 */
 	void sendGAWOP(Intent intent) {
 		sendGAWOP(intent.getStringExtra(QUERIED_NAME),
-				Integer.valueOf(String.valueOf(intent.getIntExtra(SUB_TYPE, 3))));
+				Integer.valueOf(String.valueOf(intent.getIntExtra(SUB_TYPE, _REQUEST_DATA_SYNC))));
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class Wifi_Service_UDP extends WifiUtils {
 		 * set up UDP ports and start receiving/packet processing
 		 */
 		if(udpReceiverThread_10057 == null && 
-				(udpSocket_10057 = getUDPSocket(udpSocket_10057, 10057)) != null){
+				(udpSocket_10057 = getUDPSocket(udpSocket_10057, _UDP_IN_10057)) != null){
 				
 			udpReceiverThread_10057 = new UDP_Receiver(mAppCtx, 
 					UDP_Receiver.class.getName(), Thread.MAX_PRIORITY, udpSocket_10057);
@@ -136,9 +136,9 @@ public class Wifi_Service_UDP extends WifiUtils {
 			udpPacketHandlerThread.start();
 		}
 		
-		if((udpSocket_10056 = getUDPSocket(udpSocket_10056, 10056)) != null){
+		if((udpSocket_10056 = getUDPSocket(udpSocket_10056, _UDP_OUT_10056)) != null){
 			new UDP_Sender(mAppCtx, UDP_Sender.class.getName(), 
-					Thread.MAX_PRIORITY, msg, queryName, 10056, udpSocket_10056).start();
+					Thread.MAX_PRIORITY, msg, queryName, _UDP_OUT_10056, udpSocket_10056).start();
 		}
 	}
 	
@@ -242,7 +242,7 @@ public class Wifi_Service_UDP extends WifiUtils {
 						int requestCode = packet.getRequestCode();
 						Logger.log("Incoming UDP Request: "+requestCode);
 						switch(requestCode){
-						case 2:
+						case _REQUEST_WF_RECEIVER_ONLINE:
 							
 							if(packet.getServerName().equals(packet.getQueryName())){
 							//refers to connectivity test
@@ -251,19 +251,19 @@ public class Wifi_Service_UDP extends WifiUtils {
 							}
 							
 							break;
-						case 0:
+						case _REQUEST_WORKFLOW:
 							
 							setStatus(ACTIVE_WORKFLOW, true);
 							setStatus(REQUEST_WORKFLOW, false);
 							new IncomingResponseHandler(mAppCtx, requestCode, TAG_Request_Handler, Thread.MAX_PRIORITY, packet).start();
 							break;
 							
-						case 4:
-						case 5:
+						case _REQUEST_DATA_TRANSFER:
+						case _REQUEST_DATA_DELETE:
 							new IncomingResponseHandler(mAppCtx, requestCode, TAG_Request_Handler, Thread.MAX_PRIORITY, packet).start();
 							break;
 						
-						case 3:
+						case _REQUEST_DATA_SYNC:
 							if(!packet.containedBy(receivedSyncResponseList)){
 								receivedSyncResponseList.add(packet);
 							}		
@@ -276,11 +276,11 @@ public class Wifi_Service_UDP extends WifiUtils {
 							}
 							
 							break;
-						case 6:
+						case _REQUEST_HEARTBEAT:
 							Person person = PersonRepo.getPersonByName(packet.getServerName());
 							if(person != PersonRepo.getDummyPerson()){
-								if(!person.hasComm(4)){
-									person.setFlg_comm_cur(person.contactGrant(4));
+								if(!person.hasComm(Person.Right.FTP)){
+									person.setFlg_comm_cur(person.contactGrant(Person.Right.FTP));
 									Custom_Application.getRepoPerson().update(person);
 								}
 							}
@@ -339,7 +339,7 @@ public class Wifi_Service_UDP extends WifiUtils {
 				switch(_request){
 				
 				//receiving one specific file
-				case 4:
+				case _REQUEST_DATA_TRANSFER:
 					boolean isValidFile = SyncUtils.isDeSyncUserPic(_packet.getRequestString()) ||
 							_packet.getRequestString().matches("[!][A-Z0-9]{8}") ||
 							_packet.getRequestString().matches("^[a-f0-9]{8}-[a-f0-9]{4}-" +
@@ -358,7 +358,7 @@ public class Wifi_Service_UDP extends WifiUtils {
 					break;
 				
 				//receiving sync files from seperate servers
-				case 0:
+				case _REQUEST_WORKFLOW:
 					
 					if(!_packet.containedBy(receivedSyncResponseList)){
 						
@@ -368,9 +368,9 @@ public class Wifi_Service_UDP extends WifiUtils {
 						String serverName = _packet.getServerName();
 						if(!Custom_Application.getRepoBlackList().getData().contains(serverName)){
 							Person person = PersonRepo.getPersonByName(serverName);
-							if(person != PersonRepo.getDummyPerson() && !person.hasComm(4)){
-								person.setFlg_comm(person.contactGrant(4));
-								person.setFlg_comm_cur(person.contactGrant(4));
+							if(person != PersonRepo.getDummyPerson() && !person.hasComm(Person.Right.FTP)){
+								person.setFlg_comm(person.contactGrant(Person.Right.FTP));
+								person.setFlg_comm_cur(person.contactGrant(Person.Right.FTP));
 								Custom_Application.getRepoPerson().update(person);
 							}
 						}
@@ -422,7 +422,7 @@ public class Wifi_Service_UDP extends WifiUtils {
 			FTP_Server ftpServer = null;
 			int separatorCount = (data.length() - data.replace("@@", "").length()) / 2;
 			String serverName = "", serverIP = "", serverPath = "";
-			int serverPort = 21, serverConnTimeout = 0, noSearchSubfolders = 0, downloadType = 2;
+			int serverPort = _FTP_Port, serverConnTimeout = 0, noSearchSubfolders = 0, downloadType = 2;
 			String[]	serverKey_Download_PopReceived = {},
 							serverKey_Download_Patient = {};
 			

@@ -23,15 +23,15 @@ import de.dorrotix.dictanet_1.revised.services.components.Exception_Broadcaster_
 				Wifi_Service_UDP.mInstance = new Wifi_Service_UDP(mAppCtx);
 			
 			switch(subType){
-			case 1:
-			case 2:
+			case WifiUtils._REQUEST_DN_RECEIVER_ONLINE:
+			case WifiUtils._REQUEST_WF_RECEIVER_ONLINE:
 				Wifi_Service_UDP.mInstance.sendGAWOP(mIntent);
 				break;
-			case 4:
+			case WifiUtils._REQUEST_DATA_TRANSFER:
 				Wifi_Service_UDP.mInstance.requestSingleDataTransfer(mIntent);
 				break;
 				
-			case 0:
+			case WifiUtils._REQUEST_WORKFLOW:
 				if(!WifiUtils.getStatus(WifiUtils.REQUEST_WORKFLOW))
 					Wifi_Service_UDP.mInstance.sendGAWOP(mIntent);
 				break;
