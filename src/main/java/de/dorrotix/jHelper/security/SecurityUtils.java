@@ -25,7 +25,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class SecurityUtils {
     private static final byte[] iv = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    private static int BLOCKS = 256;
+    private static int keyBits = 256;
     private static int AES256 = 256, AES128 = 128;
     private static byte[] identifier = null;
     public static final String fileIdentifier = "encrypted by sample-vendor";
@@ -99,7 +99,7 @@ public class SecurityUtils {
     static byte[] GetKey(byte[] data)
     {
         ArrayList<Byte> keyBytes = new ArrayList<>();
-        for(int i = 0;i < BLOCKS;i += 8)
+        for(int i = 0;i < keyBits;i += 8)
             //rotiert bis es vollständig gefüllt ist
             keyBytes.add(data[ (i / 8) % data.length]);
 
@@ -124,9 +124,9 @@ public class SecurityUtils {
             String sKey = createPasswordAES256(sPassword, keyMode);
 
             if(sKey.length() == PASS_MAX_LENGTH)
-                BLOCKS = AES128;
+                keyBits = AES128;
             else
-                BLOCKS = AES256;
+                keyBits = AES256;
 
             byte[] fileData = FileHelper.readBinaryFile(file);
             generateIdentifier();
@@ -211,9 +211,9 @@ public class SecurityUtils {
                 sPassword = createPasswordAES256(sPassword, keyMode);
 
                 if(sPassword.length() == PASS_MAX_LENGTH)
-                    BLOCKS = AES128;
+                    keyBits = AES128;
                 else
-                    BLOCKS = AES256;
+                    keyBits = AES256;
 
                 byte[] fileData = FileHelper.readBinaryFile(file);
 
