@@ -1113,13 +1113,13 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
     private void set_Button_Subject2Contact(TextInputEditText input, AppCompatImageButton btn) {
         // Uses the contact picture when a path exists and the default dummy image otherwise. The
         // picture is cropped square and scaled to the action bar icon size on every focus.
-        Bitmap x = PictureUtils.defaultDummyImage;
-        x = PictureUtils.getSquareCenterBitmap(
+        Bitmap contactBitmap = PictureUtils.defaultDummyImage;
+        contactBitmap = PictureUtils.getSquareCenterBitmap(
                 !GeneralHelper.isNullOrEmpty(PersonRepo.getSelectedPerson().getPic()) ?
                         PictureUtils.checkPicRotated(BitmapFactory.decodeFile(PersonRepo.getSelectedPerson().getPic()), PersonRepo.getSelectedPerson().getPic())
-                        : x);
-        x = Bitmap.createScaledBitmap(x, (int) getResources().getDimension(R.dimen.action_bar_icon_size), (int) getResources().getDimension(R.dimen.action_bar_icon_size), false);
-        btn.setImageDrawable(new BitmapDrawable(getResources(), x));
+                        : contactBitmap);
+        contactBitmap = Bitmap.createScaledBitmap(contactBitmap, (int) getResources().getDimension(R.dimen.action_bar_icon_size), (int) getResources().getDimension(R.dimen.action_bar_icon_size), false);
+        btn.setImageDrawable(new BitmapDrawable(getResources(), contactBitmap));
         // The contact id is read at click time, not when the button is set up.
         btn.setOnClickListener(v -> showProposals(input, PersonRepo.getSelectedPerson().getId()));
         btn.setOnLongClickListener(null);
@@ -1413,16 +1413,16 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         // Cached pictures are stored in FileManager.root as mode12_ plus the source file name.
         // Only one is kept: when the current picture has no cache file, every mode12_ file is
         // deleted before the new one is written.
-        Bitmap OUT_IMG = null;
-        File fOUT = null;
+        Bitmap receiverBitmap = null;
+        File cachedFile = null;
         // With no person, the dummy person or no picture path, the silhouette vector is used and
         // nothing is cached.
         if (PersonRepo.getSelectedPerson() == null || PersonRepo.getSelectedPerson() == PersonRepo.getDummyPerson() || PersonRepo.getSelectedPerson().getPic() == null) {
-            OUT_IMG = PictureUtils.getBitmapFromVectorDrawable(getContext(), R.drawable.ic_silhouette);
+            receiverBitmap = PictureUtils.getBitmapFromVectorDrawable(getContext(), R.drawable.ic_silhouette);
         } else { // get name reference and analyze cached image availability
-            fOUT = new File(FileManager.root, "mode12_" + new File(PersonRepo.getSelectedPerson().getPic()).getName());
-            if (fOUT.exists()) { // load cached image
-                OUT_IMG = BitmapFactory.decodeFile(fOUT.getAbsolutePath());
+            cachedFile = new File(FileManager.root, "mode12_" + new File(PersonRepo.getSelectedPerson().getPic()).getName());
+            if (cachedFile.exists()) { // load cached image
+                receiverBitmap = BitmapFactory.decodeFile(cachedFile.getAbsolutePath());
             } else {
                 // delete obsolete files
                 File[] files = FileManager.root.listFiles(new FileFilter() {
@@ -1435,27 +1435,27 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
                     FileHelper.delete(f);
                 }
 
-                OUT_IMG = PictureUtils.checkPicRotated(BitmapFactory.decodeFile(PersonRepo.getSelectedPerson().getPic()), PersonRepo.getSelectedPerson().getPic());
+                receiverBitmap = PictureUtils.checkPicRotated(BitmapFactory.decodeFile(PersonRepo.getSelectedPerson().getPic()), PersonRepo.getSelectedPerson().getPic());
             }
         }
         // Everything not loaded from the cache is scaled, including the silhouette. The target is
         // a quarter of the app width by a sixth of the central height: 1080 and 1200 give 270 x
         // 200.
-        if (fOUT == null || !fOUT.exists()) { // image not already cached or not available
+        if (cachedFile == null || !cachedFile.exists()) { // image not already cached or not available
             // scale the image for a more specific resolution
-            OUT_IMG = PictureUtils.getScaledBitmap(
-                    OUT_IMG,
+            receiverBitmap = PictureUtils.getScaledBitmap(
+                    receiverBitmap,
                     PictureUtils.appWidth / 4.0f,
                     PictureUtils.centralHeight / 6.0f);
             // The cache is written only for a real picture and only if it is missing, so the next
             // call loads it instead of decoding the source.
-            if (fOUT != null && !fOUT.exists())
-                FileHelper.bitmapToFileConverter(OUT_IMG, fOUT.getAbsolutePath(), 100);
+            if (cachedFile != null && !cachedFile.exists())
+                FileHelper.bitmapToFileConverter(receiverBitmap, cachedFile.getAbsolutePath(), 100);
         }
         // Last fallback, for when decoding the cache or the source gives no bitmap.
-        if (OUT_IMG == null)
-            OUT_IMG = PictureUtils.getBitmapFromVectorDrawable(getContext(), R.drawable.ic_silhouette);
-        return OUT_IMG;
+        if (receiverBitmap == null)
+            receiverBitmap = PictureUtils.getBitmapFromVectorDrawable(getContext(), R.drawable.ic_silhouette);
+        return receiverBitmap;
     }
 
     /**
@@ -2035,39 +2035,39 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
     }
 
     public void updateRecording(Context context, int curTime, int maxTime) {
-        String interval1, interval2;
+        String curTimeText, maxTimeText;
         // The current time is clamped to the maximum: cur 130 and max 120 give "02:00" for both.
         if (curTime > maxTime){
-            interval1 = formatDoubleTime(maxTime);
-            interval2 = interval1;
+            curTimeText = formatDoubleTime(maxTime);
+            maxTimeText = curTimeText;
         } else {
-            interval1 = formatDoubleTime(curTime);
-            interval2 = formatDoubleTime(maxTime);
+            curTimeText = formatDoubleTime(curTime);
+            maxTimeText = formatDoubleTime(maxTime);
         }
-        // The counter always shows the total length, which is interval2 or the equal interval1.
+        // The counter always shows the total length, which is maxTimeText or the equal curTimeText.
         // Mode 0 shows the default text instead.
         if (AppMode.getMode() == 0){
             main_screen_counter_length.setText(R.string.record_bar_counter_default);
         } else {
-            if (interval1.equals(interval2)){
-                main_screen_counter_length.setText(interval1);
+            if (curTimeText.equals(maxTimeText)){
+                main_screen_counter_length.setText(curTimeText);
             } else {
-                main_screen_counter_length.setText(interval2);
+                main_screen_counter_length.setText(maxTimeText);
             }
         }
         // The record bar may be missing, in which case only the counter is updated. The actions
         // match modes 1, 5 and 3 to recording, inserting and playing.
-        Record_Bar_Cmp ts = (Record_Bar_Cmp) ((FragmentActivity) context).findViewById(R.id.record_bar_bg);
-        if (ts != null) {
+        Record_Bar_Cmp recBar = (Record_Bar_Cmp) ((FragmentActivity) context).findViewById(R.id.record_bar_bg);
+        if (recBar != null) {
             switch (AppMode.getMode()) {
                 case 1:
-                    ts.performRecordingActions(interval1, interval2, curTime, maxTime);
+                    recBar.performRecordingActions(curTimeText, maxTimeText, curTime, maxTime);
                     break;
                 case 5:
-                    ts.performInsertingActions(interval1, interval2, curTime, maxTime);
+                    recBar.performInsertingActions(curTimeText, maxTimeText, curTime, maxTime);
                     break;
                 case 3:
-                    ts.performPlayingActions(interval1, interval2, curTime, maxTime);
+                    recBar.performPlayingActions(curTimeText, maxTimeText, curTime, maxTime);
                     break;
             }
         }
@@ -2299,8 +2299,8 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         File movedFile = FileHelper.move(absolutePath, FileManager.temp.getAbsolutePath()+File.separator+fileNamePrefix+"."+ext);
 
         // The item is created with the list size before the add, which is its own index.
-        AttachmentsListItem i = new AttachmentsListItem(movedFile, mDataList.size());
-        mDataList.add(i);
+        AttachmentsListItem newItem = new AttachmentsListItem(movedFile, mDataList.size());
+        mDataList.add(newItem);
         mAdapter.notifyItemInserted(mDataList.size() - 1);
         showAttachmentBar(true);
 
@@ -2364,14 +2364,14 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         // path is the folder of the first attachment. Nothing opens while a viewer fragment is
         // already present.
         if (existAttachments()) {
-            AttachmentsListItem sli = mDataList.get(position);
+            AttachmentsListItem clickedItem = mDataList.get(position);
             CopyOnWriteArrayList<Viewer_Data_Item> viewerDataItems = new CopyOnWriteArrayList<>();
             int pos = 0;
             for (int i = 0; i < mDataList.size(); i++) {
                 Viewer_Data_Item item = mDataList.get(i).getDataItem();
                 viewerDataItems.add(item);
                 // pos ends at the last index whose item equals the clicked one.
-                if (item.equals(sli.getDataItem())) {
+                if (item.equals(clickedItem.getDataItem())) {
                     pos = i;
                 }
             }
@@ -2423,8 +2423,8 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
     public void deleteSpecificAttachment(int position){
         // The item is removed by object and the given position is notified. The position must be a
         // valid index.
-        AttachmentsListItem i = mDataList.get(position);
-        mDataList.remove(i);
+        AttachmentsListItem item = mDataList.get(position);
+        mDataList.remove(item);
         mAdapter.notifyItemRemoved(position);
         if (!existAttachments()){
             showAttachmentBar(false);
@@ -2432,8 +2432,8 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         Toast.makeText(getContext(), getContext().getString(R.string.attachment_removed), Toast.LENGTH_SHORT).show();
         // Only files inside FileManager.temp are deleted from disk, which is where attachItem
         // moves them; files elsewhere are left untouched.
-        if (i.getDataItem().getFilePath().startsWith(FileManager.temp.getAbsolutePath())) {                       // remove from temp dir the file if it has been attached
-            FileHelper.delete(new File(i.getDataItem().getFilePath()));
+        if (item.getDataItem().getFilePath().startsWith(FileManager.temp.getAbsolutePath())) {                       // remove from temp dir the file if it has been attached
+            FileHelper.delete(new File(item.getDataItem().getFilePath()));
         }
 
         // Removing the last attachment while audio exists returns to the record layout; without

@@ -110,17 +110,17 @@ public class Main_Screen_History extends Fragment {
         // Toggles on each call. Compact weights are 2/4/2 and large ones are 1/6/1.
         largeList = !largeList;
 
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)left_area.getLayoutParams();
-        params.weight = largeList ? 1.0f : 2.0f;
-        left_area.setLayoutParams(params);
+        LinearLayout.LayoutParams leftParams = (LinearLayout.LayoutParams)left_area.getLayoutParams();
+        leftParams.weight = largeList ? 1.0f : 2.0f;
+        left_area.setLayoutParams(leftParams);
 
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)center_area.getLayoutParams();
-        params2.weight = largeList ? 6.0f : 4.0f;
-        center_area.setLayoutParams(params2);
+        LinearLayout.LayoutParams centerParams = (LinearLayout.LayoutParams)center_area.getLayoutParams();
+        centerParams.weight = largeList ? 6.0f : 4.0f;
+        center_area.setLayoutParams(centerParams);
 
-        LinearLayout.LayoutParams params3 = (LinearLayout.LayoutParams)right_area.getLayoutParams();
-        params3.weight = largeList ? 1.0f : 2.0f;
-        right_area.setLayoutParams(params3);
+        LinearLayout.LayoutParams rightParams = (LinearLayout.LayoutParams)right_area.getLayoutParams();
+        rightParams.weight = largeList ? 1.0f : 2.0f;
+        right_area.setLayoutParams(rightParams);
     }
 
     private void subscribeToModel(final HistoryViewModel model) {

@@ -277,9 +277,9 @@ public class Main_Screen_Mode_1 extends RelativeLayout {
                 Fragment f = ((MainActivity)getContext()).getSupportFragmentManager().findFragmentByTag(Viewer.TAG);
 
                 if(f != null){
-                    Viewer_Data_Item it;
-                    it = (Viewer_Data_Item)((Viewer) f).getCurrentItem();
-                    if(!it.hasAttachment()){
+                    Viewer_Data_Item currentItem;
+                    currentItem = (Viewer_Data_Item)((Viewer) f).getCurrentItem();
+                    if(!currentItem.hasAttachment()){
                         // Before recording, the selection falls back to the favourite contact when
                         // the item shown in the viewer has no attachment. The item is cast without
                         // a null check.

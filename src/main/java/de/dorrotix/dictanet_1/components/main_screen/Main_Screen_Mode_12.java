@@ -314,22 +314,22 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
             mDataLeft = new ArrayList<Main_Screen_Mode_12_Act>();
             mDataRight = new ArrayList<Main_Screen_Mode_12_Act>();
 
-            ArrayList<Main_Screen_Mode_12_Act> mDataRightTemp;
-            ArrayList<Main_Screen_Mode_12_Act> mDataLeftTemp;
+            ArrayList<Main_Screen_Mode_12_Act> contactGroupData;
+            ArrayList<Main_Screen_Mode_12_Act> transportGroupData;
 
-            // The "Temp" names refer to button groups, not screen sides. mDataRightTemp always
-            // receives the contact/OSE/language/save/delete/options group, and mDataLeftTemp
-            // always receives the transport group. In left-handed mode the first group goes into
+            // These hold button groups, not screen sides. contactGroupData always receives the
+            // contact/OSE/language/save/delete/options group, and transportGroupData always
+            // receives the transport group. In left-handed mode the first group goes into
             // the right column; otherwise it goes into the left column.
             if (Settings_Manager.getInstance().isLeftHandedMode()) {
 
-                mDataRightTemp = mDataRight;
-                mDataLeftTemp = mDataLeft;
+                contactGroupData = mDataRight;
+                transportGroupData = mDataLeft;
 
             } else {
 
-                mDataRightTemp = mDataLeft;
-                mDataLeftTemp = mDataRight;
+                contactGroupData = mDataLeft;
+                transportGroupData = mDataRight;
 
             }
 
@@ -412,12 +412,12 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
             if (buttonListLeft.isEmpty()) {
 
-                mDataRightTemp.add(ose_m);
-                mDataRightTemp.add(lang_m);
-                mDataRightTemp.add(user_m);
-                mDataRightTemp.add(save_m);
-                mDataRightTemp.add(delete_m);
-                mDataRightTemp.add(options_m);
+                contactGroupData.add(ose_m);
+                contactGroupData.add(lang_m);
+                contactGroupData.add(user_m);
+                contactGroupData.add(save_m);
+                contactGroupData.add(delete_m);
+                contactGroupData.add(options_m);
 
             } else {
 
@@ -429,25 +429,25 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
                     switch (button) {
 
                         case "I_USER":
-                            mDataRightTemp.add(user_m);
+                            contactGroupData.add(user_m);
                             break;
                         case "I_OSE":
-                            mDataRightTemp.add(ose_m);
+                            contactGroupData.add(ose_m);
                             break;
                         case "I_LANG":
-                            mDataRightTemp.add(lang_m);
+                            contactGroupData.add(lang_m);
                             break;
                         case "I_SAVE":
-                            mDataRightTemp.add(save_m);
+                            contactGroupData.add(save_m);
                             break;
                         case "I_DELETE":
-                            mDataRightTemp.add(delete_m);
+                            contactGroupData.add(delete_m);
                             break;
                         case "I_OPTIONS":
-                            mDataRightTemp.add(options_m);
+                            contactGroupData.add(options_m);
                             break;
                         default:
-                            mDataRightTemp.add(null);
+                            contactGroupData.add(null);
                             break;
 
                     }
@@ -468,12 +468,12 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
             if (buttonListRight.isEmpty()) {
 
-                mDataLeftTemp.add(ins_m);
-                mDataLeftTemp.add(play_m);
-                mDataLeftTemp.add(rec_m);
-                mDataLeftTemp.add(stop_m);
-                mDataLeftTemp.add(rew_m);
-                mDataLeftTemp.add(fwd_m);
+                transportGroupData.add(ins_m);
+                transportGroupData.add(play_m);
+                transportGroupData.add(rec_m);
+                transportGroupData.add(stop_m);
+                transportGroupData.add(rew_m);
+                transportGroupData.add(fwd_m);
 
             } else {
 
@@ -482,25 +482,25 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
                     switch (button) {
 
                         case "I_INSERT":
-                            mDataLeftTemp.add(ins_m);
+                            transportGroupData.add(ins_m);
                             break;
                         case "I_PLAY":
-                            mDataLeftTemp.add(play_m);
+                            transportGroupData.add(play_m);
                             break;
                         case "I_RECORD":
-                            mDataLeftTemp.add(rec_m);
+                            transportGroupData.add(rec_m);
                             break;
                         case "I_STOP":
-                            mDataLeftTemp.add(stop_m);
+                            transportGroupData.add(stop_m);
                             break;
                         case "I_REW":
-                            mDataLeftTemp.add(rew_m);
+                            transportGroupData.add(rew_m);
                             break;
                         case "I_FWD":
-                            mDataLeftTemp.add(fwd_m);
+                            transportGroupData.add(fwd_m);
                             break;
                         default:
-                            mDataLeftTemp.add(null);
+                            transportGroupData.add(null);
                             break;
 
                     }
@@ -665,23 +665,23 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
     }
 
-    private void manageAudioLeveler(final int thiefValue) {
+    private void manageAudioLeveler(final int level) {
 
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) audioLevel.getLayoutParams();
         rlp.width = PictureUtils.appWidth / 2;
         // Integer division truncates before multiplying. For example, appWidth 1080 gives 1080 /
         // 200 = 5, so level 10 sets a 50 px left margin and level -1 sets -5 px.
-        rlp.setMargins((PictureUtils.appWidth / 200) * thiefValue, 0, 0, 0);
+        rlp.setMargins((PictureUtils.appWidth / 200) * level, 0, 0, 0);
         audioLevel.setLayoutParams(rlp);
 
     }
 
-    public void setAudioLevel(final int thiefValue) {
+    public void setAudioLevel(final int level) {
 
         // The audio level image is not moved on SpeechAir devices.
         if (!SpeechAirUtils.isSpeechAirDevice()) {
 
-            manageAudioLeveler(thiefValue);
+            manageAudioLeveler(level);
 
         }
 
@@ -1291,11 +1291,11 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
     }
 
-    private int manageLanguage(RelativeLayout ob) {
+    private int manageLanguage(RelativeLayout button) {
 
-        if (ob != null) {
+        if (button != null) {
 
-            ((ImageView) ob.getChildAt(0)).setImageResource(Main_Container_Fragment.getLanguage().equals("de-DE") ? R.drawable.main_screen_act_lang_de_vector : R.drawable.main_screen_act_lang_en_vector);
+            ((ImageView) button.getChildAt(0)).setImageResource(Main_Container_Fragment.getLanguage().equals("de-DE") ? R.drawable.main_screen_act_lang_de_vector : R.drawable.main_screen_act_lang_en_vector);
 
         }
 
@@ -1317,13 +1317,13 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
     }
 
-    private int manageOSE(RelativeLayout ob) {
+    private int manageOSE(RelativeLayout button) {
 
         boolean ose = db_OSE.getOSE(MyContacts.selectedContact.id);
 
-        if (ob != null) {
+        if (button != null) {
 
-            ((ImageView) ob.getChildAt(0)).setImageResource(ose ? R.drawable.main_screen_act_ose_r_vector : R.drawable.main_screen_act_ose_w_vector);
+            ((ImageView) button.getChildAt(0)).setImageResource(ose ? R.drawable.main_screen_act_ose_r_vector : R.drawable.main_screen_act_ose_w_vector);
 
         }
 
@@ -1341,9 +1341,9 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
         }
 
-        // The returned icon depends only on the stored OSE flag. ob only decides whether that icon
-        // is also applied to ob's first child.
-        return ob == null ? ose ? R.drawable.main_screen_act_ose_r_vector : R.drawable.main_screen_act_ose_w_vector : ose ? R.drawable.main_screen_act_ose_r_vector : R.drawable.main_screen_act_ose_w_vector;
+        // The returned icon depends only on the stored OSE flag. button only decides whether that icon
+        // is also applied to button's first child.
+        return button == null ? ose ? R.drawable.main_screen_act_ose_r_vector : R.drawable.main_screen_act_ose_w_vector : ose ? R.drawable.main_screen_act_ose_r_vector : R.drawable.main_screen_act_ose_w_vector;
 
     }
 

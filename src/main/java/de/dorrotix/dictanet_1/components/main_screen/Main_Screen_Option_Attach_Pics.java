@@ -438,13 +438,13 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 		// Precondition: the list is not empty, and its last entry is the attachment reserved when
 		// the camera button was pressed. With RESULT_OK that entry loads the picture. Otherwise it
 		// is removed and the tool is closed.
-		int count = att_pic_list.size() - 1;
+		int lastIndex = att_pic_list.size() - 1;
 
 		if (resultCode == Activity.RESULT_OK)
-			att_pic_list.get(count).loadNewAttachedImageFromGallery(activity, requestCode, intent);
+			att_pic_list.get(lastIndex).loadNewAttachedImageFromGallery(activity, requestCode, intent);
 		else {
 			Toast.makeText(activity, activity.getResources().getString(R.string.no_pic_taken), Toast.LENGTH_SHORT).show();
-			att_pic_list.remove(count);
+			att_pic_list.remove(lastIndex);
 			Camera_Gallery_Tool_Fragment.hide(activity.getSupportFragmentManager());
 		}
 	}
@@ -719,10 +719,10 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 				@Override
 				public boolean onLongClick(View v) {
 					if (Sound_Service_Conn.isBound()) {
-						Viewer_Data_Item i = Sound_Service_Conn.getInstance().getServiceI().getSoundItem();
+						Viewer_Data_Item soundItem = Sound_Service_Conn.getInstance().getServiceI().getSoundItem();
 						// The long click is consumed even when deletion is refused, so no click
 						// follows.
-						if (i != null && (i.isInSent() || i.isInOut()))
+						if (soundItem != null && (soundItem.isInSent() || soundItem.isInOut()))
 							return true;
 					}
 					deleteSpecificAttachment((Attached_File) v);
@@ -912,13 +912,13 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 			// Only the bounds are decoded; no pixels are loaded.
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			boolean b = new File(original_filePath).exists();
-			if (b)
+			boolean fileExists = new File(original_filePath).exists();
+			if (fileExists)
 				BitmapFactory.decodeFile(original_filePath, options);
 
 			// A missing file counts as 1x1 and never qualifies.
-			int imageHeight = b ? options.outHeight : 1;
-			int imageWidth = b ? options.outWidth : 1;
+			int imageHeight = fileExists ? options.outHeight : 1;
+			int imageWidth = fileExists ? options.outWidth : 1;
 
 			// True only when the picture is more than twice as tall as wide. For example, 100x250
 			// qualifies, but 100x200 does not.

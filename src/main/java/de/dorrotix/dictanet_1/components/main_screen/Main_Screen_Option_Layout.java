@@ -87,9 +87,9 @@ public class Main_Screen_Option_Layout extends RelativeLayout {
         Proximity_Sensor.unregisterSensorListener();
         if (Sound_Service_Conn.isBound() && Sound_Service_Conn.getInstance().getServiceI().existSample())
             Sound_Service_Conn.getInstance().getServiceI().runAction(5);
-        Record_Bar_Cmp cmp = (Record_Bar_Cmp) ((Activity) getContext()).findViewById(R.id.record_bar_bg);
-        if (cmp != null)
-            cmp.deactivateRecordBar_Btn();
+        Record_Bar_Cmp recBar = (Record_Bar_Cmp) ((Activity) getContext()).findViewById(R.id.record_bar_bg);
+        if (recBar != null)
+            recBar.deactivateRecordBar_Btn();
     }
 
     @Override
@@ -212,13 +212,13 @@ public class Main_Screen_Option_Layout extends RelativeLayout {
     public void resetOptions() {
         // Views are looked up again rather than read from the fields. Clearing the static pair
         // also drops any attachment still queued.
-        Main_Screen_Option_Title t = (Main_Screen_Option_Title) findViewById(R.id.ms_betreff_button);
-        if (t != null)
-            t.reset();
-        Main_Screen_Option_Attach_Pics tmp = (Main_Screen_Option_Attach_Pics) findViewById(R.id.ms_attach_pics);
+        Main_Screen_Option_Title titleView = (Main_Screen_Option_Title) findViewById(R.id.ms_betreff_button);
+        if (titleView != null)
+            titleView.reset();
+        Main_Screen_Option_Attach_Pics attachPics = (Main_Screen_Option_Attach_Pics) findViewById(R.id.ms_attach_pics);
 
-        if (tmp != null)
-            tmp.reset();
+        if (attachPics != null)
+            attachPics.reset();
         attItem = false;
         Main_Screen_Option_Layout.attachedItem = null;
     }

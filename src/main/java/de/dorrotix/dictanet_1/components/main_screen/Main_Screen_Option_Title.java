@@ -251,13 +251,13 @@ public class Main_Screen_Option_Title extends LinearLayout implements Title_Edit
         subject2contact.setVisibility(View.VISIBLE);
 
         String path = MyContacts.selectedContact.getPicPath();
-        Bitmap circularBitmap = PictureUtils.checkPicRotated(BitmapFactory.decodeFile(path), MyContacts.selectedContact.getPicPath());
+        Bitmap squareBitmap = PictureUtils.checkPicRotated(BitmapFactory.decodeFile(path), MyContacts.selectedContact.getPicPath());
 
-        circularBitmap = PictureUtils.getSquareCenterBitmap(circularBitmap);
+        squareBitmap = PictureUtils.getSquareCenterBitmap(squareBitmap);
         // Scaled to the action-bar icon size on both sides, so the result stays square. A false
         // filter means no bilinear filtering.
-        circularBitmap = Bitmap.createScaledBitmap(circularBitmap, (int) getResources().getDimension(R.dimen.action_bar_icon_size), (int) getResources().getDimension(R.dimen.action_bar_icon_size), false);
-        subject2contact.setImageDrawable(new BitmapDrawable(getResources(), circularBitmap));
+        squareBitmap = Bitmap.createScaledBitmap(squareBitmap, (int) getResources().getDimension(R.dimen.action_bar_icon_size), (int) getResources().getDimension(R.dimen.action_bar_icon_size), false);
+        subject2contact.setImageDrawable(new BitmapDrawable(getResources(), squareBitmap));
 
         subject2contact.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -398,16 +398,16 @@ public class Main_Screen_Option_Title extends LinearLayout implements Title_Edit
     /**
      * Diese Methode laedt die Ausgangsdaten der View ins Lokaler.
      *
-     * @param _loadInitData Der gespeicherte String der alten View.
+     * @param titleText Der gespeicherte String der alten View.
      * @param _prio         Die Gespeicherte Priorität der alten View.
      */
-    public void loadInitData(int _prio, String _loadInitData) {
+    public void loadInitData(int _prio, String titleText) {
         // Not range-checked. A value such as 7 leaves the icon as it was, and the next click gives
         // 8 % 4 = 0.
         actPriority = _prio;
 
         if (title != null) {
-            title.setText(_loadInitData);
+            title.setText(titleText);
         }
 
         if (Settings_Manager.getInstance().isLeftHandedMode()) {

@@ -30,7 +30,7 @@ public class Main_Screen_Side_Options extends RelativeLayout
      * This is the target visibility, applied only in onAnimationEnd so the slide-out stays visible
      * until it finishes.
      */
-    private int     btnVisible  = View.GONE;
+    private int     targetVisibility = View.GONE;
     /**
      * While true, setVisible ignores new requests.
      */
@@ -215,8 +215,8 @@ public class Main_Screen_Side_Options extends RelativeLayout
         animating = false;
         // After hiding, the mode falls back to DEFAULT, so the next plain setVisible shows the
         // default set.
-        setVisibility(btnVisible);
-        if(btnVisible != View.VISIBLE)
+        setVisibility(targetVisibility);
+        if(targetVisibility != View.VISIBLE)
         {
             special_mode = Main_Screen_Side_Options.Mode.DEFAULT;
         }
@@ -237,7 +237,7 @@ public class Main_Screen_Side_Options extends RelativeLayout
         // is running. In that case animating is cleared.
         if(visible != getVisibility() && !animating)
         {
-            btnVisible = visible;
+            targetVisibility = visible;
             if(visible == View.VISIBLE)
             {
                 // Delete is made visible before the slide-in. onAnimationStart then sets the final

@@ -220,17 +220,17 @@ public class Main_Screen_Action_Send {
      * Only contact types 0 and 1 get a dialog; any other type returns without one.
      */
     private static void showTransportDialog(final Context mContext, final Person contact) {
-        final int relTransportBitmap;
+        final int contactMaskType;
         final int returnMode;
         final int msg;
         switch (contact.getType()) {
             case 0: {
-                relTransportBitmap = 4;
+                contactMaskType = 4;
                 returnMode = 2;
                 msg = R.string.NO_RELEVANT_TRANSPORT_OWNER;
                 break;
             } case 1: {
-                relTransportBitmap = 5;
+                contactMaskType = 5;
                 boolean isEncPreferred = !contact.getGeneralEncPwd(false).isEmpty();
                 // msg -1 is the marker that selects the activation question below instead of a
                 // plain message.
@@ -248,8 +248,8 @@ public class Main_Screen_Action_Send {
                      ,R.layout.dialog_info_body
                      ,msg
                      ,new ArrayList<Basic_Dialog.Button>() {{
-                        // OK opens the contact mask with the bitmap and return mode chosen above.
-                        add(new Basic_Dialog.Button(R.string.dialog_ok, () -> ((MainActivity)mContext).launchContactMask(contact.getId(), relTransportBitmap, returnMode)));
+                        // OK opens the contact mask with the mask type and return mode chosen above.
+                        add(new Basic_Dialog.Button(R.string.dialog_ok, () -> ((MainActivity)mContext).launchContactMask(contact.getId(), contactMaskType, returnMode)));
                         add(new Basic_Dialog.Button(R.string.dialog_cancel, () -> {
                             Main_Screen_Action_Send.getInstance().setSending(false);
                             final MainActivity act = (MainActivity) mContext;

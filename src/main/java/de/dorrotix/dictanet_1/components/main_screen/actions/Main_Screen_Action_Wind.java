@@ -24,7 +24,7 @@ public class Main_Screen_Action_Wind {
     private static double MAX_INTERVAL = 60*1000; // ms
     private static double MIN_INTERVAL = 100;    // ms
     public static Main_Screen_Action_Wind mInstance = null;
-    private Handler h;
+    private Handler handler;
     private Context ctx;
     private int dir;
     private boolean max = false;
@@ -56,7 +56,7 @@ public class Main_Screen_Action_Wind {
             // until stop() removes it.
             if (     s0 >= 0
                     && s0 <= lim ) // escape recursive scheme if position leaves the sample
-                h.postDelayed(this, INTERVAL);
+                handler.postDelayed(this, INTERVAL);
         }
 
         private void relocate() {
@@ -85,7 +85,7 @@ public class Main_Screen_Action_Wind {
             mInstance = new Main_Screen_Action_Wind();
             // A Handler without a looper binds to the calling thread, so the first getInstance()
             // must run on a thread with a looper, normally the main thread.
-            mInstance.h = new Handler();
+            mInstance.handler = new Handler();
         }
         return mInstance;
     }
@@ -108,7 +108,7 @@ public class Main_Screen_Action_Wind {
             }
 
             startDictationPosRelocation();
-            h.postDelayed(mAction, INTERVAL);
+            handler.postDelayed(mAction, INTERVAL);
         }
     }
 
@@ -175,6 +175,6 @@ public class Main_Screen_Action_Wind {
     protected void endDictationPosRelocation() {
         // Only the timer stops; sensor interception and the record bar button stay as start() set
         // them.
-        h.removeCallbacks(mAction);
+        handler.removeCallbacks(mAction);
     }
 }

@@ -312,11 +312,11 @@ public class Main_Screen_History_Item_Adapter extends BaseSwipeAdapter {
                             add(new Basic_Dialog.Button(R.string.dialog_ok, new Runnable() {
                                 @Override
                                 public void run() {
-                                    final Custom_Repeat_Pwd_Entry ctvTF = dialog.getDialog().getWindow().findViewById(R.id.dialog_repeat_pwd);
+                                    final Custom_Repeat_Pwd_Entry pwdEntry = dialog.getDialog().getWindow().findViewById(R.id.dialog_repeat_pwd);
                                     // The password is stored only when both entries pass
                                     // validation. Otherwise the item is left unchanged.
-                                    if (ctvTF.pwdValid())
-                                        ((MainActivity) ctx).getRepoHistory().update(item.setPassword(ctvTF.getPwd()));
+                                    if (pwdEntry.pwdValid())
+                                        ((MainActivity) ctx).getRepoHistory().update(item.setPassword(pwdEntry.getPwd()));
                                 }
                             }));
                             add(new Basic_Dialog.Button(R.string.dialog_cancel, new Runnable() {

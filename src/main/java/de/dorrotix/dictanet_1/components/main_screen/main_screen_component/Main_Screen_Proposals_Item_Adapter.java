@@ -65,8 +65,8 @@ public class Main_Screen_Proposals_Item_Adapter extends BaseSwipeAdapter {
 
     // Half the app width, converted to dp below. With a width of 1080 at density 3 this gives 540
     // / 3 - 0.5 = 179.5.
-    float x = PictureUtils.appWidth / 6.0f * 3.0f;
-    swipeLayout.setCurrentOffset(SwipeLayout.DragEdge.Right, x / parent.getResources().getDisplayMetrics().density - 0.5f);
+    float halfAppWidth = PictureUtils.appWidth / 6.0f * 3.0f;
+    swipeLayout.setCurrentOffset(SwipeLayout.DragEdge.Right, halfAppWidth / parent.getResources().getDisplayMetrics().density - 0.5f);
 
     swipeLayout.addSwipeListener(new SimpleSwipeListener() {});
     // The delete button's tag holds the position the row was created for.
@@ -85,7 +85,7 @@ public class Main_Screen_Proposals_Item_Adapter extends BaseSwipeAdapter {
 
     final Subject s = getItem(position);
     LinearLayout container = (LinearLayout) v.findViewById(R.id.proposal_data_container);
-    RelativeLayout div = (RelativeLayout) v.findViewById(R.id.proposal_actions_btn);
+    RelativeLayout deleteBtn = (RelativeLayout) v.findViewById(R.id.proposal_actions_btn);
     ImageView del = (ImageView) v.findViewById(R.id.proposal_actions_btn_ico);
     Custom_TextView_Typeface text = (Custom_TextView_Typeface) v.findViewById(R.id.proposal_left_entry_middle);
   
@@ -112,7 +112,7 @@ public class Main_Screen_Proposals_Item_Adapter extends BaseSwipeAdapter {
     // Fill Image View
     del.setImageResource(R.drawable.list_action_delete_small_vector);
     // Fill Delete-Button
-    div.setOnClickListener(new View.OnClickListener() {
+    deleteBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         ((MainActivity) v.getContext()).getRepoSubject().delete(s);
