@@ -284,8 +284,8 @@ public class Main_Screen_Mode_1 extends RelativeLayout {
                         // the item shown in the viewer has no attachment. The item is cast without
                         // a null check.
                         MyContacts.selectedContact = MyContacts.favoriteContact;
-                        ((Main_Container_Fragment)Main_Container_Fragment.
-                                getInstance(getContext())).actualizeComp();
+                        Main_Container_Fragment.
+                                getInstance(getContext()).actualizeComp();
                     }
                 }
 

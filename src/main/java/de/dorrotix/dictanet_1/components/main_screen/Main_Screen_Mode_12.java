@@ -532,7 +532,6 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
     private Bitmap generateReceiverPicture() {
 
-        int iconId;
         Bitmap bitmap;
         File scaledPic = null;
 
@@ -544,8 +543,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
         } else if (MyContacts.selectedContact == null || MyContacts.selectedContact == MyContacts.dummyContact || MyContacts.selectedContact == MyContacts.ose) {
 
-            iconId = R.drawable.ic_silhouette;
-            bitmap = PictureUtils.getBitmapFromVectorDrawable(getContext(), iconId);
+            bitmap = PictureUtils.getBitmapFromVectorDrawable(getContext(), R.drawable.ic_silhouette);
 
         } else {
 

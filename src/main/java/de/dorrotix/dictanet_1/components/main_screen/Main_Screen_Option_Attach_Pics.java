@@ -128,9 +128,9 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 	}
 
 	private void set_Button_Camera(ImageView button) {
-		((ImageView) button).setAlpha(1.0f);
-		((ImageView) button).setEnabled(true);
-		((ImageView) button).setImageResource(R.drawable.main_screen_opt_cam_vector);
+		button.setAlpha(1.0f);
+		button.setEnabled(true);
+		button.setImageResource(R.drawable.main_screen_opt_cam_vector);
 		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

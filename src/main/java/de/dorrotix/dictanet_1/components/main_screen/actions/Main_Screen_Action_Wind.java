@@ -118,8 +118,8 @@ public class Main_Screen_Action_Wind {
 
     private void startDictationPosRelocation() {
         if (Sound_Service_Conn.isBound() && Sound_Service_Conn.getInstance().getServiceI().existSample()) {
-            s0 = (double) Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().GetCurrentPosition();
-            lim = (double) Sound_Service_Conn.getInstance().getServiceI().getSampleSizeinMillis();
+            s0 = Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().GetCurrentPosition();
+            lim = Sound_Service_Conn.getInstance().getServiceI().getSampleSizeinMillis();
         } else {
             // Without a sample lim is 0, so run() never moves the position.
             s0 = 0;

@@ -83,8 +83,7 @@ public class Journal_Data_Item {
             holder.jdi_icon.setVisibility(View.INVISIBLE);
 
             // Put today's date in the new entry
-            String myformat = "dd.MM.yyyy";
-            SimpleDateFormat sdf = new SimpleDateFormat(myformat);
+            SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
             String today = sdf.format( Calendar.getInstance().getTime());
 
             // The date goes into both the plain and the edit field, so it is right whichever one

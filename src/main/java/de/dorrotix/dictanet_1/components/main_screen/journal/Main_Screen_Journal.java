@@ -321,8 +321,7 @@ public class Main_Screen_Journal extends RelativeLayout
         Random rnd = new Random();
         // Alpha is fixed at 255, so the colour is opaque and its int value is negative. For
         // example, black is -16777216.
-        int color = Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
-        return color;
+        return Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
     }
 
     /**
