@@ -8,6 +8,7 @@ import de.dorrotix.dictanet_1.components.main_screen.AppMode;
 import de.dorrotix.dictanet_1.components.main_screen.Main_Screen;
 import de.dorrotix.dictanet_1.components.recordbar.Record_Bar_Cmp;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
+import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Interface;
 import de.dorrotix.dictanet_1.utils.Accelerometer_Sensor;
 import de.dorrotix.dictanet_1.utils.Proximity_Sensor;
 import de.dorrotix.dictanet_1.utils.WFFile.Params;
@@ -44,7 +45,7 @@ public class Main_Screen_Action
         {
             recOrPlayBar.deactivateRecordBar_Btn();
         }
-        Sound_Service_Conn.getInstance().getServiceI().runAction(5);
+        Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_STOP_ALL);
     }
 
     public String getTitle()
@@ -112,21 +113,21 @@ public class Main_Screen_Action
     {
         // Modes 1, 3 and 5 move to 2, 4 and 6. Any other mode is left unchanged.
         switch (AppMode.getMode()) {
-            case 1:
-                AppMode.setMode(2);
+            case AppMode.RECORD:
+                AppMode.setMode(AppMode.RECORD_STOP);
                 break;
 
-            case 3:
-                AppMode.setMode(4);
+            case AppMode.PLAY:
+                AppMode.setMode(AppMode.PLAY_STOP);
                 break;
 
-            case 5:
-                AppMode.setMode(6);
+            case AppMode.INSERT:
+                AppMode.setMode(AppMode.INSERT_STOP);
                 break;
         }
         Record_Bar_Cmp recBar = Record_Bar_Cmp.getRecBar(ctx);
         Accelerometer_Sensor.setInterceptActivation(true);
-        Sound_Service_Conn.getInstance().getServiceI().runAction(3);
+        Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_STOP);
 
         if (recBar != null)
         {

@@ -9,6 +9,7 @@ import de.dorrotix.dictanet_1.activities.MainActivity;
 import de.dorrotix.dictanet_1.components.main_screen.AppMode;
 import de.dorrotix.dictanet_1.components.recordbar.Record_Bar_Cmp;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
+import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Interface;
 
 import java.util.ArrayList;
 
@@ -36,7 +37,7 @@ public class Main_Screen_Action_Delete
     public void execute(final Context ctx, int mode)
     {
         // Do nothing in mode 0 or if the SoundService is not bound.
-        if (AppMode.getMode() == 0 || !Sound_Service_Conn.isBound())
+        if (AppMode.getMode() == AppMode.DEFAULT || !Sound_Service_Conn.isBound())
             return;
 
         // Any mode other than TO_END is handled as TO_BEGIN.
@@ -49,7 +50,7 @@ public class Main_Screen_Action_Delete
                         add(new Basic_Dialog.Button(R.string.dialog_yes, () ->
                         {
                             Record_Bar_Cmp recBar = Record_Bar_Cmp.getRecBar(ctx);
-                            Sound_Service_Conn.getInstance().getServiceI().runAction(7);
+                            Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_DEL2EOF);
                             recBar.activateRecordBar_Btn();
                             Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().GetCurrentPosition();
                             recBar.gotoEoRB();
@@ -72,7 +73,7 @@ public class Main_Screen_Action_Delete
                         add(new Basic_Dialog.Button(R.string.dialog_yes, () ->
                         {
                             Record_Bar_Cmp recBar = Record_Bar_Cmp.getRecBar(ctx);
-                            Sound_Service_Conn.getInstance().getServiceI().runAction(6);
+                            Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_DEL2BOF);
                             recBar.activateRecordBar_Btn();
                             Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().GetCurrentPosition();
                             recBar.gotoEoRB();

@@ -7,6 +7,7 @@ import de.dorrotix.dictanet_1.activities.MainActivity;
 import de.dorrotix.dictanet_1.components.main_screen.AppMode;
 import de.dorrotix.dictanet_1.components.recordbar.Record_Bar_Cmp;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
+import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Interface;
 import de.dorrotix.dictanet_1.utils.Accelerometer_Sensor;
 
 /**
@@ -26,7 +27,7 @@ public class Main_Screen_Action_Insert
     public void execute(Context ctx)
     {
         // Do nothing in mode 0 or if the SoundService is not bound.
-        if (AppMode.getMode() == 0 || !Sound_Service_Conn.isBound())
+        if (AppMode.getMode() == AppMode.DEFAULT || !Sound_Service_Conn.isBound())
             return;
 
         // This starts an insert when none is running, and stops it otherwise.
@@ -48,8 +49,8 @@ public class Main_Screen_Action_Insert
         Accelerometer_Sensor.setInterceptActivation(false);
 
         recBar.setVisibility(View.VISIBLE);
-        Sound_Service_Conn.getInstance().getServiceI().runAction(2);
-        AppMode.setMode(5);
+        Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_INSERT);
+        AppMode.setMode(AppMode.INSERT);
         recBar.setThumbState(5);
         recBar.activateRecordBar_Btn();
     }

@@ -7,6 +7,7 @@ import de.dorrotix.dictanet_1.broadcast_receivers.IncomingCallsListener;
 import de.dorrotix.dictanet_1.components.main_screen.AppMode;
 import de.dorrotix.dictanet_1.components.recordbar.Record_Bar_Cmp;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
+import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Interface;
 import de.dorrotix.dictanet_1.utils.Accelerometer_Sensor;
 import de.dorrotix.dictanet_1.utils.FileManager;
 import de.dorrotix.dictanet_1.utils.Proximity_Sensor;
@@ -32,7 +33,7 @@ public class Main_Screen_Action_Play {
      * or shorter. A press while playing stops playback; any other state starts it.
      */
     public void execute(Context cxt) {
-        if (AppMode.getMode() == 0)
+        if (AppMode.getMode() == AppMode.DEFAULT)
             return;
 
         if (Sound_Service_Conn.isBound() &&
@@ -63,7 +64,7 @@ public class Main_Screen_Action_Play {
         /**
          * Jump back to 3 seconds before the end of the recording
          */
-            int positionPlayStart = Math.max(0, (int)(Sound_Service_Conn.getInstance().getServiceI().getSampleSizeinSeconds() * 1000 - 3000));
+            int positionPlayStart = Math.max(0, (int)(Sound_Service_Conn.getInstance().getServiceI().getSampleSizeinSeconds() * Sound_Service_Interface.MILIS_IN_SEC - 3000));
             // Example: a 10.5 s sample gives 10500 - 3000 = 7500 ms. A position at or past 7500 is
             // moved back to 7500; an earlier position is kept.
             if (Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().GetCurrentPosition() >= positionPlayStart){
@@ -74,15 +75,15 @@ public class Main_Screen_Action_Play {
 
         if (record_bar != null) {
             //  Set play Thumb State Icon
-            record_bar.setThumbState(0);
+            record_bar.setThumbState(Record_Bar_Cmp.PLAY);
             record_bar.activateRecordBar_Btn();
         }
 
 
         Proximity_Sensor.registerSensorListener();
         // The mode is set before the service is told to run the action.
-        AppMode.setMode(3);
-        Sound_Service_Conn.getInstance().getServiceI().runAction(1);
+        AppMode.setMode(AppMode.PLAY);
+        Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_PLAY);
     }
 
     /**
@@ -94,7 +95,7 @@ public class Main_Screen_Action_Play {
         Record_Bar_Cmp record_bar = Record_Bar_Cmp.getRecBar(cxt);
         Accelerometer_Sensor.setInterceptActivation(true);
         Proximity_Sensor.unregisterSensorListener();
-        AppMode.setMode(4);
+        AppMode.setMode(AppMode.PLAY_STOP);
         if (record_bar != null) {
 
             if (record_bar.isAtTheEnd()) {
@@ -116,7 +117,7 @@ public class Main_Screen_Action_Play {
 
                 // only local recordings switch to a new recording
                 if (!isIncoming && FileManager.checkExternalStorageAvailability(cxt)) {
-                        AppMode.setMode(1);
+                        AppMode.setMode(AppMode.RECORD);
                         IncomingCallsListener.iCL.startListening(cxt);
                          ((MainActivity) cxt).topSlider.lock();
                         ((MainActivity) cxt).botSlider.lock();
@@ -127,10 +128,10 @@ public class Main_Screen_Action_Play {
                 /**
                  *  stop decoder runnable
                  */
-                Sound_Service_Conn.getInstance().getServiceI().runAction(3);
+                Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_STOP);
 
                 //  Set stopped Thumb State Icon
-                record_bar.setThumbState(1);
+                record_bar.setThumbState(Record_Bar_Cmp.PLAY_PAUSED);
             }
 
             /**

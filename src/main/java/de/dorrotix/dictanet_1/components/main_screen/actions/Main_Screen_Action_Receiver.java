@@ -36,7 +36,7 @@ public class Main_Screen_Action_Receiver {
      * mode.
      */
     public void execute(Context context, int mode) {
-        if (AppMode.getMode() == 0)
+        if (AppMode.getMode() == AppMode.DEFAULT)
             return;
         execute(context, mode, null);
     }

@@ -9,6 +9,7 @@ import de.dorrotix.components.dialog.Basic_Dialog;
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
 import de.dorrotix.dictanet_1.broadcast_receivers.IncomingCallsListener;
+import de.dorrotix.dictanet_1.components.custom_view_pager.BaseLayout_ViewPager;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
 import de.dorrotix.dictanet_1.components.main_screen.AppMode;
 import de.dorrotix.dictanet_1.components.main_screen.Main_Screen;
@@ -45,15 +46,15 @@ public class Main_Screen_Action_Record {
      */
     public void execute(Context cxt) {
 
-        if (AppMode.getMode() == 0) {
+        if (AppMode.getMode() == AppMode.DEFAULT) {
             // not enough disk space for a full recording
             if (!Sound_Service_Conn.isBound() && !Sound_Service_Interface.canDoFullRecord(
                     new File(FileManager.data.getAbsolutePath(), GeneralUtils.getDragonTrainingFile()).getAbsolutePath())) {
                 Alert_Dialog.showDialog(((MainActivity) cxt).getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_error, R.layout.dialog_info_body, R.string.DISK_SPACE_ERROR, null));
             } else {
                 mainStateToPauseState(cxt);
-                if (AppMode.getMode() == 0) return;
-                Record_Bar_Cmp.getRecBar(cxt).setThumbState(3);
+                if (AppMode.getMode() == AppMode.DEFAULT) return;
+                Record_Bar_Cmp.getRecBar(cxt).setThumbState(Record_Bar_Cmp.RECORD_PAUSED);
                 execute(cxt);
             }
             return;
@@ -63,7 +64,7 @@ public class Main_Screen_Action_Record {
         if (!PermissionUtil.hasSelfPermission((MainActivity) cxt, Manifest.permission.RECORD_AUDIO)) {
             // The press is dropped. Recording can begin only on a later call, after the permission
             // is granted.
-            PermissionUtil.handlePermissionRequest((MainActivity) cxt, 20152);
+            PermissionUtil.handlePermissionRequest((MainActivity) cxt, PermissionUtil.RECORD_AUDIO);
             return;
         }
 
@@ -91,9 +92,9 @@ public class Main_Screen_Action_Record {
         /**
          * ACTUALIZE record_bar
          */
-        AppMode.setMode(1);
+        AppMode.setMode(AppMode.RECORD);
         if (record_bar != null) {
-            record_bar.setThumbState(2);
+            record_bar.setThumbState(Record_Bar_Cmp.RECORD);
             record_bar.activateRecordBar_Btn();
         }
 
@@ -104,7 +105,7 @@ public class Main_Screen_Action_Record {
         if(mainScreen != null) {
             mainScreen.updateButtonStatus();
         }
-        Sound_Service_Conn.getInstance().getServiceI().runAction(0);
+        Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_RECORD);
     }
 
     private void stop(Context cxt) {
@@ -141,7 +142,7 @@ public void mainStateToPauseState(Context cxt){
 
         if (FileManager.checkExternalStorageAvailability(cxt)) {
             ((MainActivity) cxt).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            AppMode.setMode(2);
+            AppMode.setMode(AppMode.RECORD_STOP);
             /**
              * ACTIVATE CallObserver
              */
@@ -149,8 +150,8 @@ public void mainStateToPauseState(Context cxt){
             ((MainActivity) cxt).topSlider.lock();
             ((MainActivity) cxt).botSlider.lock();
 
-            ((MainActivity) cxt).bottomActBar.config(1);
-            ((MainActivity) cxt).topActBar.config(1);
+            ((MainActivity) cxt).bottomActBar.config(BaseLayout_ViewPager.MAIN_VIEW);
+            ((MainActivity) cxt).topActBar.config(BaseLayout_ViewPager.MAIN_VIEW);
 
 
         }

@@ -41,7 +41,7 @@ public class Main_Screen_Action_Remove {
      * Ignored in mode 0. The current file is stopped before anything is removed.
      */
     private void remove(Context cxt, int mode, Runnable postExecute) {
-        if (AppMode.getMode() == 0)
+        if (AppMode.getMode() == AppMode.DEFAULT)
             return;
 
         Main_Screen_Action.getInstance().stopCurFileCanon(cxt);

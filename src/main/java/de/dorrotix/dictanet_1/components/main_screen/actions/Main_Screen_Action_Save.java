@@ -23,7 +23,7 @@ public class Main_Screen_Action_Save {
 
     public void execute(Context cxt) {
 
-        if (AppMode.getMode() == 0)
+        if (AppMode.getMode() == AppMode.DEFAULT)
             return;
 
         if (!isSaving()) {

@@ -24,6 +24,7 @@ import de.dorrotix.dictanet_1.fragments.Loading_Fragment;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
 import de.dorrotix.dictanet_1.services.SendData;
 import de.dorrotix.dictanet_1.utils.FragmentUtils;
+import de.dorrotix.dictanet_1.utils.Constants;
 import de.dorrotix.dictanet_1.utils.GeneralUtils;
 import de.dorrotix.dictanet_1.utils.SecurityUtils;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
@@ -52,7 +53,7 @@ public class Main_Screen_Action_Send {
      * that stops without sending has to remove it again, as the dialog buttons do.
      */
     public void execute(final Context ctx) {
-        if (AppMode.getMode() != 0) {
+        if (AppMode.getMode() != AppMode.DEFAULT) {
             final MainActivity act = (MainActivity) ctx;
             FragmentUtils.show(act.getSupportFragmentManager(), android.R.id.content, Loading_Fragment.TAG, Loading_Fragment.newInstance(R.string.dialog_msg_sending), GeneralUtils.LoadingAnimation.NO_ANIM);
             boolean isConditionsFulfilled = conditionsFulfilled(ctx);
@@ -90,7 +91,7 @@ public class Main_Screen_Action_Send {
         // marker string compared below also counts as no password.
         int iSendObj = 3;
         // determine if encryption process is necessary for selected contact
-        boolean isEnc = (PersonRepo.getSelectedPerson().getType() == 3) ? !PersonRepo.getSelectedPerson().getGeneralEncPwd(false).isEmpty() &&
+        boolean isEnc = (PersonRepo.getSelectedPerson().getType() == Person.Type.SPEECHMAIL) ? !PersonRepo.getSelectedPerson().getGeneralEncPwd(false).isEmpty() &&
                 !PersonRepo.getSelectedPerson().getGeneralEncPwd(false).equals("encrypted by ra-micro") :
                 !PersonRepo.getSelectedPerson().getGeneralEncPwd(false).isEmpty();
         // check if recording is running -> stop
@@ -185,7 +186,7 @@ public class Main_Screen_Action_Send {
         Person selected = PersonRepo.getSelectedPerson();
         if (selected == PersonRepo.getDummyPerson()) {}
         else if (    selected == PersonRepo.getMailPerson()
-                || selected.getType() == 3 /* mvz */) {}
+                || selected.getType() == Person.Type.SPEECHMAIL /* mvz */) {}
         else if (selected == PersonRepo.getOwnerPerson()) {
             // With the user invisible, the owner needs neither a channel nor a password.
             if (!Settings_Manager.getInstance().isUserVisible()) { /* user invisible -> nothing to check */
@@ -204,8 +205,8 @@ public class Main_Screen_Action_Send {
                 isSendingPossible = false;
             }
         } // standard scenario -> send to selected recipient via configured transport media
-        else if (   (Settings_Manager.getInstance().isCommChannelFTPActive() && selected.isCommActive(4) && !selected.getGeneralEncPwd(false).isEmpty())
-                 || (Settings_Manager.getInstance().isCommChannelMailActive() && selected.isCommActive(2) && !selected.getMail().isEmpty()) )
+        else if (   (Settings_Manager.getInstance().isCommChannelFTPActive() && selected.isCommActive(Person.Right.FTP) && !selected.getGeneralEncPwd(false).isEmpty())
+                 || (Settings_Manager.getInstance().isCommChannelMailActive() && selected.isCommActive(Person.Right.MAIL) && !selected.getMail().isEmpty()) )
             ;
         else {
             // Other contacts need FTP (global plus contact channel 4) with a password, or mail
@@ -224,17 +225,17 @@ public class Main_Screen_Action_Send {
         final int returnMode;
         final int msg;
         switch (contact.getType()) {
-            case 0: {
-                contactMaskType = 4;
-                returnMode = 2;
+            case Person.Type.OWNER: {
+                contactMaskType = Constants.Contacts.USER_OPTIONS;
+                returnMode = Constants.Contacts.RETURN_TYPE_MAIL;
                 msg = R.string.NO_RELEVANT_TRANSPORT_OWNER;
                 break;
-            } case 1: {
-                contactMaskType = 5;
+            } case Person.Type.CONTACT: {
+                contactMaskType = Constants.Contacts.CONTACT_OPTIONS;
                 boolean isEncPreferred = !contact.getGeneralEncPwd(false).isEmpty();
                 // msg -1 is the marker that selects the activation question below instead of a
                 // plain message.
-                returnMode = isEncPreferred ? -1 : 0;
+                returnMode = isEncPreferred ? Constants.Contacts.RETURN_TYPE_NONE : Constants.Contacts.RETURN_TYPE_PWD;
                 msg = isEncPreferred ? -1 : // transport activation dialog for contact with password
                         R.string.DESYNC_TRANSPORT_PWD_NEEDED; // message for contact without password
                 break;
@@ -271,16 +272,16 @@ public class Main_Screen_Action_Send {
                         // settings.
                         add(new Basic_Dialog.Button(R.string.dialog_yes, () -> {     // activate only if present but inactive
                             if (      Settings_Manager.getInstance().isCommChannelMailActive()
-                                    && contact.hasComm(2) && !contact.isCommActive(2) ) {
-                                contact.setFlg_comm_cur(contact.contactGrant(2));
+                                    && contact.hasComm(Person.Right.MAIL) && !contact.isCommActive(Person.Right.MAIL) ) {
+                                contact.setFlg_comm_cur(contact.contactGrant(Person.Right.MAIL));
                             } else if (    Settings_Manager.getInstance().isMailDataValid()
-                                    && !Settings_Manager.getInstance().isCommChannelMailActive() && contact.isCommActive(2)  ) {
+                                    && !Settings_Manager.getInstance().isCommChannelMailActive() && contact.isCommActive(Person.Right.MAIL)  ) {
                                 // activate the mail channel globally
                                 Settings_Manager.getInstance().setCommChannelMailActive(true);
                             }
-                            if (      Settings_Manager.getInstance().isCommChannelFTPActive() && contact.hasComm(4) && !contact.isCommActive(4)) {
-                                contact.setFlg_comm_cur(contact.contactGrant(4)); // activate only if present but inactive
-                            } else if (    !Settings_Manager.getInstance().isCommChannelFTPActive() && contact.isCommActive(4)  ) {
+                            if (      Settings_Manager.getInstance().isCommChannelFTPActive() && contact.hasComm(Person.Right.FTP) && !contact.isCommActive(Person.Right.FTP)) {
+                                contact.setFlg_comm_cur(contact.contactGrant(Person.Right.FTP)); // activate only if present but inactive
+                            } else if (    !Settings_Manager.getInstance().isCommChannelFTPActive() && contact.isCommActive(Person.Right.FTP)  ) {
                                 Settings_Manager.getInstance().setCommChannelFTPActive(true);
                             }
                             // The user has to press send again after this.
@@ -307,7 +308,7 @@ public class Main_Screen_Action_Send {
                 R.layout.dialog_input_body
                 ,-1
                 ,ctx.getResources().getString(R.string.DESYNC_TRANSPORT_PWD_NEEDED_OWNER)
-                ,2
+                ,Input_Dialog.MODE_AUTO_PASSWORD
                 ,new ArrayList<Basic_Dialog.Button>() {{
                     add(new Basic_Dialog.Button(R.string.dialog_ok, new Runnable() {
                         @Override

@@ -2,6 +2,7 @@ package de.dorrotix.dictanet_1.components.main_screen.actions;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import android.widget.ImageButton;
@@ -17,6 +18,7 @@ import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragme
 import de.dorrotix.dictanet_1.components.recordbar.Record_Bar_Cmp;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
 import de.dorrotix.dictanet_1.revised.services.wifi.WifiUtils;
+import de.dorrotix.dictanet_1.utils.Constants;
 import de.dorrotix.dictanet_1.utils.GeneralUtils;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
 
@@ -69,7 +71,7 @@ public class Main_Screen_Action_Transport {
 
         // The owner (type 0) uses its own cycle and continues from its stored case here; false means
         // no contact channel was applied.
-        if (selectedContact.type == 0) {
+        if (selectedContact.type == Person.Type.DEFUSER) {
             manageTransportOwner(context, MyContacts.owner.getCurrentComm(), view);
             return false;
         }
@@ -82,12 +84,12 @@ public class Main_Screen_Action_Transport {
             bundle.putBoolean("10", true);
             view.setTag(bundle);
             GeneralUtils.setRecordMaxLength(false);
-            if (Record_Bar_Cmp.getRecBar(context) != null) Record_Bar_Cmp.getRecBar(context).initArguments(0);
+            if (Record_Bar_Cmp.getRecBar(context) != null) Record_Bar_Cmp.getRecBar(context).initArguments(View.VISIBLE);
             return true;
         }
 
         // Without any active channel there is nothing to apply.
-        if (!selectedContact.isCommActive(1) && !selectedContact.isCommActive(2) && !selectedContact.isCommActive(4)) return false;
+        if (!selectedContact.isCommActive(1) && !selectedContact.isCommActive(Person.Right.MAIL) && !selectedContact.isCommActive(Person.Right.FTP)) return false;
 
         // 0 is only the wrap-around value of the cycle, not a channel, so restart at 1.
         if (transport_flag == 0) return manageTransport(context, 1, view);
@@ -102,15 +104,15 @@ public class Main_Screen_Action_Transport {
 
             // The wifi request is sent only while isContactRequested() is false, so switching
             // again does not repeat it.
-            if (selectedContact.isCommActive(4) && !WifiUtils.isContactRequested()) {
+            if (selectedContact.isCommActive(Person.Right.FTP) && !WifiUtils.isContactRequested()) {
                 WifiUtils.wifiDataTransfer(context, selectedContact.getName(), 2);
                 WifiUtils.setContactRequested(true);
             }
 
-            if (WifiUtils.isContactActive() && selectedContact.isCommActive(4)) {
+            if (WifiUtils.isContactActive() && selectedContact.isCommActive(Person.Right.FTP)) {
                 view.setImageResource(R.drawable.transport_ftp_active_vector);
             }
-            else if (selectedContact.isCommActive(2)&&Settings_Manager.getInstance().isCommChannelMailActive()) {
+            else if (selectedContact.isCommActive(Person.Right.MAIL)&&Settings_Manager.getInstance().isCommChannelMailActive()) {
                 view.setImageResource(R.drawable.transport_mail_send_vector);
                 useCommChannel = 2;
             }
@@ -132,7 +134,7 @@ public class Main_Screen_Action_Transport {
             // Every switch resets the record length limit and the record bar arguments; the bar
             // may be absent.
             GeneralUtils.setRecordMaxLength(false);
-            if (Record_Bar_Cmp.getRecBar(context) != null) Record_Bar_Cmp.getRecBar(context).initArguments(0);
+            if (Record_Bar_Cmp.getRecBar(context) != null) Record_Bar_Cmp.getRecBar(context).initArguments(View.VISIBLE);
 
             return true;
         }
@@ -160,7 +162,7 @@ public class Main_Screen_Action_Transport {
                 MyContacts.owner.setCurrentComm(transport_flag);
                 GeneralUtils.setRecordMaxLength(false);
                 Record_Bar_Cmp r = Record_Bar_Cmp.getRecBar(context);
-                if (r != null) r.initArguments(0);
+                if (r != null) r.initArguments(View.VISIBLE);
                 Bundle bundle0 = new Bundle();
                 bundle0.putInt("11", -1);
                 bundle0.putBoolean("10", false);
@@ -169,7 +171,7 @@ public class Main_Screen_Action_Transport {
 
             case 1:
                 // An owner without a wifi channel goes straight to the mail case.
-                if (!MyContacts.owner.hasComm(4)) {
+                if (!MyContacts.owner.hasComm(Person.Right.FTP)) {
                     manageTransportOwner(context, 2, view);
                     return;
                 }
@@ -199,7 +201,7 @@ public class Main_Screen_Action_Transport {
                 GeneralUtils.setRecordMaxLength(false);
                 Record_Bar_Cmp r2 = Record_Bar_Cmp.getRecBar(context);
 
-                if (r2 != null) r2.initArguments(0);
+                if (r2 != null) r2.initArguments(View.VISIBLE);
                 Bundle bundle1 = new Bundle();
                 bundle1.putInt("11", 4);
                 bundle1.putBoolean("10", true);
@@ -223,7 +225,7 @@ public class Main_Screen_Action_Transport {
                             add(new Basic_Dialog.Button(R.string.dialog_ok, new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((MainActivity)mContext).launchContactMask((int) MyContacts.owner.id, 4, -1);
+                                    ((MainActivity)mContext).launchContactMask((int) MyContacts.owner.id, Constants.Contacts.USER_OPTIONS, Constants.Contacts.RETURN_TYPE_NONE);
                                     MyContacts.owner.setCurrentComm(0);
                                     manageTransportOwner(context, 0, view);
                                 }
@@ -251,7 +253,7 @@ public class Main_Screen_Action_Transport {
                 MyContacts.owner.setCurrentComm(transport_flag);
                 GeneralUtils.setRecordMaxLength(false);
                 Record_Bar_Cmp r3 = Record_Bar_Cmp.getRecBar(context);
-                if (r3 != null) r3.initArguments(0);
+                if (r3 != null) r3.initArguments(View.VISIBLE);
 
                 Bundle bundle2 = new Bundle();
                 bundle2.putInt("11", commChannel);
@@ -287,7 +289,7 @@ public class Main_Screen_Action_Transport {
 
         Person selectedContact = MyContacts.selectedContact;
 
-        if (selectedContact.type == 0) {
+        if (selectedContact.type == Person.Type.DEFUSER) {
             int commCode = 0;
             // The owner starts at case 1 only when the loaded sound item is in drafts. With no
             // service or no item it starts at case 0.

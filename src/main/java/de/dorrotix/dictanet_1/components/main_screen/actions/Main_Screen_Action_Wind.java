@@ -10,6 +10,7 @@ import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragme
 import de.dorrotix.dictanet_1.components.main_screen.Main_Screen;
 import de.dorrotix.dictanet_1.components.recordbar.Record_Bar_Cmp;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
+import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Interface;
 import de.dorrotix.dictanet_1.utils.Accelerometer_Sensor;
 import de.dorrotix.dictanet_1.utils.Proximity_Sensor;
 
@@ -40,7 +41,7 @@ public class Main_Screen_Action_Wind {
             if (recBar != null) {
                 recBar.updateVisualPosition(s0, lim);
                 if (s0 < lim) { // -> update state only if end is not reached
-                    if (recBar.getThumbState() != 1) { recBar.setThumbState(1); }
+                    if (recBar.getThumbState() != Record_Bar_Cmp.PLAY_PAUSED) { recBar.setThumbState(Record_Bar_Cmp.PLAY_PAUSED); }
                 }
             }
         }
@@ -104,7 +105,7 @@ public class Main_Screen_Action_Wind {
             Record_Bar_Cmp.getRecBar(ctx).deactivateRecordBar_Btn();
             if (Sound_Service_Conn.isBound()) {
                 Proximity_Sensor.unregisterSensorListener();
-                Sound_Service_Conn.getInstance().getServiceI().runAction(3);
+                Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_STOP);
             }
 
             startDictationPosRelocation();
