@@ -2,16 +2,20 @@ package de.dorrotix.dictanet_1.components.main_screen.actions_record;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.view.View;
 
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
 import de.dorrotix.dictanet_1.components.contacts.Contact_Manager;
+import de.dorrotix.dictanet_1.components.custom_view_pager.BaseLayout_ViewPager;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
 import de.dorrotix.dictanet_1.components.main_screen.AttachmentsListItem;
 import de.dorrotix.dictanet_1.components.main_screen.Main_Screen;
+import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action_Receiver;
 import de.dorrotix.dictanet_1.components.recordbar.Record_Bar_Cmp;
 import de.dorrotix.dictanet_1.db_room.db.Person;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
+import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Interface;
 import de.dorrotix.dictanet_1.utils.FileManager;
 import de.dorrotix.dictanet_1.viewer.Viewer_Data_Item;
 import de.dorrotix.jHelper.FileHelper;
@@ -36,7 +40,7 @@ public class Record_Action_Receiver extends AsyncTask<Void, Integer, Void>{
 	{
 		mContext = context;
 		// mode 99 means the current sample is forwarded
-		mForward = mode == 99;
+		mForward = mode == Main_Screen_Action_Receiver.FORWARD;
 		mPerson=person;
 	}
 
@@ -46,12 +50,12 @@ public class Record_Action_Receiver extends AsyncTask<Void, Integer, Void>{
     	// Without a person the pager moves at once, and input is enabled again only in
     	// onProgressUpdate, after the copies are done.
     	if (mPerson==null) {
-			((MainActivity)mContext).mPager.setCurrentItem(2,true);
+			((MainActivity)mContext).mPager.setCurrentItem(BaseLayout_ViewPager.RIGHT_VIEW,true);
 		}
     	if (Sound_Service_Conn.isBound()) {
 			if (Sound_Service_Conn.getInstance().getServiceI().existSample())
 			{
-				Sound_Service_Conn.getInstance().getServiceI().runAction(5);
+				Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_STOP_ALL);
 			}
         }
     }
@@ -113,7 +117,7 @@ public class Record_Action_Receiver extends AsyncTask<Void, Integer, Void>{
 	{
 		if (value[0] == ACT_OPTIONS_BARS)
 		{
-			Record_Bar_Cmp.getRecBar(mContext).initArguments(0);
+			Record_Bar_Cmp.getRecBar(mContext).initArguments(View.VISIBLE);
 			// The current subject text is the argument of the fwd format string.
 			if (mForward) Main_Screen.getSubjectInput().setText(String.format(mContext.getString(R.string.fwd), Main_Screen.getSubjectInput().getText().toString()));
 			if (mPerson==null) {

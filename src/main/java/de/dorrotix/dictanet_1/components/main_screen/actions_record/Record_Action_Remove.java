@@ -9,7 +9,9 @@ import de.dorrotix.dictanet_1.components.data_lists.Inbox_Screen_Manager;
 import de.dorrotix.dictanet_1.components.data_lists.Outbox_Screen_Manager;
 import de.dorrotix.dictanet_1.components.main_screen.AttachmentsListItem;
 import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action;
+import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action_Remove;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
+import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Interface;
 import de.dorrotix.dictanet_1.utils.FileManager;
 import de.dorrotix.dictanet_1.utils.WFFile.WFFile;
 import de.dorrotix.dictanet_1.viewer.Viewer_Data_Item;
@@ -60,7 +62,7 @@ public class Record_Action_Remove extends AsyncTask<String, Integer, Boolean>
 			// checking in, drafts and sent in that order, and otherwise out.
 			files = WFFile.findByUID(FileManager.temp, wffile.getUID());
 			// option 99 also removes the stored files of the item's folder
-			if (_Option == 99)
+			if (_Option == Main_Screen_Action_Remove.DELETE)
 			{
 				if (item.isInIn())
 				{
@@ -145,7 +147,7 @@ public class Record_Action_Remove extends AsyncTask<String, Integer, Boolean>
 	protected void onPostExecute(Boolean ok)
 	{
 		// This also runs when doInBackground returned false.
-		Sound_Service_Conn.getInstance().getServiceI().runAction(4);
+		Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_RESET);
 		Main_Screen_Action.getInstance().returnToMainView(mContext);
 		if (_postAction != null) _postAction.run();
 	}

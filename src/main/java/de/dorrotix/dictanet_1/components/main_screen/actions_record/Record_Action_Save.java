@@ -185,7 +185,7 @@ public class Record_Action_Save extends AsyncTask<String, Integer, Boolean>
 		if (result)
 		{
 			((MainActivity)mContext).meta_data = new Bundle();
-			Sound_Service_Conn.getInstance().getServiceI().runAction(4);
+			Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_RESET);
 			Main_Screen_Action.getInstance().returnToMainView(mContext);
 		}
 		

@@ -228,7 +228,7 @@ public class Journal_Data_Item_Adapter extends BaseSwipeAdapter
                         R.layout.dialog_input_body,
                         -1,
                         "Geben Sie einen neuen Wert ein",
-                        0,
+                        Input_Dialog.MODE_DEFAULT,
                         new ArrayList<Basic_Dialog.Button>() {{
                             add(new Basic_Dialog.Button(R.string.dialog_ok, new Runnable() {
                                 @Override

@@ -281,7 +281,7 @@ public class Main_Screen_Journal extends RelativeLayout
             {
                 // Long press lets the user rename the journal
                 inputDialog = Input_Dialog.showDialog(((MainActivity)getContext()).getSupportFragmentManager(),
-                        Input_Dialog.newInstance(R.layout.dialog_input_body, -1, "Geben Sie einen Namen für Ihr Journal ein", 0,
+                        Input_Dialog.newInstance(R.layout.dialog_input_body, -1, "Geben Sie einen Namen für Ihr Journal ein", Input_Dialog.MODE_DEFAULT,
                                 new ArrayList<Basic_Dialog.Button>()
                                 {{
                                     add(new Basic_Dialog.Button(R.string.dialog_ok, new Runnable() {

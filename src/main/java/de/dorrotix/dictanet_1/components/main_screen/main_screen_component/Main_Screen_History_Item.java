@@ -3,6 +3,8 @@ package de.dorrotix.dictanet_1.components.main_screen.main_screen_component;
 import android.database.Cursor;
 import android.view.View;
 
+import de.dorrotix.dictanet_1.components.main_screen.Main_Screen_History;
+
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -11,7 +13,7 @@ import java.util.Locale;
  */
 public class Main_Screen_History_Item {
 
-    private int _id = 0, _mode = 0; //mode: 0=lastRecords,1=addresses
+    private int _id = 0, _mode = Main_Screen_History.Modes.MODE_DICTATION; //mode: 0=lastRecords,1=addresses
 
     private String _address;
 
@@ -29,13 +31,13 @@ public class Main_Screen_History_Item {
         _length = c.getLong(c.getColumnIndex("length"));
         _address = "";
 
-        _mode = 0;
+        _mode = Main_Screen_History.Modes.MODE_DICTATION;
 
     }
 
     public Main_Screen_History_Item (String address) {
 
-        _mode = 1;
+        _mode = Main_Screen_History.Modes.MODE_ADDRESS;
 
         // A random id in 0..999, not a database id, so two address items can share an id.
         _id = (int) (Math.random()*1000.0D);
@@ -62,7 +64,7 @@ public class Main_Screen_History_Item {
     public void setLength (long l) { _length = l; }
 
     public void setData(Main_Screen_History_Item_Adapter.ViewHolder item) {
-        if (_mode == 0) {
+        if (_mode == Main_Screen_History.Modes.MODE_DICTATION) {
             // Shows only the day and month, e.g. "05.03.".
             SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.", Locale.getDefault());
             item.date_text.setText(sdf.format(_date));

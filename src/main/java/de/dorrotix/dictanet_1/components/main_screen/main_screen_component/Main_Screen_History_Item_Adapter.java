@@ -112,7 +112,7 @@ public class Main_Screen_History_Item_Adapter extends BaseSwipeAdapter {
         Custom_TextView_Typeface rightEntry = convertView.findViewById(R.id.history_right_entry);
 
         //left entry: date/target address depending on mode
-        if (mode == 0) {
+        if (mode == Main_Screen_History.Modes.MODE_DICTATION) {
             // Day and month with trailing dots and no year, in the device locale.
             leftEntry.setText(new SimpleDateFormat("dd.MM.", Locale.getDefault()).format(historyItem.getDate()));
             rightEntry.setText(historyItem.formatLength());
