@@ -17,7 +17,7 @@ public class AppMode {
 	public static final int DELETE_BOF = 8;
 	public static final int DELETE_EOF = 9;
 
-	private static int app_mode = 0;
+	private static int app_mode = DEFAULT;
 	
 	public static void setMode(int mode) {
 		app_mode = mode;

@@ -44,6 +44,7 @@ import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
 import de.dorrotix.dictanet_1.broadcast_receivers.ConnectionStateMonitor;
 import de.dorrotix.dictanet_1.components.Custom_SideBarComponent;
+import de.dorrotix.dictanet_1.components.custom_view_pager.BaseLayout_ViewPager;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Right_Container_Fragment;
 import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action;
@@ -66,6 +67,7 @@ import de.dorrotix.dictanet_1.db_room.db.Person;
 import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
 import de.dorrotix.dictanet_1.fragments.Text_Chat_Fragment;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
+import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Interface;
 import de.dorrotix.dictanet_1.utils.Accelerometer_Sensor;
 import de.dorrotix.dictanet_1.utils.FileChooserHelper;
 import de.dorrotix.dictanet_1.utils.FileManager;
@@ -129,12 +131,12 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
      * Only the length of this array is used, as the modulus for cycling actPriority. A new level
      * needs matching cases in redrawPriority and in the click toast.
      */
-    public static final int[] priorityArray = new int[]{0, 1, 2, 3};
+    public static final int[] priorityArray = new int[]{NO_PRI, HIGH_PRI, DEAD_LINE, RIGHT_NOW};
     /**
      * Static, so the chosen priority is shared by all instances and survives view recreation. Only
      * resetOptions and the priority button change it.
      */
-    static int actPriority = 0;
+    static int actPriority = NO_PRI;
     DragListView main_screen_left, main_screen_right;                                                                                   // scroll bars containing action buttons
     ConstraintLayout main_screen_container, main_screen_slide, main_screen_center, main_screen_receiver_container,                      // main containers
             main_screen_rec_btn, main_screen_stats_container, main_screen_opt_btn, main_screen_footer,                                  // functional containers
@@ -375,7 +377,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
                 // event with the copied down event and the press time, so the same gesture can be
                 // reported on several consecutive moves.
                 int resultEvent = Gestures_Detector.mngEvents(event, downStart, lastPressTime);
-                if (resultEvent != -1) {                                                                                                    // touch has been recognized
+                if (resultEvent != Gestures_Detector.NONE) {                                                                                // touch has been recognized
                     eventProcessed = true;
                     if (Gestures_Detector.isVertical(resultEvent)) {                                                                        // vertical events
                         if (Main_Screen_Action_Send.getInstance().conditionsFulfilled(getContext())) {                                      // conditions to perform actions are fulfilled
@@ -383,7 +385,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
                             // isSaving and isSending checks stop the repeated move events of one
                             // gesture from starting the action twice; both flags are cleared only
                             // on the next ACTION_DOWN.
-                            if (resultEvent == 3) {
+                            if (resultEvent == Gestures_Detector.TO_BOTTOM) {
                                 if (!Main_Screen_Action_Save.getInstance().isSaving()) {
                                     Main_Screen_Action_Save.getInstance().execute(getContext());
                                 }
@@ -450,11 +452,11 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         // buttons are used when attachments exist. Navigation buttons are used only in app mode 0
         // or while FORCE_RESET is set. If none of these applies, the columns keep their current
         // set.
-        if ((Sound_Service_Conn.isBound() && Sound_Service_Conn.getInstance().getServiceI() != null && Sound_Service_Conn.getInstance().getServiceI().getSoundItem() != null) || Main_Container_Fragment.getMode() == 1 || App_Mode_Mngt.isMode(256)) {
+        if ((Sound_Service_Conn.isBound() && Sound_Service_Conn.getInstance().getServiceI() != null && Sound_Service_Conn.getInstance().getServiceI().getSoundItem() != null) || Main_Container_Fragment.getMode() == Main_Container_Fragment.Modes.AUTO_RECORD || App_Mode_Mngt.isMode(App_Mode_Mngt.EDITION)) {
             setupRecordButtons();
         } else if (existAttachments()) {
             setUpSendButtons();
-        } else if (AppMode.getMode() == 0 || Settings_Manager.getInstance().getTempPref(FORCE_RESET) != null) {
+        } else if (AppMode.getMode() == AppMode.DEFAULT || Settings_Manager.getInstance().getTempPref(FORCE_RESET) != null) {
             setupNavigationButtons();
         }
 
@@ -519,7 +521,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
 
             // The owner while the user is hidden, the mail person and type 3 contacts get the
             // message title and speech icon. Everyone else gets the owner title.
-            if ((p == PersonRepo.getOwnerPerson() && !Settings_Manager.getInstance().isUserVisible()) || p == PersonRepo.getMailPerson() || p.getType() == 3) {
+            if ((p == PersonRepo.getOwnerPerson() && !Settings_Manager.getInstance().isUserVisible()) || p == PersonRepo.getMailPerson() || p.getType() == Person.Type.SPEECHMAIL) {
                 main_screen_receiver_title.setText(R.string.main_view_dictation_message);
                 main_screen_receiver_ico.setImageResource(R.drawable.list_thumbnail_speech_vector);
             } else {
@@ -546,7 +548,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
                 }
                 main_screen_counter_length.setText(length);
                 main_screen_stats_container.setVisibility(INVISIBLE);
-                Record_Bar_Cmp.getRecBar(getContext()).initArguments(0);                                                              // timebar reset
+                Record_Bar_Cmp.getRecBar(getContext()).initArguments(View.VISIBLE);                                                   // timebar reset
             } else {
                 // The stats box appears only when the repository holds more than four persons.
                 manageStatsContainer(((MainActivity) getContext()).getRepoPerson().getPersonList().size() > 4 ? VISIBLE : INVISIBLE);
@@ -572,7 +574,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         // Type 3 contacts get a single footer bar, with the subject and both side buttons. Other
         // contacts get the dossier in bar 1 and the subject in bar 2, where chat and priority
         // flank the subject.
-        if (p.getType() == 3) {
+        if (p.getType() == Person.Type.SPEECHMAIL) {
             dossier_input = null;
             set_Input_Subject(
                     main_footer_bar_1_btn_left,
@@ -860,7 +862,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         quality_m.setEnabled(true);
         // In App_Mode_Mngt mode 256 save and insert are forced active. Otherwise their active flag
         // is left as it is.
-        if (App_Mode_Mngt.isMode(256)) {
+        if (App_Mode_Mngt.isMode(App_Mode_Mngt.EDITION)) {
             save_m.setActive(true);
             ins_m.setActive(true);
         }
@@ -870,35 +872,35 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         // red delete background with a left or right icon. Other modes keep the icons from the
         // previous call.
         switch (AppMode.getMode()) {
-            case 2:
+            case AppMode.RECORD_STOP:
                 ins_m.setIcon(R.drawable.main_screen_act_insert_w_vector);
                 play_m.setIcon(R.drawable.main_screen_act_play_vector);
                 delete_m.setIcon(R.drawable.main_screen_act_delete_vector);
                 delete_m.setBackground(R.drawable.custom_main_mode_12_btn);
                 break;
 
-            case 4:
+            case AppMode.PLAY_STOP:
                 ins_m.setIcon(R.drawable.main_screen_act_insert_w_vector);
                 play_m.setIcon(R.drawable.main_screen_act_play_g_vector);
                 delete_m.setIcon(R.drawable.main_screen_act_delete_vector);
                 delete_m.setBackground(R.drawable.custom_main_mode_12_btn);
                 break;
 
-            case 6:
+            case AppMode.INSERT_STOP:
                 ins_m.setIcon(R.drawable.main_screen_act_insert_r_vector);
                 play_m.setIcon(R.drawable.main_screen_act_play_vector);
                 delete_m.setIcon(R.drawable.main_screen_act_delete_vector);
                 delete_m.setBackground(R.drawable.custom_main_mode_12_btn);
                 break;
 
-            case 8:
+            case AppMode.DELETE_BOF:
                 ins_m.setIcon(R.drawable.main_screen_act_insert_w_vector);
                 play_m.setIcon(R.drawable.main_screen_act_play_vector);
                 delete_m.setIcon(R.drawable.main_screen_act_delete_left_vector);
                 delete_m.setBackground(R.drawable.custom_main_mode_12_btn_red);
                 break;
 
-            case 9:
+            case AppMode.DELETE_EOF:
                 ins_m.setIcon(R.drawable.main_screen_act_insert_w_vector);
                 play_m.setIcon(R.drawable.main_screen_act_play_vector);
                 delete_m.setIcon(R.drawable.main_screen_act_delete_right_vector);
@@ -998,7 +1000,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
                 input.setSelection(textlength, textlength);
                 // Outside mode 0, a running sound operation is stopped before typing. The service
                 // and its sound object must exist in that case.
-                if (AppMode.getMode() != 0) {
+                if (AppMode.getMode() != AppMode.DEFAULT) {
                     if (!Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().isPaused()) {
                         Main_Screen_Action.stop(getContext());
                     }
@@ -1148,7 +1150,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         btn.setImageResource(R.drawable.main_screen_opt_web_vector);
         btn.setOnClickListener(v -> {
             // STATUS 0 shows only the no-connection error, and the search does not open.
-            if (ConnectionStateMonitor.STATUS == 0) {
+            if (ConnectionStateMonitor.STATUS == ConnectionStateMonitor.TYPE_NOT_CONNECTED) {
                 Alert_Dialog.showDialog(((FragmentActivity) getContext()).getSupportFragmentManager(),
                         Alert_Dialog.newInstance(R.string.dialog_header_error, R.layout.dialog_info_body, R.string.dialog_msg_no_data_connection, null));
             } else {
@@ -1185,7 +1187,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         );
         ((MainActivity) getContext()).topActBar.google_search.setText("");
         // Outside mode 0 any sound operation is stopped when the search opens.
-        if (AppMode.getMode() != 0) {
+        if (AppMode.getMode() != AppMode.DEFAULT) {
             Main_Screen_Action.stop(getContext());
         }
     }
@@ -1202,7 +1204,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         btn.setOnClickListener(v -> {
             // A running sound operation is stopped before picking, as in the subject focus
             // handler.
-            if ((AppMode.getMode() != 0)) {
+            if ((AppMode.getMode() != AppMode.DEFAULT)) {
                 if (!Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().isPaused()) {
                     Main_Screen_Action.stop(getContext());
                 }
@@ -1244,7 +1246,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
                             ((MainActivity) getContext()).resultPickFile.launch(chooser);
                             // In mode 0 the record action moves from main to pause state after the
                             // picker has been launched.
-                            if (AppMode.getMode() == 0) {
+                            if (AppMode.getMode() == AppMode.DEFAULT) {
                                 Main_Screen_Action_Record.getInstance().mainStateToPauseState(getContext());
                             }
                         }));
@@ -1253,14 +1255,14 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
                             // deleteSpecificAttachment later treats as removable.
                             File photoFile = new File(FileManager.temp, GeneralUtils.createPicName(false));
                             FileChooserHelper.takePhoto(getContext(), photoFile);
-                            if (AppMode.getMode() == 0) {
+                            if (AppMode.getMode() == AppMode.DEFAULT) {
                                 Main_Screen_Action_Record.getInstance().mainStateToPauseState(getContext());
                             }
                         }));
                         add(new Basic_Dialog.Button(R.string.dialog_attach_gallery, () -> {
                             File photoFile = new File(FileManager.temp, GeneralUtils.createPicName(false));
                             FileChooserHelper.pickImage(getContext(), photoFile);
-                            if (AppMode.getMode() == 0) {
+                            if (AppMode.getMode() == AppMode.DEFAULT) {
                                 Main_Screen_Action_Record.getInstance().mainStateToPauseState(getContext());
                             }
                         }));
@@ -1313,7 +1315,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         btn.setOnClickListener(v -> {
             // In mode 0 the record action is paused. In other modes a running sound operation is
             // stopped. The text chat opens in both cases.
-            if (AppMode.getMode() == 0) {
+            if (AppMode.getMode() == AppMode.DEFAULT) {
                 Main_Screen_Action_Record.getInstance().mainStateToPauseState(getContext());
             } else if (!Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().isPaused()) {
                 Main_Screen_Action.stop(getContext());
@@ -1348,16 +1350,16 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
             redrawPriority((AppCompatImageButton) v);
 
             switch (actPriority) {
-                case 0:
+                case NO_PRI:
                     Toast.makeText (v.getContext(), R.string.priority_no, Toast.LENGTH_SHORT).show ();
                     break;
-                case 1:
+                case HIGH_PRI:
                     Toast.makeText (v.getContext(), R.string.priority_high, Toast.LENGTH_SHORT).show ();
                     break;
-                case 2:
+                case DEAD_LINE:
                     Toast.makeText (v.getContext(), R.string.priority_deadline, Toast.LENGTH_SHORT).show ();
                     break;
-                case 3:
+                case RIGHT_NOW:
                     Toast.makeText (v.getContext(), R.string.priority_immediate, Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -1382,7 +1384,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
                     PictureUtils.PictureType.THUMBNAIL
             );
         }
-        btn.setOnClickListener(v -> Main_Screen_Action_Receiver.getInstance().execute(getContext(), 99));
+        btn.setOnClickListener(v -> Main_Screen_Action_Receiver.getInstance().execute(getContext(), Main_Screen_Action_Receiver.FORWARD));
         btn.setOnLongClickListener(null);
     }
 
@@ -1472,7 +1474,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
             // The record action toggles, since performStop also calls it in mode 1 to end
             // recording. The look follows the mode it leaves behind: red counter and recording
             // background for mode 1, gray and default otherwise.
-            if (AppMode.getMode() == 1) {
+            if (AppMode.getMode() == AppMode.RECORD) {
                 main_screen_counter_length.setTextColor(ContextCompat.getColor(getContext(), R.color.selector_color_red_1));
                 main_screen_center.setBackgroundResource(R.drawable.custom_main_mode_12_center_bg_rec);
             } else {
@@ -1484,7 +1486,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
             actualizeDragView();
             main_screen_stats_container.setVisibility(INVISIBLE);
         } else {
-            PermissionUtil.handlePermissionRequest(((MainActivity) getContext()), 20152);
+            PermissionUtil.handlePermissionRequest(((MainActivity) getContext()), PermissionUtil.RECORD_AUDIO);
         }
     }
 
@@ -1494,11 +1496,11 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
     private void performStop() {
         // Calling an action's execute again while it runs ends it: insert in mode 5, play in mode
         // 3, record in mode 1. Other modes do nothing.
-        if (AppMode.getMode() == 5) {
+        if (AppMode.getMode() == AppMode.INSERT) {
             Main_Screen_Action_Insert.getInstance().execute(getContext());
-        } else if (AppMode.getMode() == 3) {
+        } else if (AppMode.getMode() == AppMode.PLAY) {
             Main_Screen_Action_Play.getInstance().execute(getContext());
-        } else if (AppMode.getMode() == 1) {
+        } else if (AppMode.getMode() == AppMode.RECORD) {
             Main_Screen_Action_Record.getInstance().execute(getContext());
         }
     }
@@ -1613,7 +1615,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
                 ((MainActivity) getContext()).getSupportFragmentManager(),
                 android.R.id.content,
                 Main_Screen_History.TAG,
-                Main_Screen_History.newInstance(0),
+                Main_Screen_History.newInstance(Main_Screen_History.Modes.MODE_DICTATION),
                 GeneralUtils.LoadingAnimation.NO_ANIM
         ));
     }
@@ -1628,13 +1630,13 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
             // The right container is switched to mode 0 and refreshed first. In app mode 0 the
             // pager moves to page 2; in any other mode winding stops and the receiver action runs
             // with 98.
-            Right_Container_Fragment.Mode.set(0);
+            Right_Container_Fragment.Mode.set(Right_Container_Fragment.Mode.GRID_4);
             Right_Container_Fragment.getInstance(getContext()).actualize();
 
             // The pager page is changed only in mode 0, so an active recording is never left from
             // here.
-            if (AppMode.getMode() == 0) {
-                ((MainActivity) getContext()).mPager.setCurrentItem(2);
+            if (AppMode.getMode() == AppMode.DEFAULT) {
+                ((MainActivity) getContext()).mPager.setCurrentItem(BaseLayout_ViewPager.RIGHT_VIEW);
             } else {
                 Main_Screen_Action_Wind.getInstance().stop();
                 Main_Screen_Action_Receiver.getInstance().execute(getContext(), 98);
@@ -1654,7 +1656,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
 
             Settings_Manager.getInstance().showInfoOn(Settings_Manager.INFO_ON_MAIN_SCREEN_GENERAL, false);                              // register notification only one time
             view.setVisibility(GONE);                                                                                                       // remove info icon
-            ((MainActivity) getContext()).topActBar.config(1);                                                                          // manage infoTable view
+            ((MainActivity) getContext()).topActBar.config(BaseLayout_ViewPager.MAIN_VIEW);                                             // manage infoTable view
         }
     };
 
@@ -1667,7 +1669,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         @Override
         public void onClick(View view) {
             // The tip appears only in mode 0, and both of its buttons still start recording.
-            if (Settings_Manager.getInstance().showInfoOn(Settings_Manager.INFO_ON_REC_BTN) && AppMode.getMode() == 0) {
+            if (Settings_Manager.getInstance().showInfoOn(Settings_Manager.INFO_ON_REC_BTN) && AppMode.getMode() == AppMode.DEFAULT) {
                 Alert_Dialog.showDialog(
                         ((MainActivity) getContext()).getSupportFragmentManager(),
                         Alert_Dialog.newInstance(R.string.dialog_header_acknowledge, R.layout.dialog_info_body, R.string.dialog_msg_tip_recordbar, new ArrayList<Basic_Dialog.Button>() {
@@ -1715,7 +1717,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
      * CLICK MANAGER
      * >>document
      */
-    View.OnClickListener onClick_DOCS = view -> ((MainActivity) getContext()).mPager.setCurrentItem(0);
+    View.OnClickListener onClick_DOCS = view -> ((MainActivity) getContext()).mPager.setCurrentItem(BaseLayout_ViewPager.LEFT_VIEW);
 
     /**
      * CLICK MANAGER
@@ -1747,33 +1749,33 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
             // current mode, so it must run before the mode is changed to 7.
             performStop();
             Record_Bar_Cmp rec_bar = Record_Bar_Cmp.getRecBar(getContext());
-            if (AppMode.getMode() == 7) {
+            if (AppMode.getMode() == AppMode.DELETE) {
                 Main_Screen_Action_Wind.getInstance().stop();
                 // Thumb states 7 and 9 delete at once on either press, with 99 and 98
                 // respectively. Any other state runs the remove action in this second-press
                 // branch.
                 switch (rec_bar.getThumbState()) {
-                    case 7:
-                        Main_Screen_Action_Delete.getInstance().execute(getContext(), 99);
+                    case Record_Bar_Cmp.TRASH_L_PAUSED:
+                        Main_Screen_Action_Delete.getInstance().execute(getContext(), Main_Screen_Action_Delete.TO_BEGIN);
                         break;
 
-                    case 9:
-                        Main_Screen_Action_Delete.getInstance().execute(getContext(), 98);
+                    case Record_Bar_Cmp.TRASH_R_PAUSED:
+                        Main_Screen_Action_Delete.getInstance().execute(getContext(), Main_Screen_Action_Delete.TO_END);
                         break;
 
                     default:
-                        Main_Screen_Action_Remove.getInstance().execute(getContext(), 99);
+                        Main_Screen_Action_Remove.getInstance().execute(getContext(), Main_Screen_Action_Remove.DELETE);
                         break;
                 }
             } else {
-                AppMode.setMode(7);
+                AppMode.setMode(AppMode.DELETE);
                 switch (rec_bar.getThumbState()) {
-                    case 7:
-                        Main_Screen_Action_Delete.getInstance().execute(getContext(), 99);
+                    case Record_Bar_Cmp.TRASH_L_PAUSED:
+                        Main_Screen_Action_Delete.getInstance().execute(getContext(), Main_Screen_Action_Delete.TO_BEGIN);
                         break;
 
-                    case 9:
-                        Main_Screen_Action_Delete.getInstance().execute(getContext(), 98);
+                    case Record_Bar_Cmp.TRASH_R_PAUSED:
+                        Main_Screen_Action_Delete.getInstance().execute(getContext(), Main_Screen_Action_Delete.TO_END);
                         break;
 
                     default:
@@ -1832,7 +1834,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
     View.OnClickListener onClick_QUALITY = view -> {
         // Quality can be toggled only in mode 0. The flag is changed on the selected person, and
         // the icon and label are recomputed from it.
-        if (AppMode.getMode() == 0) {
+        if (AppMode.getMode() == AppMode.DEFAULT) {
             PersonRepo.getSelectedPerson().setFlg_quality(!PersonRepo.getSelectedPerson().getFlg_quality());
             this.quality_m.setIcon(manageQuality());
             this.quality_m.setContentDescription(getQualityAccessibility());
@@ -1892,7 +1894,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
             if (!rew_m.isActive()) {
                 Toast.makeText(getContext(), R.string.ui_accessibility_action_rew, Toast.LENGTH_SHORT).show();
             } else {
-                if ((AppMode.getMode() != 0)) {
+                if ((AppMode.getMode() != AppMode.DEFAULT)) {
                     if (Sound_Service_Conn.isBound() && Sound_Service_Conn.getInstance().getServiceI().existSample()) {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:                                                                                   // touching
@@ -1924,7 +1926,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
             if (!fwd_m.isActive()) {
                 Toast.makeText(getContext(), R.string.ui_accessibility_action_fwd, Toast.LENGTH_SHORT).show();
             } else {
-                if ((AppMode.getMode() != 0)) {
+                if ((AppMode.getMode() != AppMode.DEFAULT)) {
                     if (Sound_Service_Conn.isBound() && Sound_Service_Conn.getInstance().getServiceI().existSample()) {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:                                                                                   // touching
@@ -2008,15 +2010,15 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         // Modes 2, 4 and 6 zero the meters and restore the default colours; other modes leave them
         // unchanged.
         switch (AppMode.getMode()) {
-            case 2:
-            case 6:
+            case AppMode.RECORD_STOP:
+            case AppMode.INSERT_STOP:
 
                 handleVoiceEvent(0f, 0f);
                 main_screen_center.setBackgroundResource(R.drawable.custom_main_mode_12_center_bg_default);
                 main_screen_counter_length.setTextColor(ContextCompat.getColor(getContext(), R.color.selector_color_gray));
                 break;
 
-            case 4:
+            case AppMode.PLAY_STOP:
                 handleVoiceEvent(0f, 0f);
                 main_screen_center.setBackgroundResource(R.drawable.custom_main_mode_12_center_bg_default);
                 main_screen_counter_length.setTextColor(ContextCompat.getColor(getContext(), R.color.selector_color_gray));
@@ -2046,7 +2048,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         }
         // The counter always shows the total length, which is maxTimeText or the equal curTimeText.
         // Mode 0 shows the default text instead.
-        if (AppMode.getMode() == 0){
+        if (AppMode.getMode() == AppMode.DEFAULT){
             main_screen_counter_length.setText(R.string.record_bar_counter_default);
         } else {
             if (curTimeText.equals(maxTimeText)){
@@ -2060,13 +2062,13 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         Record_Bar_Cmp recBar = (Record_Bar_Cmp) ((FragmentActivity) context).findViewById(R.id.record_bar_bg);
         if (recBar != null) {
             switch (AppMode.getMode()) {
-                case 1:
+                case AppMode.RECORD:
                     recBar.performRecordingActions(curTimeText, maxTimeText, curTime, maxTime);
                     break;
-                case 5:
+                case AppMode.INSERT:
                     recBar.performInsertingActions(curTimeText, maxTimeText, curTime, maxTime);
                     break;
-                case 3:
+                case AppMode.PLAY:
                     recBar.performPlayingActions(curTimeText, maxTimeText, curTime, maxTime);
                     break;
             }
@@ -2096,7 +2098,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
             mTitle = params[0];
             if (Sound_Service_Conn.isBound()) {
                 if (Sound_Service_Conn.getInstance().getServiceI().existSample()) {
-                    Sound_Service_Conn.getInstance().getServiceI().runAction(5);
+                    Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_STOP_ALL);
                     Sound_Service_Conn.getInstance().getServiceI().resetSoundObject();
                 }
                 Sound_Service_Conn.getInstance().getServiceI().initSoundProcess();
@@ -2109,7 +2111,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         protected void onProgressUpdate(Integer... actToPerform) {
             switch (actToPerform[0]) {
                 case ACT_MAIN_VIEW:
-                    Record_Bar_Cmp.getRecBar(mContext).initArguments(0);
+                    Record_Bar_Cmp.getRecBar(mContext).initArguments(View.VISIBLE);
                     Main_Container_Fragment.getInstance(mContext).actualizeComp();
                     ((MainActivity) mContext).mPager.setUserInputEnabled(true);
                     break;
@@ -2169,7 +2171,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         Accelerometer_Sensor.unregisterSensorListener();
         Proximity_Sensor.unregisterSensorListener();
         if (Sound_Service_Conn.isBound() && Sound_Service_Conn.getInstance().getServiceI().existSample()) {
-            Sound_Service_Conn.getInstance().getServiceI().runAction(5);
+            Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_STOP_ALL);
         }
         Record_Bar_Cmp rec_bar = (Record_Bar_Cmp) ((Activity) getContext()).findViewById(R.id.record_bar_bg);
         if (rec_bar != null) {
@@ -2196,19 +2198,19 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
 
     private void redrawPriority(AppCompatImageButton btn) {
         switch (actPriority) {
-            case 0:
+            case NO_PRI:
                 btn.setImageResource(R.drawable.priority_icon_big_inactive_vector);
                 btn.setContentDescription(getResources().getString(R.string.priority_no));
                 break;
-            case 1:
+            case HIGH_PRI:
                 btn.setImageResource(R.drawable.priority_icon_big_active_vector);
                 btn.setContentDescription(getResources().getString(R.string.priority_high));
                 break;
-            case 2:
+            case DEAD_LINE:
                 btn.setImageResource(R.drawable.priority_icon_big_deadline_vector);
                 btn.setContentDescription(getResources().getString(R.string.priority_deadline));
                 break;
-            case 3:
+            case RIGHT_NOW:
                 btn.setImageResource(R.drawable.priority_icon_big_now_vector);
                 btn.setContentDescription(getResources().getString(R.string.priority_immediate));
                 break;
@@ -2441,7 +2443,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         if (!existAttachments() && Sound_Service_Conn.getInstance().getServiceI().getSampleSizeinMillis()>0){
             setupRecordButtons();
         } else if (!existAttachments()) {
-            Main_Screen_Action_Remove.getInstance().execute(getContext(), 99);
+            Main_Screen_Action_Remove.getInstance().execute(getContext(), Main_Screen_Action_Remove.DELETE);
         }
     }
 
@@ -2464,8 +2466,8 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
                 }
             }
             // Mode 2 is set after the loop, even when every file was skipped.
-            AppMode.setMode(2);
-            Record_Bar_Cmp.getRecBar(getContext()).initArguments(0);
+            AppMode.setMode(AppMode.RECORD_STOP);
+            Record_Bar_Cmp.getRecBar(getContext()).initArguments(View.VISIBLE);
 
             // size counts skipped files too, so the viewer opens directly only when exactly one
             // file was passed in.
@@ -2551,7 +2553,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
 
             // In App_Mode_Mngt mode 256 the typed subject is kept instead of being replaced by the
             // service title.
-            if (!App_Mode_Mngt.isMode(256)) {
+            if (!App_Mode_Mngt.isMode(App_Mode_Mngt.EDITION)) {
                 subject_input.setText(Sound_Service_Conn.getInstance().getServiceI().getTitle());
             }
         }
@@ -2573,11 +2575,11 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         switch (AppMode.getMode()) {
             // Modes 1 and 5, where updateRecording drives recording and inserting, use the red
             // recording look.
-            case 1:
+            case AppMode.RECORD:
                 main_screen_counter_length.setTextColor(ContextCompat.getColor(getContext(), R.color.selector_color_red_1));
                 main_screen_center.setBackgroundResource(R.drawable.custom_main_mode_12_center_bg_rec);
                 break;
-            case 5:
+            case AppMode.INSERT:
                 main_screen_counter_length.setTextColor(ContextCompat.getColor(getContext(), R.color.selector_color_red_1));
                 main_screen_center.setBackgroundResource(R.drawable.custom_main_mode_12_center_bg_rec);
                 break;
@@ -2588,7 +2590,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
         switch (AppMode.getMode()) {
             // Mode 3, where updateRecording drives playing, uses the green counter on the default
             // background, as startPlay does.
-            case 3:
+            case AppMode.PLAY:
                 main_screen_counter_length.setTextColor(ContextCompat.getColor(getContext(), R.color.selector_color_green));
                 main_screen_center.setBackgroundResource(R.drawable.custom_main_mode_12_center_bg_default);
                 break;

@@ -114,11 +114,11 @@ public class Main_Screen_Mode_1 extends RelativeLayout {
             case MotionEvent.ACTION_UP:
                 // -1 means no gesture was recognised. The detector is null until the first
                 // ACTION_DOWN.
-                int gest = -1;
+                int gest = Gestures_Detector.NONE;
                 if (gesturesDetector != null)
                     gest = gesturesDetector.mngEvents(event);
                 //counter was cancel if a swipe is detected
-                if (gest != -1)
+                if (gest != Gestures_Detector.NONE)
                     deactivateLongTouch();
                 //a plain tap performs the click action
                 else if (!longTouchDeactivated) {
@@ -144,16 +144,16 @@ public class Main_Screen_Mode_1 extends RelativeLayout {
                 deactivateLongTouch();
                 break;
             case MotionEvent.ACTION_MOVE:
-                int gesture = gesturesDetector == null ? -1 : gesturesDetector.mngEvents(event);
-                if (gesture != -1)
+                int gesture = gesturesDetector == null ? Gestures_Detector.NONE : gesturesDetector.mngEvents(event);
+                if (gesture != Gestures_Detector.NONE)
                     deactivateLongTouch();
                 //swipes are not handled in mode 1
-                if (!App_Mode_Mngt.isMode(1)) {
+                if (!App_Mode_Mngt.isMode(App_Mode_Mngt.MAIN_MODE)) {
                     if (Gestures_Detector.isVertical(gesture)) {
                         //checks if send/save can be performed or not
                         if (Main_Screen_Action_Send.getInstance().conditionsFulfilled(getContext())) {
                             //save file
-                            if (gesture == 3) {
+                            if (gesture == Gestures_Detector.TO_BOTTOM) {
                                 // A swipe produces many MOVE events. The isSaving/isSending guards
                                 // stop repeats once the flag is set, and only the next ACTION_DOWN
                                 // clears it.
@@ -196,19 +196,19 @@ public class Main_Screen_Mode_1 extends RelativeLayout {
             //state machine dispatch depending on the current mode
 
             switch (App_Mode_Mngt.getMode(31)) {
-                case 1 : mainStateActions();
+                case App_Mode_Mngt.MAIN_MODE : mainStateActions();
                     break;
-                case 2 : pauseToActiveStateActions();
+                case App_Mode_Mngt.PAUSE_MODE : pauseToActiveStateActions();
                     break;
-                case 4 : recordToPauseStateActions();
+                case App_Mode_Mngt.RECORD_MODE : recordToPauseStateActions();
                     break;
-                case 8 : playToPauseStateActions();
+                case App_Mode_Mngt.PLAY_MODE : playToPauseStateActions();
                     break;
-                case 16 : insertToPauseStateActions();
+                case App_Mode_Mngt.INSERT_MODE : insertToPauseStateActions();
                     break;
             }
         } else
-            PermissionUtil.handlePermissionRequest((MainActivity) getContext(), 20152);
+            PermissionUtil.handlePermissionRequest((MainActivity) getContext(), PermissionUtil.RECORD_AUDIO);
     }
 
     /**
@@ -228,7 +228,7 @@ public class Main_Screen_Mode_1 extends RelativeLayout {
      */
     public boolean customLongClickFunction() {
         int mode = App_Mode_Mngt.getMode(31);
-        if ((mode == 2 || mode == 4)
+        if ((mode == App_Mode_Mngt.PAUSE_MODE || mode == App_Mode_Mngt.RECORD_MODE)
                 && Main_Container_Fragment.getSideOptions(getContext()) != null) {
             Main_Container_Fragment.getSideOptions(getContext()).setVisibility(VISIBLE);
         }
@@ -264,15 +264,15 @@ public class Main_Screen_Mode_1 extends RelativeLayout {
         int thumbState = Record_Bar_Cmp.getRecBar(getContext()).getThumbState();
         switch(thumbState){
             //play button
-            case 1:
+            case Record_Bar_Cmp.PLAY_PAUSED:
                 Main_Screen_Action_Play.getInstance().execute(getContext());
                 break;
             //insert button
-            case 5:
+            case Record_Bar_Cmp.INSERT_PAUSED:
                 Main_Screen_Action_Insert.getInstance().execute(getContext());
                 break;
             //pause or options
-            case 3: case 10:
+            case Record_Bar_Cmp.RECORD_PAUSED: case Record_Bar_Cmp.MAIN_MODE:
                 //reset to the favorite contact if the shown viewer item has no attachment
                 Fragment f = ((MainActivity)getContext()).getSupportFragmentManager().findFragmentByTag(Viewer.TAG);
 
@@ -293,11 +293,11 @@ public class Main_Screen_Mode_1 extends RelativeLayout {
                 Main_Screen_Action_Record.getInstance().execute(getContext());
                 break;
             //delete buttons
-            case 7:
-                Main_Screen_Action_Delete.getInstance().execute(getContext(), 99);
+            case Record_Bar_Cmp.TRASH_L_PAUSED:
+                Main_Screen_Action_Delete.getInstance().execute(getContext(), Main_Screen_Action_Delete.TO_BEGIN);
                 break;
-            case 9:
-                Main_Screen_Action_Delete.getInstance().execute(getContext(), 98);
+            case Record_Bar_Cmp.TRASH_R_PAUSED:
+                Main_Screen_Action_Delete.getInstance().execute(getContext(), Main_Screen_Action_Delete.TO_END);
                 break;
             // Other thumb states only register the sensor listener.
             default: ;

@@ -34,6 +34,7 @@ import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
 import de.dorrotix.dictanet_1.beans.MyContacts;
 import de.dorrotix.dictanet_1.beans.Person;
+import de.dorrotix.dictanet_1.components.custom_view_pager.BaseLayout_ViewPager;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
 import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action_Delete;
 import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action_Insert;
@@ -283,7 +284,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
             user_m.setIcon(-1);
 
             // In mode 256 the record, insert, OSE, language and save buttons are switched back on.
-            if (App_Mode_Mngt.isMode(256)) {
+            if (App_Mode_Mngt.isMode(App_Mode_Mngt.EDITION)) {
 
                 ins_m.setActive(true);
                 rec_m.setActive(true);
@@ -537,7 +538,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
         // Type 3 contacts get the OSE icon. The dummy contact and the OSE contact get the
         // silhouette. All other contacts get their own picture.
-        if (MyContacts.selectedContact.type == 3) {
+        if (MyContacts.selectedContact.type == Person.Type.OSE) {
 
             bitmap = PictureUtils.getBitmapFromVectorDrawable(getContext(), R.drawable.ic_ose_active);
 
@@ -792,7 +793,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
             delete_m.setActive(true);
             options_m.setActive(true);
 
-        } else if (App_Mode_Mngt.isMode(1) && (Sound_Service_Conn.getInstance() == null || Sound_Service_Conn.getInstance().getServiceI() == null || !Sound_Service_Conn.getInstance().getServiceI().existSample())) {
+        } else if (App_Mode_Mngt.isMode(App_Mode_Mngt.MAIN_MODE) && (Sound_Service_Conn.getInstance() == null || Sound_Service_Conn.getInstance().getServiceI() == null || !Sound_Service_Conn.getInstance().getServiceI().existSample())) {
 
             // The owner and the mail contact get the editable receiver field instead of a contact
             // name.
@@ -823,7 +824,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
                             if (Settings_Manager.getInstance().getReceiverList().size() > 0) {
 
                                 GeneralUtils.hideSoftKeyboard(center_owner_receiver);
-                                FragmentUtils.show(((MainActivity) getContext()).getSupportFragmentManager(), android.R.id.content, Main_Screen_History.TAG, Main_Screen_History.newInstance(1), GeneralUtils.LoadingAnimation.NO_ANIM);
+                                FragmentUtils.show(((MainActivity) getContext()).getSupportFragmentManager(), android.R.id.content, Main_Screen_History.TAG, Main_Screen_History.newInstance(Main_Screen_History.Modes.MODE_ADDRESS), GeneralUtils.LoadingAnimation.NO_ANIM);
 
                             } else {
 
@@ -979,7 +980,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
                     // The length history opens only when more than one day is recorded.
                     if (db_DictationLength.getAll().size() > 1) {
 
-                        FragmentUtils.show(((MainActivity) getContext()).getSupportFragmentManager(), android.R.id.content, Main_Screen_History.TAG, Main_Screen_History.newInstance(0), GeneralUtils.LoadingAnimation.NO_ANIM);
+                        FragmentUtils.show(((MainActivity) getContext()).getSupportFragmentManager(), android.R.id.content, Main_Screen_History.TAG, Main_Screen_History.newInstance(Main_Screen_History.Modes.MODE_DICTATION), GeneralUtils.LoadingAnimation.NO_ANIM);
 
                     }
 
@@ -1029,7 +1030,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
             // Mode 2 with attachments but no sample: only record and the contact-side buttons are
             // active. With neither attachments nor a sample the initial configuration is used.
-            if (App_Mode_Mngt.isMode(2) && optionLayout != null && optionLayout.getAttachedPicsBar().existAttachments() && (Sound_Service_Conn.getInstance().getServiceI() == null || !Sound_Service_Conn.getInstance().getServiceI().existSample())) {
+            if (App_Mode_Mngt.isMode(App_Mode_Mngt.PAUSE_MODE) && optionLayout != null && optionLayout.getAttachedPicsBar().existAttachments() && (Sound_Service_Conn.getInstance().getServiceI() == null || !Sound_Service_Conn.getInstance().getServiceI().existSample())) {
 
                 ins_m.setActive(false);
                 play_m.setActive(false);
@@ -1044,7 +1045,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
                 delete_m.setActive(true);
                 options_m.setActive(true);
 
-            } else if (App_Mode_Mngt.isMode(2) && optionLayout != null && !optionLayout.getAttachedPicsBar().existAttachments() && (Sound_Service_Conn.getInstance().getServiceI() == null || !Sound_Service_Conn.getInstance().getServiceI().existSample())) {
+            } else if (App_Mode_Mngt.isMode(App_Mode_Mngt.PAUSE_MODE) && optionLayout != null && !optionLayout.getAttachedPicsBar().existAttachments() && (Sound_Service_Conn.getInstance().getServiceI() == null || !Sound_Service_Conn.getInstance().getServiceI().existSample())) {
 
                 setInitButtonConfig();
 
@@ -1349,15 +1350,15 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
         // This calls the action that matches the running mode. The first match wins in the order
         // 16, 8, 4, and with none of these modes set only the counter color changes.
-        if (App_Mode_Mngt.isMode(16)) {
+        if (App_Mode_Mngt.isMode(App_Mode_Mngt.INSERT_MODE)) {
 
             Main_Screen_Action_Insert.getInstance().execute(getContext());
 
-        } else if (App_Mode_Mngt.isMode(8)) {
+        } else if (App_Mode_Mngt.isMode(App_Mode_Mngt.PLAY_MODE)) {
 
             Main_Screen_Action_Play.getInstance().execute(getContext());
 
-        } else if (App_Mode_Mngt.isMode(4)) {
+        } else if (App_Mode_Mngt.isMode(App_Mode_Mngt.RECORD_MODE)) {
 
             Main_Screen_Action_Record.getInstance().execute(getContext());
 
@@ -1451,7 +1452,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
                 // Once existSample() is true the bracket always reduces to !isRecordingHD(). So
                 // outside mode 1, with a sample present that is not recorded in HD, the OSE flag
                 // is not toggled and a tip dialog is shown instead.
-                if (!App_Mode_Mngt.isMode(1) && Sound_Service_Conn.getInstance().getServiceI().existSample() && (!Sound_Service_Conn.getInstance().getServiceI().existSample() || !Sound_Service_Conn.getInstance().getServiceI().isRecordingHD())) {
+                if (!App_Mode_Mngt.isMode(App_Mode_Mngt.MAIN_MODE) && Sound_Service_Conn.getInstance().getServiceI().existSample() && (!Sound_Service_Conn.getInstance().getServiceI().existSample() || !Sound_Service_Conn.getInstance().getServiceI().isRecordingHD())) {
 
                     Alert_Dialog.showDialog(((FragmentActivity) getContext()).getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_attention, R.layout.dialog_info_body, R.string.dialog_msg_tip_ose, null));
 
@@ -1485,9 +1486,9 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
             // In mode 1 this opens page 2 of the pager. Otherwise the receiver action runs with
             // code 98.
-            if (App_Mode_Mngt.isMode(1)) {
+            if (App_Mode_Mngt.isMode(App_Mode_Mngt.MAIN_MODE)) {
 
-                ((MainActivity) getContext()).mPager.setCurrentItem(2);
+                ((MainActivity) getContext()).mPager.setCurrentItem(BaseLayout_ViewPager.RIGHT_VIEW);
 
             } else {
 
@@ -1528,7 +1529,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
         public boolean onTouch(View v, MotionEvent event) {
 
             // In mode 1 the touch is ignored and left to the view.
-            if (App_Mode_Mngt.isMode(1)) {
+            if (App_Mode_Mngt.isMode(App_Mode_Mngt.MAIN_MODE)) {
 
                 return false;
 
@@ -1569,7 +1570,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
 
-            if (App_Mode_Mngt.isMode(1)) {
+            if (App_Mode_Mngt.isMode(App_Mode_Mngt.MAIN_MODE)) {
 
                 return false;
 
@@ -1733,7 +1734,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
                     // turns interception back on.
                     if (App_Mode_Mngt.isMode(128)) {
 
-                        if (App_Mode_Mngt.isMode(2)) {
+                        if (App_Mode_Mngt.isMode(App_Mode_Mngt.PAUSE_MODE)) {
 
                             Accelerometer_Sensor.setInterceptActivation(false);
 
@@ -1806,7 +1807,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
                         Accelerometer_Sensor.setInterceptActivation(true);
 
-                        if (App_Mode_Mngt.isMode(2)) {
+                        if (App_Mode_Mngt.isMode(App_Mode_Mngt.PAUSE_MODE)) {
 
                             ((MainActivity) getContext()).topSlider.lock();
                             ((MainActivity) getContext()).botSlider.lock();
@@ -1852,7 +1853,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
         // In mode 1, or when option layout exists but there are neither attachments nor a sample,
         // the send button is disabled whatever state is passed.
-        setButtonEnabled(btn, App_Mode_Mngt.isMode(1) || (option_layout != null && !option_layout.getAttachedPicsBar().existAttachments() && !Sound_Service_Conn.getInstance().getServiceI().existSample()) ? false : state);
+        setButtonEnabled(btn, App_Mode_Mngt.isMode(App_Mode_Mngt.MAIN_MODE) || (option_layout != null && !option_layout.getAttachedPicsBar().existAttachments() && !Sound_Service_Conn.getInstance().getServiceI().existSample()) ? false : state);
 
         TextView label = (TextView) btn.getChildAt(0);
         label.setText(getResources().getString(R.string.main_view_dictation_send));
@@ -1974,7 +1975,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
                     Main_Screen_Action_Wind.getInstance().stop();
 
-                    Main_Screen_Action_Remove.getInstance().execute(getContext(), 99);
+                    Main_Screen_Action_Remove.getInstance().execute(getContext(), Main_Screen_Action_Remove.DELETE);
 
                 } else {
 
@@ -1992,15 +1993,15 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
                         // codes. Any other state only arms the red background.
                         switch (Record_Bar_Cmp.getRecBar(getContext()).getThumbState()) {
 
-                            case 7:
+                            case Record_Bar_Cmp.TRASH_L_PAUSED:
 
-                                Main_Screen_Action_Delete.getInstance().execute(getContext(), 99);
+                                Main_Screen_Action_Delete.getInstance().execute(getContext(), Main_Screen_Action_Delete.TO_BEGIN);
 
                                 break;
 
-                            case 9:
+                            case Record_Bar_Cmp.TRASH_R_PAUSED:
 
-                                Main_Screen_Action_Delete.getInstance().execute(getContext(), 98);
+                                Main_Screen_Action_Delete.getInstance().execute(getContext(), Main_Screen_Action_Delete.TO_END);
 
                                 break;
 
@@ -2091,7 +2092,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
             // The record action may change the mode, so the counter color is chosen after it runs:
             // red in mode 4, gray otherwise.
-            if (App_Mode_Mngt.isMode(4)) {
+            if (App_Mode_Mngt.isMode(App_Mode_Mngt.RECORD_MODE)) {
 
                 lengthCounter.setTextColor(ContextCompat.getColor(getContext(), R.color.selector_color_red_1));
 
@@ -2161,7 +2162,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
                 int eventFlag = Gestures_Detector.mngEvents(event, downStart, lastPressTime);
 
-                if (eventFlag != -1) {
+                if (eventFlag != Gestures_Detector.NONE) {
 
                     eventProcessed = true;
 
@@ -2172,7 +2173,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
                             // Vertical flag 3 saves and any other vertical flag sends, but only
                             // when the send conditions are met. Otherwise the event passes on to
                             // the children.
-                            if (eventFlag == 3) {
+                            if (eventFlag == Gestures_Detector.TO_BOTTOM) {
 
                                 if (!Main_Screen_Action_Save.getInstance().isSaving()) {
 

@@ -26,6 +26,7 @@ import de.dorrotix.components.dialog.Basic_Dialog;
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
 import de.dorrotix.dictanet_1.beans.MyContacts;
+import de.dorrotix.dictanet_1.beans.Person;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
 import de.dorrotix.dictanet_1.components.gallery.Camera_Gallery_Tool_Fragment;
 import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action;
@@ -111,7 +112,7 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 					// Playback stops when the file number field gains focus, unless App_Mode_Mngt
 					// reports mode 1 or the sound is already paused. Accelerometer interception
 					// stays on only while the field holds focus.
-					if (!App_Mode_Mngt.isMode(1) && !Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().isPaused()) {
+					if (!App_Mode_Mngt.isMode(App_Mode_Mngt.MAIN_MODE) && !Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().isPaused()) {
 						Main_Screen_Action.stop(getContext());
 					}
 					Accelerometer_Sensor.setInterceptActivation(true);
@@ -137,7 +138,7 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 
 				// In mode 1 the recording is moved to pause. Otherwise playback is stopped if it
 				// is running. Either way, a new attachment slot is reserved before the tool opens.
-				if (App_Mode_Mngt.isMode(1))
+				if (App_Mode_Mngt.isMode(App_Mode_Mngt.MAIN_MODE))
 					Main_Screen_Action_Record.getInstance().mainStateToPauseState(getContext());
 				else if (!Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().isPaused())
 					Main_Screen_Action.stop(getContext());
@@ -196,7 +197,7 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Main_Screen_Action_Receiver.getInstance().execute(getContext(), 99);
+				Main_Screen_Action_Receiver.getInstance().execute(getContext(), Main_Screen_Action_Receiver.FORWARD);
 			}
 		});
 		button.setOnLongClickListener(null);
@@ -252,7 +253,7 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 					// The maximum record length and the record bar are recomputed for the new
 					// quality.
 					GeneralUtils.setRecordMaxLength(false);
-					Record_Bar_Cmp.getRecBar(getContext()).initArguments(0);
+					Record_Bar_Cmp.getRecBar(getContext()).initArguments(View.VISIBLE);
 				}
 				else {
 					Alert_Dialog.showDialog(((FragmentActivity) getContext()).getSupportFragmentManager(), //
@@ -270,7 +271,7 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 	private void toggleQualityIcon(ImageButton button) {
 
 		// In mode 256 the icon is left as it is.
-		if (App_Mode_Mngt.isMode(256))
+		if (App_Mode_Mngt.isMode(App_Mode_Mngt.EDITION))
 			return;
 
 		boolean isHD = MyContacts.selectedContact.isSoundQualityHigh();
@@ -369,7 +370,7 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 					set_Button_Quality(right_icon);
 					// The quality button is enabled only when OSE is off for the contact and the
 					// contact type is not 3.
-					if (!db_OSE.getOSE(MyContacts.selectedContact.id) && MyContacts.selectedContact.type != 3) {
+					if (!db_OSE.getOSE(MyContacts.selectedContact.id) && MyContacts.selectedContact.type != Person.Type.OSE) {
 						right_icon.setAlpha(1.0f);
 						right_icon.setEnabled(true);
 					}
@@ -387,7 +388,7 @@ public class Main_Screen_Option_Attach_Pics extends LinearLayout {
 					set_Button_Gestures(left_icon);
 				else {
 					set_Button_Quality(left_icon);
-					if (!db_OSE.getOSE(MyContacts.selectedContact.id) && MyContacts.selectedContact.type != 3) {
+					if (!db_OSE.getOSE(MyContacts.selectedContact.id) && MyContacts.selectedContact.type != Person.Type.OSE) {
 						left_icon.setAlpha(1.0f);
 						left_icon.setEnabled(true);
 					}

@@ -12,9 +12,11 @@ import android.widget.RelativeLayout;
 
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
+import de.dorrotix.dictanet_1.components.custom_view_pager.BaseLayout_ViewPager;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
 import de.dorrotix.dictanet_1.components.recordbar.Record_Bar_Cmp;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
+import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Interface;
 import de.dorrotix.dictanet_1.utils.Accelerometer_Sensor;
 import de.dorrotix.dictanet_1.utils.GeneralUtils;
 import de.dorrotix.dictanet_1.utils.Proximity_Sensor;
@@ -86,7 +88,7 @@ public class Main_Screen_Option_Layout extends RelativeLayout {
         Accelerometer_Sensor.unregisterSensorListener();
         Proximity_Sensor.unregisterSensorListener();
         if (Sound_Service_Conn.isBound() && Sound_Service_Conn.getInstance().getServiceI().existSample())
-            Sound_Service_Conn.getInstance().getServiceI().runAction(5);
+            Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_STOP_ALL);
         Record_Bar_Cmp recBar = (Record_Bar_Cmp) ((Activity) getContext()).findViewById(R.id.record_bar_bg);
         if (recBar != null)
             recBar.deactivateRecordBar_Btn();
@@ -166,8 +168,8 @@ public class Main_Screen_Option_Layout extends RelativeLayout {
         FragmentActivity activity = (FragmentActivity)getContext();
         int page = ((MainActivity) getContext()).mPager.getCurrentItem();
         boolean hide = false;
-        if (page != 1
-            || App_Mode_Mngt.isMode(1)
+        if (page != BaseLayout_ViewPager.MAIN_VIEW
+            || App_Mode_Mngt.isMode(App_Mode_Mngt.MAIN_MODE)
                 || GeneralUtils.isDragonTrainingMode() // for dragon training
             || (Sound_Service_Conn.isBound() // for inserting
                 && Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().isRecording()

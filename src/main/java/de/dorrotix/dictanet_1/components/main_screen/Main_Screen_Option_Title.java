@@ -18,11 +18,13 @@ import android.widget.Toast;
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
 import de.dorrotix.dictanet_1.beans.MyContacts;
+import de.dorrotix.dictanet_1.beans.Person;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
 import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action;
 import de.dorrotix.dictanet_1.components.recordbar.Record_Bar_Cmp;
 import de.dorrotix.dictanet_1.fragments.Text_Chat_Fragment;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
+import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Interface;
 import de.dorrotix.dictanet_1.utils.FragmentUtils;
 import de.dorrotix.dictanet_1.utils.GeneralUtils;
 import de.dorrotix.dictanet_1.utils.PictureUtils;
@@ -57,7 +59,7 @@ public class Main_Screen_Option_Title extends LinearLayout implements Title_Edit
      * Kept in 0..3 by the click cycle and the service. loadInitData copies its argument in
      * unchecked.
      */
-    public int actPriority = 0;
+    public int actPriority = NO_PRIO;
     private ImageButton left_icon, right_icon;
 
     @SuppressWarnings("ConstantConditions")
@@ -389,7 +391,7 @@ public class Main_Screen_Option_Title extends LinearLayout implements Title_Edit
                 }
             }
 
-            if (!App_Mode_Mngt.isMode(256)) {
+            if (!App_Mode_Mngt.isMode(App_Mode_Mngt.EDITION)) {
                 title.setText(Sound_Service_Conn.getInstance().getServiceI().getTitle());
             }
         }
@@ -466,7 +468,7 @@ public class Main_Screen_Option_Title extends LinearLayout implements Title_Edit
         if (Settings_Manager.getInstance().isLeftHandedMode()) {
             // Requires a non-null selectedContact. When it is the owner or of type 3, the
             // contact-specific button is hidden and only the save-for-all button remains.
-            if (MyContacts.selectedContact.equals(MyContacts.owner) || MyContacts.selectedContact.type == 3) {
+            if (MyContacts.selectedContact.equals(MyContacts.owner) || MyContacts.selectedContact.type == Person.Type.OSE) {
                 left_icon.setVisibility(View.GONE);
 
             } else {
@@ -476,7 +478,7 @@ public class Main_Screen_Option_Title extends LinearLayout implements Title_Edit
             set_Button_Subject2All(right_icon);
 
         } else {
-            if (MyContacts.selectedContact.equals(MyContacts.owner) || MyContacts.selectedContact.type == 3) {
+            if (MyContacts.selectedContact.equals(MyContacts.owner) || MyContacts.selectedContact.type == Person.Type.OSE) {
                 right_icon.setVisibility(View.GONE);
 
             } else {
@@ -557,14 +559,14 @@ public class Main_Screen_Option_Title extends LinearLayout implements Title_Edit
                 // Any existing sample is handled with action 5 and reset before a fresh sound
                 // process starts.
                 if (Sound_Service_Conn.getInstance().getServiceI().existSample()) {
-                    Sound_Service_Conn.getInstance().getServiceI().runAction(5);
+                    Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_STOP_ALL);
                     Sound_Service_Conn.getInstance().getServiceI().resetSoundObject();
                 }
 
                 Sound_Service_Conn.getInstance().getServiceI().initSoundProcess();
             }
 
-            App_Mode_Mngt.setMode(258);
+            App_Mode_Mngt.setMode(App_Mode_Mngt.EDITION | App_Mode_Mngt.PAUSE_MODE);
             // Views may only be touched on the UI thread, so all UI work is handed to
             // onProgressUpdate.
             publishProgress(ACT_MAIN_VIEW);
@@ -577,7 +579,7 @@ public class Main_Screen_Option_Title extends LinearLayout implements Title_Edit
                 case ACT_MAIN_VIEW:
                     // mContext must be an Activity, and in fact a MainActivity, for the casts
                     // below.
-                    Record_Bar_Cmp.getRecBar(mContext).initArguments(0);
+                    Record_Bar_Cmp.getRecBar(mContext).initArguments(View.VISIBLE);
                     Main_Container_Fragment.getInstance(mContext).actualizeComp();
 
                     if (title != null) {

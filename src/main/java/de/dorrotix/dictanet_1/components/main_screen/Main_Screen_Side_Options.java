@@ -35,7 +35,7 @@ public class Main_Screen_Side_Options extends RelativeLayout
      * While true, setVisible ignores new requests.
      */
     private boolean animating   = false;
-    private int     special_mode = 0;
+    private int     special_mode = Mode.DEFAULT;
     private Animation slideIn;
     private Animation slideOut;
 
@@ -72,8 +72,8 @@ public class Main_Screen_Side_Options extends RelativeLayout
         // Each button stops winding first, then runs its action, then hides the panel.
         btn_close.setOnClickListener(v -> {
             Main_Screen_Action_Wind.getInstance().stop();
-            // Close removes with TO_END, delete with TO_BEGIN.
-            Main_Screen_Action_Remove.getInstance().execute(ctx, Main_Screen_Action_Delete.TO_END);
+            // Close removes with UNLOAD, delete with DELETE.
+            Main_Screen_Action_Remove.getInstance().execute(ctx, Main_Screen_Action_Remove.UNLOAD);
             setVisible(View.INVISIBLE);
         });
 
@@ -83,7 +83,7 @@ public class Main_Screen_Side_Options extends RelativeLayout
         btn_delete = findViewById(R.id.button_trash_action_delete);
         btn_delete.setOnClickListener(v -> {
             Main_Screen_Action_Wind.getInstance().stop();
-            Main_Screen_Action_Remove.getInstance().execute(ctx, Main_Screen_Action_Delete.TO_BEGIN);
+            Main_Screen_Action_Remove.getInstance().execute(ctx, Main_Screen_Action_Remove.DELETE);
             setVisible(View.INVISIBLE);
         });
         ico = findViewById(R.id.button_trash_action_delete_ico);
@@ -109,7 +109,7 @@ public class Main_Screen_Side_Options extends RelativeLayout
         btn_forward = findViewById(R.id.button_trash_action_forward);
         btn_forward.setOnClickListener(v -> {
             Main_Screen_Action_Wind.getInstance().stop();
-            Main_Screen_Action_Receiver.getInstance().execute(getContext(), Main_Screen_Action_Delete.TO_BEGIN);
+            Main_Screen_Action_Receiver.getInstance().execute(getContext(), Main_Screen_Action_Receiver.FORWARD);
             setVisible(View.INVISIBLE);
         });
         ico = findViewById(R.id.button_trash_action_forward_ico);

@@ -48,7 +48,7 @@ public class Title_EditText extends Custom_EditText_Typeface {
                     setSelection(pos, pos);
                     // Playback is stopped on focus unless the app is in mode 1 or playback is
                     // already paused.
-                    if (!App_Mode_Mngt.isMode(1)) {
+                    if (!App_Mode_Mngt.isMode(App_Mode_Mngt.MAIN_MODE)) {
                         if (!Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().isPaused()) {
                             Main_Screen_Action.stop(getContext());
                         }
