@@ -96,15 +96,15 @@ public class Custom_IndexScroller2 extends RelativeLayout {
      */
     public void initData(ListAdapter adapter) {
         indexer.removeAllViews();
-        TextView tmpTV;
+        TextView letterView;
         int size = 0;
         // Codes 65 to 78 give the 14 letters 'A' to 'N'.
         for (int i = 65; i < 79; ++i) {
-            tmpTV = new TextView(getContext());
-            tmpTV.setText(String.valueOf((char) i));
-            tmpTV.setPadding(20, 0, 20, 0);
-            tmpTV.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
-            indexer.addView(tmpTV);
+            letterView = new TextView(getContext());
+            letterView.setText(String.valueOf((char) i));
+            letterView.setPadding(20, 0, 20, 0);
+            letterView.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
+            indexer.addView(letterView);
             ++size;
         }
         // One weight unit per letter, here 14.

@@ -62,7 +62,7 @@ public class Custom_SideBarComponent extends LinearLayout implements View.OnTouc
 
     public Custom_SideBarComponent(final Context ctx) {
         super(ctx);
-        getAppMeasures(ctx);
+        readAppMeasures(ctx);
         setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT));
         setOrientation(VERTICAL);
@@ -89,7 +89,7 @@ public class Custom_SideBarComponent extends LinearLayout implements View.OnTouc
     }
 
     public void addControl(int icoID) {
-        ImageView getBtn = new ImageView(this.getContext());
+        ImageView iconView = new ImageView(this.getContext());
         LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, 1);
@@ -97,9 +97,9 @@ public class Custom_SideBarComponent extends LinearLayout implements View.OnTouc
         layoutParams.height = 0;
         layoutParams.gravity = Gravity.CENTER;
         layoutParams.weight = 1;
-        getBtn.setLayoutParams(layoutParams);
-        getBtn.setImageResource(icoID);
-        addView(getBtn);
+        iconView.setLayoutParams(layoutParams);
+        iconView.setImageResource(icoID);
+        addView(iconView);
         // The height grows by a tenth of the app height per child, with the division done first.
         // Example: appHeight 2055 and 3 children give 205 * 3 = 615 px.
         setH(appHeight/10 * getChildCount());
@@ -111,16 +111,16 @@ public class Custom_SideBarComponent extends LinearLayout implements View.OnTouc
      * insertion.
      */
     public void addControl(int icoID, int position) {
-        ImageView getBtn = new ImageView(this.getContext());
+        ImageView iconView = new ImageView(this.getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, 1);
         layoutParams.height = 0;
         layoutParams.gravity = Gravity.CENTER;
         layoutParams.weight = 1;
-        getBtn.setLayoutParams(layoutParams);
-        getBtn.setImageResource(icoID);
-        addView(getBtn, position);
+        iconView.setLayoutParams(layoutParams);
+        iconView.setImageResource(icoID);
+        addView(iconView, position);
         setH(appHeight/10 * getChildCount());
         setW(appWidth/10);
     }
@@ -376,7 +376,7 @@ public class Custom_SideBarComponent extends LinearLayout implements View.OnTouc
     /**
      * The cast requires the context to be a FragmentActivity. appHeight excludes the status bar.
      */
-    public void getAppMeasures(Context context) {
+    public void readAppMeasures(Context context) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((FragmentActivity)context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
@@ -405,9 +405,9 @@ public class Custom_SideBarComponent extends LinearLayout implements View.OnTouc
         view.getLocationOnScreen(coordOnScreen);
         int X = Math.round(event.getRawX());
         int Y = Math.round(event.getRawY());
-        int winxm = coordOnScreen[0] + (view.getRight() - view.getLeft());
-        int winym = coordOnScreen[1] + (view.getBottom() - view.getTop());
-        return  X > coordOnScreen[0] && X < winxm && Y > coordOnScreen[1] && Y < winym;
+        int right = coordOnScreen[0] + (view.getRight() - view.getLeft());
+        int bottom = coordOnScreen[1] + (view.getBottom() - view.getTop());
+        return  X > coordOnScreen[0] && X < right && Y > coordOnScreen[1] && Y < bottom;
     }
 
 }

@@ -55,8 +55,8 @@ public class Custom_Swipe_Action_Button extends RelativeLayout {
         this.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
     }
 
-    public void setIcon(int resourcePath) {
-        mIcon.setImageResource(resourcePath);
+    public void setIcon(int resId) {
+        mIcon.setImageResource(resId);
     }
 
     public void setText(int resource) {

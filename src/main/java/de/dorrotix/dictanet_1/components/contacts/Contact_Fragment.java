@@ -66,7 +66,7 @@ public class Contact_Fragment extends Fragment implements View.OnLongClickListen
     @Override
     public void onResume() {
         super.onResume();
-        Person tmp;
+        Person person;
         Bundle bundle = this.getArguments();
         // Values are read from the arguments, which the framework keeps when it recreates the
         // fragment.
@@ -75,20 +75,20 @@ public class Contact_Fragment extends Fragment implements View.OnLongClickListen
         String picPath = bundle.getString("ownpicpath");
         PictureUtils mPicUtils = new PictureUtils();
         mPicUtils.setMaxPicture(pic, picPath);
-        tmp = MyContacts.findPersonByName(name);
+        person = MyContacts.findPersonByName(name);
         pic.setAlpha(1f);
         status.setText("");
         status.setVisibility(View.GONE);
         // Only types 1 and 3 get a status. Every other type shows just the name and picture.
-        switch (tmp.getType()) {
+        switch (person.getType()) {
             case 1:
                 // stehen Einladungen an/von Person aus?
-                if (tmp.hasPendingInvite()) {
+                if (person.hasPendingInvite()) {
                     pic.setAlpha(0.3f);
                     status.setVisibility(View.VISIBLE);
                     // A file named after the contact with suffix .wav.enc in the contacts folder
                     // marks an incoming invitation; without it the invitation is outgoing.
-                    File fObj = new File(FileManager.contacts, tmp.getName() + ".wav.enc");
+                    File fObj = new File(FileManager.contacts, person.getName() + ".wav.enc");
                     if (fObj.exists()) {
                         status.setText(R.string.contacts_pending_query_in);
                     } else {
@@ -132,13 +132,13 @@ public class Contact_Fragment extends Fragment implements View.OnLongClickListen
 
     @Override
     public boolean onLongClick(View v) {
-        Person tmp;
+        Person person;
         Bundle bundle = this.getArguments();
         String name = bundle.getString("name");
-        tmp = MyContacts.findPersonByName(name);
+        person = MyContacts.findPersonByName(name);
         // The dummy contact ignores clicks.
-        if (tmp != MyContacts.dummyContact) {
-            Contact_MultiView_Layout.onClickAction(this.getContext(), tmp.getType(), PersonRepo.getPersonByName(tmp.getName()));
+        if (person != MyContacts.dummyContact) {
+            Contact_MultiView_Layout.onClickAction(this.getContext(), person.getType(), PersonRepo.getPersonByName(person.getName()));
             // Only a long click switches the mode to 1 and consumes the event. Returning false
             // lets the normal click follow.
             Main_Container_Fragment.setMode(1);
@@ -149,12 +149,12 @@ public class Contact_Fragment extends Fragment implements View.OnLongClickListen
 
     @Override
     public void onClick(View v) {
-        Person tmp;
+        Person person;
         Bundle bundle = this.getArguments();
         String name = bundle.getString("name");
-        tmp = MyContacts.findPersonByName(name);
-        if (tmp != MyContacts.dummyContact) {
-            Contact_MultiView_Layout.onClickAction(this.getContext(), tmp.getType(), PersonRepo.getPersonByName(tmp.getName()));
+        person = MyContacts.findPersonByName(name);
+        if (person != MyContacts.dummyContact) {
+            Contact_MultiView_Layout.onClickAction(this.getContext(), person.getType(), PersonRepo.getPersonByName(person.getName()));
         }
     }
 }

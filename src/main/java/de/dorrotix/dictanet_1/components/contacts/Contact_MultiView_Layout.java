@@ -14,7 +14,7 @@ import de.dorrotix.dictanet_1.utils.Settings_Manager;
 import java.util.ArrayList;
 
 /**
- * Maps taps and long taps on the contact grid cells, identified by position, to actions.
+ * Maps taps and long taps on the contact grid cells, identified by person type, to actions.
  */
 public class Contact_MultiView_Layout {
 
@@ -22,15 +22,15 @@ public class Contact_MultiView_Layout {
     public static int NUM_ROWS = 3;
 
     /**
-     * Long click opens the contact mask only while no sample exists. Positions 0, 1 and 3 pass
-     * modes 4, 5 and 6; any other position does nothing.
+     * Long click opens the contact mask only while no sample exists. Person types 0, 1 and 3 pass
+     * modes 4, 5 and 6; any other person type does nothing.
      */
-    static void onLongClickAction(final Context ctx, final int position, final Person contact) {
+    static void onLongClickAction(final Context ctx, final int personType, final Person contact) {
 
         //Launch contact mask on long click (only when no sample exists)
         if (!Sound_Service_Conn.getInstance().getServiceI().existSample()) {
 
-            switch (position) {
+            switch (personType) {
 
                 case 0:
                     ((MainActivity) ctx).launchContactMask(contact.getId(), 4, -1);
@@ -50,14 +50,14 @@ public class Contact_MultiView_Layout {
     }
 
     /**
-     * Cases fall through on purpose. Position 1 runs on into the position 0 block and then reaches
-     * break. So positions 0 to 3 all end in backToMainView unless an early return is taken.
+     * Cases fall through on purpose. Person type 1 runs on into the person type 0 block and then reaches
+     * break. So person types 0 to 3 all end in backToMainView unless an early return is taken.
      */
-    public static void onClickAction(final Context ctx, final int position, final Person contact) {
+    public static void onClickAction(final Context ctx, final int personType, final Person contact) {
 
         Settings_Manager sM = Settings_Manager.getInstance();
 
-        switch (position) {
+        switch (personType) {
 
             case 1:
 
@@ -98,9 +98,9 @@ public class Contact_MultiView_Layout {
 
             case 0:
 
-                // This guard keeps position 1, which falls through to here, from also running the
-                // position 0 transfer.
-                if (position == 0) {
+                // This guard keeps person type 1, which falls through to here, from also running the
+                // person type 0 transfer.
+                if (personType == 0) {
                     if (Settings_Manager.getInstance().isUserVisible() && WifiUtils.getStatus(WifiUtils.ACTIVE_WORKFLOW) && !WifiUtils.isContactRequested()) {
 
                         WifiUtils.wifiDataTransfer(ctx, contact.getName(), 2);
@@ -112,14 +112,14 @@ public class Contact_MultiView_Layout {
 
                 break;
 
-            // Positions outside 0 to 3 return without calling backToMainView.
+            // Person types outside 0 to 3 return without calling backToMainView.
             default: // empty view
                 return;
         }
 
-        // Position 2 shows the large-file tip only while its info flag is on. The method still
+        // Person type 2 shows the large-file tip only while its info flag is on. The method still
         // goes on to backToMainView either way.
-        if (position == 2 && sM.showInfoOn(Settings_Manager.INFO_ON_MAIL_LARGE_FILES)) {
+        if (personType == 2 && sM.showInfoOn(Settings_Manager.INFO_ON_MAIL_LARGE_FILES)) {
 
             Alert_Dialog.showDialog(((MainActivity) ctx).getSupportFragmentManager(),
                     Alert_Dialog.newInstance(

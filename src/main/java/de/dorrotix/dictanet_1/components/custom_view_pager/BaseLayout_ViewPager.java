@@ -72,7 +72,7 @@ public class BaseLayout_ViewPager extends ViewPager {
      * Holds the page that was current at the last IDLE state. It starts at 0, so the first
      * onPageIdle reports LEFT_VIEW as the old item.
      */
-    private int oldState;
+    private int oldItem;
 
     public BaseLayout_ViewPager(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -104,9 +104,9 @@ public class BaseLayout_ViewPager extends ViewPager {
                 switch (state){
                     case ViewPager.SCROLL_STATE_IDLE:{
                         if(onBaseLayout_ViewPager_Listener != null){
-                            onBaseLayout_ViewPager_Listener.onPageIdle(oldState, getCurrentItem());
+                            onBaseLayout_ViewPager_Listener.onPageIdle(oldItem, getCurrentItem());
                         }
-                        oldState = getCurrentItem();
+                        oldItem = getCurrentItem();
                     }break;
 
                     case ViewPager.SCROLL_STATE_DRAGGING:{

@@ -130,7 +130,7 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
     public static Custom_EditText_Clearable doc_list_google_search;
     static boolean allSelected = false;
 
-    public static RelativeLayout v;
+    public static RelativeLayout rootView;
     Basic_Dialog inputDialog;
 
     BaseLayout_Top_Action_Bar top_bar;
@@ -187,18 +187,18 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
 
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        v = (RelativeLayout) inflater.inflate(R.layout.view_pager_left_container, container, false);
+        rootView = (RelativeLayout) inflater.inflate(R.layout.view_pager_left_container, container, false);
 
         // A long press on the empty area opens the general chooser (null item), which offers only
         // the show/hide entries.
-        v.findViewById(R.id.left_screen_container).setOnLongClickListener(new View.OnLongClickListener() {
+        rootView.findViewById(R.id.left_screen_container).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 manageItemLongClick(null);
                 return true;
             }
         });
-        v.findViewById(R.id.left_screen_container).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.left_screen_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { // TOP_RIGHT
                 ((MainActivity) getContext()).topActBar.icon_right.performClick();
@@ -208,15 +208,15 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
         // Must run before onResume calls recalculateList, which can call Mode.set and needs the
         // stored context.
         Mode.init(getContext());
-        addGoogleBar(v);
-        addDragList(v);
+        addGoogleBar(rootView);
+        addDragList(rootView);
 
         // Footer and Top-ActionBar
         top_bar = ((MainActivity) getContext()).topActBar;
         btm_bar = ((MainActivity) getContext()).bottomActBar;
         btm_bar.setSclipButtonActions_Listener(this); // now it is possible to use onNext() and onPrev() function of the Main_Bottom_Action_Bar
 
-        return v;
+        return rootView;
     }
 
     @Override

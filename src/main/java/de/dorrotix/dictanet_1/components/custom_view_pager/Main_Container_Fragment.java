@@ -284,17 +284,17 @@ public class Main_Container_Fragment extends Fragment {
 
     /**
      * Returns true when the swipe is consumed: side options open, or pager on page 0. Outside mode
-     * 0 the running action stops, and only ori 0 also opens the side options and consumes the
+     * 0 the running action stops, and only gesture 0 also opens the side options and consumes the
      * swipe.
      */
-    public boolean manageHorizontalSwipe(int ori) {
+    public boolean manageHorizontalSwipe(int gesture) {
         if ((side_options != null && side_options.getVisibility() == View.VISIBLE)
                 || ((MainActivity) getContext()).mPager.getCurrentItem() == 0) {
             return true;
         }
         if (AppMode.getMode() != 0) {
             main_screen.deactivateRunningAction();
-            if (ori == 0) {
+            if (gesture == 0) {
                 if (side_options != null) {
                     side_options.setVisible(View.VISIBLE);
                 }

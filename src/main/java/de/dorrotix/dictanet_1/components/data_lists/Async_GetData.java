@@ -30,8 +30,8 @@ public abstract class Async_GetData extends AsyncTask<Void, Integer, Boolean> {
      * reordered.
      */
     public static CopyOnWriteArrayList<Viewer_Data_Item> sortData(CopyOnWriteArrayList<Viewer_Data_Item> data_list) {
-        ArrayList<Viewer_Data_Item> tmp = new ArrayList<>(data_list);
-        Collections.sort(tmp, new Comparator<Viewer_Data_Item>() {
+        ArrayList<Viewer_Data_Item> sorted = new ArrayList<>(data_list);
+        Collections.sort(sorted, new Comparator<Viewer_Data_Item>() {
             public int compare(Viewer_Data_Item s1, Viewer_Data_Item s2) {
                 // Negating the comparison reverses the natural date order, so the latest item
                 // comes first.
@@ -39,7 +39,7 @@ public abstract class Async_GetData extends AsyncTask<Void, Integer, Boolean> {
             }
         });
 
-        return new CopyOnWriteArrayList<>(tmp);
+        return new CopyOnWriteArrayList<>(sorted);
     }
 
 

@@ -242,7 +242,7 @@ public abstract class Data_List_Layout extends RelativeLayout {
 
     protected abstract void manageTopBar();
     protected abstract void manageBtmBar();
-    protected abstract void goToSecondLevel(int side);
+    protected abstract void goToSecondLevel(int level);
     protected abstract void hideSecondLevel();
 
 
@@ -483,21 +483,21 @@ public abstract class Data_List_Layout extends RelativeLayout {
                                     add(new Basic_Dialog.Button(R.string.dialog_ok, new Runnable() {
                                         @Override
                                         public void run() {
-                                            String pwd1 = ((Input_Dialog) decodingDialog).getInputValue();
+                                            String enteredPwd = ((Input_Dialog) decodingDialog).getInputValue();
 
-                                            if (SecurityUtils.pwdValid(pwd1)) {
+                                            if (SecurityUtils.pwdValid(enteredPwd)) {
                                                 Basic_Dialog.setDismissible(true);
                                                 // The password is saved only when the checkbox is
                                                 // ticked and the user is not the dummy person,
                                                 // compared by reference.
                                                 if (((Input_Dialog) decodingDialog).isSavePwdChecked() && _user != null && _user!=PersonRepo.getDummyPerson()) {
-                                                    _user.setPass(pwd1);
-                                                    ((MainActivity) _context).getRepoPerson().updatePass(_user, pwd1);
+                                                    _user.setPass(enteredPwd);
+                                                    ((MainActivity) _context).getRepoPerson().updatePass(_user, enteredPwd);
                                                 }
 
                                                 // An AsyncTask can execute only once, so each retry
                                                 // uses a new task.
-                                                Async_DecodeItem async_decodeItem = new Async_DecodeItem(_context, _data_elem, pwd1, _side, _post);
+                                                Async_DecodeItem async_decodeItem = new Async_DecodeItem(_context, _data_elem, enteredPwd, _side, _post);
                                                 async_decodeItem.execute();
 
                                             } else {
@@ -567,8 +567,8 @@ public abstract class Data_List_Layout extends RelativeLayout {
                     File decFile = FileHelper.create(filepath, 0);
 
                     // Attachments are looked up next to the decrypted file, not the original.
-                    WFFile main_wwf = new WFFile(decFile.getAbsolutePath());
-                    attachedFiles = main_wwf.getRelatedFiles();
+                    WFFile decodedMainFile = new WFFile(decFile.getAbsolutePath());
+                    attachedFiles = decodedMainFile.getRelatedFiles();
 
                     if (attachedFiles.size() > 0) publishProgress(ACT_ATTS_FILES);
                 }
@@ -590,12 +590,12 @@ public abstract class Data_List_Layout extends RelativeLayout {
                 This will prevent from trying to load encrypted files as supported file types
                 */
                 if (attachedFiles.size() == 1) {
-                    WFFile wwf_tmp = attachedFiles.get(0);
+                    WFFile onlyRelatedFile = attachedFiles.get(0);
 
-                    if (FileHelper.endsWithIgnoreCase(wwf_tmp.getName(), ".wav") ||
-                            FileHelper.endsWithIgnoreCase(wwf_tmp.getName(), ".wav.rmc") ||
-                            FileHelper.endsWithIgnoreCase(wwf_tmp.getName(), ".wav.cip") ||
-                            FileHelper.endsWithIgnoreCase(wwf_tmp.getName(), ".wav.enc")
+                    if (FileHelper.endsWithIgnoreCase(onlyRelatedFile.getName(), ".wav") ||
+                            FileHelper.endsWithIgnoreCase(onlyRelatedFile.getName(), ".wav.rmc") ||
+                            FileHelper.endsWithIgnoreCase(onlyRelatedFile.getName(), ".wav.cip") ||
+                            FileHelper.endsWithIgnoreCase(onlyRelatedFile.getName(), ".wav.enc")
                     ) {
                         attachedFiles.clear();
                     }
@@ -632,7 +632,7 @@ public abstract class Data_List_Layout extends RelativeLayout {
                 case ACT_MAIN_VIEW_LOAD_NO_DICTATION:
                     manageMainView(item);
 
-                    getPriority();
+                    readPriorityFromFileName();
                     showPrioAndFileNr();
                     break;
 
@@ -694,7 +694,7 @@ public abstract class Data_List_Layout extends RelativeLayout {
             }
         }
 
-        private void getPriority(){
+        private void readPriorityFromFileName(){
             // tag_info must hold at least two elements; index 1 is the priority text.
             String[] tag_info = de.dorrotix.dictanet_1.utils.WFFile.Params.getParamValue(item.getFilePath(), "@@5\\$");
             item.setPriority(Main_Screen.priStringToInteger(tag_info[1]));

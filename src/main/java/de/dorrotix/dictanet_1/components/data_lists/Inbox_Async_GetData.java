@@ -102,23 +102,23 @@ class Inbox_Async_GetData extends Async_GetData {
             //distribute in the proper category
             for (Viewer_Data_Item i : data_list) {
                 WFFile f = new WFFile(i.getFilePath());
-                String json_data_section = f.getFileStatus();
+                String fileStatus = f.getFileStatus();
                 if (f.getRelatedFiles().size() > 0)
                     i.setHasAttachment(true);
                 // Status rules: inbox_list drops "2" and "3"; incoming_list takes only "0" or
                 // "not_found". A "0" item goes into both lists, and a "1" item goes into
                 // inbox_list only.
                 if (i.isInIn()){
-                    if (!json_data_section.equals("2")
-                            && !json_data_section.equals("3"))
+                    if (!fileStatus.equals("2")
+                            && !fileStatus.equals("3"))
                         inbox_list.add(i);
-                    if (json_data_section.equals("0")
-                            || json_data_section.equals("not_found"))
+                    if (fileStatus.equals("0")
+                            || fileStatus.equals("not_found"))
                         incoming_list.add(i);
                 }
                 else if(i.isInDrafts()){
                     // Drafts drop only status "3".
-                    if (!json_data_section.equals("3")) {
+                    if (!fileStatus.equals("3")) {
                         draft_list.add(i);
                     }
                 }

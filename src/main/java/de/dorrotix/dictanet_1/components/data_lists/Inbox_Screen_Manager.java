@@ -146,9 +146,9 @@ public class Inbox_Screen_Manager extends Data_List_Layout {
     public static Viewer_Data_Item translateNewDataToInbox (Viewer_Data_Item item) {
         WFFile f = new WFFile(item.getFilePath());
         if (f.exists()){
-            String json_section = f.getFileStatus();
-            if (json_section.equals("not_found")
-                    || json_section.equals("0")){
+            String fileStatus = f.getFileStatus();
+            if (fileStatus.equals("not_found")
+                    || fileStatus.equals("0")){
                 String new_dir = f.getParent() + File.separator;
                 String new_filename = f.setFileStatus("1");
                 String new_path = new_dir + new_filename;
@@ -199,9 +199,9 @@ public class Inbox_Screen_Manager extends Data_List_Layout {
     }
 
     @Override
-    protected void goToSecondLevel(int code) {
+    protected void goToSecondLevel(int level) {
         // Set the level before reloading, because the task reads actLevel when it is created.
-        actLevel = code;
+        actLevel = level;
         actualizeList(false);
     }
 

@@ -138,7 +138,7 @@ public class Inbox_Thumbnails_Fragment extends Fragment {
 	}
 
 	public void actualizeList() {
-		Main_Container_Fragment catFragment = Main_Container_Fragment.getInstance(getContext());
+		Main_Container_Fragment mainFragment = Main_Container_Fragment.getInstance(getContext());
 		
 		if (inbox_thmbs_data != null) {
 			// The adapter only builds views. Each getView call with a null convertView inflates a
@@ -158,7 +158,7 @@ public class Inbox_Thumbnails_Fragment extends Fragment {
 			
 			// An empty list hides the whole fragment, but only while a Main_Container_Fragment
 			// instance exists.
-			if (catFragment != null && data_count <= 0)  hide(getFragmentManager());
+			if (mainFragment != null && data_count <= 0)  hide(getFragmentManager());
 		}
 	}
 	

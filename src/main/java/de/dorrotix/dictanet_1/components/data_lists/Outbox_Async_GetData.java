@@ -80,11 +80,11 @@ public class Outbox_Async_GetData extends Async_GetData {
                 if (f.getRelatedFiles().size() > 0)
                     i.setHasAttachment(true);
 
-                String json_data_section = f.getFileStatus();
+                String fileStatus = f.getFileStatus();
                 // Status "3" is hidden in both lists. The outbox check comes first.
-                if (i.isInOut() && !json_data_section.equals("3"))
+                if (i.isInOut() && !fileStatus.equals("3"))
                     outbox_list.add(i);
-                else if(i.isInSent() && !json_data_section.equals("3"))
+                else if(i.isInSent() && !fileStatus.equals("3"))
                         sent_list.add(i);
             }
 

@@ -175,17 +175,17 @@ public class Outbox_Screen_Manager extends Data_List_Layout {
 
 	@Override
 	protected void manageBtmBar() {
-		Slider_Top_Bottom_Action_Bar top_bar = ((Slider_Top_Bottom_Action_Bar)((MainActivity) getContext()).findViewById(R.id.top_slider_handle));
+		Slider_Top_Bottom_Action_Bar btm_bar = ((Slider_Top_Bottom_Action_Bar)((MainActivity) getContext()).findViewById(R.id.top_slider_handle));
 		if(actLevel != SENT) {
-			top_bar.goToOutbox(deletableElements());
+			btm_bar.goToOutbox(deletableElements());
 		}
 		else
-			top_bar.goToSentFolder(deletableElements());
+			btm_bar.goToSentFolder(deletableElements());
 	}
 
 	@Override
-	protected void goToSecondLevel(int side) {
-		actLevel = side;
+	protected void goToSecondLevel(int level) {
+		actLevel = level;
 		actualizeList(false);
 	}
 

@@ -82,12 +82,12 @@ public class Record_Bar_Fragment extends Fragment {
 		outState.putInt(SAVED_THUMB_STATE, recordBar.thumbState);
 	}
 
-    private void restoreSavedInstance(Bundle outState) {
-        int newState = outState.getInt(SAVED_THUMB_STATE);
-        String counterText = outState.getString(SAVED_COUNTER);
+    private void restoreSavedInstance(Bundle savedState) {
+        int newState = savedState.getInt(SAVED_THUMB_STATE);
+        String counterText = savedState.getString(SAVED_COUNTER);
         // Scales the saved pixel position by width over height; 300 px with 1080 by 1920 gives
         // 168.
-        int newPxPos = (int) (outState.getInt(SAVED_POS) * ((float) PictureUtils.appWidth / PictureUtils.appHeight));
+        int newPxPos = (int) (savedState.getInt(SAVED_POS) * ((float) PictureUtils.appWidth / PictureUtils.appHeight));
         // Position and thumb state are only restored in modes 1 to 6; visibility always is.
         switch (AppMode.getMode()) {
             case 1:
@@ -98,6 +98,6 @@ public class Record_Bar_Fragment extends Fragment {
             case 6:
                 recordBar.restoreAfterRotation(0, newState, newPxPos, counterText);
         }
-        recordBar.setVisibility(outState.getInt(VISIBILITY));
+        recordBar.setVisibility(savedState.getInt(VISIBILITY));
     }
 }

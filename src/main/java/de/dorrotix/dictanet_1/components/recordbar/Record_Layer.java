@@ -95,12 +95,12 @@ abstract public class Record_Layer extends RelativeLayout {
 		anim.setRepeatMode(Animation.REVERSE);
 	}
 
-	public void restoreAfterRotation(int visibility, int thumbState, int marginLeft, String counterA) {
+	public void restoreAfterRotation(int visibility, int thumbState, int marginLeft, String counterText) {
 		setVisibility(visibility);
 		setThumbState(thumbState);
 		// The margin is set after the state so it can be clamped to the new width below.
 		mMarginLeft = marginLeft;
-		setCounter(counterA);
+		setCounter(counterText);
 		modifyThumbLayoutOnRotate();
 	}
 

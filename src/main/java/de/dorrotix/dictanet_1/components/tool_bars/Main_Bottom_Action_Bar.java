@@ -690,7 +690,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
         viewer_bar.addView(new Viewer_Bar_Button(getContext(), R.string.list_button_attach, attach, R.drawable.ic_attach_vector, 0, 0, 0, true));
     }
 
-    public void set_Viewer_Config(boolean delete, boolean attach, boolean clipboard, boolean configurator, boolean archive) {
+    public void set_Viewer_Config(boolean delete, boolean attach, boolean clipboard, boolean showShare, boolean archive) {
         // removeViewerBar runs first so the right icon's touch listener is cleared as well;
         // showViewerBar alone keeps it.
         removeViewerBar();
@@ -735,7 +735,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                set_Viewer_Config(delete, false, clipboard, configurator, archive);
+                                set_Viewer_Config(delete, false, clipboard, showShare, archive);
                             }
                         }, 500);
                     } else {
@@ -749,20 +749,20 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
                                     public void run() {
                                         Settings_Manager.getInstance().showInfoOn(Settings_Manager.INFO_ON_DOCUMENTS, false);
                                         showInfoToDeleteAtt(ma);
-                                        set_Viewer_Config(delete, false, clipboard, configurator, archive);
+                                        set_Viewer_Config(delete, false, clipboard, showShare, archive);
                                     }
                                 }));
                                 add(new Basic_Dialog.Button(R.string.dialog_ok, new Runnable() {
                                     @Override
                                     public void run() {
                                         showInfoToDeleteAtt(ma);
-                                        set_Viewer_Config(delete, false, clipboard, configurator, archive);
+                                        set_Viewer_Config(delete, false, clipboard, showShare, archive);
                                     }
                                 }));
                             }}));
                         else {
                             showInfoToDeleteAtt(ma);
-                            set_Viewer_Config(delete, false, clipboard, configurator, archive);
+                            set_Viewer_Config(delete, false, clipboard, showShare, archive);
                         }
                     }
                 }
@@ -835,7 +835,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
             }
         };
 
-        Runnable final_attach = new Runnable() {
+        Runnable done = new Runnable() {
             @Override
             public void run() {
                 Activity act = GeneralUtils.getActivity(getContext());
@@ -873,7 +873,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
         };
 
         // Spacers fill the slots of the buttons not shown
-        int resizeFactor = 4; 
+        int spacerCount = 4; 
         // Worked example for the spacers: the count starts at 4 and becomes 5 when delete is
         // hidden, and each other shown button takes 1 off. So there are always five weighted slots
         // before the done button. With delete=false and clipboard, share and archive shown, the
@@ -881,32 +881,32 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
         if (delete) {
             viewer_bar.addView(new Viewer_Bar_Image(getContext(), del, R.drawable.ic_delete_vector));
         } else
-            resizeFactor += 1;
+            spacerCount += 1;
 
         if (attach) {
             viewer_bar.addView(new Viewer_Bar_Image(getContext(), att, R.drawable.ic_attach_vector));
-            resizeFactor -= 1;
+            spacerCount -= 1;
         }
 
         if (clipboard) {
             viewer_bar.addView(new Viewer_Bar_Image(getContext(), clip, R.drawable.ic_clipboard_vector));
-            resizeFactor -= 1;
+            spacerCount -= 1;
         }
 
-        if (configurator) {
+        if (showShare) {
             viewer_bar.addView(new Viewer_Bar_Image(getContext(), share, R.drawable.ic_share_vector));
-            resizeFactor -= 1;
+            spacerCount -= 1;
         }
 
         if (archive) {
             viewer_bar.addView(new Viewer_Bar_Image(getContext(), arch, R.drawable.ic_archive_vector));
-            resizeFactor -= 1;
+            spacerCount -= 1;
         }
 
-        for (int i = 0; i < resizeFactor; i++)
+        for (int i = 0; i < spacerCount; i++)
             viewer_bar.addView(new Spacer(getContext()));
 
-        viewer_bar.addView(new Viewer_Bar_Image(getContext(), final_attach, R.drawable.ic_done_vector));
+        viewer_bar.addView(new Viewer_Bar_Image(getContext(), done, R.drawable.ic_done_vector));
     }
 
     /**
@@ -942,7 +942,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
                     if (pathname.isDirectory())
                         return true;
 
-                    getUnread(pathname, uids);
+                    addIfUnread(pathname, uids);
                     return false;
                 }
             }, -1);
@@ -953,7 +953,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
                     if (pathname.isDirectory())
                         return true;
 
-                    getUnread(pathname, uids);
+                    addIfUnread(pathname, uids);
                     return false;
                 }
             }, -1);
@@ -964,7 +964,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
                     if (pathname.isDirectory())
                         return true;
 
-                    getUnread(pathname, uids);
+                    addIfUnread(pathname, uids);
                     return false;
                 }
             }, -1);
@@ -976,7 +976,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
                     if (pathname.isDirectory())
                         return true;
 
-                    getUnread(pathname, uids);
+                    addIfUnread(pathname, uids);
                     return false;
                 }
             }, -1);
@@ -989,7 +989,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
         }
     }
 
-    private void getUnread(File pathname, ArrayList<String> uids) {
+    private void addIfUnread(File pathname, ArrayList<String> uids) {
         if (WFFile.isValidFile(pathname)) {
             WFFile file = new WFFile(pathname.getPath());
             // A UID counts once, even when several files share it. Only status "0" or "not_found"

@@ -228,10 +228,10 @@ public class Main_Screen_Options_Dialog_Fragment extends DialogFragment {
     private View.OnClickListener onSettingsClicked = view -> {
         // The activity is taken before dismiss(), because the fragment is removed afterwards and
         // may no longer have a context.
-        MainActivity a = (MainActivity) getContext();
+        MainActivity activity = (MainActivity) getContext();
         // close dialog
         dismiss();
-        FragmentUtils.show(a.getSupportFragmentManager(), R.id.app_main_container, Dedicated_Settings_Fragment.TAG, Dedicated_Settings_Fragment.newInstance(), GeneralUtils.LoadingAnimation.NO_ANIM);
+        FragmentUtils.show(activity.getSupportFragmentManager(), R.id.app_main_container, Dedicated_Settings_Fragment.TAG, Dedicated_Settings_Fragment.newInstance(), GeneralUtils.LoadingAnimation.NO_ANIM);
     };
 
 
@@ -246,13 +246,13 @@ public class Main_Screen_Options_Dialog_Fragment extends DialogFragment {
 
     private View.OnClickListener onImprintClicked = view -> {
         // The activity is taken before dismiss() for the same reason as in onSettingsClicked.
-        MainActivity a = (MainActivity) getContext();
+        MainActivity activity = (MainActivity) getContext();
         // The imprint page is an HTML file from the app assets; its name comes from a string
         // resource.
         String uri = "file:///android_asset/" + getString(R.string.ca_sett_imprint_htm_name);
         // close dialog
         dismiss();
-        FragmentUtils.show(a.getSupportFragmentManager(), R.id.app_main_container, Terms_Fragment.TAG, Terms_Fragment.newInstance(uri), GeneralUtils.LoadingAnimation.NO_ANIM);
+        FragmentUtils.show(activity.getSupportFragmentManager(), R.id.app_main_container, Terms_Fragment.TAG, Terms_Fragment.newInstance(uri), GeneralUtils.LoadingAnimation.NO_ANIM);
     };
 
 

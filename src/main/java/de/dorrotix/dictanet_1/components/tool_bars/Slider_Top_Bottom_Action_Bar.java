@@ -43,7 +43,7 @@ public class Slider_Top_Bottom_Action_Bar extends Basic_Action_Bar{
 		set_Default_Config();
 	}
 	
-	private OnClickListener closeTopSlider = new OnClickListener() {		
+	private OnClickListener closeBotSlider = new OnClickListener() {		
 		@Override
 		public void onClick(View v) {
 			((MainActivity) getContext()).botSlider.animateClose();
