@@ -128,8 +128,7 @@ public class Custom_Repeat_Pwd_Entry extends LinearLayout {
         mRightContainer.setOnTouchListener(new OnTouchListener() {
             @Override public boolean onTouch(View v, MotionEvent event) {
 
-                int action = event.getAction();
-                switch (action) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         if(mMode == MODE_SHOW) {
                             // setInputType can replace the typeface, so the current one is saved

@@ -31,8 +31,7 @@ public class Contact_Manager {
 
         if (mainFragment != null) {
 
-            Person p = selPerson;
-            PersonRepo.setSelectedPerson(p);
+            PersonRepo.setSelectedPerson(selPerson);
 
             // Mode 256 refreshes only the main component. In other modes both lists are refreshed
             // first.

@@ -241,8 +241,7 @@ public class ItemAdapter
                         if (!Sound_Service_Conn.getInstance().getServiceI().existSample() && (!item.hasPendingInvite() && item.type != 3 || ((Settings_Manager.getInstance().hasDragonTrainingDE() || Settings_Manager.getInstance().hasDragonTrainingEN()) && item.type == 3))) {
                             MyContacts.setFavorite(item);
                             Right_Container_Fragment.getInstance(mText.getContext()).actualize();
-                            Toast favorite_toast = Toast.makeText(v.getContext(), v.getResources().getString(R.string.new_favorite_selected), Toast.LENGTH_LONG);
-                            favorite_toast.show();
+                            Toast.makeText(v.getContext(), v.getResources().getString(R.string.new_favorite_selected), Toast.LENGTH_LONG).show();
                             // The context is cast to MainActivity, so this adapter must be used
                             // inside that activity.
                             Main_Container_Fragment.getInstance(mText.getContext()).actualizeComp();

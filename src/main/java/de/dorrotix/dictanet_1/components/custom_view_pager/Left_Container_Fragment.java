@@ -713,8 +713,7 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
                     Custom_EditText_Clearable topBar_google_search = ((MainActivity) getContext()).topActBar.google_search;
                     // Copying only when the texts differ keeps setText from firing another change
                     // event when both fields already hold the same query.
-                    boolean is_valid = !t.equals(topBar_google_search.getText().toString());
-                    if (is_valid) {
+                    if (!t.equals(topBar_google_search.getText().toString())) {
                         topBar_google_search.setText(s.toString());
                     }
                 }
@@ -725,8 +724,7 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
             @Override
             public void onFocusChange(final View v, boolean hasFocus) {
                 if (hasFocus) {
-                    boolean showInfo = Settings_Manager.getInstance().showInfoOn(Settings_Manager.INFO_ON_GOOGLE_SEARCH);
-                    if (showInfo) {
+                    if (Settings_Manager.getInstance().showInfoOn(Settings_Manager.INFO_ON_GOOGLE_SEARCH)) {
                         Alert_Dialog.showDialog(
                             ((MainActivity) getContext()).getSupportFragmentManager(),
                             Alert_Dialog.newInstance(R.string.dialog_header_highlight, R.layout.dialog_info_body, R.string.dialog_msg_tip_google_search, new ArrayList<Basic_Dialog.Button>() {

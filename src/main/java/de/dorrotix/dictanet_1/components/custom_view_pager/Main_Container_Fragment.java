@@ -87,8 +87,7 @@ public class Main_Container_Fragment extends Fragment {
     public static Main_Container_Fragment getInstance(Context context) {
         // Resolves this fragment as page 1 of the pager adapter. The context must be MainActivity,
         // or the cast throws.
-        Main_Container_Fragment fragment = (Main_Container_Fragment)((BaseLayout_ViewPager_Adapter)((MainActivity)context).mPager.getAdapter()).getItem(1);
-        return fragment;
+        return (Main_Container_Fragment)((BaseLayout_ViewPager_Adapter)((MainActivity)context).mPager.getAdapter()).getItem(1);
     }
 
     public static String getGuid() {
@@ -208,8 +207,7 @@ public class Main_Container_Fragment extends Fragment {
         if (Main_Screen_Action_Receiver.getMode()!= 97){
             Main_Screen_Action_Receiver.setMode(97);
             //actualize the Right container
-            Right_Container_Fragment rCont_fragment = Right_Container_Fragment.getInstance(mainA);
-            rCont_fragment.actualize();
+            Right_Container_Fragment.getInstance(mainA).actualize();
         }
 
         // The record bar, options, recipient and GUID are reset only when the sound service is
@@ -305,8 +303,7 @@ public class Main_Container_Fragment extends Fragment {
     }
 
     public static Main_Screen_Side_Options getSideOptions(Context context) {
-        Main_Screen_Side_Options sideOptions = (Main_Screen_Side_Options)((Activity)context).findViewById(R.id.main_screen_side_options);
-        return sideOptions;
+        return (Main_Screen_Side_Options)((Activity)context).findViewById(R.id.main_screen_side_options);
     }
 
     /**

@@ -42,8 +42,7 @@ public class Right_Container_Fragment extends Fragment {
 
     public static Right_Container_Fragment getInstance(Context context) {
         // Resolves this fragment as page 2 of the pager adapter. The context must be MainActivity.
-        Right_Container_Fragment fragment = (Right_Container_Fragment)((BaseLayout_ViewPager_Adapter)((MainActivity)context).mPager.getAdapter()).getItem(2);
-        return fragment;
+        return (Right_Container_Fragment)((BaseLayout_ViewPager_Adapter)((MainActivity)context).mPager.getAdapter()).getItem(2);
     }
 
     @Override

@@ -563,8 +563,7 @@ public abstract class Data_List_Layout extends RelativeLayout {
                     }
                     publishProgress(ACT_MAIN_VIEW);
 
-                    String filepath = Sound_Service_Conn.getInstance().getServiceI().getDecFilePath();
-                    File decFile = FileHelper.create(filepath, 0);
+                    File decFile = FileHelper.create(Sound_Service_Conn.getInstance().getServiceI().getDecFilePath(), 0);
 
                     // Attachments are looked up next to the decrypted file, not the original.
                     WFFile decodedMainFile = new WFFile(decFile.getAbsolutePath());

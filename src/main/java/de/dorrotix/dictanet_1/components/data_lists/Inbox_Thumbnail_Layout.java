@@ -35,8 +35,7 @@ public class Inbox_Thumbnail_Layout extends RelativeLayout {
 		
 		// getDimension already returns density-scaled pixels, so no further scaling is
 		// applied. At density 2.0 a 2dp resource gives 4 px.
-		int spaceInDp = (int) resources.getDimension(R.dimen.dp_2);
-		int spaceInPx = spaceInDp;
+		int spaceInPx = (int) resources.getDimension(R.dimen.dp_2);
 
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) getLayoutParams();
 		lp.setMargins(0, 0, spaceInPx, 0);

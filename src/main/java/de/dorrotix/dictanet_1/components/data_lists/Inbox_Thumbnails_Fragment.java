@@ -125,10 +125,9 @@ public class Inbox_Thumbnails_Fragment extends Fragment {
 			App_Mode_Mngt.isMode(1)) {
 
 			if (inbox_thmbs_data != null) {
-				int data_size = inbox_thmbs_data.size();
 				// This only ever makes the bar visible. An empty list is hidden by actualizeList
 				// instead.
-				if (data_size > 0) horizontalList.setVisibility(View.VISIBLE);
+				if (inbox_thmbs_data.size() > 0) horizontalList.setVisibility(View.VISIBLE);
 			
 				this.inbox_thmbs_data = inbox_thmbs_data;
 

@@ -539,8 +539,7 @@ abstract public class Record_Layer extends RelativeLayout {
 	}
 
 	protected void updateCounter() {
-		String time0 = getFormattedTime(0);
-		String time = time0;
+		String time = getFormattedTime(0);
 		if (Sound_Service_Conn.isBound() && Sound_Service_Conn.getInstance().getServiceI().existSample()) {
 			double size_in_millis = Sound_Service_Conn.getInstance().getServiceI().getSampleSizeinMillis();
 			time = getFormattedTime(getPositionInSample(mMarginLeft, size_in_millis));
@@ -604,7 +603,7 @@ abstract public class Record_Layer extends RelativeLayout {
 
 		// This is the inverse of getPositionInSample. For example, position 15000 of 60000 ms on a
 		// 980 px track gives a margin of 245.
-		double pixelToTranslate = current_sample_size > 0 ? current_play_pos / (current_sample_size / ((double) (CONTAINER_WIDTH - THUMB_WIDTH))) : 0;
+		double pixelToTranslate = current_sample_size > 0 ? current_play_pos / (current_sample_size / (CONTAINER_WIDTH - THUMB_WIDTH)) : 0;
 		mMarginLeft = (float) pixelToTranslate;
 
 		if (mMarginLeft < 0)
