@@ -49,7 +49,7 @@ public class Record_Bar_Cmp extends Record_Layer {
     @Override
     protected void performBarClick(MotionEvent e) {
         if (Sound_Service_Conn.isBound()) {
-            Sound_Service_Conn.getInstance().getServiceI().runAction(3);
+            Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_STOP);
         }
         // The thumb is moved to the tap before the position is passed on, so the service gets the
         // new spot.
@@ -69,10 +69,10 @@ public class Record_Bar_Cmp extends Record_Layer {
             Viewer_Data_Item vdi = Sound_Service_Conn.getInstance().getServiceI().getSoundItem();
             // While paused, the state only advances with no item, an item that is not isInIn, or
             // mode 256.
-            if ((vdi == null) || !vdi.isInIn() || App_Mode_Mngt.isMode(256))
+            if ((vdi == null) || !vdi.isInIn() || App_Mode_Mngt.isMode(App_Mode_Mngt.EDITION))
                 calculateNextState();
         } else {
-            Sound_Service_Conn.getInstance().getServiceI().runAction(3);
+            Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_STOP);
         }
 
         transformUIPosToWavFilePos();
@@ -103,7 +103,7 @@ public class Record_Bar_Cmp extends Record_Layer {
             Proximity_Sensor.unregisterSensorListener();
             Sound_Service_Conn.getInstance().getServiceI().EOF();
             Viewer_Data_Item vdi = Sound_Service_Conn.getInstance().getServiceI().getSoundItem();
-            if ((vdi != null) && !App_Mode_Mngt.isMode(256) &&
+            if ((vdi != null) && !App_Mode_Mngt.isMode(App_Mode_Mngt.EDITION) &&
                     (vdi.isInOut() || vdi.isInSent() || vdi.isInIn())) {
                 Accelerometer_Sensor.setInterceptActivation(true);
                 goToPausePlayAction();
@@ -136,7 +136,7 @@ public class Record_Bar_Cmp extends Record_Layer {
     private void checkLengthLimitReached(double pos)        {
         // The check is inclusive, so a position exactly at the limit stops it.
         if (pos >= Sound_Service_Interface.maxMillisAllowed && Sound_Service_Conn.isBound()) {
-            Sound_Service_Conn.getInstance().getServiceI().runAction(5);
+            Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_STOP_ALL);
             deactivateRecordBar_Btn();
         }
     }
@@ -153,20 +153,20 @@ public class Record_Bar_Cmp extends Record_Layer {
 
     public void goToPauseRecordAction() {
         // Skipped when already in state 3 and paused, so mode 2 is not set again.
-        if ((thumbState != 3) || !AppMode.isPaused()) {
-            setThumbState(3);
+        if ((thumbState != RECORD_PAUSED) || !AppMode.isPaused()) {
+            setThumbState(RECORD_PAUSED);
             if(isAtTheEnd())
                 gotoEoRB();
-            AppMode.setMode(2);
+            AppMode.setMode(AppMode.RECORD_STOP);
         }
     }
 
     public void goToPausePlayAction() {
-        if ((thumbState != 1) || !AppMode.isPaused()) {
-            setThumbState(1);
+        if ((thumbState != PLAY_PAUSED) || !AppMode.isPaused()) {
+            setThumbState(PLAY_PAUSED);
             if(isAtTheEnd())
                 gotoEoRB();
-            AppMode.setMode(4);
+            AppMode.setMode(AppMode.PLAY_STOP);
         }
     }
 

@@ -51,7 +51,7 @@ public class Record_Bar_Fragment extends Fragment {
                Fragment frag = fragmentManager.findFragmentByTag(TAG);
                if(frag != null){
                      Record_Bar_Cmp rb = ((Record_Bar_Fragment)frag).recordBar;
-                     if(rb != null) rb.initArguments(0);
+                     if(rb != null) rb.initArguments(View.VISIBLE);
                }
          }
    }
@@ -90,13 +90,13 @@ public class Record_Bar_Fragment extends Fragment {
         int newPxPos = (int) (savedState.getInt(SAVED_POS) * ((float) PictureUtils.appWidth / PictureUtils.appHeight));
         // Position and thumb state are only restored in modes 1 to 6; visibility always is.
         switch (AppMode.getMode()) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-                recordBar.restoreAfterRotation(0, newState, newPxPos, counterText);
+            case AppMode.RECORD:
+            case AppMode.RECORD_STOP:
+            case AppMode.PLAY:
+            case AppMode.PLAY_STOP:
+            case AppMode.INSERT:
+            case AppMode.INSERT_STOP:
+                recordBar.restoreAfterRotation(View.VISIBLE, newState, newPxPos, counterText);
         }
         recordBar.setVisibility(savedState.getInt(VISIBILITY));
     }

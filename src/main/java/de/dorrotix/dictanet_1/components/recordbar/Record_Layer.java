@@ -317,7 +317,7 @@ abstract public class Record_Layer extends RelativeLayout {
 		Main_Screen mainScreen = Main_Container_Fragment.getMainScreenInstance(getContext());
 		Drawable iconFacingCurrentAction = null;
 		Viewer_Data_Item current_playing = null;
-		if (!App_Mode_Mngt.isMode(256) && Sound_Service_Conn.isBound())
+		if (!App_Mode_Mngt.isMode(App_Mode_Mngt.EDITION) && Sound_Service_Conn.isBound())
 			current_playing = Sound_Service_Conn.getInstance().getServiceI().getSoundItem();
 		// Comportamento per reproduzione PLAY/STOP
 		if (current_playing != null && (current_playing.isInOut() || current_playing.isInSent() || current_playing.isInIn())) {
@@ -332,7 +332,7 @@ abstract public class Record_Layer extends RelativeLayout {
 				thumb.setVisibility(View.GONE);
 				blink_bg.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.selector_color_green));
 				display.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
-				AppMode.setMode(3);
+				AppMode.setMode(AppMode.PLAY);
 				mainScreen.updateButtonStatus();
 				break;
 			default:
@@ -343,7 +343,7 @@ abstract public class Record_Layer extends RelativeLayout {
 				// than MAIN_MODE or PLAY is reported as PLAY_PAUSED.
 				thumbState = PLAY_PAUSED;
 				thumb.setVisibility(View.VISIBLE);
-				AppMode.setMode(4);
+				AppMode.setMode(AppMode.PLAY_STOP);
 				mainScreen.updateButtonStatus();
 			}
 		} else {
@@ -355,18 +355,18 @@ abstract public class Record_Layer extends RelativeLayout {
 				blink_bg.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.selector_color_green));
 				display.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
 				thumb.setVisibility(View.GONE);
-				AppMode.setMode(3);
+				AppMode.setMode(AppMode.PLAY);
 				break;
 			case PLAY_PAUSED:
 				iconFacingCurrentAction = getIconForCursor(PictureUtils.PLAY_P_PIC, R.drawable.record_bar_play_vector);
-				AppMode.setMode(4);
+				AppMode.setMode(AppMode.PLAY_STOP);
 				mainScreen.updateButtonStatus();
 				break;
 			case RECORD:
 				blink_bg.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.selector_color_red_1));
 				display.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
 				thumb.setVisibility(View.GONE);
-				AppMode.setMode(1);
+				AppMode.setMode(AppMode.RECORD);
 				mainScreen.updateButtonStatus();
 				break;
 			case RECORD_PAUSED:
@@ -379,7 +379,7 @@ abstract public class Record_Layer extends RelativeLayout {
 					recBar.transformUIPosToWavFilePos();
 				}
 				if (mainScreen != null && Sound_Service_Conn.isBound() && Sound_Service_Conn.getInstance().getServiceI().existSample()) {
-					AppMode.setMode(2);
+					AppMode.setMode(AppMode.RECORD_STOP);
 					mainScreen.updateButtonStatus();
 				}
 				break;
@@ -387,26 +387,26 @@ abstract public class Record_Layer extends RelativeLayout {
 				blink_bg.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.selector_color_red_1));
 				display.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
 				thumb.setVisibility(View.GONE);
-				AppMode.setMode(5);
+				AppMode.setMode(AppMode.INSERT);
 				break;
 			case INSERT_PAUSED:
 				iconFacingCurrentAction = getIconForCursor(PictureUtils.INSERT_P_PIC, R.drawable.record_bar_insert_vector);
-				AppMode.setMode(6);
+				AppMode.setMode(AppMode.INSERT_STOP);
 				mainScreen.updateButtonStatus();
 				break;
 			case TRASH_L_PAUSED:
 				iconFacingCurrentAction = getIconForCursor(PictureUtils.TRASH_L_P_PIC, R.drawable.record_bar_delete_left_vector);
-				AppMode.setMode(8);
+				AppMode.setMode(AppMode.DELETE_BOF);
 				mainScreen.updateButtonStatus();
 				break;
 			case TRASH_R_PAUSED:
 				iconFacingCurrentAction = getIconForCursor(PictureUtils.TRASH_R_P_PIC, R.drawable.record_bar_delete_right_vector);
-				AppMode.setMode(9);
+				AppMode.setMode(AppMode.DELETE_EOF);
 				mainScreen.updateButtonStatus();
 				break;
 			case MAIN_MODE:
 				iconFacingCurrentAction = getIconForCursor(PictureUtils.RECORD_P_PIC, R.drawable.record_bar_rec_vector);
-				AppMode.setMode(0);
+				AppMode.setMode(AppMode.DEFAULT);
 				break;
 			}
 
@@ -459,7 +459,7 @@ abstract public class Record_Layer extends RelativeLayout {
 		setVisibility(visibility);
 		int current_mode = AppMode.getMode();
 		switch (current_mode) {
-		case 1:
+		case AppMode.RECORD:
 			if (Sound_Service_Conn.isBound() && Sound_Service_Conn.getInstance().getServiceI().existSample())
 				Sound_Service_Conn.getInstance().getServiceI().EOF();
 			setThumbState(RECORD_PAUSED);
@@ -467,7 +467,7 @@ abstract public class Record_Layer extends RelativeLayout {
 			// The counter is computed from the thumb centre.
 			initCounter(mMarginLeft + THUMB_WIDTH / 2f);
 			break;
-		case 3:
+		case AppMode.PLAY:
 			if (Sound_Service_Conn.isBound() && Sound_Service_Conn.getInstance().getServiceI().existSample())
 				Sound_Service_Conn.getInstance().getServiceI().BOF();
 			setThumbState(PLAY_PAUSED);
@@ -475,13 +475,13 @@ abstract public class Record_Layer extends RelativeLayout {
 			initCounter(mMarginLeft + THUMB_WIDTH / 2f);
 			break;
 
-		case 2:
+		case AppMode.RECORD_STOP:
 			setThumbState(RECORD_PAUSED);
 			gotoEoRB();
 			initCounter(mMarginLeft + THUMB_WIDTH / 2f);
 			break;
 
-		case 0:
+		case AppMode.DEFAULT:
 			setThumbState(MAIN_MODE);
 			gotoEoRB();
 		}
@@ -490,8 +490,8 @@ abstract public class Record_Layer extends RelativeLayout {
 	private String getFormattedTime(double m_secs) {
 		// For example, 125500 ms gives 2 minutes and 125 - 120 = 5 seconds, so "02:05". Minutes
 		// are not capped, so 100 or more prints three digits.
-		int mins = (int) (m_secs / 60000);
-		int secs = (int) (m_secs / 1000 - mins * 60);
+		int mins = (int) (m_secs / Sound_Service_Interface.MILIS_IN_MIN);
+		int secs = (int) (m_secs / Sound_Service_Interface.MILIS_IN_SEC - mins * 60);
 		return new StringBuilder().append(String.format(Locale.GERMAN, "%02d", mins)).append(":").append(String.format(Locale.GERMAN, "%02d", secs))
 				.toString();
 	}
@@ -503,7 +503,7 @@ abstract public class Record_Layer extends RelativeLayout {
 		double elapsedTime = getPositionInSample(thumb_position, Sound_Service_Conn.isBound() ? Sound_Service_Conn.getInstance().getServiceI()
 				.getSampleSizeinMillis() : 0);
 
-		String max_dur = new StringBuilder().append((int) (Sound_Service_Interface.maxMillisAllowed / 60000.0)).append(" Min")
+		String max_dur = new StringBuilder().append((int) (Sound_Service_Interface.maxMillisAllowed / Sound_Service_Interface.MILIS_IN_MIN)).append(" Min")
 				.toString();
 
 		String time;
@@ -631,7 +631,7 @@ abstract public class Record_Layer extends RelativeLayout {
 			// The position is pushed one second forward, so the end counts as reached slightly
 			// early. For example, size 60000 ms and position 59200 ms gives 60200, which returns
 			// true.
-			current_pos = Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().GetCurrentPosition() + 1000;
+			current_pos = Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().GetCurrentPosition() + Sound_Service_Interface.MILIS_IN_SEC;
 		}
 
 		return (Sound_Service_Conn.isBound() && current_pos >= size_in_millis);
