@@ -31,6 +31,7 @@ import de.dorrotix.dictanet_1.components.custom_view_pager.Right_Container_Fragm
 import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action_Send;
 import de.dorrotix.dictanet_1.db_room.db.Person;
 import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
+import de.dorrotix.dictanet_1.utils.Constants;
 import de.dorrotix.dictanet_1.utils.GeneralUtils;
 import de.dorrotix.dictanet_1.utils.PermissionUtil;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
@@ -101,7 +102,7 @@ public class CombinedListItemAdapter extends DragItemAdapter<Person, CombinedLis
         switch (person.getType()) {
 
             // regular contact
-            case 1:
+            case Person.Type.CONTACT:
                 // In reorder mode the helper has already hidden both status icons, so favourite,
                 // pending and lock state are shown only outside that mode.
                 if (!showPositionCursor(holder)) {
@@ -131,7 +132,7 @@ public class CombinedListItemAdapter extends DragItemAdapter<Person, CombinedLis
                 break;
 
             // encrypted mail contact; the simple-encryption marker counts as unlocked
-            case 3:
+            case Person.Type.SPEECHMAIL:
                 if (!showPositionCursor(holder)) {
                     if (person.getFlg_fav()) {
                         holder.mStatusIco_1.setVisibility(View.VISIBLE);
@@ -156,7 +157,7 @@ public class CombinedListItemAdapter extends DragItemAdapter<Person, CombinedLis
                 break;
 
             // header entry for adding a contact
-            case 4:
+            case Person.Type.HEADER_DICTANET:
                 // Header rows show no picture, status or move cursor, and have a gray background.
                 holder.mIco.setVisibility(View.VISIBLE);
                 holder.mIco.setImageResource(R.drawable.header_ico_vector);
@@ -171,7 +172,7 @@ public class CombinedListItemAdapter extends DragItemAdapter<Person, CombinedLis
                 break;
 
             // header entry for adding a speech mail contact
-            case 5:
+            case Person.Type.HEADER_SPEECHMAIL:
                 holder.mIco.setVisibility(View.VISIBLE);
                 holder.mIco.setImageResource(R.drawable.ic_sidebar_speechmail);
                 holder.mImageContainer.setVisibility(View.GONE);
@@ -193,7 +194,7 @@ public class CombinedListItemAdapter extends DragItemAdapter<Person, CombinedLis
      * need not reset it. The false branch repeats the defaults from onBindViewHolder.
      */
     private boolean showPositionCursor(ViewHolder holder) {
-        if (Right_Container_Fragment.Mode.get() == 2) {
+        if (Right_Container_Fragment.Mode.get() == Right_Container_Fragment.Mode.LIST_MOVE) {
 
             holder.mStatusIco_1.setVisibility(View.GONE);
             holder.mStatusIco_2.setVisibility(View.GONE);
@@ -267,7 +268,7 @@ public class CombinedListItemAdapter extends DragItemAdapter<Person, CombinedLis
 
                     Context ctx = view.getContext();
                     switch (item.getType()) {
-                        case 4: {
+                        case Person.Type.HEADER_DICTANET: {
                             // The view's context must be a MainActivity, or this cast throws.
                             FragmentManager fm = ((MainActivity) ctx).getSupportFragmentManager();
                             if (Settings_Manager.getInstance().isCommChannelMailActive() || Settings_Manager.getInstance().isCommChannelFTPActive()) {
@@ -275,14 +276,14 @@ public class CombinedListItemAdapter extends DragItemAdapter<Person, CombinedLis
                             } else {
                                 Alert_Dialog.showDialog(fm, Alert_Dialog.newInstance(R.string.dialog_header_error, R.layout.dialog_info_body, R.string.dialog_msg_missing_data_for_contact_creation, new ArrayList<Basic_Dialog.Button>() {
                                     {
-                                        add(new Basic_Dialog.Button(R.string.dialog_ok, () -> ((MainActivity) ctx).launchContactMask(PersonRepo.getOwnerPerson().getId(), 4, -1)));
+                                        add(new Basic_Dialog.Button(R.string.dialog_ok, () -> ((MainActivity) ctx).launchContactMask(PersonRepo.getOwnerPerson().getId(), Constants.Contacts.USER_OPTIONS, Constants.Contacts.RETURN_TYPE_NONE)));
                                     }
                                 }));
                             }
                             break;
                         }
-                        case 5: {
-                            ((MainActivity) ctx).launchContactMask(-1, 2, -1);
+                        case Person.Type.HEADER_SPEECHMAIL: {
+                            ((MainActivity) ctx).launchContactMask(-1, Constants.Contacts.CREATE_SPEECHMAIL, Constants.Contacts.RETURN_TYPE_NONE);
                             break;
                         }
                     }
@@ -298,23 +299,23 @@ public class CombinedListItemAdapter extends DragItemAdapter<Person, CombinedLis
                         // A STATUS of 0 shows the no-connection tip and never opens the scanner.
                         // Without camera permission, a request is made instead, and the scanner
                         // does not open on this tap.
-                        if (ConnectionStateMonitor.STATUS == 0) {
+                        if (ConnectionStateMonitor.STATUS == ConnectionStateMonitor.TYPE_NOT_CONNECTED) {
                             Alert_Dialog.showDialog(fm, Alert_Dialog.newInstance(R.string.dialog_header_tip, R.layout.dialog_info_body, R.string.dialog_msg_no_data_connection, null));
                         } else if (PermissionUtil.hasSelfPermission((MainActivity) ctx, Manifest.permission.CAMERA)) {
-                            QRCodeScanner_Activity.init((MainActivity) ctx, 0);
+                            QRCodeScanner_Activity.init((MainActivity) ctx, QRCodeScanner_Activity.Mode.CONTACT);
                         } else {
-                            PermissionUtil.handlePermissionRequest((MainActivity) ctx, 20153);
+                            PermissionUtil.handlePermissionRequest((MainActivity) ctx, PermissionUtil.QR_SCAN_CONTACT);
                         }
 
                     }));
                     list.add(new Basic_Dialog.Button(R.string.dialog_contact_creation_manual, () -> {
 
                         if (Settings_Manager.getInstance().isCommChannelMailActive()) {
-                            ((MainActivity) ctx).launchContactMask(-1, 1, -1);
+                            ((MainActivity) ctx).launchContactMask(-1, Constants.Contacts.CREATING_NEW_CONTACT, Constants.Contacts.RETURN_TYPE_NONE);
                         } else {
                             Alert_Dialog.showDialog(fm, Alert_Dialog.newInstance(R.string.dialog_header_error, R.layout.dialog_info_body, R.string.dialog_msg_missing_data_for_contact_creation, new ArrayList<Basic_Dialog.Button>() {
                                 {
-                                    add(new Basic_Dialog.Button(R.string.dialog_ok, () -> ((MainActivity) ctx).launchContactMask(PersonRepo.getOwnerPerson().getId(), 4, -1)));
+                                    add(new Basic_Dialog.Button(R.string.dialog_ok, () -> ((MainActivity) ctx).launchContactMask(PersonRepo.getOwnerPerson().getId(), Constants.Contacts.USER_OPTIONS, Constants.Contacts.RETURN_TYPE_NONE)));
                                 }
                             }));
                         }
@@ -336,11 +337,11 @@ public class CombinedListItemAdapter extends DragItemAdapter<Person, CombinedLis
                     Person p = (Person) itemView.getTag();
                     Context ctx = view.getContext();
                     switch (p.getType()) {
-                        case 5: {
+                        case Person.Type.HEADER_SPEECHMAIL: {
                             ((MainActivity) ctx).launchContactMask(PersonRepo.getOwnerPerson().getId(), 2, -1);
                             break;
                         }
-                        case 3: {
+                        case Person.Type.SPEECHMAIL: {
                             // The tip appears only while its info flag is set. "Not again" clears
                             // the flag, so later taps go straight to encryption selection.
                             if (Settings_Manager.getInstance().showInfoOn(Settings_Manager.INFO_ON_MAIN_SCREEN_KRYPT_MAIL)) {
@@ -388,14 +389,14 @@ public class CombinedListItemAdapter extends DragItemAdapter<Person, CombinedLis
                             break;
                         }
 
-                        case 4: {
+                        case Person.Type.HEADER_DICTANET: {
                             FragmentManager fm = ((MainActivity) ctx).getSupportFragmentManager();
                             if (Settings_Manager.getInstance().isCommChannelMailActive() || Settings_Manager.getInstance().isCommChannelFTPActive()) {
                                 showAddContactDialog(ctx, fm);
                             } else {
                                 Alert_Dialog.showDialog(fm, Alert_Dialog.newInstance(R.string.dialog_header_error, R.layout.dialog_info_body, R.string.dialog_msg_missing_data_for_contact_creation, new ArrayList<Basic_Dialog.Button>() {
                                     {
-                                        add(new Basic_Dialog.Button(R.string.dialog_ok, () -> ((MainActivity) ctx).launchContactMask(PersonRepo.getOwnerPerson().getId(), 4, -1)));
+                                        add(new Basic_Dialog.Button(R.string.dialog_ok, () -> ((MainActivity) ctx).launchContactMask(PersonRepo.getOwnerPerson().getId(), Constants.Contacts.USER_OPTIONS, Constants.Contacts.RETURN_TYPE_NONE)));
                                     }
                                 }));
                             }
@@ -412,12 +413,12 @@ public class CombinedListItemAdapter extends DragItemAdapter<Person, CombinedLis
                     ArrayList<Basic_Dialog.Button> list = new ArrayList<Basic_Dialog.Button>();
                     list.add(new Basic_Dialog.Button(R.string.dialog_contact_creation_qr, () -> {
 
-                        if (ConnectionStateMonitor.STATUS == 0) {
+                        if (ConnectionStateMonitor.STATUS == ConnectionStateMonitor.TYPE_NOT_CONNECTED) {
                             Alert_Dialog.showDialog(fm, Alert_Dialog.newInstance(R.string.dialog_header_tip, R.layout.dialog_info_body, R.string.dialog_msg_no_data_connection, null));
                         } else if (PermissionUtil.hasSelfPermission((MainActivity) ctx, Manifest.permission.CAMERA)) {
-                            QRCodeScanner_Activity.init((MainActivity) ctx, 0);
+                            QRCodeScanner_Activity.init((MainActivity) ctx, QRCodeScanner_Activity.Mode.CONTACT);
                         } else {
-                            PermissionUtil.handlePermissionRequest((MainActivity) ctx, 20153);
+                            PermissionUtil.handlePermissionRequest((MainActivity) ctx, PermissionUtil.QR_SCAN_CONTACT);
                         }
                     }));
                     list.add(new Basic_Dialog.Button(R.string.dialog_cancel, null));

@@ -141,7 +141,7 @@ public class Contact_Fragment extends Fragment implements View.OnLongClickListen
             Contact_MultiView_Layout.onClickAction(this.getContext(), person.getType(), PersonRepo.getPersonByName(person.getName()));
             // Only a long click switches the mode to 1 and consumes the event. Returning false
             // lets the normal click follow.
-            Main_Container_Fragment.setMode(1);
+            Main_Container_Fragment.setMode(Main_Container_Fragment.Modes.AUTO_RECORD);
             return true;
         }
         return false;

@@ -3,6 +3,7 @@ package de.dorrotix.dictanet_1.components.contacts;
 import android.content.Context;
 
 import de.dorrotix.dictanet_1.activities.MainActivity;
+import de.dorrotix.dictanet_1.components.custom_view_pager.BaseLayout_ViewPager;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
 import de.dorrotix.dictanet_1.components.data_lists.Inbox_Screen_Manager;
 import de.dorrotix.dictanet_1.components.data_lists.Outbox_Screen_Manager;
@@ -11,6 +12,7 @@ import de.dorrotix.dictanet_1.components.main_screen.App_Mode_Mngt;
 import de.dorrotix.dictanet_1.db_room.db.Person;
 import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
+import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Interface;
 import de.dorrotix.dictanet_1.utils.GeneralUtils;
 
 /**
@@ -27,7 +29,7 @@ public class Contact_Manager {
         // The pager moves to page 1 even when no main fragment is found. The context must be a
         // MainActivity.
         Main_Container_Fragment mainFragment = Main_Container_Fragment.getInstance(ctx);
-        ((MainActivity)ctx).mPager.setCurrentItem(1, true);
+        ((MainActivity)ctx).mPager.setCurrentItem(BaseLayout_ViewPager.MAIN_VIEW, true);
 
         if (mainFragment != null) {
 
@@ -35,17 +37,17 @@ public class Contact_Manager {
 
             // Mode 256 refreshes only the main component. In other modes both lists are refreshed
             // first.
-            if (App_Mode_Mngt.isMode(256)) {
+            if (App_Mode_Mngt.isMode(App_Mode_Mngt.EDITION)) {
                 mainFragment.actualizeComp();
 
             } else {
                 Outbox_Screen_Manager.instance.actualizeList(false);
                 Inbox_Screen_Manager.instance.actualizeList(false);
-                if(AppMode.getMode() == 3) {
+                if(AppMode.getMode() == AppMode.PLAY) {
                     // The service actions run only while the sound service is bound.
                     if (Sound_Service_Conn.isBound()) {
-                        Sound_Service_Conn.getInstance().getServiceI().runAction(3);
-                        Sound_Service_Conn.getInstance().getServiceI().runAction(4);
+                        Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_STOP);
+                        Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_RESET);
                     }
 
                     mainFragment.setDefaults();
@@ -56,7 +58,7 @@ public class Contact_Manager {
 
                 // The record length flag is true only for type 3. selPerson must not be null, or
                 // this call throws.
-                GeneralUtils.setRecordMaxLength(PersonRepo.getSelectedPerson().getType() == 3);
+                GeneralUtils.setRecordMaxLength(PersonRepo.getSelectedPerson().getType() == Person.Type.SPEECHMAIL);
             }
         }
     }

@@ -9,6 +9,7 @@ import de.dorrotix.dictanet_1.activities.MainActivity;
 import de.dorrotix.dictanet_1.db_room.db.Person;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
 import de.dorrotix.dictanet_1.revised.services.wifi.WifiUtils;
+import de.dorrotix.dictanet_1.utils.Constants;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
 
 import java.util.ArrayList;
@@ -32,16 +33,16 @@ public class Contact_MultiView_Layout {
 
             switch (personType) {
 
-                case 0:
-                    ((MainActivity) ctx).launchContactMask(contact.getId(), 4, -1);
+                case Person.Type.OWNER:
+                    ((MainActivity) ctx).launchContactMask(contact.getId(), Constants.Contacts.USER_OPTIONS, Constants.Contacts.RETURN_TYPE_NONE);
                     break;
 
-                case 1:
-                    ((MainActivity) ctx).launchContactMask(contact.getId(), 5, -1);
+                case Person.Type.CONTACT:
+                    ((MainActivity) ctx).launchContactMask(contact.getId(), Constants.Contacts.CONTACT_OPTIONS, Constants.Contacts.RETURN_TYPE_NONE);
                     break;
 
-                case 3:
-                    ((MainActivity) ctx).launchContactMask(contact.getId(), 6, -1);
+                case Person.Type.SPEECHMAIL:
+                    ((MainActivity) ctx).launchContactMask(contact.getId(), Constants.Contacts.SPEECHMAIL_OPTIONS, Constants.Contacts.RETURN_TYPE_NONE);
                     break;
 
                 default:
@@ -59,7 +60,7 @@ public class Contact_MultiView_Layout {
 
         switch (personType) {
 
-            case 1:
+            case Person.Type.CONTACT:
 
                 // A pending invite shows the resend dialog and returns, so the view is not
                 // switched back.
@@ -88,27 +89,27 @@ public class Contact_MultiView_Layout {
                     );
                     return;
                 }
-                else if (contact.hasComm(4) && WifiUtils.getStatus(WifiUtils.ACTIVE_WORKFLOW) && !WifiUtils.isContactRequested()) {
+                else if (contact.hasComm(Person.Right.FTP) && WifiUtils.getStatus(WifiUtils.ACTIVE_WORKFLOW) && !WifiUtils.isContactRequested()) {
 
-                    WifiUtils.wifiDataTransfer(ctx, contact.getName(), 2);
+                    WifiUtils.wifiDataTransfer(ctx, contact.getName(), WifiUtils._REQUEST_WF_RECEIVER_ONLINE);
                     // Setting the flag blocks further transfers, because both transfer branches
                     // require it to be false.
                     WifiUtils.setContactRequested(true);
                 }
 
-            case 0:
+            case Person.Type.OWNER:
 
                 // This guard keeps person type 1, which falls through to here, from also running the
                 // person type 0 transfer.
-                if (personType == 0) {
+                if (personType == Person.Type.OWNER) {
                     if (Settings_Manager.getInstance().isUserVisible() && WifiUtils.getStatus(WifiUtils.ACTIVE_WORKFLOW) && !WifiUtils.isContactRequested()) {
 
-                        WifiUtils.wifiDataTransfer(ctx, contact.getName(), 2);
+                        WifiUtils.wifiDataTransfer(ctx, contact.getName(), WifiUtils._REQUEST_WF_RECEIVER_ONLINE);
                         WifiUtils.setContactRequested(true);
                     }
                 }
-            case 2:
-            case 3:
+            case Person.Type.MAIL:
+            case Person.Type.SPEECHMAIL:
 
                 break;
 
@@ -119,7 +120,7 @@ public class Contact_MultiView_Layout {
 
         // Person type 2 shows the large-file tip only while its info flag is on. The method still
         // goes on to backToMainView either way.
-        if (personType == 2 && sM.showInfoOn(Settings_Manager.INFO_ON_MAIL_LARGE_FILES)) {
+        if (personType == Person.Type.MAIL && sM.showInfoOn(Settings_Manager.INFO_ON_MAIL_LARGE_FILES)) {
 
             Alert_Dialog.showDialog(((MainActivity) ctx).getSupportFragmentManager(),
                     Alert_Dialog.newInstance(

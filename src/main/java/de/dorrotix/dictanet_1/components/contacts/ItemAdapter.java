@@ -21,6 +21,7 @@ import de.dorrotix.dictanet_1.activities.MainActivity;
 import de.dorrotix.dictanet_1.beans.MyContacts;
 import de.dorrotix.dictanet_1.beans.Person;
 import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
+import de.dorrotix.dictanet_1.components.custom_view_pager.BaseLayout_ViewPager;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Right_Container_Fragment;
 import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action_Send;
@@ -85,10 +86,10 @@ public class ItemAdapter
             if (item == MyContacts.favoriteContact) {
                 holder.mSelector.setVisibility(View.VISIBLE);
                 holder.mSelector.setImageResource(R.drawable.ic_channel_favorite_vector_active);
-            } else if (Right_Container_Fragment.Mode.get() == 1 && item != MyContacts.mail) { // NO CURSOR
+            } else if (Right_Container_Fragment.Mode.get() == Right_Container_Fragment.Mode.LIST && item != MyContacts.mail) { // NO CURSOR
                 holder.mSelector.setImageResource(item.selectedForGallery ? R.drawable.picker_thumb_active_vector : R.drawable.picker_thumb_inactive_vector);
                 holder.mSelector.setVisibility(View.VISIBLE);
-            } else if (Right_Container_Fragment.Mode.get() == 2 && item != MyContacts.mail) {
+            } else if (Right_Container_Fragment.Mode.get() == Right_Container_Fragment.Mode.LIST_MOVE && item != MyContacts.mail) {
                 holder.mSelector.setVisibility(View.GONE);
                 holder.mPositionCursor.setImageResource(R.drawable.ic_move_list_vector);
                 holder.mPositionCursor.setVisibility(View.VISIBLE);
@@ -238,14 +239,14 @@ public class ItemAdapter
                         // && binds tighter than ||. With no existing sample, a contact can become
                         // favourite when it is not type 3 and has no pending invite, or when it is
                         // type 3 and a German or English Dragon training exists.
-                        if (!Sound_Service_Conn.getInstance().getServiceI().existSample() && (!item.hasPendingInvite() && item.type != 3 || ((Settings_Manager.getInstance().hasDragonTrainingDE() || Settings_Manager.getInstance().hasDragonTrainingEN()) && item.type == 3))) {
+                        if (!Sound_Service_Conn.getInstance().getServiceI().existSample() && (!item.hasPendingInvite() && item.type != Person.Type.OSE || ((Settings_Manager.getInstance().hasDragonTrainingDE() || Settings_Manager.getInstance().hasDragonTrainingEN()) && item.type == Person.Type.OSE))) {
                             MyContacts.setFavorite(item);
                             Right_Container_Fragment.getInstance(mText.getContext()).actualize();
                             Toast.makeText(v.getContext(), v.getResources().getString(R.string.new_favorite_selected), Toast.LENGTH_LONG).show();
                             // The context is cast to MainActivity, so this adapter must be used
                             // inside that activity.
                             Main_Container_Fragment.getInstance(mText.getContext()).actualizeComp();
-                            ((MainActivity) mText.getContext()).setupContactFrags(2);
+                            ((MainActivity) mText.getContext()).setupContactFrags(BaseLayout_ViewPager.RIGHT_VIEW);
                         }
                     } else {
                         // The favourite contact cannot be selected or deselected for the gallery.
@@ -261,7 +262,7 @@ public class ItemAdapter
                             // and a visible user entry. With both visible, a new selection is
                             // allowed only while fewer than 7 are selected, so at most 7 can be
                             // selected.
-                            if (db_Person.getSelectedForGalleryCount() < (9 - cnt)) {
+                            if (db_Person.getSelectedForGalleryCount() < (Right_Container_Fragment.MAX_GALLERY_CONTACTS_BIG - cnt)) {
                                 item.selectedForGallery = true;
                                 db_Person.updateSelectedForGallery(item.id, true);
                             } else {
