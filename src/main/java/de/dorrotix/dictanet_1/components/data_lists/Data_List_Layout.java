@@ -563,7 +563,7 @@ public abstract class Data_List_Layout extends RelativeLayout {
                     }
                     publishProgress(ACT_MAIN_VIEW);
 
-                    File decFile = FileHelper.create(Sound_Service_Conn.getInstance().getServiceI().getDecFilePath(), 0);
+                    File decFile = FileHelper.create(Sound_Service_Conn.getInstance().getServiceI().getDecFilePath(), FileHelper.FILE);
 
                     // Attachments are looked up next to the decrypted file, not the original.
                     WFFile decodedMainFile = new WFFile(decFile.getAbsolutePath());
@@ -575,7 +575,7 @@ public abstract class Data_List_Layout extends RelativeLayout {
                 /*
                 no dictation could be loaded for the item, show the item and its related files instead
                  */
-                File dataFile = FileHelper.create(item.getFilePath(), 0);
+                File dataFile = FileHelper.create(item.getFilePath(), FileHelper.FILE);
                 if (!PersonRepo.getSelectedPerson().equals(item.getContact())) {
                     PersonRepo.setSelectedPerson(item.getContact());
                 }
@@ -636,15 +636,15 @@ public abstract class Data_List_Layout extends RelativeLayout {
                     break;
 
                 case ERROR_OPENING_SOUND_FILE:
-                    Info_Dialog.showDialog(((FragmentActivity)mContext).getSupportFragmentManager(), Info_Dialog.newInstance(R.string.LOADING_FILE_ERROR, 2000));
+                    Info_Dialog.showDialog(((FragmentActivity)mContext).getSupportFragmentManager(), Info_Dialog.newInstance(R.string.LOADING_FILE_ERROR, Info_Dialog.DURATION_2000));
                     break;
             }
         }
 
         private void manageMainView(Viewer_Data_Item item) {
             // Drafts and other items set different app modes.
-            if (item.isInDrafts()) setPausedStateAfterLoading(1);
-            else setPausedStateAfterLoading(3);
+            if (item.isInDrafts()) setPausedStateAfterLoading(AppMode.RECORD);
+            else setPausedStateAfterLoading(AppMode.PLAY);
 
             /*
             actualize visible components; the refresh sets the footer's default buttons, so the
@@ -669,7 +669,7 @@ public abstract class Data_List_Layout extends RelativeLayout {
 
                 Record_Bar_Cmp record_bar_cmp = mainActivity.findViewById(R.id.record_bar_bg);
                 if (record_bar_cmp != null)
-                    record_bar_cmp.initArguments(0);
+                    record_bar_cmp.initArguments(View.VISIBLE);
 
                 IncomingCallsListener.iCL.startListening(mainActivity);
 

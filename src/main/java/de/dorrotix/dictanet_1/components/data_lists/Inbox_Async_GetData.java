@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
 import de.dorrotix.dictanet_1.components.custom_slidingdrawer.Vertical_Bottom_SlidingDrawer;
+import de.dorrotix.dictanet_1.components.custom_view_pager.BaseLayout_ViewPager;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
 import de.dorrotix.dictanet_1.components.main_screen.AppMode;
 import de.dorrotix.dictanet_1.components.main_screen.Main_Screen;
@@ -146,8 +147,8 @@ class Inbox_Async_GetData extends Async_GetData {
         if (progress[0] == UPDATE_BADGE){
             AppBadge.setBadge(mInbox.getContext(), incoming_list.size());
             // The drag view is refreshed only when the pager is on page 1 and AppMode is 0.
-            if (((MainActivity) mInbox.getContext()).mPager.getCurrentItem() == 1
-                    && AppMode.getMode() == 0) {
+            if (((MainActivity) mInbox.getContext()).mPager.getCurrentItem() == BaseLayout_ViewPager.MAIN_VIEW
+                    && AppMode.getMode() == AppMode.DEFAULT) {
                 Main_Screen main_screen = Main_Container_Fragment.getMainScreenInstance(mInbox.getContext());
                 if (main_screen != null)
                     main_screen.actualizeDragView();
@@ -169,12 +170,12 @@ class Inbox_Async_GetData extends Async_GetData {
     protected synchronized void copyElements() {
         if (mInbox != null) {
             if (mLevel != Inbox_Screen_Manager.DRAFTS) {
-                // Drafts folder row for the inbox level. The 1 is the side value that manageItem
+                // Drafts folder row for the inbox level. DRAFTS (1) is the side value that manageItem
                 // checks to open DRAFTS, and the count is the number of listed drafts, which
                 // excludes status "3".
                 Viewer_Data_Item fake_first_item = new Viewer_Data_Item(
                         mInbox.getContext().getString(R.string.list_folder_drafts),
-                        1,
+                        Inbox_Screen_Manager.DRAFTS,
                         draft_list.size(),
                         ""
                 );

@@ -77,7 +77,7 @@ public class Inbox_Screen_Manager extends Data_List_Layout {
 
     public void resetLevel() {
         // Only the level changes; the list is not reloaded, unlike hideSecondLevel.
-        this.actLevel = 0;
+        this.actLevel = INBOX;
     }
 
     public boolean isDeleteMode() {
@@ -123,7 +123,7 @@ public class Inbox_Screen_Manager extends Data_List_Layout {
             //Is a folder entry
             if (item_data.isDirectory()) {
                 // Only folder rows with side 1 navigate; other directories are ignored.
-                if (item_data.getSide() == 1)
+                if (item_data.getSide() == DRAFTS)
                     goToSecondLevel(DRAFTS);
             }
             else {

@@ -97,7 +97,7 @@ public class Inbox_Thumbnails_Fragment extends Fragment {
 			
 			// On a fresh start the bar shows only when there are items and mode 1 is active.
 			boolean show = (inbox_thmb_container.getChildCount() > 0) && 
-					App_Mode_Mngt.isMode(1);
+					App_Mode_Mngt.isMode(App_Mode_Mngt.MAIN_MODE);
 			
 			horizontalList.setVisibility((show)? View.VISIBLE: hide);
 		}
@@ -122,7 +122,7 @@ public class Inbox_Thumbnails_Fragment extends Fragment {
 		// Calls made before the view exists or outside mode 1 are dropped. A null list is ignored,
 		// and the old data is kept.
 		if (horizontalList != null && 
-			App_Mode_Mngt.isMode(1)) {
+			App_Mode_Mngt.isMode(App_Mode_Mngt.MAIN_MODE)) {
 
 			if (inbox_thmbs_data != null) {
 				// This only ever makes the bar visible. An empty list is hidden by actualizeList

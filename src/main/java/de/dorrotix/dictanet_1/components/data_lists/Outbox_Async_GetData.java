@@ -119,11 +119,11 @@ public class Outbox_Async_GetData extends Async_GetData {
                 String creation = "";
                 if (!sent_list.isEmpty())
                     creation = sent_list.get(0).getCreationString();
-                // The 1 is the side value of the folder row, and the count is the number of listed
+                // SENT (1) is the side value of the folder row, and the count is the number of listed
                 // sent items.
                 Viewer_Data_Item fake_first_item = new Viewer_Data_Item(
                         mOutbox.getContext().getApplicationContext().getString(R.string.list_folder_sent),
-                        1,
+                        Outbox_Screen_Manager.SENT,
                         sent_list.size(),
                         creation
                 );
