@@ -195,7 +195,7 @@ public class BaseLayout_ViewPager extends ViewPager {
             default:{
 
                 //if left slider would be visible
-                if(Gestures_Detector.mngEvents(sliderEvent, ev, lastPressTime) == 1 && getCurrentItem() == BaseLayout_ViewPager.MAIN_VIEW && AppMode.getMode() != 0){
+                if(Gestures_Detector.mngEvents(sliderEvent, ev, lastPressTime) == Gestures_Detector.TO_RIGHT && getCurrentItem() == BaseLayout_ViewPager.MAIN_VIEW && AppMode.getMode() != AppMode.DEFAULT){
 
                     //disable inner scrolls
                     MotionEvent obt = MotionEvent.obtain(ev);
@@ -205,12 +205,12 @@ public class BaseLayout_ViewPager extends ViewPager {
 
                     return super.onInterceptTouchEvent(obt);
 
-                }else if(Gestures_Detector.mngEvents(sliderEvent, ev, lastPressTime) == 1 && getCurrentItem() == BaseLayout_ViewPager.RIGHT_VIEW && AppMode.getMode() != 0){
+                }else if(Gestures_Detector.mngEvents(sliderEvent, ev, lastPressTime) == Gestures_Detector.TO_RIGHT && getCurrentItem() == BaseLayout_ViewPager.RIGHT_VIEW && AppMode.getMode() != AppMode.DEFAULT){
 
                     // Not intercepting leaves the gesture to the right page's own views.
                     return false;
 
-                }else if(Gestures_Detector.mngEvents(sliderEvent, ev, lastPressTime) == 1 && getCurrentItem() == BaseLayout_ViewPager.RIGHT_VIEW && Right_Container_Fragment.Mode.get() == 3){
+                }else if(Gestures_Detector.mngEvents(sliderEvent, ev, lastPressTime) == Gestures_Detector.TO_RIGHT && getCurrentItem() == BaseLayout_ViewPager.RIGHT_VIEW && Right_Container_Fragment.Mode.get() == Right_Container_Fragment.Mode.SPEECHMAIL){
 
                     // Only reached when AppMode is 0, because the branch above already handles
                     // every other mode with the same conditions.
@@ -256,8 +256,8 @@ public class BaseLayout_ViewPager extends ViewPager {
 
                 default:{
 
-                    if(Gestures_Detector.mngEvents(sliderEvent, ev, lastPressTime) == 1){
-                        if(getCurrentItem() == BaseLayout_ViewPager.MAIN_VIEW && AppMode.getMode() != 0) {
+                    if(Gestures_Detector.mngEvents(sliderEvent, ev, lastPressTime) == Gestures_Detector.TO_RIGHT){
+                        if(getCurrentItem() == BaseLayout_ViewPager.MAIN_VIEW && AppMode.getMode() != AppMode.DEFAULT) {
                             //Prevent second view scroll
                             MotionEvent obt = MotionEvent.obtain(ev);
                             obt.setAction(MotionEvent.ACTION_CANCEL);

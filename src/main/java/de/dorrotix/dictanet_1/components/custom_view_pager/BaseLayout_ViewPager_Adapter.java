@@ -105,7 +105,7 @@ public class BaseLayout_ViewPager_Adapter extends FragmentStateAdapter {
 
                         // The cast assumes this RecyclerView is the one ViewPager2 creates
                         // internally.
-                        if(Gestures_Detector.mngEvents(sliderEvent, e, lastPressTime) == 1 && ((ViewPager2)rv.getParent()).getCurrentItem() == BaseLayout_ViewPager.MAIN_VIEW && AppMode.getMode() != 0){
+                        if(Gestures_Detector.mngEvents(sliderEvent, e, lastPressTime) == Gestures_Detector.TO_RIGHT && ((ViewPager2)rv.getParent()).getCurrentItem() == BaseLayout_ViewPager.MAIN_VIEW && AppMode.getMode() != AppMode.DEFAULT){
                             MotionEvent evt = MotionEvent.obtain(e);
                             evt.setAction(MotionEvent.ACTION_CANCEL);
 
@@ -119,11 +119,11 @@ public class BaseLayout_ViewPager_Adapter extends FragmentStateAdapter {
                             // this listener, so the pages do not scroll.
                             return true;
 
-                        }else if(Gestures_Detector.mngEvents(sliderEvent, e, lastPressTime) == 1 && ((ViewPager2)rv.getParent()).getCurrentItem() == BaseLayout_ViewPager.RIGHT_VIEW && AppMode.getMode() != 0){
+                        }else if(Gestures_Detector.mngEvents(sliderEvent, e, lastPressTime) == Gestures_Detector.TO_RIGHT && ((ViewPager2)rv.getParent()).getCurrentItem() == BaseLayout_ViewPager.RIGHT_VIEW && AppMode.getMode() != AppMode.DEFAULT){
                             //Disable inner scrolls
                             return false;
 
-                        }else if(Gestures_Detector.mngEvents(sliderEvent, e, lastPressTime) == 1 && ((ViewPager2)rv.getParent()).getCurrentItem() == BaseLayout_ViewPager.RIGHT_VIEW && Right_Container_Fragment.Mode.get() == 3){
+                        }else if(Gestures_Detector.mngEvents(sliderEvent, e, lastPressTime) == Gestures_Detector.TO_RIGHT && ((ViewPager2)rv.getParent()).getCurrentItem() == BaseLayout_ViewPager.RIGHT_VIEW && Right_Container_Fragment.Mode.get() == Right_Container_Fragment.Mode.SPEECHMAIL){
                             // Only reached when AppMode is 0, since the branch above covers every
                             // other mode.
                             return false;

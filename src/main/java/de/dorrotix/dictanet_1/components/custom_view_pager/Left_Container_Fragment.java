@@ -52,6 +52,7 @@ import de.dorrotix.dictanet_1.utils.Settings_Manager;
 import de.dorrotix.dictanet_1.utils.WFFile.WFFile;
 import de.dorrotix.dictanet_1.viewer.Viewer_Data_Item;
 import de.dorrotix.dictanet_1.viewer.Viewer_Data_Item_Adapter;
+import de.dorrotix.eakte.Scanner;
 import de.dorrotix.eakte.preferences.PrefConstants;
 import de.dorrotix.jHelper.FileHelper;
 import de.dorrotix.jHelper.preferences.SharedPreference;
@@ -154,7 +155,7 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
             return;
         }
 
-        if (((MainActivity) getContext()).mPager.getCurrentItem() == 0) {
+        if (((MainActivity) getContext()).mPager.getCurrentItem() == BaseLayout_ViewPager.LEFT_VIEW) {
             File cur_folder = new File(lastSelectedItem.getFilePath());
 
             // recalculate temp folder
@@ -181,7 +182,7 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
      * Relies on the adapter keeping this fragment at position 0 and on ctx being the MainActivity.
      */
     public static Left_Container_Fragment getInstance(Context ctx) {
-        return  (Left_Container_Fragment) ((BaseLayout_ViewPager_Adapter) ((MainActivity) ctx).mPager.getAdapter()).getItem(0); // Page 0
+        return  (Left_Container_Fragment) ((BaseLayout_ViewPager_Adapter) ((MainActivity) ctx).mPager.getAdapter()).getItem(BaseLayout_ViewPager.LEFT_VIEW); // Page 0
     }
 
 
@@ -236,10 +237,10 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
         final ArrayList<Basic_Dialog.Choice> content = new ArrayList<>();
         if (null != data_elem) {
             switch (((Viewer_Data_Item) data_elem).getSide()) {
-            case 8:
-            case 9:
-            case 10:
-            case 11:
+            case Viewer_Data_Item.Side.DOC_E_DOSSIER:
+            case Viewer_Data_Item.Side.DOC_E_TRAY:
+            case Viewer_Data_Item.Side.DOC_E_DOSSIER_APPOINTMENT:
+            case Viewer_Data_Item.Side.DOC_E_DOSSIER_DEADLINE:
                 content.add(new Basic_Dialog.Choice(getResources().getString(R.string.sclip_folder_rename), new Runnable() {
                     @Override
                     public void run() {
@@ -249,16 +250,16 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
                         String msg = String.format(getContext().getString(R.string.sclip_folder_rename_input), data_elem.getDisplayedName());
                         String inputPreset = data_elem.getDisplayedName();
                         switch (((Viewer_Data_Item) data_elem).getSide()) {
-                        case 8:
+                        case Viewer_Data_Item.Side.DOC_E_DOSSIER:
                             msg = String.format(getContext().getString(R.string.sclip_folder_rename_input), getResources().getString(R.string.sclip_folder_dossier));
                             break;
-                        case 9:
+                        case Viewer_Data_Item.Side.DOC_E_TRAY:
                             msg = String.format(getContext().getString(R.string.sclip_folder_rename_input), getResources().getString(R.string.sclip_folder_tray));
                             break;
-                        case 10:
+                        case Viewer_Data_Item.Side.DOC_E_DOSSIER_APPOINTMENT:
                             msg = String.format(getContext().getString(R.string.sclip_folder_rename_input), getResources().getString(R.string.sclip_folder_dossier_appointment));
                             break;
-                        case 11:
+                        case Viewer_Data_Item.Side.DOC_E_DOSSIER_DEADLINE:
                             msg = String.format(getContext().getString(R.string.sclip_folder_rename_input), getResources().getString(R.string.sclip_folder_dossier_deadline));
                             break;
                         default: { }
@@ -373,7 +374,7 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
             switch (((Viewer_Data_Item) data_elem).getSide()) {
             // Side 7 is the PDF tip entry. OK makes the dossier folders visible, redraws the list,
             // and asks for the QR key if none is stored yet.
-            case 7:
+            case Viewer_Data_Item.Side.DOC_E_PDF:
                 Alert_Dialog.showDialog(
                         ((MainActivity) getContext()).getSupportFragmentManager(),
                         Alert_Dialog.newInstance(R.string.dialog_header_acknowledge, R.layout.dialog_info_body, R.string.dialog_msg_tip_sclip_documents, new ArrayList<Basic_Dialog.Button>() {
@@ -403,7 +404,7 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
                 );
                 break;
 
-                case 8:
+                case Viewer_Data_Item.Side.DOC_E_DOSSIER:
                     // QR Code Decription before document is opened
                     String key = SharedPreference.getInstance().getValueString(PrefConstants.QR_CRYPT_KEY);
                     if (key == null) { // QR Scan Dialog for Decryption Key
@@ -436,7 +437,7 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
                         }
                     }
                     break;
-                case 9:
+                case Viewer_Data_Item.Side.DOC_E_TRAY:
                     // QR Code Decription before document is opened
                     key = SharedPreference.getInstance().getValueString(PrefConstants.QR_CRYPT_KEY);
                     if (key == null) { // QR Scan Dialog for Decryption Key
@@ -465,7 +466,7 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
                         }
                     }
                     break;
-                case 10:
+                case Viewer_Data_Item.Side.DOC_E_DOSSIER_APPOINTMENT:
                     // QR Code Decription before document is opened
                     key = SharedPreference.getInstance().getValueString(PrefConstants.QR_CRYPT_KEY);
                     if (key == null) { // QR Scan Dialog for Decryption Key
@@ -494,7 +495,7 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
                         }
                     }
                     break;
-                case 11:
+                case Viewer_Data_Item.Side.DOC_E_DOSSIER_DEADLINE:
                     // QR Code Decription before document is opened
                     key = SharedPreference.getInstance().getValueString(PrefConstants.QR_CRYPT_KEY);
                     if (key == null) { // QR Scan Dialog for Decryption Key
@@ -551,7 +552,7 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
                         integrator.setBeepEnabled(true);
                         integrator.setBarcodeImageEnabled(true);
                         integrator.setOrientationLocked(false);
-                        integrator.setRequestCode(22000);
+                        integrator.setRequestCode(Scanner.REQUEST_CODE);
                         integrator.initiateScan();
                     }
                     }));
@@ -572,10 +573,10 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
         Bundle args = new Bundle();
         CopyOnWriteArrayList<Viewer_Data_Item> list = new CopyOnWriteArrayList<>();
         Viewer_Data_Item vDataItem = ((Viewer_Data_Item)data_elem);
-        if (vDataItem.getSide() == 8 ||
-            vDataItem.getSide() == 9 ||
-            vDataItem.getSide() == 10 ||
-            vDataItem.getSide() == 11) {
+        if (vDataItem.getSide() == Viewer_Data_Item.Side.DOC_E_DOSSIER ||
+            vDataItem.getSide() == Viewer_Data_Item.Side.DOC_E_TRAY ||
+            vDataItem.getSide() == Viewer_Data_Item.Side.DOC_E_DOSSIER_APPOINTMENT ||
+            vDataItem.getSide() == Viewer_Data_Item.Side.DOC_E_DOSSIER_DEADLINE) {
             args.putString(Viewer.ROOT_PATH, FileManager.temp.getAbsolutePath()); // temp == base folder for all unarchived documents
             args.putString(Viewer.DECODE_PWD, ""); // Decoded sclip files are temporary stored
             // Index 0 is the single item put into the list below.
@@ -607,7 +608,7 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
             Viewer.newInstance(act, args, null, new Viewer_Data_Item_Adapter(list, R.layout.viewer_data_item, R.id.vdi_counter_container, false))
         );
 
-        act.mPager.setCurrentItem(1);
+        act.mPager.setCurrentItem(BaseLayout_ViewPager.MAIN_VIEW);
         
         // The second argument is true when the list has at least one entry.
         act.topActBar.set_Archive_Config(vDataItem.getTitle(), (list.size() > 0));
@@ -770,7 +771,7 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
                 if (doc_list_google_search.getText().toString().isEmpty()) {
                     doc_list_google_search.requestFocus();
                     return;
-                } else if (ConnectionStateMonitor.STATUS == 0) {
+                } else if (ConnectionStateMonitor.STATUS == ConnectionStateMonitor.TYPE_NOT_CONNECTED) {
                     Alert_Dialog.showDialog(
                         ((FragmentActivity) getContext()).getSupportFragmentManager(),
                         Alert_Dialog.newInstance(R.string.dialog_header_error, R.layout.dialog_info_body, R.string.dialog_msg_no_data_connection, null)
@@ -780,7 +781,7 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
 
                 GeneralUtils.hideSoftKeyboard(doc_list_google_search);
 
-                ((MainActivity) getContext()).mPager.setCurrentItem(1);
+                ((MainActivity) getContext()).mPager.setCurrentItem(BaseLayout_ViewPager.MAIN_VIEW);
 
                 // An existing search fragment is reused and loads the new URL, so repeated
                 // searches add no second fragment. The query is URI-encoded, e.g. "a b" becomes
@@ -922,9 +923,9 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
         }
         CopyOnWriteArrayList<Viewer_Data_Item> list = new CopyOnWriteArrayList<>();
         if (data_elem == null) {
-            list.add(new Viewer_Data_Item(ctx.getString(R.string.list_folder_archive), 4, getArchiveCounter(), ""));
+            list.add(new Viewer_Data_Item(ctx.getString(R.string.list_folder_archive), Viewer_Data_Item.Side.DOC_ARCHIVE, getArchiveCounter(), ""));
 
-            Viewer_Data_Item data_elem_eDoc_pdf = new Viewer_Data_Item(ctx.getString(R.string.sclip_folder_pdf), 7, -1, "");
+            Viewer_Data_Item data_elem_eDoc_pdf = new Viewer_Data_Item(ctx.getString(R.string.sclip_folder_pdf), Viewer_Data_Item.Side.DOC_E_PDF, -1, "");
             data_elem_eDoc_pdf.setDisplayedName(ctx.getString(R.string.sclip_folder_pdf));
             data_elem_eDoc_pdf.setTitle(ctx.getString(R.string.sclip_folder_pdf));
             list.add(data_elem_eDoc_pdf);
@@ -932,7 +933,7 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
             // The four dossier roots appear only while this setting is on. OK in the side 7 tip
             // dialog switches it on.
             if (Settings_Manager.getInstance().isDossierButtonVisible()) {
-                Viewer_Data_Item data_elem_eDoc = new Viewer_Data_Item(FileManager.e_doc_dossier.getAbsolutePath(), 8, getCount(FileManager.e_doc_dossier), "");
+                Viewer_Data_Item data_elem_eDoc = new Viewer_Data_Item(FileManager.e_doc_dossier.getAbsolutePath(), Viewer_Data_Item.Side.DOC_E_DOSSIER, getCount(FileManager.e_doc_dossier), "");
                 list.add(data_elem_eDoc);
                 // Folder display names are stored in the mail item repo under the hash of the
                 // folder path. The first time, a row is inserted with the default name; after
@@ -945,7 +946,7 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
                     data_elem_eDoc.setTitle(mailItem.getMsgName());
                 }
 
-                data_elem_eDoc = new Viewer_Data_Item(FileManager.e_doc_tray.getAbsolutePath(), 9, getCount(FileManager.e_doc_tray), "");
+                data_elem_eDoc = new Viewer_Data_Item(FileManager.e_doc_tray.getAbsolutePath(), Viewer_Data_Item.Side.DOC_E_TRAY, getCount(FileManager.e_doc_tray), "");
                 list.add(data_elem_eDoc);
                 mailItem = ((MainActivity) ctx).getRepoMailItem().getItem(data_elem_eDoc.getFilePath().hashCode());
                 if (null == mailItem) {
@@ -955,7 +956,7 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
                     data_elem_eDoc.setTitle(mailItem.getMsgName());
                 }
 
-                data_elem_eDoc = new Viewer_Data_Item(FileManager.e_doc_dossier_appointment.getAbsolutePath(), 10, getCount(FileManager.e_doc_dossier_appointment), "");
+                data_elem_eDoc = new Viewer_Data_Item(FileManager.e_doc_dossier_appointment.getAbsolutePath(), Viewer_Data_Item.Side.DOC_E_DOSSIER_APPOINTMENT, getCount(FileManager.e_doc_dossier_appointment), "");
                 list.add(data_elem_eDoc);
                 mailItem = ((MainActivity) ctx).getRepoMailItem().getItem(data_elem_eDoc.getFilePath().hashCode());
                 if (null == mailItem) {
@@ -965,7 +966,7 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
                     data_elem_eDoc.setTitle(mailItem.getMsgName());
                 }
 
-                data_elem_eDoc = new Viewer_Data_Item(FileManager.e_doc_dossier_deadline.getAbsolutePath(), 11, getCount(FileManager.e_doc_dossier_deadline), "");
+                data_elem_eDoc = new Viewer_Data_Item(FileManager.e_doc_dossier_deadline.getAbsolutePath(), Viewer_Data_Item.Side.DOC_E_DOSSIER_DEADLINE, getCount(FileManager.e_doc_dossier_deadline), "");
                 list.add(data_elem_eDoc);
                 mailItem = ((MainActivity) ctx).getRepoMailItem().getItem(data_elem_eDoc.getFilePath().hashCode());
                 if (null == mailItem) {
@@ -980,7 +981,7 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
         }
         else {
             // Folders outside the known dossier roots are treated as dossier
-            int type = 8;
+            int type = Viewer_Data_Item.Side.DOC_E_DOSSIER;
             File cur_folder = new File(data_elem.getFilePath());
             // A null listing means the path is no directory or cannot be read. Then the mode is
             // reset to FOLDER_LIST and the current adapter stays in place.
@@ -988,16 +989,16 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
                 // Prefixes are tested in this order and the first match wins. Children get the
                 // root's type, so every level below a root keeps its side from 8 to 11.
                 if (FileHelper.startsWithIgnoreCase(cur_folder.getAbsolutePath(), FileManager.e_doc_dossier.getAbsolutePath())) {
-                    type = 8;
+                    type = Viewer_Data_Item.Side.DOC_E_DOSSIER;
                 }
                 else if (FileHelper.startsWithIgnoreCase(cur_folder.getAbsolutePath(), FileManager.e_doc_tray.getAbsolutePath())) {
-                    type = 9;
+                    type = Viewer_Data_Item.Side.DOC_E_TRAY;
                 }
                 else if (FileHelper.startsWithIgnoreCase(cur_folder.getAbsolutePath(), FileManager.e_doc_dossier_appointment.getAbsolutePath())) {
-                    type = 10;
+                    type = Viewer_Data_Item.Side.DOC_E_DOSSIER_APPOINTMENT;
                 }
                 else if (FileHelper.startsWithIgnoreCase(cur_folder.getAbsolutePath(), FileManager.e_doc_dossier_deadline.getAbsolutePath())) {
-                    type = 11;
+                    type = Viewer_Data_Item.Side.DOC_E_DOSSIER_DEADLINE;
                 }
 
                 for (File folder : cur_folder.listFiles()) {
@@ -1110,7 +1111,7 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
                 .findFragmentByTag(Viewer.TAG);
 
             // Type 4 reads all three in folders, since only 10 skips them.
-            CopyOnWriteArrayList<Viewer_Data_Item> recalculated_list = getList(4);
+            CopyOnWriteArrayList<Viewer_Data_Item> recalculated_list = getList(Viewer_Data_Item.Side.DOC_ARCHIVE);
             vr.openNew_List(
                 null, new Viewer_Data_Item_Adapter(recalculated_list, R.layout.viewer_data_item, R.id.vdi_counter_container, false), FileManager.data.getAbsolutePath());
             act.topActBar.set_Archive_Config(act.getString(R.string.list_folder_archive), (recalculated_list.size() > 0));

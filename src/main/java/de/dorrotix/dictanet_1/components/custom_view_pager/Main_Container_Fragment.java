@@ -36,11 +36,13 @@ import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action_
 import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action_Send;
 import de.dorrotix.dictanet_1.components.recordbar.Record_Bar_Cmp;
 import de.dorrotix.dictanet_1.components.recordbar.Record_Bar_Fragment;
+import de.dorrotix.dictanet_1.components.recordbar.Record_Layer;
 import de.dorrotix.dictanet_1.db_room.db.FTPStatus;
 import de.dorrotix.dictanet_1.db_room.db.FilePassword;
 import de.dorrotix.dictanet_1.db_room.db.HistoryItem;
 import de.dorrotix.dictanet_1.db_room.db.PendingData;
 import de.dorrotix.dictanet_1.db_room.db.PendingDataAttachments;
+import de.dorrotix.dictanet_1.db_room.db.Person;
 import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
 import de.dorrotix.dictanet_1.db_room.viewmodels.FTPStatusViewModel;
 import de.dorrotix.dictanet_1.db_room.viewmodels.FilePasswordViewModel;
@@ -52,6 +54,7 @@ import de.dorrotix.dictanet_1.revised.services.wifi.WifiUtils;
 import de.dorrotix.dictanet_1.utils.Accelerometer_Sensor;
 import de.dorrotix.dictanet_1.utils.FileManager;
 import de.dorrotix.dictanet_1.utils.GeneralUtils;
+import de.dorrotix.dictanet_1.utils.Gestures_Detector;
 import de.dorrotix.dictanet_1.utils.PermissionUtil;
 import de.dorrotix.dictanet_1.utils.Proximity_Sensor;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
@@ -87,7 +90,7 @@ public class Main_Container_Fragment extends Fragment {
     public static Main_Container_Fragment getInstance(Context context) {
         // Resolves this fragment as page 1 of the pager adapter. The context must be MainActivity,
         // or the cast throws.
-        return (Main_Container_Fragment)((BaseLayout_ViewPager_Adapter)((MainActivity)context).mPager.getAdapter()).getItem(1);
+        return (Main_Container_Fragment)((BaseLayout_ViewPager_Adapter)((MainActivity)context).mPager.getAdapter()).getItem(BaseLayout_ViewPager.MAIN_VIEW);
     }
 
     public static String getGuid() {
@@ -110,7 +113,7 @@ public class Main_Container_Fragment extends Fragment {
         side_options.setVisibility(View.INVISIBLE);
 
         // Shown in the parent fragment manager, the same one setDefaults resets.
-        Record_Bar_Fragment.show(getParentFragmentManager(), R.id.home_screen_record_bar, 0);
+        Record_Bar_Fragment.show(getParentFragmentManager(), R.id.home_screen_record_bar, View.VISIBLE);
         setDefaults();
 
         //subscribe viewModels
@@ -142,7 +145,7 @@ public class Main_Container_Fragment extends Fragment {
                     listItems = new HistoryItem(0, String.valueOf(GeneralUtils.mStartOfToday), "0");
                 // Updates arriving while AppMode is not 0 are dropped and not replayed. The screen
                 // shows the next change after returning to mode 0.
-                if (AppMode.getMode() == 0)
+                if (AppMode.getMode() == AppMode.DEFAULT)
                     main_screen.setDictationToday(listItems);
             }
         });
@@ -200,12 +203,12 @@ public class Main_Container_Fragment extends Fragment {
             }
         }
 
-        AppMode.setMode(0);
+        AppMode.setMode(AppMode.DEFAULT);
 
         // The right container list is rebuilt only when the receiver mode actually changes, not on
         // every reset.
-        if (Main_Screen_Action_Receiver.getMode()!= 97){
-            Main_Screen_Action_Receiver.setMode(97);
+        if (Main_Screen_Action_Receiver.getMode()!= Main_Screen_Action_Receiver.NONE){
+            Main_Screen_Action_Receiver.setMode(Main_Screen_Action_Receiver.NONE);
             //actualize the Right container
             Right_Container_Fragment.getInstance(mainA).actualize();
         }
@@ -230,7 +233,7 @@ public class Main_Container_Fragment extends Fragment {
         }
         // This reads the selected person, so it must run after the selection above. The limit is
         // on for type 3, and for type 0 when the user entry is hidden.
-        if (PersonRepo.getSelectedPerson().getType() == 3 || (!Settings_Manager.getInstance().isUserVisible() && PersonRepo.getSelectedPerson().getType() == 0)) {
+        if (PersonRepo.getSelectedPerson().getType() == Person.Type.SPEECHMAIL || (!Settings_Manager.getInstance().isUserVisible() && PersonRepo.getSelectedPerson().getType() == Person.Type.OWNER)) {
             GeneralUtils.setRecordMaxLength(true);
         } else {
             GeneralUtils.setRecordMaxLength(false);
@@ -253,7 +256,7 @@ public class Main_Container_Fragment extends Fragment {
 
         // Action bars and sliders are reconfigured only while this page (1) is shown, so another
         // page's bars are not overwritten.
-        if (((MainActivity)getActivity()).mPager.getCurrentItem() == 1) {
+        if (((MainActivity)getActivity()).mPager.getCurrentItem() == BaseLayout_ViewPager.MAIN_VIEW) {
             mainA.bottomActBar.set_Default_Config();
             mainA.topActBar.setMain_Config();
             mainA.topActBar.google_search.setText("");
@@ -287,12 +290,12 @@ public class Main_Container_Fragment extends Fragment {
      */
     public boolean manageHorizontalSwipe(int gesture) {
         if ((side_options != null && side_options.getVisibility() == View.VISIBLE)
-                || ((MainActivity) getContext()).mPager.getCurrentItem() == 0) {
+                || ((MainActivity) getContext()).mPager.getCurrentItem() == BaseLayout_ViewPager.LEFT_VIEW) {
             return true;
         }
-        if (AppMode.getMode() != 0) {
+        if (AppMode.getMode() != AppMode.DEFAULT) {
             main_screen.deactivateRunningAction();
-            if (gesture == 0) {
+            if (gesture == Gestures_Detector.TO_LEFT) {
                 if (side_options != null) {
                     side_options.setVisible(View.VISIBLE);
                 }
@@ -373,26 +376,26 @@ public class Main_Container_Fragment extends Fragment {
             }
 
             switch (AppMode.getMode()) {
-                case 0:
+                case AppMode.DEFAULT:
                     mainStateActions();
                     break;
-                case 1:
+                case AppMode.RECORD:
                     recordToPauseStateActions();
                     break;
-                case 2:
-                case 4:
-                case 6:
+                case AppMode.RECORD_STOP:
+                case AppMode.PLAY_STOP:
+                case AppMode.INSERT_STOP:
                     pauseToActiveStateActions();
                     break;
-                case 3:
+                case AppMode.PLAY:
                     playToPauseStateActions();
                     break;
-                case 5:
+                case AppMode.INSERT:
                     insertToPauseStateActions();
                     break;
             }
         } else {
-            PermissionUtil.handlePermissionRequest((MainActivity)getContext(), 20152);
+            PermissionUtil.handlePermissionRequest((MainActivity)getContext(), PermissionUtil.RECORD_AUDIO);
         }
     }
 
@@ -411,11 +414,11 @@ public class Main_Container_Fragment extends Fragment {
         // The accelerometer is registered even when the thumb state matches no case.
         Accelerometer_Sensor.registerSensorListener((MainActivity)getContext());
         switch(Record_Bar_Cmp.getRecBar(getContext()).getThumbState()) {
-            case 1:
+            case Record_Layer.PLAY_PAUSED:
                 Main_Screen_Action_Play.getInstance().execute(getContext());
                 break;
-            case 3:
-            case 10:
+            case Record_Layer.RECORD_PAUSED:
+            case Record_Layer.MAIN_MODE:
                 // For an open viewer item without attachment, its contact becomes the recipient.
                 // The components are refreshed before recording starts.
                 final Fragment viewer = ((MainActivity)getContext()).getSupportFragmentManager().findFragmentByTag(Viewer.TAG);
@@ -427,13 +430,13 @@ public class Main_Container_Fragment extends Fragment {
                 }
                 Main_Screen_Action_Record.getInstance().execute(getContext());
                 break;
-            case 7:
-                Main_Screen_Action_Delete.getInstance().execute(getContext(), 99);
+            case Record_Layer.TRASH_L_PAUSED:
+                Main_Screen_Action_Delete.getInstance().execute(getContext(), Main_Screen_Action_Delete.TO_BEGIN);
                 break;
-            case 9:
-                Main_Screen_Action_Delete.getInstance().execute(getContext(), 98);
+            case Record_Layer.TRASH_R_PAUSED:
+                Main_Screen_Action_Delete.getInstance().execute(getContext(), Main_Screen_Action_Delete.TO_END);
                 break;
-            case 5:
+            case Record_Layer.INSERT_PAUSED:
                 Main_Screen_Action_Insert.getInstance().execute(getContext());
                 break;
         }

@@ -42,7 +42,7 @@ public class Right_Container_Fragment extends Fragment {
 
     public static Right_Container_Fragment getInstance(Context context) {
         // Resolves this fragment as page 2 of the pager adapter. The context must be MainActivity.
-        return (Right_Container_Fragment)((BaseLayout_ViewPager_Adapter)((MainActivity)context).mPager.getAdapter()).getItem(2);
+        return (Right_Container_Fragment)((BaseLayout_ViewPager_Adapter)((MainActivity)context).mPager.getAdapter()).getItem(BaseLayout_ViewPager.RIGHT_VIEW);
     }
 
     @Override
@@ -63,15 +63,15 @@ public class Right_Container_Fragment extends Fragment {
                 // rows. Headers and favourites always stay fixed.
                 CopyOnWriteArrayList<Integer> invalidDragPos = new CopyOnWriteArrayList<>();
                 CopyOnWriteArrayList<Person> itemList = (CopyOnWriteArrayList<Person>) ((CombinedListItemAdapter)mDragListView.getAdapter()).getItemList();
-                if (itemList.get(position).getType() == 3) {
+                if (itemList.get(position).getType() == Person.Type.SPEECHMAIL) {
                     for (Person p : itemList) {
-                        if (p.getType() == 3 && !p.getFlg_fav())
+                        if (p.getType() == Person.Type.SPEECHMAIL && !p.getFlg_fav())
                             continue;
                         invalidDragPos.add(itemList.indexOf(p));
                     }
                 } else {
                     for (Person p : itemList) {
-                        if (p.getType() == 1 && !p.getFlg_fav())
+                        if (p.getType() == Person.Type.CONTACT && !p.getFlg_fav())
                             continue;
                         invalidDragPos.add(itemList.indexOf(p));
                     }
@@ -89,7 +89,7 @@ public class Right_Container_Fragment extends Fragment {
                     for(int i=0; i< itemList.size(); i++) {
                         Person p = itemList.get(i);
                         // header entries keep no position
-                        if ((p.getType() != 4) && (p.getType() != 5)) {
+                        if ((p.getType() != Person.Type.HEADER_DICTANET) && (p.getType() != Person.Type.HEADER_SPEECHMAIL)) {
                             ((MainActivity) getActivity()).getRepoPerson().update(itemList.get(i).setPos(i));
                         }
                     }
@@ -160,17 +160,17 @@ public class Right_Container_Fragment extends Fragment {
     private void createCombinedList() {
         mDataList = new CopyOnWriteArrayList<>();
         // header
-        mDataList.add(new Person(getResources().getString(R.string.contacts_header_DN), null, 4));
+        mDataList.add(new Person(getResources().getString(R.string.contacts_header_DN), null, Person.Type.HEADER_DICTANET));
         if (Settings_Manager.getInstance().isUserVisible()) {
             mDataList.add(PersonRepo.getOwnerPerson()); // user
         }
         if ((PersonRepo.getFavoritePerson() != PersonRepo.getMailPerson())
                 && (PersonRepo.getFavoritePerson() != PersonRepo.getOwnerPerson())
-                && (PersonRepo.getFavoritePerson().getType() != 3)) {
+                && (PersonRepo.getFavoritePerson().getType() != Person.Type.SPEECHMAIL)) {
             mDataList.add(PersonRepo.getFavoritePerson()); // fav
         }
         for (Person person : ((MainActivity)getContext()).getRepoPerson().getPersonList()) {
-            if (person.getType() == 3)
+            if (person.getType() == Person.Type.SPEECHMAIL)
                 continue;
             if (person == PersonRepo.getFavoritePerson()
                     || person == PersonRepo.getMailPerson()
@@ -179,14 +179,14 @@ public class Right_Container_Fragment extends Fragment {
                 continue;
             mDataList.add(person); // contacts
         }
-        mDataList.add((new Person(getResources().getString(R.string.contacts_header_SM), null, 5)));
+        mDataList.add((new Person(getResources().getString(R.string.contacts_header_SM), null, Person.Type.HEADER_SPEECHMAIL)));
         if ((PersonRepo.getFavoritePerson() != PersonRepo.getMailPerson())
                 && (PersonRepo.getFavoritePerson() != PersonRepo.getOwnerPerson())
-                && (PersonRepo.getFavoritePerson().getType() == 3)) {
+                && (PersonRepo.getFavoritePerson().getType() == Person.Type.SPEECHMAIL)) {
             mDataList.add(PersonRepo.getFavoritePerson()); // fav
         }
         for (Person person : ((MainActivity)getContext()).getRepoPerson().getPersonList()) {
-            if (person.getType() != 3)
+            if (person.getType() != Person.Type.SPEECHMAIL)
                 continue;
             if (person == PersonRepo.getFavoritePerson()
                     || person == PersonRepo.getMailPerson()
