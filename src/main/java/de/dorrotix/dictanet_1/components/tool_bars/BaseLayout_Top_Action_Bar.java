@@ -111,7 +111,7 @@ public class BaseLayout_Top_Action_Bar extends LinearLayout {
                 // In dragon training the bar keeps the training title while anything else changes.
                 if (GeneralUtils.isDragonTrainingMode())
                     set_Viewer_Dragon_Config();
-                else if (AppMode.getMode() == 0)
+                else if (AppMode.getMode() == AppMode.DEFAULT)
                     setMain_Config();
                 else
                     set_Record_Config();

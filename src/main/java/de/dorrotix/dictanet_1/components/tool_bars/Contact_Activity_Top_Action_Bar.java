@@ -12,6 +12,7 @@ import de.dorrotix.dictanet_1.activities.MainActivity;
 import de.dorrotix.dictanet_1.activities.contact_activity.Contact_Activity;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
 import de.dorrotix.dictanet_1.fragments.Dedicated_Settings_Fragment;
+import de.dorrotix.dictanet_1.utils.Constants;
 import de.dorrotix.dictanet_1.utils.FragmentUtils;
 import de.dorrotix.dictanet_1.utils.GeneralUtils;
 
@@ -152,10 +153,10 @@ public class Contact_Activity_Top_Action_Bar extends Basic_Action_Bar{
         // 0 selects the user title and 1 the new-contact title. Any other value keeps the previous
         // title text and its listener.
         switch (form_type) {
-            case 0:
+            case Constants.Contacts.CREATING_NEW_USER:
                 manageTitle(VISIBLE, R.string.bar_title_user, NO_DRAWABLE, returnToMainView);
                 break;
-            case 1:
+            case Constants.Contacts.CREATING_NEW_CONTACT:
                 manageTitle(VISIBLE, R.string.bar_title_contact_new, NO_DRAWABLE, returnToMainView);
                 break;
         }

@@ -43,6 +43,7 @@ import de.dorrotix.dictanet_1.activities.MainActivity;
 import de.dorrotix.dictanet_1.activities.contact_activity.Contact_Activity;
 import de.dorrotix.dictanet_1.broadcast_receivers.ConnectionStateMonitor;
 import de.dorrotix.dictanet_1.components.contacts.Contact_Manager;
+import de.dorrotix.dictanet_1.components.custom_view_pager.BaseLayout_ViewPager;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Right_Container_Fragment;
 import de.dorrotix.dictanet_1.components.main_screen.AppMode;
@@ -59,6 +60,8 @@ import de.dorrotix.dictanet_1.fragments.Dedicated_Settings_Fragment;
 import de.dorrotix.dictanet_1.fragments.Loading_Fragment;
 import de.dorrotix.dictanet_1.revised.services.Timer_Service_Return_To_Main_State;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
+import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Interface;
+import de.dorrotix.dictanet_1.utils.Constants;
 import de.dorrotix.dictanet_1.utils.FileManager;
 import de.dorrotix.dictanet_1.utils.FragmentUtils;
 import de.dorrotix.dictanet_1.utils.GeneralUtils;
@@ -130,9 +133,9 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
 
         this.indicator_right = (Custom_TextView_Typeface) findViewById(R.id.indicator_right);
         this.indicator_left = (Custom_TextView_Typeface) findViewById(R.id.indicator_left);
-        // The initial layout is chosen through config(1), so it follows AppMode and the Viewer
+        // The initial layout is chosen through config(MAIN_VIEW), so it follows AppMode and the Viewer
         // fragment state at inflation time.
-        config(1);
+        config(BaseLayout_ViewPager.MAIN_VIEW);
     }
 
     private void openClient() {
@@ -146,10 +149,10 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
 
     public void config(int idx) {
         switch (idx) {
-            case 0:
+            case BaseLayout_ViewPager.LEFT_VIEW:
                 set_Documents_Config();
                 break;
-            case 1:
+            case BaseLayout_ViewPager.MAIN_VIEW:
 
                 FragmentManager activeFM;
                 // The context must be a Contact_Activity or a MainActivity; any other context
@@ -166,7 +169,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
                 // Mode 0 always gets the default bar. Without a Viewer fragment the record bar is
                 // used. With a Viewer the viewer bar is built, except in dragon training mode,
                 // where the bar is left as it is. A null current item also leaves it unchanged.
-                if (AppMode.getMode() == 0)
+                if (AppMode.getMode() == AppMode.DEFAULT)
                     set_Default_Config();
                 else if (fragment == null)
                     set_Record_Config();
@@ -184,7 +187,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
                     }
                 }
                 break;
-            case 2:
+            case BaseLayout_ViewPager.RIGHT_VIEW:
                 set_Contact_Config();
                 break;
             default:
@@ -252,13 +255,13 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
             manageLeftButton(visible, R.drawable.ic_nav_documents_vector, new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((MainActivity) getContext()).mPager.setCurrentItem(0, true);
+                    ((MainActivity) getContext()).mPager.setCurrentItem(BaseLayout_ViewPager.LEFT_VIEW, true);
                 }
             });
             manageRightButton(visible, R.drawable.ic_nav_contacts_vector, new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((MainActivity) getContext()).mPager.setCurrentItem(2, true);
+                    ((MainActivity) getContext()).mPager.setCurrentItem(BaseLayout_ViewPager.RIGHT_VIEW, true);
                 }
             });
             manageBadges(View.VISIBLE);
@@ -327,7 +330,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
         });
 
         btm_bar_settings.setVisibility(View.GONE);
-        manageRightButton(View.INVISIBLE, 0, returnToMainView);
+        manageRightButton(View.INVISIBLE, NO_DRAWABLE, returnToMainView);
 
         manageTitleImageVisibility(View.VISIBLE);
 
@@ -337,14 +340,14 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
     public void set_Documents_Config() {
         removeViewerBar();
 
-        manageLeftButton(View.INVISIBLE, 0, null);
+        manageLeftButton(View.INVISIBLE, NO_DRAWABLE, null);
         btm_bar_gestures.setVisibility(View.GONE);
         // Tapping the title image returns to the main view.
         btm_bar_title_img.setOnClickListener(returnToMainView);
 
         btm_bar_settings.setVisibility(View.GONE);
 
-        manageRightButton(View.INVISIBLE, 0, null);
+        manageRightButton(View.INVISIBLE, NO_DRAWABLE, null);
         manageTitleImageVisibility(View.VISIBLE);
         btm_bar_title_img.setContentDescription(getResources().getString(R.string.ui_accessibility_action_back));
         icon_left.setOnLongClickListener(null);
@@ -360,7 +363,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
         if (!GeneralUtils.isDragonTrainingMode()) {
             removeViewerBar();
 
-            manageLeftButton(View.INVISIBLE, 0, returnToMainView);
+            manageLeftButton(View.INVISIBLE, NO_DRAWABLE, returnToMainView);
 
             btm_bar_gestures.setVisibility(View.GONE);
             btm_bar_title_img.setOnClickListener(null);
@@ -393,7 +396,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
         // When a sample exists, the left button is hidden but keeps selectOwner. With a visible
         // user it is also hidden. Only otherwise is the owner icon shown.
         if (Sound_Service_Conn.getInstance() != null && Sound_Service_Conn.getInstance().getServiceI() != null && Sound_Service_Conn.getInstance().getServiceI().existSample())
-            manageLeftButton(View.INVISIBLE, 0, selectOwner, R.string.ui_accessibility_action_settings);
+            manageLeftButton(View.INVISIBLE, NO_DRAWABLE, selectOwner, R.string.ui_accessibility_action_settings);
         else if (!Settings_Manager.getInstance().isUserVisible()) {
             manageLeftButton(View.VISIBLE, R.drawable.ic_silhouette, showOwner, R.string.ui_accessibility_action_settings);
             if (PersonRepo.getOwnerPerson() != null && PersonRepo.getOwnerPerson().getPic() != null) {
@@ -423,7 +426,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
                 icon_left.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
             }
         } else
-            manageLeftButton(View.INVISIBLE, 0, selectOwner, R.string.ui_accessibility_action_settings);
+            manageLeftButton(View.INVISIBLE, NO_DRAWABLE, selectOwner, R.string.ui_accessibility_action_settings);
 
         btm_bar_gestures.setVisibility(View.GONE);
         btm_bar_title_img.setOnClickListener(returnToMainView);
@@ -432,7 +435,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
 
         // The info button is hidden when a sample exists or when Right_Container_Fragment.Mode is
         // 3.
-        if ((Sound_Service_Conn.getInstance() != null && Sound_Service_Conn.getInstance().getServiceI() != null && Sound_Service_Conn.getInstance().getServiceI().existSample()) || Right_Container_Fragment.Mode.get() == 3) {
+        if ((Sound_Service_Conn.getInstance() != null && Sound_Service_Conn.getInstance().getServiceI() != null && Sound_Service_Conn.getInstance().getServiceI().existSample()) || Right_Container_Fragment.Mode.get() == Right_Container_Fragment.Mode.SPEECHMAIL) {
             manageRightButton(View.INVISIBLE, R.drawable.ic_info_vector, showInfo, R.string.ui_accessibility_action_settings);
         } else
             manageRightButton(View.VISIBLE, R.drawable.ic_info_vector, showInfo, R.string.ui_accessibility_action_settings);
@@ -465,7 +468,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
         removeViewerBar();
 
         icon_left.setOnLongClickListener(null);
-        manageLeftButton(View.INVISIBLE, 0, returnToMainView);
+        manageLeftButton(View.INVISIBLE, NO_DRAWABLE, returnToMainView);
 
         btm_bar_gestures.setVisibility(View.GONE);
 
@@ -473,7 +476,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
 
         btm_bar_settings.setVisibility(View.GONE);
 
-        manageRightButton(View.INVISIBLE, 0, returnToMainView);
+        manageRightButton(View.INVISIBLE, NO_DRAWABLE, returnToMainView);
 
         manageTitleImageVisibility(View.VISIBLE);
     }
@@ -489,10 +492,10 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
     }
 
     private void showViewerBar() {
-        manageLeftButton(View.GONE, 0, null);
+        manageLeftButton(View.GONE, NO_DRAWABLE, null);
 
         btm_bar_title_container.setVisibility(View.GONE);
-        manageRightButton(View.GONE, 0, null);
+        manageRightButton(View.GONE, NO_DRAWABLE, null);
 
         // Old children are removed so that repeated configs don't stack buttons.
         viewer_bar.removeAllViews();
@@ -575,7 +578,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
             public void run() {
                 // Accepting needs STATUS != 0. Otherwise the no-connection dialog is shown, the
                 // fragment stays and the DSGVO setting is not written.
-                if (ConnectionStateMonitor.STATUS != 0) {
+                if (ConnectionStateMonitor.STATUS != ConnectionStateMonitor.TYPE_NOT_CONNECTED) {
                     FragmentUtils.remove(((MainActivity) getContext()).getSupportFragmentManager(), Terms_Fragment.TAG, GeneralUtils.LoadingAnimation.NO_ANIM);
                     // The setting is stored before the caller's post action runs, so that action
                     // already sees it.
@@ -604,7 +607,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
                 intent.putExtra(Timer_Service_Return_To_Main_State.RETURN_TO_MAINVIEW_FORCED, true);
                 ma.sendBroadcast(intent);
                 if (AppMode.isActive())
-                    Main_Screen_Action_Remove.getInstance().execute(ma, 98);
+                    Main_Screen_Action_Remove.getInstance().execute(ma, Main_Screen_Action_Remove.UNLOAD);
                 // The training flag is removed before set_Record_Config, because that method skips
                 // most of its work while isDragonTrainingMode() is true.
                 Settings_Manager.getInstance().removeTempPref(GeneralUtils.DRAGON_TRAINING_ACTIVE);
@@ -622,7 +625,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
 
                     if (Sound_Service_Conn.getInstance().getServiceI().getSoundJObject().isRecording())
                         Main_Screen_Action_Record.getInstance().execute(getContext());
-                    Sound_Service_Conn.getInstance().getServiceI().runAction(5);
+                    Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_STOP_ALL);
 
                     Alert_Dialog.showDialog(act.getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_tip, R.layout.dialog_info_body, R.string.dialog_msg_dragon_training_send, new ArrayList<Basic_Dialog.Button>() {{
                         add(new Basic_Dialog.Button(R.string.dialog_ok, new Runnable() {
@@ -637,7 +640,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
                                     act.on_Navigate_Up(viewer);
 
                                     Main_Screen.getSubjectInput().setText(act.getString(R.string.ca_dragon_subject));
-                                    Main_Screen_Action_Receiver.getInstance().execute(getContext(), 98);
+                                    Main_Screen_Action_Receiver.getInstance().execute(getContext(), Main_Screen_Action_Receiver.ANSWER);
                                     set_No_Config();
                                     act.topActBar.set_Contact_Dragon_Config();
                                 }
@@ -662,7 +665,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
 
         // Send is enabled only in debug builds or once the sample reaches 60000 ms (60 s). When
         // disabled, the button is still added, so the layout keeps the same slots.
-        if (GeneralUtils.isDebugBuild() || (Sound_Service_Conn.getInstance() != null && Sound_Service_Conn.getInstance().getServiceI() != null && Sound_Service_Conn.getInstance().getServiceI().getSampleSizeinMillis() >= 60000))
+        if (GeneralUtils.isDebugBuild() || (Sound_Service_Conn.getInstance() != null && Sound_Service_Conn.getInstance().getServiceI() != null && Sound_Service_Conn.getInstance().getServiceI().getSampleSizeinMillis() >= Sound_Service_Interface.MILIS_IN_MIN))
             viewer_bar.addView(new Viewer_Bar_Button(getContext(), R.string.dragon_training_send_btn, send, 0, 0, R.drawable.header_ico_vector, 0, true));
         else
             viewer_bar.addView(new Viewer_Bar_Button(getContext(), R.string.dragon_training_send_btn, send, 0, 0, R.drawable.header_ico_vector, 0, false));
@@ -846,7 +849,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
                         Viewer_Data_Item item = (Viewer_Data_Item) viewer.getCurrentItem();
                         ma.on_Navigate_Up(viewer);
 
-                        if (AppMode.getMode() != 0) {
+                        if (AppMode.getMode() != AppMode.DEFAULT) {
                             // Removal runs only when all of these hold: the item could not be
                             // attached, the sample length is 0, the item is not archived, exactly
                             // one item is attached, and a sound item exists or the item is in
@@ -855,11 +858,11 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
                                     && !item.isInArchive()
                                     && Main_Container_Fragment.getMainScreenInstance(getContext()).getAttachedItemList().size() == 1
                                     && ((Sound_Service_Conn.getInstance().getServiceI().getSoundItem() != null) || (item.isInIn())))
-                                Main_Screen_Action_Remove.getInstance().execute(ma, 98);
+                                Main_Screen_Action_Remove.getInstance().execute(ma, Main_Screen_Action_Remove.UNLOAD);
                         } else {
                             // In mode 0, eDoc items switch the pager to page 0.
                             if (item.isInEDoc())
-                                ma.mPager.setCurrentItem(0);
+                                ma.mPager.setCurrentItem(BaseLayout_ViewPager.LEFT_VIEW);
                         }
                     } else {
                     	ma.bottomActBar.callbackCancelAction.run();
@@ -1056,7 +1059,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
     private View.OnClickListener showOwner = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            ((MainActivity) getContext()).launchContactMask(PersonRepo.getOwnerPerson().getId(), 4, -1);
+            ((MainActivity) getContext()).launchContactMask(PersonRepo.getOwnerPerson().getId(), Constants.Contacts.USER_OPTIONS, Constants.Contacts.RETURN_TYPE_NONE);
         }
     };
 
@@ -1412,7 +1415,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
                                 && Math.abs(event.getX() - prevX) < eps) {
                             // The thumb swaps only on a tap that did not move (within eps): the
                             // play icon in mode 1, the record icon otherwise.
-                            if (AppMode.getMode() == 1)
+                            if (AppMode.getMode() == AppMode.RECORD)
                                 setThumb(AppCompatResources.getDrawable(v.getContext(), R.drawable.main_screen_act_play_g_vector));
                             else
                                 setThumb(AppCompatResources.getDrawable(v.getContext(), R.drawable.main_screen_act_rec_r_vector));

@@ -16,6 +16,8 @@ import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
 import de.dorrotix.dictanet_1.broadcast_receivers.ConnectionStateMonitor;
 import de.dorrotix.dictanet_1.components.data_lists.Inbox_Screen_Manager;
+import de.dorrotix.dictanet_1.revised.services.Mail_Service;
+import de.dorrotix.dictanet_1.revised.services.Wifi_Service;
 import de.dorrotix.dictanet_1.revised.services.receiving.ReceiveMail;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
 
@@ -98,18 +100,18 @@ public class Slider_Btm_Top_Action_Bar extends Basic_Action_Bar implements MainA
 		@Override
 		public void onClick(View v) {
 			// A STATUS of 0 starts nothing and shows the no-connection dialog instead.
-			if (ConnectionStateMonitor.STATUS != 0){
+			if (ConnectionStateMonitor.STATUS != ConnectionStateMonitor.TYPE_NOT_CONNECTED){
 				// The spinner starts whenever there is a connection, even if neither check below
 				// starts a service.
 				startSyncAnimation();
 				// Mail services start only with valid mail data, and the FTP service only when
 				// that channel is active. Either, both or none may run.
 				if (Settings_Manager.getInstance().isMailDataValid()){
-					((MainActivity) getContext()).startMailService(3, true);
-					((MainActivity) getContext()).startMailService(4, true);
+					((MainActivity) getContext()).startMailService(Mail_Service.MANUAL_SENDING, true);
+					((MainActivity) getContext()).startMailService(Mail_Service.MANUAL_RECEIVING, true);
 				}
 				if (Settings_Manager.getInstance().isCommChannelFTPActive()){
-					((MainActivity) getContext()).startWifiService(1, true);
+					((MainActivity) getContext()).startWifiService(Wifi_Service.MANUAL_WIFI, true);
 				}			
 			}else{
 				Basic_Dialog dialog = Alert_Dialog.newInstance(R.string.dialog_header_error, R.layout.dialog_info_body, R.string.dialog_msg_no_data_connection, null);
@@ -130,7 +132,7 @@ public class Slider_Btm_Top_Action_Bar extends Basic_Action_Bar implements MainA
 		}
 		// In drafts, the title and the right button both return to the inbox. In the inbox they
 		// close the slider instead.
-		manageTitle(View.VISIBLE, R.string.bar_title_in_drafts, 0, returnToInbox);
+		manageTitle(View.VISIBLE, R.string.bar_title_in_drafts, NO_DRAWABLE, returnToInbox);
 		manageRightButton(View.VISIBLE, R.drawable.ic_arrow_left_vector, returnToInbox, R.string.ui_accessibility_action_back);
 	}
 	
@@ -139,7 +141,7 @@ public class Slider_Btm_Top_Action_Bar extends Basic_Action_Bar implements MainA
 		if (((MainActivity) getContext()).isSyncThreadActive(ReceiveMail.class.getName())){
 			startSyncAnimation();
 		}
-		manageTitle(View.VISIBLE, R.string.bar_title_in, 0, closeBotSlider);
+		manageTitle(View.VISIBLE, R.string.bar_title_in, NO_DRAWABLE, closeBotSlider);
 		manageRightButton(View.VISIBLE, R.drawable.ic_arrow_up_vector, closeBotSlider, R.string.ui_accessibility_action_back);
 	}
 

@@ -54,8 +54,8 @@ public class Slider_Top_Bottom_Action_Bar extends Basic_Action_Bar{
 	public void set_Default_Config() {
 		// Side buttons start hidden, with no icon and no listener, until goToSentFolder or
 		// goToOutbox.
-		manageLeftButton(View.INVISIBLE, 0, null);
-		manageRightButton(View.INVISIBLE, 0, null);
+		manageLeftButton(View.INVISIBLE, NO_DRAWABLE, null);
+		manageRightButton(View.INVISIBLE, NO_DRAWABLE, null);
 		setContentDescription(getResources().getString(R.string.ui_accessibility_action_back));
 		btm_bar_title_img.setContentDescription(getResources().getString(R.string.ui_accessibility_action_back));
 		// Taps on a visible side button are forwarded to it; any other tap closes the top slider

@@ -17,6 +17,8 @@ import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
 import de.dorrotix.dictanet_1.broadcast_receivers.ConnectionStateMonitor;
 import de.dorrotix.dictanet_1.components.data_lists.Outbox_Screen_Manager;
+import de.dorrotix.dictanet_1.revised.services.Mail_Service;
+import de.dorrotix.dictanet_1.revised.services.Wifi_Service;
 import de.dorrotix.dictanet_1.revised.services.receiving.ReceiveMail;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
 
@@ -115,18 +117,18 @@ public class Slider_Top_Top_Action_Bar extends Basic_Action_Bar implements MainA
 		@Override
 		public void onClick(View v) {
 			// A STATUS of 0 starts nothing and shows the no-connection dialog instead.
-			if (ConnectionStateMonitor.STATUS != 0){
+			if (ConnectionStateMonitor.STATUS != ConnectionStateMonitor.TYPE_NOT_CONNECTED){
 				// The spinner starts whenever there is a connection, even if neither check below
 				// starts a service.
 				startSyncAnimation();
 				// Mail services start only with valid mail data, and the FTP service only when
 				// that channel is active.
 				if (Settings_Manager.getInstance().isMailDataValid()){
-					((MainActivity) getContext()).startMailService(3, true);
-					((MainActivity) getContext()).startMailService(4, true);
+					((MainActivity) getContext()).startMailService(Mail_Service.MANUAL_SENDING, true);
+					((MainActivity) getContext()).startMailService(Mail_Service.MANUAL_RECEIVING, true);
 				}
 				if (Settings_Manager.getInstance().isCommChannelFTPActive()){
-					((MainActivity) getContext()).startWifiService(1, true);
+					((MainActivity) getContext()).startWifiService(Wifi_Service.MANUAL_WIFI, true);
 				}				
 			}else{
 				Basic_Dialog dialog = Alert_Dialog.newInstance(R.string.dialog_header_error, R.layout.dialog_info_body, R.string.dialog_msg_no_data_connection, null);
@@ -156,7 +158,7 @@ public class Slider_Top_Top_Action_Bar extends Basic_Action_Bar implements MainA
 		manageLeftButton(View.VISIBLE, R.drawable.ic_actualize_vector, reloadData, R.string.ui_accessibility_action_actualize);
 		// In the sent folder, the title and the right button both return to the outbox. In the
 		// outbox they close the top slider.
-		manageTitle(View.VISIBLE, R.string.bar_title_out_sent, 0, returnToOutbox);
+		manageTitle(View.VISIBLE, R.string.bar_title_out_sent, NO_DRAWABLE, returnToOutbox);
 		manageRightButton(View.VISIBLE, R.drawable.ic_arrow_left_vector, returnToOutbox, R.string.ui_accessibility_action_back);
 		
 		// A spin already running is not cleared here. It is only restarted while ReceiveMail is
@@ -170,7 +172,7 @@ public class Slider_Top_Top_Action_Bar extends Basic_Action_Bar implements MainA
 		setStatus(OutboxTopBarStatus.OUTBOX);
 		
 		manageLeftButton(View.VISIBLE, R.drawable.ic_actualize_vector, reloadData, R.string.ui_accessibility_action_actualize);
-		manageTitle(View.VISIBLE, R.string.bar_title_out, 0, closeTopSlider);
+		manageTitle(View.VISIBLE, R.string.bar_title_out, NO_DRAWABLE, closeTopSlider);
 		manageRightButton(View.VISIBLE, R.drawable.ic_arrow_down_vector, closeTopSlider, R.string.ui_accessibility_action_back);
 		
 		if (((MainActivity) getContext()).isSyncThreadActive(ReceiveMail.class.getName())){

@@ -19,6 +19,7 @@ import de.dorrotix.components.dialog.Alert_Dialog;
 import de.dorrotix.components.dialog.Basic_Dialog;
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
+import de.dorrotix.dictanet_1.components.custom_view_pager.BaseLayout_ViewPager;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
 import de.dorrotix.dictanet_1.components.main_screen.AppMode;
 import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action_Remove;
@@ -76,7 +77,7 @@ public class Viewer_Bar_Menu extends Fragment
 					// still need it after the Viewer is left.
 					mAct.on_Navigate_Up(mViewer);
 
-					if(AppMode.getMode() != 0)
+					if(AppMode.getMode() != AppMode.DEFAULT)
 					{
 						// Removal runs only when all of these hold: the item was not just
 						// attached, the sound service holds a 0 ms sample, the item is not
@@ -84,12 +85,12 @@ public class Viewer_Bar_Menu extends Fragment
 						// exists or the item is in In.
 						if(!attached && Sound_Service_Conn.getInstance().getServiceI().getSampleSizeinMillis() == 0 && !currItem.isInArchive() && ((Main_Container_Fragment.getMainScreenInstance(v.getContext())).getAttachedItemList().size() == 1) && (Sound_Service_Conn.getInstance().getServiceI().getSoundItem() != null || currItem.isInIn()))
 						{
-							Main_Screen_Action_Remove.getInstance().execute(mAct, 98);
+							Main_Screen_Action_Remove.getInstance().execute(mAct, Main_Screen_Action_Remove.UNLOAD);
 						}
 					}else if(currItem.isInEDoc())
 					{
 						// With mode 0, an eDoc item sends the pager back to its first page.
-						mAct.mPager.setCurrentItem(0);
+						mAct.mPager.setCurrentItem(BaseLayout_ViewPager.LEFT_VIEW);
 					}
 				}else
 				{
