@@ -84,20 +84,20 @@ public class Custom_Repeat_Pwd_Entry extends LinearLayout {
         // The indexes are positions within R.styleable.Custom_Repeat_Pwd_Entry: 0 and 2 are the
         // hints, 1 the reveal icon, 3 showLock and 4 the tool tip. Reordering the declared
         // attributes changes them.
-        String field1Hint = attributes.getString(0);
+        String field1Hint = attributes.getString(R.styleable.Custom_Repeat_Pwd_Entry_pwdHint);
         if(field1Hint == null) field1Hint = res.getString(R.string.custom_repeat_pwd_entry_field_hint);
         mPwdField1.setHint(field1Hint);
 
 
-        String field2Hint = attributes.getString(2);
+        String field2Hint = attributes.getString(R.styleable.Custom_Repeat_Pwd_Entry_repeatHint);
         if(field2Hint == null) field2Hint = res.getString(R.string.custom_repeat_pwd_entry_field_hint);
         mPwdField2.setHint(field2Hint);
 
-        tool_tip = attributes.getString(4);
+        tool_tip = attributes.getString(R.styleable.Custom_Repeat_Pwd_Entry_toolTip);
 
-        showLock = attributes.getBoolean(3, true);
+        showLock = attributes.getBoolean(R.styleable.Custom_Repeat_Pwd_Entry_showLock, true);
 
-        reveal_icon = attributes.getResourceId(1, R.drawable.cb_eye_vector);
+        reveal_icon = attributes.getResourceId(R.styleable.Custom_Repeat_Pwd_Entry_pwdRevealIcon, R.drawable.cb_eye_vector);
 
         // Recycle only after every attribute has been read.
         attributes.recycle();

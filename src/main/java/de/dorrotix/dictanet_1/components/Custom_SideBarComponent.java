@@ -328,13 +328,13 @@ public class Custom_SideBarComponent extends LinearLayout implements View.OnTouc
 
                 if(switchSides) {
                     // switch sides according to the detected swipe direction
-                    if(side == Side.LEFT && Gestures_Detector.mngEvents(sliderEvent, event, lastPressTime) == 1) {
+                    if(side == Side.LEFT && Gestures_Detector.mngEvents(sliderEvent, event, lastPressTime) == Gestures_Detector.TO_RIGHT) {
                         side = Side.RIGHT;
                         setPosition((ConstraintLayout) _parent, false);
                         if(callback != null) {
                             callback.onSideSwitched(side);
                         }
-                    } else if(side == Side.RIGHT && Gestures_Detector.mngEvents(sliderEvent, event, lastPressTime) == 0) {
+                    } else if(side == Side.RIGHT && Gestures_Detector.mngEvents(sliderEvent, event, lastPressTime) == Gestures_Detector.TO_LEFT) {
                         side = Side.LEFT;
                         setPosition((ConstraintLayout) _parent, false);
                         if(callback != null) {

@@ -118,13 +118,13 @@ public class Vertical_Bottom_SlidingDrawer extends Custom_SlidingDrawer {
 
                         // An unclassified event goes to the top slider first. This drawer handles
                         // it only if the top slider returns false.
-                        case -1:
+                        case Gestures_Detector.NONE:
 
                             copy.recycle();
                             return dispatchTouchEvent(top_slider, event) || super.onTouchEvent(event);
 
                         // Type 3 claims the gesture for this drawer alone.
-                        case 3:
+                        case Gestures_Detector.TO_BOTTOM:
 
                             dispatchTouchEvent(top_slider, copy); // cancel the touch on the top slider
                             copy.recycle();

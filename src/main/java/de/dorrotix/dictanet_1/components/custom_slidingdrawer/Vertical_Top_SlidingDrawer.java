@@ -124,14 +124,14 @@ public class Vertical_Top_SlidingDrawer extends Custom_SlidingDrawer {
 
                     switch (sliderType) {
 
-                        case -1:
+                        case Gestures_Detector.NONE:
 
                             copy.recycle();
                             return dispatchTouchEvent(viewPager, event) || dispatchTouchEvent(topActionBar, event) || (mainScreen != null && dispatchTouchEvent(mainScreen.mSideBar, event)) || dispatchTouchEvent(bottomActionBar, event) || super.onTouchEvent(event);
 
                         // Type 2 claims the gesture for this drawer. Every other receiver gets the
                         // cancel copy, and only this drawer sees the real event.
-                        case 2:
+                        case Gestures_Detector.TO_TOP:
 
                             dispatchTouchEvent(viewPager, copy); // cancel the touch on the dictations view pager
                             dispatchTouchEvent(topActionBar, copy); // cancel the touch on the top menu

@@ -18,6 +18,7 @@ import com.pdftron.pdf.utils.HTML2PDF;
 
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
+import de.dorrotix.dictanet_1.components.custom_view_pager.BaseLayout_ViewPager;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
 import de.dorrotix.dictanet_1.components.main_screen.AppMode;
 import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action_Record;
@@ -93,7 +94,7 @@ public class Google_Search_Fragment extends Fragment implements Main_Bottom_Acti
      * is attached.
      */
     private void attachScreenShot() {
-        if(AppMode.getMode() == 0) {
+        if(AppMode.getMode() == AppMode.DEFAULT) {
             Main_Screen_Action_Record.getInstance().mainStateToPauseState(getContext());
         }
         if(getContext() != null) {
@@ -165,8 +166,8 @@ public class Google_Search_Fragment extends Fragment implements Main_Bottom_Acti
     @Override
     public void onDetach() {
         super.onDetach();
-        ((MainActivity) getContext()).topActBar.config(1);
-        ((MainActivity) getContext()).bottomActBar.config(1);
+        ((MainActivity) getContext()).topActBar.config(BaseLayout_ViewPager.MAIN_VIEW);
+        ((MainActivity) getContext()).bottomActBar.config(BaseLayout_ViewPager.MAIN_VIEW);
         //enable viewpager swipe
         ((MainActivity) getContext()).mPager.setUserInputEnabled(true);
     }
