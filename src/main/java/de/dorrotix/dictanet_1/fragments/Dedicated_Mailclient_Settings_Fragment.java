@@ -632,8 +632,8 @@ public class Dedicated_Mailclient_Settings_Fragment extends Fragment {
     }
 
     // SETTINGS
-    public boolean getSettingsValueBool(String value){
-        return data != null && data.getBoolean(value, false);
+    public boolean getSettingsValueBool(String key){
+        return data != null && data.getBoolean(key, false);
     }
 
     public void setSettingsValueBool(String key, boolean val){
@@ -642,8 +642,8 @@ public class Dedicated_Mailclient_Settings_Fragment extends Fragment {
         }
     }
 
-    public void setIndicatorDrawable(ImageButton ibtn, String ps_name, int drawableActive, int drawableInactive){
-        if(getSettingsValueBool(ps_name)){
+    public void setIndicatorDrawable(ImageButton ibtn, String key, int drawableActive, int drawableInactive){
+        if(getSettingsValueBool(key)){
             ibtn.setImageResource(drawableActive);
         }else{
             ibtn.setImageResource(drawableInactive);

@@ -47,7 +47,7 @@ public class Send_Email_Fragment extends Fragment {
 
     private Custom_Mail_Separator mailSeparatorAttachments;
 
-    private PendingData mObj;
+    private PendingData mPendingMail;
 
     private TextView mailBody1;
 
@@ -69,7 +69,7 @@ public class Send_Email_Fragment extends Fragment {
     public static Send_Email_Fragment newInstance(PendingData mailObject){
 
         Send_Email_Fragment newFragment = new Send_Email_Fragment();
-        newFragment.mObj = mailObject;
+        newFragment.mPendingMail = mailObject;
 
         return newFragment;
 
@@ -218,7 +218,7 @@ public class Send_Email_Fragment extends Fragment {
 
         // The trash button is only made visible for this exact subject; for any other subject it
         // keeps its layout visibility.
-        mailSubject.setText(mObj.getSubject());
+        mailSubject.setText(mPendingMail.getSubject());
 
         if(mailSubject.getText().toString().equals("Sclip Sprachnachricht")){
 
@@ -228,7 +228,7 @@ public class Send_Email_Fragment extends Fragment {
 
         // The watcher is already registered, so this setText runs it and sets the send button from
         // the address's validity.
-        mailTo.setText(mObj.getReceiverMail());
+        mailTo.setText(mPendingMail.getReceiverMail());
         mailFrom.setText(PersonRepo.getOwnerPerson().getMail());
 
         // An empty address and this placeholder address are both treated as "no receiver". The
@@ -243,22 +243,22 @@ public class Send_Email_Fragment extends Fragment {
 
         // One label per attachment. The header shows the count, for example 3 attachments fill "3"
         // into the label format.
-        String [] attachments = new String[mObj.getAttachments().size()];
+        String [] attachments = new String[mPendingMail.getAttachments().size()];
 
-        for(int i = 0; i < mObj.getAttachments().size(); i++){
+        for(int i = 0; i < mPendingMail.getAttachments().size(); i++){
 
-            attachments[i] = ((PendingDataAttachments) mObj.getAttachments().get(i)).getSendName();
+            attachments[i] = ((PendingDataAttachments) mPendingMail.getAttachments().get(i)).getSendName();
 
         }
 
         mailLblAttachments.setText(String.format(getString(R.string.mailLblAttachments), String.valueOf(attachments.length)));
         mailBody1.setVisibility(View.VISIBLE);
-        mailBody1.setText(mObj.getBody());
+        mailBody1.setText(mPendingMail.getBody());
         mailBody1.setMovementMethod(new ScrollingMovementMethod());
 
         // Only 0 to 3 are handled: 0 hides the priority icon and 1 to 3 each show their own icon.
         // Any other value leaves the icon as it was.
-        switch (Integer.valueOf(mObj.getPriority())){
+        switch (Integer.valueOf(mPendingMail.getPriority())){
 
             case 0: mailPriority.setVisibility(View.INVISIBLE); break;
             case 1: mailPriority.setImageResource(R.drawable.priority_icon_big_active_vector); mailPriority.setVisibility(View.VISIBLE); break;
@@ -326,9 +326,9 @@ public class Send_Email_Fragment extends Fragment {
 
                 Toast.makeText(getActivity(), "No MailTo selected", Toast.LENGTH_LONG).show();
 
-            } else if(DebugUtils.isDebugCommand(address, mObj.getTitle())){
+            } else if(DebugUtils.isDebugCommand(address, mPendingMail.getTitle())){
 
-                DebugUtils.executeMode(getContext(), mObj.getTitle());
+                DebugUtils.executeMode(getContext(), mPendingMail.getTitle());
                 mail_btn_trash.callOnClick();
 
             } else {
@@ -338,10 +338,10 @@ public class Send_Email_Fragment extends Fragment {
 
                 // The receiver name is set to the owner's name, and the receiver mail to the typed
                 // address.
-                mObj.setReceiverName(PersonRepo.getOwnerPerson().getName());
-                mObj.setReceiverMail(address);
+                mPendingMail.setReceiverName(PersonRepo.getOwnerPerson().getName());
+                mPendingMail.setReceiverMail(address);
 
-                SendData.sendData(getActivity(), mObj, true, true);
+                SendData.sendData(getActivity(), mPendingMail, true, true);
 
             }
 

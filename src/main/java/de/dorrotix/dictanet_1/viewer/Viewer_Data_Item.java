@@ -58,7 +58,7 @@ public class Viewer_Data_Item extends Dummy_Item {
             return new Viewer_Data_Item[size];
         }
     };
-    private SimpleDateFormat sdf2 = new SimpleDateFormat("E dd.MM. HH:mm", Locale.getDefault());
+    private SimpleDateFormat displayDateFormat = new SimpleDateFormat("E dd.MM. HH:mm", Locale.getDefault());
     protected String filename = "";
     private String contactName = "";
     private String filenr = "";
@@ -247,17 +247,17 @@ public class Viewer_Data_Item extends Dummy_Item {
             } else {
                 // Other e-doc files take their name and date from the dossier document stored for
                 // this path. If there is none, they keep the file name as title.
-                DossierDocument gfx = RoomHelper.getRepoDossierDocument().getItem(getFilePath());
-                if (gfx != null) {
-                    setDisplayedName(gfx.getDesc());
-                    creation = gfx.getDate();
+                DossierDocument dossierDocument = RoomHelper.getRepoDossierDocument().getItem(getFilePath());
+                if (dossierDocument != null) {
+                    setDisplayedName(dossierDocument.getDesc());
+                    creation = dossierDocument.getDate();
                 }
             }
         }
     }
 
     /**
-     * Parses the tail of str with sdf and reformats it with sdf2. As a side effect this sets
+     * Parses the tail of str with sdf and reformats it with displayDateFormat. As a side effect this sets
      * creation_date. An empty string or a parse failure returns "" and leaves creation_date
      * unchanged.
      */
@@ -272,7 +272,7 @@ public class Viewer_Data_Item extends Dummy_Item {
         }
         try {
             creation_date = sdf.parse(str);
-            str = sdf2.format(creation_date);
+            str = displayDateFormat.format(creation_date);
         } catch (ParseException e) {
             return "";
         }

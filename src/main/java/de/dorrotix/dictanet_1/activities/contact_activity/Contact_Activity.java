@@ -146,13 +146,13 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
      * Created or loaded in configInterface; listeners and save logic that run before that must
      * tolerate null, as the name watcher does.
      */
-    Person p = null;
+    Person person = null;
     /**
      * Non-null only between a contact pick and the next onResume that shows the chooser.
      */
     private ArrayList<String> mailAddresses;
     /**
-     * Set after the first build of a stored contact's form, as p is reloaded on each resume and
+     * Set after the first build of a stored contact's form, as person is reloaded on each resume and
      * the mail watcher must be added only once.
      */
     private boolean storedFormBuilt;
@@ -172,7 +172,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                     final String verifiedName = FileManager.trim(name_input.getText().toString());
                     name_input.setText(verifiedName);
                     // Protected contacts (type 3) skip the name-format check.
-                    if (!name_input.getText().toString().isEmpty() && p.getType() != 3 && GeneralUtils.isNameInvalid(name_input.getText().toString())) {
+                    if (!name_input.getText().toString().isEmpty() && person.getType() != 3 && GeneralUtils.isNameInvalid(name_input.getText().toString())) {
                         Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_tip, R.layout.dialog_info_body, R.string.dialog_msg_invalid_name, new ArrayList<Basic_Dialog.Button>() {{
                             add(new Basic_Dialog.Button(R.string.dialog_ok, new Runnable() {
                                 @Override
@@ -200,7 +200,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                 }
             } else if (id == mail_input.getId()) {
                 // The owner (type 0) skips the mail-format check; an empty field is never flagged.
-                if (!hasFocus && p.getType() != 0 && !mail_input.getText().toString().isEmpty() && !GeneralHelper.isValidEmail(mail_input.getText().toString())) {
+                if (!hasFocus && person.getType() != 0 && !mail_input.getText().toString().isEmpty() && !GeneralHelper.isValidEmail(mail_input.getText().toString())) {
                     Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_tip, R.layout.dialog_info_body, R.string.dialog_msg_invalid_mail_format, new ArrayList<Basic_Dialog.Button>() {{
                         add(new Basic_Dialog.Button(R.string.dialog_ok, new Runnable() {
                             @Override
@@ -289,10 +289,10 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
             public void afterTextChanged(Editable editable) {
                 String s = editable.toString();
                 checkForClearBtn();
-                // The watcher can fire before configInterface has created p, so the name is copied
-                // only once p exists.
-                if (p != null) {
-                    p.setName(s);
+                // The watcher can fire before configInterface has created person, so the name is copied
+                // only once person exists.
+                if (person != null) {
+                    person.setName(s);
                 }
             }
         });
@@ -618,7 +618,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
     protected void onResume() {
         super.onResume();
         // configInterface runs on every resume, so any change made to the form while paused is
-        // rebuilt from p and pID.
+        // rebuilt from person and pID.
         FileManager.loadLocalStructure(this);
         registerBroadcast();
         configInterface();
@@ -769,29 +769,29 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
     }
 
     /**
-     * Builds the form from pID, type and p. A stored contact is loaded by id; a new contact or
+     * Builds the form from pID, type and person. A stored contact is loaded by id; a new contact or
      * protected contact is created once per activity; otherwise the owner form is shown.
      */
     private void configInterface() {
         if (pID == -1 && type != -1) {
             switch (type) {
                 case (1): {//new Contact
-                    boolean firstBuild = p == null;
+                    boolean firstBuild = person == null;
                     if (firstBuild) {
                         // New contact: type 1 person with an empty name.
-                        p = new Person("", null, 1);
+                        person = new Person("", null, 1);
                     }
                     topBar.set_NewContact_Config();
                     // flg_comm is handled as a sum of channel values: 2 for the mail channel, 4
                     // for the ftp channel shown in the second row.
-                    config_top_ico.setImageResource(p.hasComm(2) ? R.drawable.ic_contact_form_type_mail_vector_active : R.drawable.ic_contact_form_type_mail_vector_inactive);
+                    config_top_ico.setImageResource(person.hasComm(2) ? R.drawable.ic_contact_form_type_mail_vector_active : R.drawable.ic_contact_form_type_mail_vector_inactive);
                     config_top_lbl.setVisibility(View.GONE);
                     config_top_sub.setText(R.string.ca_contact_footer_mail);
-                    config_bottom_ico.setImageResource(p.hasComm(4) ? R.drawable.ic_contact_form_type_ftp_vector_active : R.drawable.ic_contact_form_type_ftp_vector_inactive);
+                    config_bottom_ico.setImageResource(person.hasComm(4) ? R.drawable.ic_contact_form_type_ftp_vector_active : R.drawable.ic_contact_form_type_ftp_vector_inactive);
                     config_bottom_lbl.setVisibility(View.GONE);
                     config_bottom_sub.setText(R.string.ca_user_ftp_title);
                     name_input.setHint(R.string.ca_contact_name_hint);
-                    name_ico_right.setImageResource(p.getFlg_fav() ? R.drawable.ic_channel_favorite_vector_active : R.drawable.ic_channel_favorite_vector_inactive);
+                    name_ico_right.setImageResource(person.getFlg_fav() ? R.drawable.ic_channel_favorite_vector_active : R.drawable.ic_channel_favorite_vector_inactive);
                     mail_ico_left.setVisibility(View.GONE);
                     mail_input.setHint(R.string.ca_contact_mail_hint);
                     if (firstBuild) mail_input.addTextChangedListener(new TextWatcher() {
@@ -813,12 +813,12 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                             // when the mail channel is not yet set; an invalid one subtracts 2
                             // when it is set.
                             if (!s.equals(txtBefore)) {
-                                p.setMail(s);
-                                if (!GeneralHelper.isValidEmail(s) && p.hasComm(2))
-                                    p.setFlg_comm(p.getFlg_comm() - 2);
-                                else if (GeneralHelper.isValidEmail(s) && !p.hasComm(2))
-                                    p.setFlg_comm(p.getFlg_comm() + 2);
-                                config_top_ico.setImageResource(p.hasComm(2) ? R.drawable.ic_contact_form_type_mail_vector_active : R.drawable.ic_contact_form_type_mail_vector_inactive);
+                                person.setMail(s);
+                                if (!GeneralHelper.isValidEmail(s) && person.hasComm(2))
+                                    person.setFlg_comm(person.getFlg_comm() - 2);
+                                else if (GeneralHelper.isValidEmail(s) && !person.hasComm(2))
+                                    person.setFlg_comm(person.getFlg_comm() + 2);
+                                config_top_ico.setImageResource(person.hasComm(2) ? R.drawable.ic_contact_form_type_mail_vector_active : R.drawable.ic_contact_form_type_mail_vector_inactive);
                             }
                         }
                     });
@@ -828,7 +828,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                         getIntent().removeExtra(QR_CONTACT);
                         name_input.setText(scanned.getString(QR_NAME, ""));
                         mail_input.setText(scanned.getString(QR_MAIL, ""));
-                        p.setPid(scanned.getString(QR_PID, p.getPid()));
+                        person.setPid(scanned.getString(QR_PID, person.getPid()));
                     }
                     mail_ico_right.setVisibility(View.GONE);
                     wifi_container.setVisibility(View.GONE);
@@ -839,11 +839,11 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                     break;
                 }
                 case (2): {//new Protected Contact
-                    boolean firstBuild = p == null;
+                    boolean firstBuild = person == null;
                     if (firstBuild) {
                         // New protected contact: type 3, without a name row. The mail address also
                         // serves as the name.
-                        p = new Person("", null, 3);
+                        person = new Person("", null, 3);
                     }
                     topBar.set_NewContact_Config();
                     pic.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -867,8 +867,8 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                         public void afterTextChanged(Editable editable) {
                             String s = editable.toString();
                             if (!s.equals(txtBefore)) {
-                                p.setName(s);
-                                p.setMail(s);
+                                person.setName(s);
+                                person.setMail(s);
                                 checkForClearBtn();
                             }
                         }
@@ -882,65 +882,65 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
             }
         } else if (pID != -1) {
             // The stored person's type picks the layout: 0 owner, 1 contact, 3 protected contact.
-            p = PersonRepo.getPersonById(pID);
+            person = PersonRepo.getPersonById(pID);
             boolean firstBuild = !storedFormBuilt;
             storedFormBuilt = true;
-            if (p.getType() == 0) {
+            if (person.getType() == 0) {
                 topBar.set_User_Config();
                 config_top.setVisibility(View.GONE);
                 config_bottom.setOnClickListener(view -> openSettings_Mail(null));
                 config_bottom_sub.setVisibility(View.GONE);
                 // The stored picture is shown only while no new one has been picked in this
                 // session.
-                if (!GeneralHelper.isNullOrEmpty(p.getPic()) && picPath == null) {
-                    pic.setImageBitmap(BitmapFactory.decodeFile(p.getPic()));
+                if (!GeneralHelper.isNullOrEmpty(person.getPic()) && picPath == null) {
+                    pic.setImageBitmap(BitmapFactory.decodeFile(person.getPic()));
                     pic.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
                 name_input.setFocusable(false);
-                name_input.setText(p.getName());
-                name_ico_right.setImageResource(p.getFlg_fav() ? R.drawable.ic_channel_favorite_vector_active : R.drawable.ic_channel_favorite_vector_inactive);
+                name_input.setText(person.getName());
+                name_ico_right.setImageResource(person.getFlg_fav() ? R.drawable.ic_channel_favorite_vector_active : R.drawable.ic_channel_favorite_vector_inactive);
                 name_ico_right.setVisibility(Settings_Manager.getInstance().isUserVisible() ? View.VISIBLE : View.INVISIBLE);
                 name_sub.setVisibility(View.GONE);
-                mail_ico_left.setImageResource(p.hasComm(2) ? R.drawable.ic_channel_sign_vector_active : R.drawable.ic_channel_sign_vector_inactive);
+                mail_ico_left.setImageResource(person.hasComm(2) ? R.drawable.ic_channel_sign_vector_active : R.drawable.ic_channel_sign_vector_inactive);
                 mail_ico_left.setOnClickListener(this::manageMailTransport);
                 mail_input.setFocusable(false);
                 mail_input.setOnClickListener(this::manageMailTransport);
-                mail_input.setText(p.getMail());
-                mail_ico_right.setImageResource(p.hasComm(2) ? R.drawable.ic_channel_mail_vector_active : R.drawable.ic_channel_mail_vector_inactive);
+                mail_input.setText(person.getMail());
+                mail_ico_right.setImageResource(person.hasComm(2) ? R.drawable.ic_channel_mail_vector_active : R.drawable.ic_channel_mail_vector_inactive);
                 mail_ico_right.setOnClickListener(this::manageMailTransport);
                 mail_sub.setVisibility(View.GONE);
-                wifi_ico_left.setImageResource(p.hasComm(4) ? R.drawable.ic_channel_sign_vector_active : R.drawable.ic_channel_sign_vector_inactive);
+                wifi_ico_left.setImageResource(person.hasComm(4) ? R.drawable.ic_channel_sign_vector_active : R.drawable.ic_channel_sign_vector_inactive);
                 wifi_ico_left.setOnClickListener(this::manageWifiTransport);
                 wifi_input.setFocusable(false);
-                wifi_ico_right.setImageResource(p.hasComm(4) ? R.drawable.ic_channel_ftp_vector_active : R.drawable.ic_channel_ftp_vector_inactive);
+                wifi_ico_right.setImageResource(person.hasComm(4) ? R.drawable.ic_channel_ftp_vector_active : R.drawable.ic_channel_ftp_vector_inactive);
                 wifi_ico_right.setOnClickListener(this::manageWifiTransport);
                 //hide visibility
                 pass_container.setVisibility(Settings_Manager.getInstance().isUserVisible() ? View.VISIBLE : View.GONE);
-                pass_input.setPwd(p.getPass());
+                pass_input.setPwd(person.getPass());
                 pass_sub.setVisibility(View.GONE);
-            } else if (p.getType() == 1) {
+            } else if (person.getType() == 1) {
                 topBar.set_Contact_Config();
-                if (!GeneralHelper.isNullOrEmpty(p.getPic()) && picPath == null) {
-                    pic.setImageBitmap(BitmapFactory.decodeFile(p.getPic()));
+                if (!GeneralHelper.isNullOrEmpty(person.getPic()) && picPath == null) {
+                    pic.setImageBitmap(BitmapFactory.decodeFile(person.getPic()));
                     pic.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
                 config_top.setOnClickListener(view -> {
                 });
-                config_top_ico.setImageResource(p.hasComm(2) ? R.drawable.ic_contact_form_type_mail_vector_active : R.drawable.ic_contact_form_type_mail_vector_inactive);
+                config_top_ico.setImageResource(person.hasComm(2) ? R.drawable.ic_contact_form_type_mail_vector_active : R.drawable.ic_contact_form_type_mail_vector_inactive);
                 config_top_lbl.setVisibility(View.GONE);
                 config_top_sub.setText(R.string.ca_contact_footer_mail);
                 config_bottom.setOnClickListener(view -> {
                 });
-                config_bottom_ico.setImageResource(p.hasComm(4) ? R.drawable.ic_contact_form_type_ftp_vector_active : R.drawable.ic_contact_form_type_ftp_vector_inactive);
+                config_bottom_ico.setImageResource(person.hasComm(4) ? R.drawable.ic_contact_form_type_ftp_vector_active : R.drawable.ic_contact_form_type_ftp_vector_inactive);
                 config_bottom_lbl.setVisibility(View.GONE);
                 config_bottom_sub.setText(R.string.ca_user_ftp_title);
-                name_ico_right.setImageResource(p.getFlg_fav() ? R.drawable.ic_channel_favorite_vector_active : R.drawable.ic_channel_favorite_vector_inactive);
+                name_ico_right.setImageResource(person.getFlg_fav() ? R.drawable.ic_channel_favorite_vector_active : R.drawable.ic_channel_favorite_vector_inactive);
                 name_ico_right.setVisibility(View.VISIBLE);
                 name_input.setFocusable(false);
-                name_input.setText(p.getName());
+                name_input.setText(person.getName());
                 name_input.setOnClickListener(view -> name_ico_right.performClick());
                 mail_ico_left.setVisibility(View.GONE);
-                mail_input.setText(p.getMail());
+                mail_input.setText(person.getMail());
                 if (firstBuild) mail_input.addTextChangedListener(new TextWatcher() {
                     String txtBefore = "";
 
@@ -957,29 +957,29 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                     public void afterTextChanged(Editable editable) {
                         String s = editable.toString();
                         if (!s.equals(txtBefore)) {
-                            p.setMail(s);
-                            if (!GeneralHelper.isValidEmail(s) && p.hasComm(2))
-                                p.setFlg_comm(p.getFlg_comm() - 2);
-                            else if (GeneralHelper.isValidEmail(s) && !p.hasComm(2))
-                                p.setFlg_comm(p.getFlg_comm() + 2);
-                            config_top_ico.setImageResource(p.hasComm(2) ? R.drawable.ic_contact_form_type_mail_vector_active : R.drawable.ic_contact_form_type_mail_vector_inactive);
+                            person.setMail(s);
+                            if (!GeneralHelper.isValidEmail(s) && person.hasComm(2))
+                                person.setFlg_comm(person.getFlg_comm() - 2);
+                            else if (GeneralHelper.isValidEmail(s) && !person.hasComm(2))
+                                person.setFlg_comm(person.getFlg_comm() + 2);
+                            config_top_ico.setImageResource(person.hasComm(2) ? R.drawable.ic_contact_form_type_mail_vector_active : R.drawable.ic_contact_form_type_mail_vector_inactive);
                         }
                     }
                 });
                 mail_ico_right.setVisibility(View.GONE);
                 wifi_container.setVisibility(View.GONE);
                 pass_container.setVisibility(View.VISIBLE);
-                pass_input.setPwd(p.getPass());
-            } else if (p.getType() == 3) {
+                pass_input.setPwd(person.getPass());
+            } else if (person.getType() == 3) {
                 topBar.set_Contact_Config();
                 head_config.setVisibility(View.GONE);
-                if (!GeneralHelper.isNullOrEmpty(p.getPic()) && picPath == null) {
-                    pic.setImageBitmap(BitmapFactory.decodeFile(p.getPic()));
+                if (!GeneralHelper.isNullOrEmpty(person.getPic()) && picPath == null) {
+                    pic.setImageBitmap(BitmapFactory.decodeFile(person.getPic()));
                 }
                 pic.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 name_container.setVisibility(View.GONE);
                 mail_ico_left.setVisibility(View.INVISIBLE);
-                mail_input.setText(p.getMail());
+                mail_input.setText(person.getMail());
                 mail_input.setHint(R.string.ca_contact_mail_hint);
                 if (firstBuild) mail_input.addTextChangedListener(new TextWatcher() {
                     String txtBefore = "";
@@ -998,24 +998,24 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                         String s = editable.toString();
                         if (!s.equals(txtBefore)) {
                             checkForClearBtn();
-                            p.setName(s);
-                            p.setMail(s);
+                            person.setName(s);
+                            person.setMail(s);
                         }
                     }
                 });
-                mail_ico_right.setImageResource(p.getFlg_fav() ? R.drawable.ic_channel_favorite_vector_active : R.drawable.ic_channel_favorite_vector_inactive);
+                mail_ico_right.setImageResource(person.getFlg_fav() ? R.drawable.ic_channel_favorite_vector_active : R.drawable.ic_channel_favorite_vector_inactive);
                 mail_ico_right.setOnClickListener(this::manageFavorite);
                 wifi_container.setVisibility(View.GONE);
                 pass_container.setVisibility(View.VISIBLE);
                 // The placeholder password string is never loaded into the field, so it stays
                 // empty for a protected contact saved without a password.
-                if (!p.getPass().equals("encrypted by ra-micro"))
-                    pass_input.setPwd(p.getPass());
+                if (!person.getPass().equals("encrypted by ra-micro"))
+                    pass_input.setPwd(person.getPass());
             }
         } else {
             // Owner form. On first build the tutorial opens once the terms are accepted.
-            if (p == null) {
-                p = new Person("", null, 0);
+            if (person == null) {
+                person = new Person("", null, 0);
                 if (Settings_Manager.getInstance().isTermsAccepted()) {
                     showInfo();
                 }
@@ -1042,18 +1042,18 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
             name_ico_right.setImageResource(R.drawable.ic_channel_favorite_vector_inactive);
             name_ico_right.setVisibility(Settings_Manager.getInstance().isUserVisible() ? View.VISIBLE : View.INVISIBLE);
             name_sub.setVisibility(View.GONE);
-            mail_ico_left.setImageResource(p.hasComm(2) ? R.drawable.ic_channel_sign_vector_active : R.drawable.ic_channel_sign_vector_inactive);
+            mail_ico_left.setImageResource(person.hasComm(2) ? R.drawable.ic_channel_sign_vector_active : R.drawable.ic_channel_sign_vector_inactive);
             mail_ico_left.setOnClickListener(this::manageMailTransport);
             // The owner's mail cannot be typed in; tapping it opens the mail settings.
             mail_input.setFocusable(false);
             mail_input.setOnClickListener(view -> openSettings_Mail(null));
-            mail_ico_right.setImageResource(p.hasComm(2) ? R.drawable.ic_channel_mail_vector_active : R.drawable.ic_channel_mail_vector_inactive);
+            mail_ico_right.setImageResource(person.hasComm(2) ? R.drawable.ic_channel_mail_vector_active : R.drawable.ic_channel_mail_vector_inactive);
             mail_ico_right.setOnClickListener(this::manageMailTransport);
             mail_sub.setVisibility(View.GONE);
-            wifi_ico_left.setImageResource(p.hasComm(4) ? R.drawable.ic_channel_sign_vector_active : R.drawable.ic_channel_sign_vector_inactive);
+            wifi_ico_left.setImageResource(person.hasComm(4) ? R.drawable.ic_channel_sign_vector_active : R.drawable.ic_channel_sign_vector_inactive);
             wifi_ico_left.setOnClickListener(this::manageWifiTransport);
             wifi_input.setFocusable(false);
-            wifi_ico_right.setImageResource(p.hasComm(4) ? R.drawable.ic_channel_ftp_vector_active : R.drawable.ic_channel_ftp_vector_inactive);
+            wifi_ico_right.setImageResource(person.hasComm(4) ? R.drawable.ic_channel_ftp_vector_active : R.drawable.ic_channel_ftp_vector_inactive);
             wifi_ico_right.setOnClickListener(this::manageWifiTransport);
             pass_container.setVisibility(View.GONE);
         }
@@ -1064,11 +1064,11 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
      * top bar is then re-evaluated, since favourite counts as a change.
      */
     public void manageFavorite(View v) {
-        if (p.getFlg_fav()) {
-            p.setFlg_fav(false);
+        if (person.getFlg_fav()) {
+            person.setFlg_fav(false);
             ((AppCompatImageView) v).setImageResource(R.drawable.ic_channel_favorite_vector_inactive);
         } else {
-            p.setFlg_fav(true);
+            person.setFlg_fav(true);
             ((AppCompatImageView) v).setImageResource(R.drawable.ic_channel_favorite_vector_active);
             Toast.makeText(v.getContext(), R.string.new_favorite_selected, Toast.LENGTH_LONG).show();
         }
@@ -1081,13 +1081,13 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
      * state.
      */
     private void manageMailTransportIndicator(View v) {
-        if (p.hasComm(2)) {
-            p.setFlg_comm(p.getFlg_comm() - 2);
+        if (person.hasComm(2)) {
+            person.setFlg_comm(person.getFlg_comm() - 2);
             mail_ico_left.setImageResource(R.drawable.ic_channel_sign_vector_inactive);
             mail_ico_right.setImageResource(R.drawable.ic_channel_mail_vector_inactive);
             Toast.makeText(v.getContext(), R.string.ca_user_mail_inactive, Toast.LENGTH_LONG).show();
         } else {
-            p.setFlg_comm(p.getFlg_comm() + 2);
+            person.setFlg_comm(person.getFlg_comm() + 2);
             mail_ico_left.setImageResource(R.drawable.ic_channel_sign_vector_active);
             mail_ico_right.setImageResource(R.drawable.ic_channel_mail_vector_active);
             Toast.makeText(v.getContext(), R.string.ca_user_mail_active, Toast.LENGTH_LONG).show();
@@ -1111,13 +1111,13 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
      * Flips the ftp channel value 4 in flg_comm and both ftp icons, with a toast.
      */
     public void manageWifiTransport(View v) {
-        if (p.hasComm(4)) {
-            p.setFlg_comm(p.getFlg_comm() - 4);
+        if (person.hasComm(4)) {
+            person.setFlg_comm(person.getFlg_comm() - 4);
             wifi_ico_left.setImageResource(R.drawable.ic_channel_sign_vector_inactive);
             wifi_ico_right.setImageResource(R.drawable.ic_channel_ftp_vector_inactive);
             Toast.makeText(v.getContext(), R.string.ca_user_ftp_inactive, Toast.LENGTH_LONG).show();
         } else {
-            p.setFlg_comm(p.getFlg_comm() + 4);
+            person.setFlg_comm(person.getFlg_comm() + 4);
             wifi_ico_left.setImageResource(R.drawable.ic_channel_sign_vector_active);
             wifi_ico_right.setImageResource(R.drawable.ic_channel_ftp_vector_active);
             Toast.makeText(v.getContext(), R.string.ca_user_ftp_active, Toast.LENGTH_LONG).show();
@@ -1138,13 +1138,13 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
     }
 
     /**
-     * Saves the account and copies its address into p and the mail field. The indicator is
+     * Saves the account and copies its address into person and the mail field. The indicator is
      * flipped, not set, so the mail channel ends up on only if it was off before.
      */
     public void updateInterface_AfterMailDataCheck(boolean active, Account acc) {
         mAccount = acc;
         mAccount.save();
-        p.setMail(acc.getEmail());
+        person.setMail(acc.getEmail());
         mail_input.setText(mAccount.getEmail());
         manageMailTransportIndicator(mail_input);
         if (active) {
@@ -1200,7 +1200,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
             new Handler().postDelayed(() -> {
                 // An empty non-owner form is closed without saving; the owner form is always
                 // validated.
-                if (isFormEmpty() && p.getType() != 0) {
+                if (isFormEmpty() && person.getType() != 0) {
                     finish();
                 } else {
                     if (manageReturn()) {
@@ -1224,52 +1224,52 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
     }
 
     /**
-     * Validates and then stores p. Returns false when checkConditions has shown a prompt, which
+     * Validates and then stores person. Returns false when checkConditions has shown a prompt, which
      * keeps the activity open.
      */
     private boolean manageReturn() {
         if (checkConditions()) {
-            String profilePicture = p.getPic();
+            String profilePicture = person.getPic();
             // A newly picked picture is moved into the app's file structure, and the stored path
             // replaces the old one.
             if (picPath != null)
                 profilePicture = FileManager.initFileStructure(this, FileManager.root.getAbsolutePath(), picPath, false);
-            p.setPic(profilePicture);
+            person.setPic(profilePicture);
             // The password is written only when the password form was changed; a protected contact
             // saved with an empty password gets the placeholder string.
             if (pass_input.formChanged()) {
-                if (p.getType() == 3) {
+                if (person.getType() == 3) {
                     if (GeneralHelper.isNullOrEmpty(pass_input.getPwd())) {
-                        p.setPass("encrypted by ra-micro");
+                        person.setPass("encrypted by ra-micro");
                     } else {
-                        p.setPass(pass_input.getPwd());
+                        person.setPass(pass_input.getPwd());
                     }
                 } else {
-                    p.setPass(pass_input.getPwd());
+                    person.setPass(pass_input.getPwd());
                 }
             }
 
             // With two or fewer stored people and the mail channel on, a protected favourite
-            // contact is also created, named after and addressed to p's mail, with its picture
+            // contact is also created, named after and addressed to person's mail, with its picture
             // copied to the contacts folder.
-            if (repoPerson.getPersonList().size() <= 2 && p.hasComm(2)) {
+            if (repoPerson.getPersonList().size() <= 2 && person.hasComm(2)) {
                 String pic = FileManager.initFileStructure(this, FileManager.contacts.getAbsolutePath(), profilePicture, false);
-                Person pp = new Person(p.getMail(), pic, 3);
-                pp.setFlg_fav(true);
-                pp.setMail(p.getMail());
-                pp.setPass("encrypted by ra-micro");
-                repoPerson.insert(pp);
+                Person protectedContact = new Person(person.getMail(), pic, 3);
+                protectedContact.setFlg_fav(true);
+                protectedContact.setMail(person.getMail());
+                protectedContact.setPass("encrypted by ra-micro");
+                repoPerson.insert(protectedContact);
             }
-            repoPerson.insert(p);
+            repoPerson.insert(person);
             // For the owner the saved channel values are mirrored into the settings: mail validity
             // and mail active from value 2, ftp active from value 4.
-            if (p.getType() == 0) {
-                Settings_Manager.getInstance().setMailDataValid(p.hasComm(2));
-                Settings_Manager.getInstance().setCommChannelMailActive(p.hasComm(2));
-                Settings_Manager.getInstance().setCommChannelFTPActive(p.hasComm(4));
+            if (person.getType() == 0) {
+                Settings_Manager.getInstance().setMailDataValid(person.hasComm(2));
+                Settings_Manager.getInstance().setCommChannelMailActive(person.hasComm(2));
+                Settings_Manager.getInstance().setCommChannelFTPActive(person.hasComm(4));
             }
-            if (p.getFlg_fav()) {
-                repoPerson.changeFavorite(p);
+            if (person.getFlg_fav()) {
+                repoPerson.changeFavorite(person);
             }
             return true;
         } else {
@@ -1278,16 +1278,16 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
     }
 
     /**
-     * Validates p by type before saving. Each failure shows its prompt or focuses the field and
+     * Validates person by type before saving. Each failure shows its prompt or focuses the field and
      * returns false.
      */
     private boolean checkConditions() {
-        switch (p.getType()) {
+        switch (person.getType()) {
             case 0: {
                 // An owner with the ftp channel on skips the mail-data check.
-                if (p.hasComm(4))
+                if (person.hasComm(4))
                     checkMailData = false;
-                if (GeneralHelper.isNullOrEmpty(p.getName()) || GeneralUtils.isNameInvalid(p.getName())) {
+                if (GeneralHelper.isNullOrEmpty(person.getName()) || GeneralUtils.isNameInvalid(person.getName())) {
                     Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_error, R.layout.dialog_info_body, R.string.dialog_msg_invalid_name, new ArrayList<Basic_Dialog.Button>() {{
                         add(new Basic_Dialog.Button(R.string.dialog_ok, new Runnable() {
                             @Override
@@ -1302,7 +1302,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                     return false;
                 } else if (PersonRepo.getOwnerPerson() == null && checkMailData && (mail_input.getText().toString().equals(getString(R.string.ca_user_mail_hint)) ||
                         mail_input.getText().toString().isEmpty() || !mail_input.getText().toString().isEmpty() && !
-                        mail_input.getText().toString().equals(getString(R.string.ca_user_mail_hint)) && !p.hasComm(2))) {
+                        mail_input.getText().toString().equals(getString(R.string.ca_user_mail_hint)) && !person.hasComm(2))) {
                     Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_tip, R.layout.dialog_info_body, R.string.dialog_msg_no_mail_data, new ArrayList<Basic_Dialog.Button>() {{
                         add(new Basic_Dialog.Button(R.string.dialog_ok, null));
                         add(new Basic_Dialog.Button(R.string.dialog_cancel, new Runnable() {
@@ -1318,7 +1318,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                 break;
             }
             case 1: {
-                if (GeneralHelper.isNullOrEmpty(p.getName()) || GeneralUtils.isNameInvalid(p.getName())) {
+                if (GeneralHelper.isNullOrEmpty(person.getName()) || GeneralUtils.isNameInvalid(person.getName())) {
                     Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_error, R.layout.dialog_info_body, R.string.dialog_msg_invalid_name, new ArrayList<Basic_Dialog.Button>() {{
                         add(new Basic_Dialog.Button(R.string.dialog_ok, new Runnable() {
                             @Override
@@ -1328,7 +1328,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                         }));
                     }}));
                     return false;
-                } else if ((GeneralHelper.isNullOrEmpty(p.getMail()) || !GeneralHelper.isValidEmail(p.getMail())) && !p.hasComm(4)) {
+                } else if ((GeneralHelper.isNullOrEmpty(person.getMail()) || !GeneralHelper.isValidEmail(person.getMail())) && !person.hasComm(4)) {
                     setCurrentInputField(mail_input);
                     return false;
                 } else if (!pass_input.pwdValid() && checkPassData) {
@@ -1389,7 +1389,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
             // A protected contact needs its name, which holds the mail address, to be a valid
             // address; on success it falls through to case 2, which accepts.
             case 3:
-                if (!GeneralHelper.isValidEmail(p.getName()) || !GeneralHelper.isValidEmail(p.getName())) {
+                if (!GeneralHelper.isValidEmail(person.getName()) || !GeneralHelper.isValidEmail(person.getName())) {
                     setCurrentInputField(mail_input);
                     return false;
                 }
@@ -1461,7 +1461,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
 
     /**
      * Type 0 falls through to the shared confirm dialog. Type 4 hides the user instead of
-     * deleting; types 0, 5 and 6 delete p.
+     * deleting; types 0, 5 and 6 delete person.
      */
     public void deleteContact() {
         GeneralUtils.hideSoftKeyboard(getCurrentFocus());
@@ -1471,7 +1471,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
             case (4):
             case (5):
             case (6): {
-                Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_attention, R.layout.dialog_info_body, String.format(getResources().getString(R.string.DELETE_CONTACT_CONFIRMATION), p.getName()), new ArrayList<Basic_Dialog.Button>() {{
+                Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_attention, R.layout.dialog_info_body, String.format(getResources().getString(R.string.DELETE_CONTACT_CONFIRMATION), person.getName()), new ArrayList<Basic_Dialog.Button>() {{
                     add(new Basic_Dialog.Button(R.string.dialog_yes, new Runnable() {
                         @Override
                         public void run() {
@@ -1480,7 +1480,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                                 Settings_Manager.getInstance().setUserVisible(false);
                                 returnToMainWindow();
                             } else
-                                repoPerson.delete(p);
+                                repoPerson.delete(person);
                             FragmentUtils.remove(Contact_Activity.this, getSupportFragmentManager(), Loading_Fragment.TAG, NO_ANIM);
                             Intent i = new Intent();
                             i.putExtra("ACTUALIZE_FROM_CONTACT_FORM", true);
@@ -1526,8 +1526,8 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
      * Empty means no name, mail, password or newly picked picture.
      */
     boolean isFormEmpty() {
-        return GeneralHelper.isNullOrEmpty(p.getName()) &&
-                GeneralHelper.isNullOrEmpty(p.getMail()) &&
+        return GeneralHelper.isNullOrEmpty(person.getName()) &&
+                GeneralHelper.isNullOrEmpty(person.getMail()) &&
                 GeneralHelper.isNullOrEmpty(pass_input.getPwd()) &&
                 picPath == null;
     }

@@ -774,12 +774,12 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
         // The mail channel can be toggled only once mail data is valid. While the label still
         // shows the hint, the mail settings open; any other text leads to a desync message.
         if (utils.getSettingsValueBool(Settings_Manager.COMM_CH_MAIL_DATA_VALID)) {
-            boolean c2Active = utils.getSettingsValueBool(Settings_Manager.COMM_CH_MAIL_ACTIVE);
-            c2Active = !c2Active;
-            utils.setSettingsValueBool(Settings_Manager.COMM_CH_MAIL_ACTIVE, c2Active);
+            boolean mailActive = utils.getSettingsValueBool(Settings_Manager.COMM_CH_MAIL_ACTIVE);
+            mailActive = !mailActive;
+            utils.setSettingsValueBool(Settings_Manager.COMM_CH_MAIL_ACTIVE, mailActive);
             utils.setIndicatorDrawable(owner_mail_indicator_left, Settings_Manager.COMM_CH_MAIL_ACTIVE, R.drawable.ic_channel_sign_vector_active, R.drawable.ic_channel_sign_vector_inactive);
             utils.setIndicatorDrawable(owner_mail_indicator_right, Settings_Manager.COMM_CH_MAIL_ACTIVE, R.drawable.ic_channel_mail_vector_active, R.drawable.ic_channel_mail_vector_inactive);
-            Toast.makeText(v.getContext(), c2Active ? R.string.ca_user_mail_active : R.string.ca_user_mail_inactive, Toast.LENGTH_LONG).show();
+            Toast.makeText(v.getContext(), mailActive ? R.string.ca_user_mail_active : R.string.ca_user_mail_inactive, Toast.LENGTH_LONG).show();
         } else {
             if (owner_mail.getText().toString().equals(getString(R.string.ca_user_mail_hint)))
                 openSettings_Mail(null);
@@ -1583,7 +1583,7 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
                 intent.putExtra(Contact_Form_Activity_Utils.DRAGON_MODE, utils.runningDragonAction);
                 // Read from starterIntent, whose RETURN_MODE is set to -1 once the address-book
                 // picker has been opened.
-                int private_formMode = starterIntent.getIntExtra(Contact_Form_Activity_Utils.RETURN_MODE, -1);
+                int requestedReturnMode = starterIntent.getIntExtra(Contact_Form_Activity_Utils.RETURN_MODE, -1);
                 // For type 1, a returned id of -1 means no result is set below, so finishing
                 // reports RESULT_CANCELED.
                 long contactID = utils.manageContactData(Contact_Form_Activity.this, userName, filePath, pwd);
@@ -1621,10 +1621,10 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
                     case 5:
                         // A RETURN_MODE passed in by the caller is echoed back; without one the
                         // result reports 5.
-                        if (private_formMode == -1)
+                        if (requestedReturnMode == -1)
                             intent.putExtra(Contact_Form_Activity_Utils.RETURN_MODE, 5);
                         else
-                            intent.putExtra(Contact_Form_Activity_Utils.RETURN_MODE, private_formMode);
+                            intent.putExtra(Contact_Form_Activity_Utils.RETURN_MODE, requestedReturnMode);
 
                         if (utils.newPic || utils.getSettingsValueBool(Contact_Form_Activity_Utils.FAVORITE)) {
                             intent.putExtra("ACTUALIZE_FROM_CONTACT_FORM", true);

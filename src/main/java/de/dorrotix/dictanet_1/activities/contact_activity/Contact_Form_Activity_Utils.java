@@ -302,11 +302,11 @@ public class Contact_Form_Activity_Utils {
     /***
      * Pobiera wybrane zdjecie z galerii i wstawia do widoku kontenera
      *
-     * @param resultCode
+     * @param requestCode
      * @param imageReturnedIntent
      */
-    void loadImageinContainer(Contact_Form_Activity_Objects.Contact_Image imageView, int resultCode, Intent imageReturnedIntent) {
-        File tmp_pic = Camera_Gallery_Tool_Fragment.loadNewImage(imageView.getContext(), resultCode, imageReturnedIntent);
+    void loadImageinContainer(Contact_Form_Activity_Objects.Contact_Image imageView, int requestCode, Intent imageReturnedIntent) {
+        File tmp_pic = Camera_Gallery_Tool_Fragment.loadNewImage(imageView.getContext(), requestCode, imageReturnedIntent);
         if (tmp_pic != null && tmp_pic.exists()) {
             loadingNewImageProcess(imageView, tmp_pic.getAbsolutePath());
         } else {
@@ -619,9 +619,9 @@ public class Contact_Form_Activity_Utils {
 
         int[] rights = getNewRights();
         Bundle user = Person.userData(localSelectedContact, nick, resultPicPath, getType());
-        Bundle exchangeMail = Person.mailData(localSelectedContact, this.exchangeMail);
+        Bundle mailData = Person.mailData(localSelectedContact, this.exchangeMail);
         Bundle pass = Person.passData(localSelectedContact, passwd);
-        Person changedContact = MyContacts.updatePerson(localSelectedContact, user, exchangeMail, pass, rights[0], rights[1], rights[2], localSelectedContact.isSoundQualityHigh(), localSelectedContact.selectedForGallery);
+        Person changedContact = MyContacts.updatePerson(localSelectedContact, user, mailData, pass, rights[0], rights[1], rights[2], localSelectedContact.isSoundQualityHigh(), localSelectedContact.selectedForGallery);
         // Saving the owner's form always makes the owner the favorite contact again.
         if (isOwner() && MyContacts.favoriteContact != MyContacts.owner) {
             MyContacts.setFavorite(MyContacts.owner);

@@ -219,13 +219,13 @@ public class Exchange_Client_Settings_Fragment extends Contact_Activity_Fragment
 
     /**
      * Flips EWS_STATE and turns the channel off, because a check done in the other mode no longer
-     * applies. The user field is shown when the new state is EWS, which is when val was false.
+     * applies. The user field is shown when the new state is EWS, which is when wasEws was false.
      */
     public void setExchangeTransport() {
-        boolean val = utils.getSettingsValueBool(EWS_STATE);
-        utils.setSettingsValueBool(EWS_STATE, !val);
+        boolean wasEws = utils.getSettingsValueBool(EWS_STATE);
+        utils.setSettingsValueBool(EWS_STATE, !wasEws);
         activateDeactivateChannel(false);
-        ews_user_container.setVisibility(val ? View.GONE : View.VISIBLE);
+        ews_user_container.setVisibility(wasEws ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -353,26 +353,26 @@ public class Exchange_Client_Settings_Fragment extends Contact_Activity_Fragment
     }
 
     /**
-     * Sets the active flag and matches the labels to it. The indicator follows EWS_STATE, not val.
+     * Sets the active flag and matches the labels to it. The indicator follows EWS_STATE, not active.
      */
-    private void activateDeactivateChannel(boolean val) {
-        utils.setSettingsValueBool(Settings_Manager.COMM_CH_MAIL_ACTIVE, val);
+    private void activateDeactivateChannel(boolean active) {
+        utils.setSettingsValueBool(Settings_Manager.COMM_CH_MAIL_ACTIVE, active);
 
         // Update the indicator
         utils.setIndicatorDrawable(ews_indicator, EWS_STATE, R.drawable.ic_sett_exchange_vector_active, R.drawable.ic_sett_exchange_vector_inactive);
-        primary_btn.setText(val ? R.string.mail_settings_data_btn_primary_lbl_1 : R.string.mail_settings_data_btn_primary_lbl_2);
-        secondary_btn.setText(val ? R.string.dialog_ok : R.string.mail_settings_data_btn_primary_lbl_2);
-        info.setText(val ? R.string.mail_settings_data_info_1 : R.string.mail_settings_data_info_2);
+        primary_btn.setText(active ? R.string.mail_settings_data_btn_primary_lbl_1 : R.string.mail_settings_data_btn_primary_lbl_2);
+        secondary_btn.setText(active ? R.string.dialog_ok : R.string.mail_settings_data_btn_primary_lbl_2);
+        info.setText(active ? R.string.mail_settings_data_info_1 : R.string.mail_settings_data_info_2);
         // Active: NEXT moves on into the server fields. Inactive: DONE starts the check through
         // manageFocus.
-        pwd_txt.setImeOptions(val ? EditorInfo.IME_ACTION_NEXT : EditorInfo.IME_ACTION_DONE);
+        pwd_txt.setImeOptions(active ? EditorInfo.IME_ACTION_NEXT : EditorInfo.IME_ACTION_DONE);
 
-        utils.setSettingsValueBool(Settings_Manager.COMM_CH_MAIL_ACTIVE, val);
+        utils.setSettingsValueBool(Settings_Manager.COMM_CH_MAIL_ACTIVE, active);
 
         // In EWS mode an active channel hides the primary button, and the Exchange user field is
         // always shown.
         if (utils.getSettingsValueBool(EWS_STATE)) {
-            if (val) {
+            if (active) {
                 primary_btn.setVisibility(View.GONE);
             } else {
                 primary_btn.setVisibility(View.VISIBLE);
@@ -649,7 +649,7 @@ public class Exchange_Client_Settings_Fragment extends Contact_Activity_Fragment
      */
     private Custom_Switch.onCheckedChanged_Listener onSwitchingSSL = new Custom_Switch.onCheckedChanged_Listener() {
         @Override
-        public void onCheckedChanged(Custom_TextView_Typeface button_View, int index, boolean checkedId) {
+        public void onCheckedChanged(Custom_TextView_Typeface button_View, int index, boolean isChecked) {
             activateDeactivateChannel(false);
         }
     };
