@@ -203,10 +203,8 @@ public class QRCodeScanner_Activity extends AppCompatActivity implements Decorat
      */
     public static boolean isValidQR(String result)
     {
-        boolean valid;
         String[] split = result.split("\\^");
-        valid = (split.length == 2 || split.length == 5 || split.length == 6 || split.length == 7);
-        return valid;
+        return split.length == 2 || split.length == 5 || split.length == 6 || split.length == 7;
     }
 
     /**

@@ -28,7 +28,6 @@ import de.dorrotix.dictanet_1.broadcast_receivers.Custom_BroadcastReceiver;
 import de.dorrotix.dictanet_1.components.Custom_Mail_Separator;
 import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action_Send;
 import de.dorrotix.dictanet_1.db_room.db.PendingData;
-import de.dorrotix.dictanet_1.db_room.db.PendingDataAttachments;
 import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
 import de.dorrotix.dictanet_1.services.SendData;
 import de.dorrotix.dictanet_1.utils.DebugUtils;
@@ -247,7 +246,7 @@ public class Send_Email_Fragment extends Fragment {
 
         for(int i = 0; i < mPendingMail.getAttachments().size(); i++){
 
-            attachments[i] = ((PendingDataAttachments) mPendingMail.getAttachments().get(i)).getSendName();
+            attachments[i] = mPendingMail.getAttachments().get(i).getSendName();
 
         }
 

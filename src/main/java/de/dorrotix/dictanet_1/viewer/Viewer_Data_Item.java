@@ -426,7 +426,6 @@ public class Viewer_Data_Item extends Dummy_Item {
         // branching.
         holder.counter_container.setVisibility(View.GONE);
         holder.left_entry_middle.setTypeface(null, Typeface.NORMAL);
-        int visible;
         if (isDirectory()) {
             mngCheckButton(holder);
             holder.voice.setVisibility(View.GONE);
@@ -561,8 +560,7 @@ public class Viewer_Data_Item extends Dummy_Item {
                     holder.voice.setVisibility(View.VISIBLE);
                 }
                 manageStatus(holder.status);
-                visible = (hasAttachment) ? View.VISIBLE : View.INVISIBLE;
-                holder.attachment.setVisibility(visible);
+                holder.attachment.setVisibility(hasAttachment ? View.VISIBLE : View.INVISIBLE);
                 managePriority(holder.priority, priority);
             }
         }
@@ -601,8 +599,7 @@ public class Viewer_Data_Item extends Dummy_Item {
      * give "12 T" before conversion.
      */
     private String manageTitle() {
-        String _title = (filenr.equals("")) ? this.title : filenr + " " + this.title;
-        return WFFile.convertFromWF(_title);
+        return WFFile.convertFromWF((filenr.equals("")) ? this.title : filenr + " " + this.title);
     }
 
     private void manageStatus(ImageView status) {
@@ -689,8 +686,7 @@ public class Viewer_Data_Item extends Dummy_Item {
         if (! getFilePath().startsWith(FileManager.in.getAbsolutePath())) {
             final ArrayList<File> files = WFFile.findByUID(FileManager.in, file.getUID());
             if (files.size() > 0) {
-                final File tmp_file = files.get(0);
-                localDataItem = new Viewer_Data_Item(tmp_file);
+                localDataItem = new Viewer_Data_Item(files.get(0));
                 file = new WFFile(localDataItem.getFilePath());
             } else {
                 if (new File(FileManager.in_import, file.getName()).exists()) {

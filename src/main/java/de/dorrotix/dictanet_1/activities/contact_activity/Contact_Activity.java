@@ -426,8 +426,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
         //Result callback from camera
         resultImageFromCamera = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == RESULT_OK) {
-                Intent data = result.getData();
-                File tempPic = FileChooserHelper.loadNewImage(pic.getContext(), 100, data);
+                File tempPic = FileChooserHelper.loadNewImage(pic.getContext(), 100, result.getData());
                 picPath = tempPic.getAbsolutePath();
                 pic.setImageBitmap(BitmapFactory.decodeFile(picPath));
                 pic.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -737,13 +736,11 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
     public void showPhotoToolBar() {
         chooserDialog = Alert_Dialog.newInstance(R.string.wizard_owner_2, R.layout.dialog_info_body, -1, new ArrayList<Basic_Dialog.Button>() {{
             add(new Basic_Dialog.Button(R.string.dialog_attach_camera, () -> {
-                String tmpName = Contact_Activity.initFilePath();
-                FileChooserHelper.takePhoto(Contact_Activity.this, new File(tmpName));
+                FileChooserHelper.takePhoto(Contact_Activity.this, new File(Contact_Activity.initFilePath()));
                 Basic_Dialog.setDismissible(false);
             }));
             add(new Basic_Dialog.Button(R.string.dialog_attach_gallery, () -> {
-                String tmpName = Contact_Activity.initFilePath();
-                FileChooserHelper.pickImage(Contact_Activity.this, new File(tmpName));
+                FileChooserHelper.pickImage(Contact_Activity.this, new File(Contact_Activity.initFilePath()));
                 Basic_Dialog.setDismissible(false);
             }));
             add(new Basic_Dialog.Button(R.string.dialog_cancel, () -> {
@@ -1170,7 +1167,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
         if (fr != null) {
             if (((Dedicated_Mailclient_Settings_Fragment) fr).hasData() && (GeneralHelper.isNullOrEmpty(mAccount.getStoreUri()) ||
                     GeneralHelper.isNullOrEmpty(mAccount.getTransportUri()))) {
-                checkMailData((View) null);
+                checkMailData(null);
             } else {
                 if (getCurrentFocus() != null)
                     GeneralUtils.hideSoftKeyboard(getCurrentFocus());

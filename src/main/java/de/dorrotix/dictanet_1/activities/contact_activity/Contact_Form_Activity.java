@@ -1222,12 +1222,11 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
      *****************************************************************************/
 
     public void manageMailDataVisibility() {
-        int tmp_formType = utils.form_Type;
         // Removing first keeps exactly one mailDataChanged_Watcher on contact_mail.
         // configInterface and this method run again on every resume, and a TextView accepts the
         // same watcher more than once.
         unregister_MailData_TextWatchers();
-        switch (tmp_formType) {
+        switch (utils.form_Type) {
             case 0:
                 userName.addTextChangedListener(dataChanged_Watcher);
                 break;

@@ -235,8 +235,7 @@ public class Settings_Fragment extends Contact_Activity_Fragments{
                     return 0;
             }
         }else{
-            int repeats = utils.getSettingsValueInt(Settings_Manager.SETT_SYNC_INTERVAL);
-            switch (repeats) {
+            switch (utils.getSettingsValueInt(Settings_Manager.SETT_SYNC_INTERVAL)) {
                 case 2:
                     return 0;
                 case 5:
@@ -279,8 +278,7 @@ public class Settings_Fragment extends Contact_Activity_Fragments{
                     return 0;
             }
         }else{
-            int repeats = utils.getSettingsValueInt(Settings_Manager.SETT_CLEAN_INTERVAL);
-            switch (repeats) {
+            switch (utils.getSettingsValueInt(Settings_Manager.SETT_CLEAN_INTERVAL)) {
                 case 5:
                     return 0;
                 case 10:
@@ -382,8 +380,7 @@ public class Settings_Fragment extends Contact_Activity_Fragments{
      * inactive the normal black style.
      */
     private void setIndicatorBackground(Custom_TextView_Typeface ref, String setting){
-        boolean status = utils.getSettingsValueBool(setting);
-        if(status){
+        if(utils.getSettingsValueBool(setting)){
             ref.setBackgroundResource(R.drawable.custom_switch_control_active_selector);
             ref.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
             ref.setTypeface(null, Typeface.BOLD);
