@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.pdftron.pdf.PDFViewCtrl;
 
 import de.dorrotix.components.dialog.Alert_Dialog;
@@ -120,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
     /**
      * Request code of the QR code scanner (IntentIntegrator) for a contact's code.
      */
-    private static final int QR_CONTACT_REQUEST = 49374;
+    private static final int QR_CONTACT_REQUEST = IntentIntegrator.REQUEST_CODE;
 
     /**
      * Told when a synchronisation thread starts, so the drawer bars can show it.
@@ -506,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
                 String scan = data.getStringExtra("SCAN_RESULT");
                 if(scan != null && QRCodeScanner_Activity.isValidQR(scan))
                 {
-                    launchContactMask(-1, Constants.Contacts.CREATING_NEW_CONTACT, -1, QRCodeScanner_Activity.contactValues(scan));
+                    launchContactMask(-1, Constants.Contacts.CREATING_NEW_CONTACT, Constants.Contacts.RETURN_TYPE_NONE, QRCodeScanner_Activity.contactValues(scan));
                 }
                 else
                 {
@@ -617,7 +618,7 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
             Viewer.show(getSupportFragmentManager(), R.id.home_screen_container,
                     Viewer.newInstance(this, args, null, new Viewer_Data_Item_Adapter(list, R.layout.viewer_data_item, R.id.vdi_counter_container, false)));
         }
-        if(AppMode.getMode() == 0)
+        if(AppMode.getMode() == AppMode.DEFAULT)
         {
             Main_Container_Fragment.getInstance(this)._performClick();
         }

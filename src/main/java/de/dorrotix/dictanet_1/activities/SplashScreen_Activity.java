@@ -162,7 +162,7 @@ public class SplashScreen_Activity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for this request code are handled. Any result other than OK or cancelled
         // triggers another update check.
-        if(requestCode == 17363)
+        if(requestCode == AppUpdateHelper.REQUEST_CODE_IMMEDIATE_UPDATE)
         {
             switch(resultCode)
             {

@@ -27,6 +27,7 @@ import de.dorrotix.components.dialog.Basic_Dialog;
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
 import de.dorrotix.dictanet_1.db_room.repo.PersonRepo;
+import de.dorrotix.dictanet_1.utils.Constants;
 import de.dorrotix.dictanet_1.utils.FragmentUtils;
 import de.dorrotix.dictanet_1.utils.GeneralUtils;
 import de.dorrotix.dictanet_1.utils.PermissionUtil;
@@ -227,7 +228,7 @@ public class Dedicated_Settings_Fragment extends Fragment {
         user.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getContext()).launchContactMask(PersonRepo.getOwnerPerson().getId(), 4, -1);
+                ((MainActivity) getContext()).launchContactMask(PersonRepo.getOwnerPerson().getId(), Constants.Contacts.USER_OPTIONS, Constants.Contacts.RETURN_TYPE_NONE);
             }
         });
     }
@@ -596,7 +597,7 @@ public class Dedicated_Settings_Fragment extends Fragment {
         if (PermissionUtil.hasSelfPermission(act, permissionRequired))
             sM.setDoNotDisturbActive(!sM.isDoNotDisturbActive()); // toggle
         else
-            PermissionUtil.handlePermissionRequest(act, 20157);
+            PermissionUtil.handlePermissionRequest(act, PermissionUtil.PHONE);
     }
 
     public void setup_Vibration() {

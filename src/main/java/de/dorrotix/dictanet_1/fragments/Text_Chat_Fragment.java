@@ -226,7 +226,7 @@ public class Text_Chat_Fragment extends Fragment implements Main_Bottom_Action_B
             }
 
             // In mode 0 the recorder is moved to its pause state before the attachment is added.
-            if(AppMode.getMode() == 0){
+            if(AppMode.getMode() == AppMode.DEFAULT){
 
                 Main_Screen_Action_Record.getInstance().mainStateToPauseState(getContext());
 

@@ -804,7 +804,7 @@ public class Viewer_Data_Item extends Dummy_Item {
     public void attachItem(Context ctx) {
         // In mode 0 recording is moved to pause before attaching. Otherwise the top bar is set to
         // record configuration. The decrypted path is what gets attached.
-        if (AppMode.getMode() == 0) {
+        if (AppMode.getMode() == AppMode.DEFAULT) {
             Main_Screen_Action_Record.getInstance().mainStateToPauseState(ctx);
         } else {
             ((MainActivity)ctx).topActBar.set_Record_Config();

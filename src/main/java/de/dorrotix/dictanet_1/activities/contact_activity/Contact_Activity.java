@@ -26,6 +26,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.microsoft.identity.client.IAccount;
 import com.microsoft.identity.client.IAuthenticationResult;
 
@@ -410,7 +411,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
         //Result callback from gallery
         resultImageFromGallery = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == RESULT_OK) {
-                File tempPic = FileChooserHelper.loadNewImage(pic.getContext(), 102, result.getData());
+                File tempPic = FileChooserHelper.loadNewImage(pic.getContext(), FileChooserHelper.GALLERY_REQUEST, result.getData());
                 picPath = tempPic.getAbsolutePath();
                 pic.setImageBitmap(BitmapFactory.decodeFile(picPath));
                 pic.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -426,7 +427,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
         //Result callback from camera
         resultImageFromCamera = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == RESULT_OK) {
-                File tempPic = FileChooserHelper.loadNewImage(pic.getContext(), 100, result.getData());
+                File tempPic = FileChooserHelper.loadNewImage(pic.getContext(), FileChooserHelper.CAMERA_REQUEST, result.getData());
                 picPath = tempPic.getAbsolutePath();
                 pic.setImageBitmap(BitmapFactory.decodeFile(picPath));
                 pic.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -457,7 +458,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // request code of the QR code scanner
-        if (requestCode == 49374 && resultCode == RESULT_OK) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE && resultCode == RESULT_OK) {
             Fragment fr = getSupportFragmentManager().findFragmentByTag(Tutorial_Fragment_Owner.TAG);
             if (fr != null) {
                 ((Tutorial_Fragment_Owner) fr).dismissDialog();
@@ -715,7 +716,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
             contactPickerIntent.setType(ContactsContract.CommonDataKinds.Email.CONTENT_TYPE);
             resultFromDeviceContactList.launch(contactPickerIntent);
         } else
-            PermissionUtil.handlePermissionRequest(this, 20151);
+            PermissionUtil.handlePermissionRequest(this, PermissionUtil.READ_CONTACTS);
     }
 
     /**
@@ -1446,7 +1447,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                         Constants.Contacts.channelsStates = new Bundle();
                         Intent i = new Intent();
                         // Return mode 8 tells the caller that the app data was reset.
-                        i.putExtra(Constants.Contacts.RETURN_MODE, 8);
+                        i.putExtra(Constants.Contacts.RETURN_MODE, Constants.Contacts.RESET_APP);
                         setResult(RESULT_OK, i);
                         finish();
                     }

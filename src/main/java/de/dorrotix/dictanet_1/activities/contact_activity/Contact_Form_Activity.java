@@ -234,8 +234,8 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
             // Codes 100 and 102 both load an image through loadImageinContainer, which receives
             // the code. Code 6 is the address-book pick started by addContactFromAgenda. Non-OK
             // results are ignored.
-            case 100:
-            case 102:
+            case Camera_Gallery_Tool_Fragment.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE:
+            case Camera_Gallery_Tool_Fragment.GALLERY_IMAGE_ACTIVITY_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     utils.loadImageinContainer(imgButton, requestCode, data);
                     Camera_Gallery_Tool_Fragment.hide(getSupportFragmentManager());
@@ -846,7 +846,7 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
 
                             Intent intent = new Intent();
                             // RETURN_MODE 8 with RESULT_OK reports the reset to the caller.
-                            intent.putExtra(Contact_Form_Activity_Utils.RETURN_MODE, 8);
+                            intent.putExtra(Contact_Form_Activity_Utils.RETURN_MODE, Contact_Form_Activity_Utils.RESET_APP);
                             Contact_Form_Activity.this.setResult(RESULT_OK, intent);
                             Contact_Form_Activity.this.finish();
                         }
@@ -931,7 +931,7 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
             // CONTACT_ID column. The result arrives with request code 6.
             startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Email.CONTENT_URI), 6);
         } else {
-            PermissionUtil.handlePermissionRequest(this, 20151);
+            PermissionUtil.handlePermissionRequest(this, PermissionUtil.READ_CONTACTS);
         }
     }
 
@@ -1123,7 +1123,7 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
                             add(new Basic_Dialog.Button(R.string.dialog_cancel, null));
                         }}));
             } else {
-                PermissionUtil.handlePermissionRequest(this, 20152);
+                PermissionUtil.handlePermissionRequest(this, PermissionUtil.RECORD_AUDIO);
             }
         } else {
             Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_dragon, R.layout.dialog_info_body,
