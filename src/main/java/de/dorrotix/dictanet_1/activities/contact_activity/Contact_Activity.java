@@ -173,7 +173,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                     final String verifiedName = FileManager.trim(name_input.getText().toString());
                     name_input.setText(verifiedName);
                     // Protected contacts (type 3) skip the name-format check.
-                    if (!name_input.getText().toString().isEmpty() && person.getType() != 3 && GeneralUtils.isNameInvalid(name_input.getText().toString())) {
+                    if (!name_input.getText().toString().isEmpty() && person.getType() != Person.Type.SPEECHMAIL && GeneralUtils.isNameInvalid(name_input.getText().toString())) {
                         Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_tip, R.layout.dialog_info_body, R.string.dialog_msg_invalid_name, new ArrayList<Basic_Dialog.Button>() {{
                             add(new Basic_Dialog.Button(R.string.dialog_ok, new Runnable() {
                                 @Override
@@ -201,7 +201,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                 }
             } else if (id == mail_input.getId()) {
                 // The owner (type 0) skips the mail-format check; an empty field is never flagged.
-                if (!hasFocus && person.getType() != 0 && !mail_input.getText().toString().isEmpty() && !GeneralHelper.isValidEmail(mail_input.getText().toString())) {
+                if (!hasFocus && person.getType() != Person.Type.OWNER && !mail_input.getText().toString().isEmpty() && !GeneralHelper.isValidEmail(mail_input.getText().toString())) {
                     Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_tip, R.layout.dialog_info_body, R.string.dialog_msg_invalid_mail_format, new ArrayList<Basic_Dialog.Button>() {{
                         add(new Basic_Dialog.Button(R.string.dialog_ok, new Runnable() {
                             @Override
@@ -773,19 +773,19 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
     private void configInterface() {
         if (pID == -1 && type != -1) {
             switch (type) {
-                case (1): {//new Contact
+                case (Constants.Contacts.CREATING_NEW_CONTACT): {//new Contact
                     boolean firstBuild = person == null;
                     if (firstBuild) {
                         // New contact: type 1 person with an empty name.
-                        person = new Person("", null, 1);
+                        person = new Person("", null, Person.Type.CONTACT);
                     }
                     topBar.set_NewContact_Config();
                     // flg_comm is handled as a sum of channel values: 2 for the mail channel, 4
                     // for the ftp channel shown in the second row.
-                    config_top_ico.setImageResource(person.hasComm(2) ? R.drawable.ic_contact_form_type_mail_vector_active : R.drawable.ic_contact_form_type_mail_vector_inactive);
+                    config_top_ico.setImageResource(person.hasComm(Person.Right.MAIL) ? R.drawable.ic_contact_form_type_mail_vector_active : R.drawable.ic_contact_form_type_mail_vector_inactive);
                     config_top_lbl.setVisibility(View.GONE);
                     config_top_sub.setText(R.string.ca_contact_footer_mail);
-                    config_bottom_ico.setImageResource(person.hasComm(4) ? R.drawable.ic_contact_form_type_ftp_vector_active : R.drawable.ic_contact_form_type_ftp_vector_inactive);
+                    config_bottom_ico.setImageResource(person.hasComm(Person.Right.FTP) ? R.drawable.ic_contact_form_type_ftp_vector_active : R.drawable.ic_contact_form_type_ftp_vector_inactive);
                     config_bottom_lbl.setVisibility(View.GONE);
                     config_bottom_sub.setText(R.string.ca_user_ftp_title);
                     name_input.setHint(R.string.ca_contact_name_hint);
@@ -812,11 +812,11 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                             // when it is set.
                             if (!s.equals(txtBefore)) {
                                 person.setMail(s);
-                                if (!GeneralHelper.isValidEmail(s) && person.hasComm(2))
-                                    person.setFlg_comm(person.getFlg_comm() - 2);
-                                else if (GeneralHelper.isValidEmail(s) && !person.hasComm(2))
-                                    person.setFlg_comm(person.getFlg_comm() + 2);
-                                config_top_ico.setImageResource(person.hasComm(2) ? R.drawable.ic_contact_form_type_mail_vector_active : R.drawable.ic_contact_form_type_mail_vector_inactive);
+                                if (!GeneralHelper.isValidEmail(s) && person.hasComm(Person.Right.MAIL))
+                                    person.setFlg_comm(person.getFlg_comm() - Person.Right.MAIL);
+                                else if (GeneralHelper.isValidEmail(s) && !person.hasComm(Person.Right.MAIL))
+                                    person.setFlg_comm(person.getFlg_comm() + Person.Right.MAIL);
+                                config_top_ico.setImageResource(person.hasComm(Person.Right.MAIL) ? R.drawable.ic_contact_form_type_mail_vector_active : R.drawable.ic_contact_form_type_mail_vector_inactive);
                             }
                         }
                     });
@@ -836,12 +836,12 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                             R.string.ca_contact_info_creation, null));
                     break;
                 }
-                case (2): {//new Protected Contact
+                case (Constants.Contacts.CREATE_SPEECHMAIL): {//new Protected Contact
                     boolean firstBuild = person == null;
                     if (firstBuild) {
                         // New protected contact: type 3, without a name row. The mail address also
                         // serves as the name.
-                        person = new Person("", null, 3);
+                        person = new Person("", null, Person.Type.SPEECHMAIL);
                     }
                     topBar.set_NewContact_Config();
                     pic.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -883,7 +883,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
             person = PersonRepo.getPersonById(pID);
             boolean firstBuild = !storedFormBuilt;
             storedFormBuilt = true;
-            if (person.getType() == 0) {
+            if (person.getType() == Person.Type.OWNER) {
                 topBar.set_User_Config();
                 config_top.setVisibility(View.GONE);
                 config_bottom.setOnClickListener(view -> openSettings_Mail(null));
@@ -899,24 +899,24 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                 name_ico_right.setImageResource(person.getFlg_fav() ? R.drawable.ic_channel_favorite_vector_active : R.drawable.ic_channel_favorite_vector_inactive);
                 name_ico_right.setVisibility(Settings_Manager.getInstance().isUserVisible() ? View.VISIBLE : View.INVISIBLE);
                 name_sub.setVisibility(View.GONE);
-                mail_ico_left.setImageResource(person.hasComm(2) ? R.drawable.ic_channel_sign_vector_active : R.drawable.ic_channel_sign_vector_inactive);
+                mail_ico_left.setImageResource(person.hasComm(Person.Right.MAIL) ? R.drawable.ic_channel_sign_vector_active : R.drawable.ic_channel_sign_vector_inactive);
                 mail_ico_left.setOnClickListener(this::manageMailTransport);
                 mail_input.setFocusable(false);
                 mail_input.setOnClickListener(this::manageMailTransport);
                 mail_input.setText(person.getMail());
-                mail_ico_right.setImageResource(person.hasComm(2) ? R.drawable.ic_channel_mail_vector_active : R.drawable.ic_channel_mail_vector_inactive);
+                mail_ico_right.setImageResource(person.hasComm(Person.Right.MAIL) ? R.drawable.ic_channel_mail_vector_active : R.drawable.ic_channel_mail_vector_inactive);
                 mail_ico_right.setOnClickListener(this::manageMailTransport);
                 mail_sub.setVisibility(View.GONE);
-                wifi_ico_left.setImageResource(person.hasComm(4) ? R.drawable.ic_channel_sign_vector_active : R.drawable.ic_channel_sign_vector_inactive);
+                wifi_ico_left.setImageResource(person.hasComm(Person.Right.FTP) ? R.drawable.ic_channel_sign_vector_active : R.drawable.ic_channel_sign_vector_inactive);
                 wifi_ico_left.setOnClickListener(this::manageWifiTransport);
                 wifi_input.setFocusable(false);
-                wifi_ico_right.setImageResource(person.hasComm(4) ? R.drawable.ic_channel_ftp_vector_active : R.drawable.ic_channel_ftp_vector_inactive);
+                wifi_ico_right.setImageResource(person.hasComm(Person.Right.FTP) ? R.drawable.ic_channel_ftp_vector_active : R.drawable.ic_channel_ftp_vector_inactive);
                 wifi_ico_right.setOnClickListener(this::manageWifiTransport);
                 //hide visibility
                 pass_container.setVisibility(Settings_Manager.getInstance().isUserVisible() ? View.VISIBLE : View.GONE);
                 pass_input.setPwd(person.getPass());
                 pass_sub.setVisibility(View.GONE);
-            } else if (person.getType() == 1) {
+            } else if (person.getType() == Person.Type.CONTACT) {
                 topBar.set_Contact_Config();
                 if (!GeneralHelper.isNullOrEmpty(person.getPic()) && picPath == null) {
                     pic.setImageBitmap(BitmapFactory.decodeFile(person.getPic()));
@@ -924,12 +924,12 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                 }
                 config_top.setOnClickListener(view -> {
                 });
-                config_top_ico.setImageResource(person.hasComm(2) ? R.drawable.ic_contact_form_type_mail_vector_active : R.drawable.ic_contact_form_type_mail_vector_inactive);
+                config_top_ico.setImageResource(person.hasComm(Person.Right.MAIL) ? R.drawable.ic_contact_form_type_mail_vector_active : R.drawable.ic_contact_form_type_mail_vector_inactive);
                 config_top_lbl.setVisibility(View.GONE);
                 config_top_sub.setText(R.string.ca_contact_footer_mail);
                 config_bottom.setOnClickListener(view -> {
                 });
-                config_bottom_ico.setImageResource(person.hasComm(4) ? R.drawable.ic_contact_form_type_ftp_vector_active : R.drawable.ic_contact_form_type_ftp_vector_inactive);
+                config_bottom_ico.setImageResource(person.hasComm(Person.Right.FTP) ? R.drawable.ic_contact_form_type_ftp_vector_active : R.drawable.ic_contact_form_type_ftp_vector_inactive);
                 config_bottom_lbl.setVisibility(View.GONE);
                 config_bottom_sub.setText(R.string.ca_user_ftp_title);
                 name_ico_right.setImageResource(person.getFlg_fav() ? R.drawable.ic_channel_favorite_vector_active : R.drawable.ic_channel_favorite_vector_inactive);
@@ -956,11 +956,11 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                         String s = editable.toString();
                         if (!s.equals(txtBefore)) {
                             person.setMail(s);
-                            if (!GeneralHelper.isValidEmail(s) && person.hasComm(2))
-                                person.setFlg_comm(person.getFlg_comm() - 2);
-                            else if (GeneralHelper.isValidEmail(s) && !person.hasComm(2))
-                                person.setFlg_comm(person.getFlg_comm() + 2);
-                            config_top_ico.setImageResource(person.hasComm(2) ? R.drawable.ic_contact_form_type_mail_vector_active : R.drawable.ic_contact_form_type_mail_vector_inactive);
+                            if (!GeneralHelper.isValidEmail(s) && person.hasComm(Person.Right.MAIL))
+                                person.setFlg_comm(person.getFlg_comm() - Person.Right.MAIL);
+                            else if (GeneralHelper.isValidEmail(s) && !person.hasComm(Person.Right.MAIL))
+                                person.setFlg_comm(person.getFlg_comm() + Person.Right.MAIL);
+                            config_top_ico.setImageResource(person.hasComm(Person.Right.MAIL) ? R.drawable.ic_contact_form_type_mail_vector_active : R.drawable.ic_contact_form_type_mail_vector_inactive);
                         }
                     }
                 });
@@ -968,7 +968,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                 wifi_container.setVisibility(View.GONE);
                 pass_container.setVisibility(View.VISIBLE);
                 pass_input.setPwd(person.getPass());
-            } else if (person.getType() == 3) {
+            } else if (person.getType() == Person.Type.SPEECHMAIL) {
                 topBar.set_Contact_Config();
                 head_config.setVisibility(View.GONE);
                 if (!GeneralHelper.isNullOrEmpty(person.getPic()) && picPath == null) {
@@ -1013,7 +1013,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
         } else {
             // Owner form. On first build the tutorial opens once the terms are accepted.
             if (person == null) {
-                person = new Person("", null, 0);
+                person = new Person("", null, Person.Type.OWNER);
                 if (Settings_Manager.getInstance().isTermsAccepted()) {
                     showInfo();
                 }
@@ -1040,18 +1040,18 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
             name_ico_right.setImageResource(R.drawable.ic_channel_favorite_vector_inactive);
             name_ico_right.setVisibility(Settings_Manager.getInstance().isUserVisible() ? View.VISIBLE : View.INVISIBLE);
             name_sub.setVisibility(View.GONE);
-            mail_ico_left.setImageResource(person.hasComm(2) ? R.drawable.ic_channel_sign_vector_active : R.drawable.ic_channel_sign_vector_inactive);
+            mail_ico_left.setImageResource(person.hasComm(Person.Right.MAIL) ? R.drawable.ic_channel_sign_vector_active : R.drawable.ic_channel_sign_vector_inactive);
             mail_ico_left.setOnClickListener(this::manageMailTransport);
             // The owner's mail cannot be typed in; tapping it opens the mail settings.
             mail_input.setFocusable(false);
             mail_input.setOnClickListener(view -> openSettings_Mail(null));
-            mail_ico_right.setImageResource(person.hasComm(2) ? R.drawable.ic_channel_mail_vector_active : R.drawable.ic_channel_mail_vector_inactive);
+            mail_ico_right.setImageResource(person.hasComm(Person.Right.MAIL) ? R.drawable.ic_channel_mail_vector_active : R.drawable.ic_channel_mail_vector_inactive);
             mail_ico_right.setOnClickListener(this::manageMailTransport);
             mail_sub.setVisibility(View.GONE);
-            wifi_ico_left.setImageResource(person.hasComm(4) ? R.drawable.ic_channel_sign_vector_active : R.drawable.ic_channel_sign_vector_inactive);
+            wifi_ico_left.setImageResource(person.hasComm(Person.Right.FTP) ? R.drawable.ic_channel_sign_vector_active : R.drawable.ic_channel_sign_vector_inactive);
             wifi_ico_left.setOnClickListener(this::manageWifiTransport);
             wifi_input.setFocusable(false);
-            wifi_ico_right.setImageResource(person.hasComm(4) ? R.drawable.ic_channel_ftp_vector_active : R.drawable.ic_channel_ftp_vector_inactive);
+            wifi_ico_right.setImageResource(person.hasComm(Person.Right.FTP) ? R.drawable.ic_channel_ftp_vector_active : R.drawable.ic_channel_ftp_vector_inactive);
             wifi_ico_right.setOnClickListener(this::manageWifiTransport);
             pass_container.setVisibility(View.GONE);
         }
@@ -1070,7 +1070,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
             ((AppCompatImageView) v).setImageResource(R.drawable.ic_channel_favorite_vector_active);
             Toast.makeText(v.getContext(), R.string.new_favorite_selected, Toast.LENGTH_LONG).show();
         }
-        if (type == 1 || type == 2)
+        if (type == Constants.Contacts.CREATING_NEW_CONTACT || type == Constants.Contacts.CREATE_SPEECHMAIL)
             checkForClearBtn();
     }
 
@@ -1079,13 +1079,13 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
      * state.
      */
     private void manageMailTransportIndicator(View v) {
-        if (person.hasComm(2)) {
-            person.setFlg_comm(person.getFlg_comm() - 2);
+        if (person.hasComm(Person.Right.MAIL)) {
+            person.setFlg_comm(person.getFlg_comm() - Person.Right.MAIL);
             mail_ico_left.setImageResource(R.drawable.ic_channel_sign_vector_inactive);
             mail_ico_right.setImageResource(R.drawable.ic_channel_mail_vector_inactive);
             Toast.makeText(v.getContext(), R.string.ca_user_mail_inactive, Toast.LENGTH_LONG).show();
         } else {
-            person.setFlg_comm(person.getFlg_comm() + 2);
+            person.setFlg_comm(person.getFlg_comm() + Person.Right.MAIL);
             mail_ico_left.setImageResource(R.drawable.ic_channel_sign_vector_active);
             mail_ico_right.setImageResource(R.drawable.ic_channel_mail_vector_active);
             Toast.makeText(v.getContext(), R.string.ca_user_mail_active, Toast.LENGTH_LONG).show();
@@ -1109,13 +1109,13 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
      * Flips the ftp channel value 4 in flg_comm and both ftp icons, with a toast.
      */
     public void manageWifiTransport(View v) {
-        if (person.hasComm(4)) {
-            person.setFlg_comm(person.getFlg_comm() - 4);
+        if (person.hasComm(Person.Right.FTP)) {
+            person.setFlg_comm(person.getFlg_comm() - Person.Right.FTP);
             wifi_ico_left.setImageResource(R.drawable.ic_channel_sign_vector_inactive);
             wifi_ico_right.setImageResource(R.drawable.ic_channel_ftp_vector_inactive);
             Toast.makeText(v.getContext(), R.string.ca_user_ftp_inactive, Toast.LENGTH_LONG).show();
         } else {
-            person.setFlg_comm(person.getFlg_comm() + 4);
+            person.setFlg_comm(person.getFlg_comm() + Person.Right.FTP);
             wifi_ico_left.setImageResource(R.drawable.ic_channel_sign_vector_active);
             wifi_ico_right.setImageResource(R.drawable.ic_channel_ftp_vector_active);
             Toast.makeText(v.getContext(), R.string.ca_user_ftp_active, Toast.LENGTH_LONG).show();
@@ -1198,7 +1198,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
             new Handler().postDelayed(() -> {
                 // An empty non-owner form is closed without saving; the owner form is always
                 // validated.
-                if (isFormEmpty() && person.getType() != 0) {
+                if (isFormEmpty() && person.getType() != Person.Type.OWNER) {
                     finish();
                 } else {
                     if (manageReturn()) {
@@ -1236,7 +1236,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
             // The password is written only when the password form was changed; a protected contact
             // saved with an empty password gets the placeholder string.
             if (pass_input.formChanged()) {
-                if (person.getType() == 3) {
+                if (person.getType() == Person.Type.SPEECHMAIL) {
                     if (GeneralHelper.isNullOrEmpty(pass_input.getPwd())) {
                         person.setPass("encrypted by ra-micro");
                     } else {
@@ -1250,9 +1250,9 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
             // With two or fewer stored people and the mail channel on, a protected favourite
             // contact is also created, named after and addressed to person's mail, with its picture
             // copied to the contacts folder.
-            if (repoPerson.getPersonList().size() <= 2 && person.hasComm(2)) {
+            if (repoPerson.getPersonList().size() <= 2 && person.hasComm(Person.Right.MAIL)) {
                 String pic = FileManager.initFileStructure(this, FileManager.contacts.getAbsolutePath(), profilePicture, false);
-                Person protectedContact = new Person(person.getMail(), pic, 3);
+                Person protectedContact = new Person(person.getMail(), pic, Person.Type.SPEECHMAIL);
                 protectedContact.setFlg_fav(true);
                 protectedContact.setMail(person.getMail());
                 protectedContact.setPass("encrypted by ra-micro");
@@ -1261,10 +1261,10 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
             repoPerson.insert(person);
             // For the owner the saved channel values are mirrored into the settings: mail validity
             // and mail active from value 2, ftp active from value 4.
-            if (person.getType() == 0) {
-                Settings_Manager.getInstance().setMailDataValid(person.hasComm(2));
-                Settings_Manager.getInstance().setCommChannelMailActive(person.hasComm(2));
-                Settings_Manager.getInstance().setCommChannelFTPActive(person.hasComm(4));
+            if (person.getType() == Person.Type.OWNER) {
+                Settings_Manager.getInstance().setMailDataValid(person.hasComm(Person.Right.MAIL));
+                Settings_Manager.getInstance().setCommChannelMailActive(person.hasComm(Person.Right.MAIL));
+                Settings_Manager.getInstance().setCommChannelFTPActive(person.hasComm(Person.Right.FTP));
             }
             if (person.getFlg_fav()) {
                 repoPerson.changeFavorite(person);
@@ -1281,9 +1281,9 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
      */
     private boolean checkConditions() {
         switch (person.getType()) {
-            case 0: {
+            case Person.Type.OWNER: {
                 // An owner with the ftp channel on skips the mail-data check.
-                if (person.hasComm(4))
+                if (person.hasComm(Person.Right.FTP))
                     checkMailData = false;
                 if (GeneralHelper.isNullOrEmpty(person.getName()) || GeneralUtils.isNameInvalid(person.getName())) {
                     Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_error, R.layout.dialog_info_body, R.string.dialog_msg_invalid_name, new ArrayList<Basic_Dialog.Button>() {{
@@ -1300,7 +1300,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                     return false;
                 } else if (PersonRepo.getOwnerPerson() == null && checkMailData && (mail_input.getText().toString().equals(getString(R.string.ca_user_mail_hint)) ||
                         mail_input.getText().toString().isEmpty() || !mail_input.getText().toString().isEmpty() && !
-                        mail_input.getText().toString().equals(getString(R.string.ca_user_mail_hint)) && !person.hasComm(2))) {
+                        mail_input.getText().toString().equals(getString(R.string.ca_user_mail_hint)) && !person.hasComm(Person.Right.MAIL))) {
                     Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_tip, R.layout.dialog_info_body, R.string.dialog_msg_no_mail_data, new ArrayList<Basic_Dialog.Button>() {{
                         add(new Basic_Dialog.Button(R.string.dialog_ok, null));
                         add(new Basic_Dialog.Button(R.string.dialog_cancel, new Runnable() {
@@ -1315,7 +1315,7 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                 }
                 break;
             }
-            case 1: {
+            case Person.Type.CONTACT: {
                 if (GeneralHelper.isNullOrEmpty(person.getName()) || GeneralUtils.isNameInvalid(person.getName())) {
                     Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_error, R.layout.dialog_info_body, R.string.dialog_msg_invalid_name, new ArrayList<Basic_Dialog.Button>() {{
                         add(new Basic_Dialog.Button(R.string.dialog_ok, new Runnable() {
@@ -1326,12 +1326,12 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                         }));
                     }}));
                     return false;
-                } else if ((GeneralHelper.isNullOrEmpty(person.getMail()) || !GeneralHelper.isValidEmail(person.getMail())) && !person.hasComm(4)) {
+                } else if ((GeneralHelper.isNullOrEmpty(person.getMail()) || !GeneralHelper.isValidEmail(person.getMail())) && !person.hasComm(Person.Right.FTP)) {
                     setCurrentInputField(mail_input);
                     return false;
                 } else if (!pass_input.pwdValid() && checkPassData) {
                     if (!pass_input.getPwd().isEmpty()) {
-                        if (type == 1) {
+                        if (type == Constants.Contacts.CREATING_NEW_CONTACT) {
                             Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_tip, R.layout.dialog_info_body, R.string.dialog_msg_invalid_passwd_new_contact, new ArrayList<Basic_Dialog.Button>() {{
                                 add(new Basic_Dialog.Button(R.string.dialog_ok, new Runnable() {
                                     @Override
@@ -1385,13 +1385,13 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
                 break;
             }
             // A protected contact needs its name, which holds the mail address, to be a valid
-            // address; on success it falls through to case 2, which accepts.
-            case 3:
+            // address; on success it falls through to case MAIL (2), which accepts.
+            case Person.Type.SPEECHMAIL:
                 if (!GeneralHelper.isValidEmail(person.getName()) || !GeneralHelper.isValidEmail(person.getName())) {
                     setCurrentInputField(mail_input);
                     return false;
                 }
-            case 2: {
+            case Person.Type.MAIL: {
                 break;
             }
         }
@@ -1404,14 +1404,14 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
      */
     void checkForClearBtn() {
         switch (type) {
-            case 5:
-            case 6: {
+            case Constants.Contacts.CONTACT_OPTIONS:
+            case Constants.Contacts.SPEECHMAIL_OPTIONS: {
                 topBar.set_Contact_Config();
                 break;
             }
 
-            case 1:
-            case 2: {
+            case Constants.Contacts.CREATING_NEW_CONTACT:
+            case Constants.Contacts.CREATE_SPEECHMAIL: {
                 if (isFormEmpty())
                     topBar.set_NewContact_Config();
                 else
@@ -1464,17 +1464,17 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
     public void deleteContact() {
         GeneralUtils.hideSoftKeyboard(getCurrentFocus());
         switch (this.type) {
-            case (0): {
+            case (Constants.Contacts.CREATING_NEW_USER): {
             }
-            case (4):
-            case (5):
-            case (6): {
+            case (Constants.Contacts.USER_OPTIONS):
+            case (Constants.Contacts.CONTACT_OPTIONS):
+            case (Constants.Contacts.SPEECHMAIL_OPTIONS): {
                 Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_attention, R.layout.dialog_info_body, String.format(getResources().getString(R.string.DELETE_CONTACT_CONFIRMATION), person.getName()), new ArrayList<Basic_Dialog.Button>() {{
                     add(new Basic_Dialog.Button(R.string.dialog_yes, new Runnable() {
                         @Override
                         public void run() {
                             FragmentUtils.show(Contact_Activity.this, getSupportFragmentManager(), R.id.activity_data_form_base_layout, Loading_Fragment.TAG, Loading_Fragment.newInstance(""), NO_ANIM);
-                            if (type == 4) {
+                            if (type == Constants.Contacts.USER_OPTIONS) {
                                 Settings_Manager.getInstance().setUserVisible(false);
                                 returnToMainWindow();
                             } else
@@ -1506,13 +1506,13 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
         pic.setImageResource(R.drawable.ic_silhouette_add);
         Constants.Contacts.channelsStates = new Bundle();
         switch (type) {
-            case (0): {
+            case (Constants.Contacts.CREATING_NEW_USER): {
                 topBar.set_Default_Config();
                 mail_input.setText(R.string.ca_user_mail_hint);
                 break;
             }
-            case (1):
-            case (2): {
+            case (Constants.Contacts.CREATING_NEW_CONTACT):
+            case (Constants.Contacts.CREATE_SPEECHMAIL): {
                 topBar.set_NewContact_Config();
                 mail_input.setText("");
                 break;

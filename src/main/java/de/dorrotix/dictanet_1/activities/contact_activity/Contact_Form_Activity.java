@@ -274,7 +274,7 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
         int contactPersonID = getIntent().getIntExtra(Contact_Form_Activity_Utils.CONTACT_ID, -1);
 
         // Editing requires an existing contact in a loaded contact list
-        if ((formType == 4 || formType == 5)
+        if ((formType == Contact_Form_Activity_Utils.USER_OPTIONS || formType == Contact_Form_Activity_Utils.CONTACT_OPTIONS)
                 && (contactPersonID == -1 || MyContacts.list == null || MyContacts.list.size() == 0)) {
             // For types 4 and 5, interruptAction finishes with RESULT_CANCELED.
             interruptAction(null);
@@ -285,7 +285,7 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
 
         utils.initSettingsInfo();
         switch (formType) {
-            case 0:
+            case Contact_Form_Activity_Utils.CREATING_NEW_USER:
                 configUserLayout();
                 userName.setHint(R.string.ca_user_name_hint);
 
@@ -308,13 +308,13 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
                     }
                 });
                 break;
-            case 1:
+            case Contact_Form_Activity_Utils.CREATING_NEW_CONTACT:
                 configBodyLayoutContact();
                 configLayoutContactCreation();
                 topBar.set_NewContact_Config();
                 userName.setHint(R.string.ca_contact_name_hint);
                 break;
-            case 5:
+            case Contact_Form_Activity_Utils.CONTACT_OPTIONS:
                 configBodyLayoutContact();
                 topBar.set_Contact_Config();
 
@@ -352,7 +352,7 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
                     }
                 });
                 break;
-            case 4:
+            case Contact_Form_Activity_Utils.USER_OPTIONS:
                 configUserLayout();
 
                 // As for type 5, the name is read-only and a tap toggles the favorite.
@@ -383,17 +383,17 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
 
                 // RETURN_MODE picks what opens on top: 0 shows a password tip and the settings, 4
                 // the settings, 2 the mail settings. Any other value leaves the plain user config.
-                if (utils.form_Type == 4 && starterIntent.getExtras().getInt(Contact_Form_Activity_Utils.RETURN_MODE, -1) == 0) {
+                if (utils.form_Type == Contact_Form_Activity_Utils.USER_OPTIONS && starterIntent.getExtras().getInt(Contact_Form_Activity_Utils.RETURN_MODE, Contact_Form_Activity_Utils.RETURN_TYPE_NONE) == Contact_Form_Activity_Utils.RETURN_TYPE_PWD) {
                     Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_tip, R.layout.dialog_info_body,
                             R.string.dialog_msg_invalid_passwd_users, null));
                     openSettings();
                 } else {
-                    if (utils.form_Type == 4 &&
-                            starterIntent.getExtras().getInt(Contact_Form_Activity_Utils.RETURN_MODE, -1) == 4) {
+                    if (utils.form_Type == Contact_Form_Activity_Utils.USER_OPTIONS &&
+                            starterIntent.getExtras().getInt(Contact_Form_Activity_Utils.RETURN_MODE, Contact_Form_Activity_Utils.RETURN_TYPE_NONE) == Contact_Form_Activity_Utils.RETURN_TYPE_SETTINGS) {
                         openSettings();
                     } else {
-                        if (utils.form_Type == 4 &&
-                                starterIntent.getExtras().getInt(Contact_Form_Activity_Utils.RETURN_MODE, -1) == 2) {
+                        if (utils.form_Type == Contact_Form_Activity_Utils.USER_OPTIONS &&
+                                starterIntent.getExtras().getInt(Contact_Form_Activity_Utils.RETURN_MODE, Contact_Form_Activity_Utils.RETURN_TYPE_NONE) == Contact_Form_Activity_Utils.RETURN_TYPE_MAIL) {
                             openSettings_Mail(null);
                         } else {
                             topBar.set_User_Config();
@@ -543,8 +543,8 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
         // For an existing contact, RETURN_MODE 0 reports an invalid password and leads to the
         // password field. Mode 3 with no password focuses the field and requests an invite. This
         // runs before configInterface fills in the stored password.
-        if (utils.form_Type == 5) {
-            if (starterIntent.getExtras().getInt(Contact_Form_Activity_Utils.RETURN_MODE, -1) == 0) {
+        if (utils.form_Type == Contact_Form_Activity_Utils.CONTACT_OPTIONS) {
+            if (starterIntent.getExtras().getInt(Contact_Form_Activity_Utils.RETURN_MODE, Contact_Form_Activity_Utils.RETURN_TYPE_NONE) == Contact_Form_Activity_Utils.RETURN_TYPE_PWD) {
                 Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_tip, R.layout.dialog_info_body,
                         R.string.dialog_msg_invalid_passwd_contact, new ArrayList<Basic_Dialog.Button>() {{
                             add(new Basic_Dialog.Button(R.string.dialog_ok, new Runnable() {
@@ -557,7 +557,7 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
                             }));
                         }}));
             } else {
-                if (starterIntent.getExtras().getInt(Contact_Form_Activity_Utils.RETURN_MODE, -1) == 3
+                if (starterIntent.getExtras().getInt(Contact_Form_Activity_Utils.RETURN_MODE, Contact_Form_Activity_Utils.RETURN_TYPE_NONE) == 3
                         && pwd_entry.getPwd().isEmpty()) {
                     pwd_entry.setFocus();
                     utils.setFormChanged(true);
@@ -616,12 +616,12 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
         // from configLayoutContactOptions are therefore the ones left in place.
         configLayoutContactOptions();
 
-        if (starterIntent.getExtras().getInt(Contact_Form_Activity_Utils.RETURN_MODE, -1) == 1) {
+        if (starterIntent.getExtras().getInt(Contact_Form_Activity_Utils.RETURN_MODE, Contact_Form_Activity_Utils.RETURN_TYPE_NONE) == Contact_Form_Activity_Utils.RETURN_TYPE_AGENDA) {
             addContactFromAgenda();
             // starterIntent is the same object getIntent() returns. Clearing RETURN_MODE here
             // keeps the picker from reopening on every later onResume, and doInBackground then
             // reads -1 for this form.
-            starterIntent.putExtra(Contact_Form_Activity_Utils.RETURN_MODE, -1);
+            starterIntent.putExtra(Contact_Form_Activity_Utils.RETURN_MODE, Contact_Form_Activity_Utils.RETURN_TYPE_NONE);
         }
     }
 
@@ -656,7 +656,7 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
                 }
                 // For a new contact, or one without comm 4, only a tip is shown; the contact's FTP
                 // flag is toggled only in the other cases.
-                if ((utils.form_Type == 1 || (utils.form_Type == 5 && !utils.localSelectedContact.hasComm(4)))) {
+                if ((utils.form_Type == Contact_Form_Activity_Utils.CREATING_NEW_CONTACT || (utils.form_Type == Contact_Form_Activity_Utils.CONTACT_OPTIONS && !utils.localSelectedContact.hasComm(Person.Right.FTP)))) {
                     Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_tip, R.layout.dialog_info_body,
                             R.string.dialog_msg_contact_ftp_activation, null));
                 } else {
@@ -710,14 +710,14 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
      */
     void checkForClearBtn() {
         // Only contact forms 1 and 5 switch between the reset and plain top bars.
-        if (utils.form_Type == 1 || utils.form_Type == 5) {
+        if (utils.form_Type == Contact_Form_Activity_Utils.CREATING_NEW_CONTACT || utils.form_Type == Contact_Form_Activity_Utils.CONTACT_OPTIONS) {
             if (utils.formChanged()) {
                 topBar.set_Reset_Config(utils.form_Type);
             } else {
-                if (utils.form_Type == 1) {
+                if (utils.form_Type == Contact_Form_Activity_Utils.CREATING_NEW_CONTACT) {
                     topBar.set_NewContact_Config();
                 } else {
-                    if (utils.form_Type == 5) {
+                    if (utils.form_Type == Contact_Form_Activity_Utils.CONTACT_OPTIONS) {
                         topBar.set_Contact_Config();
                     }
                 }
@@ -792,7 +792,7 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
     public void manageFavorite(View v) {
         boolean isFavorite = utils.getSettingsValueBool(Contact_Form_Activity_Utils.FAVORITE);
         // Type 0 only flips the form setting; MyContacts is not touched.
-        if (utils.form_Type != 0) {
+        if (utils.form_Type != Contact_Form_Activity_Utils.CREATING_NEW_USER) {
             if (isFavorite) {
                 MyContacts.setFavorite(MyContacts.owner);
             } else {
@@ -808,7 +808,7 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
             utils.setIndicatorDrawable(favorite_indicator, Contact_Form_Activity_Utils.FAVORITE, R.drawable.ic_channel_favorite_vector_active, R.drawable.ic_channel_favorite_vector_inactive);
         }
         // Only the new-contact form re-evaluates the reset button here.
-        if (utils.form_Type == 1) checkForClearBtn();
+        if (utils.form_Type == Contact_Form_Activity_Utils.CREATING_NEW_CONTACT) checkForClearBtn();
     }
 
     public void resetApp(final Contact_Form_Activity activity) {
@@ -865,7 +865,7 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
                 imgButton.setPicPath("");
                 imgButton.loadNewBaseImage("");
                 Camera_Gallery_Tool_Fragment.hide(getSupportFragmentManager());
-                if (utils.form_Type != 1) utils.newPic = true;
+                if (utils.form_Type != Contact_Form_Activity_Utils.CREATING_NEW_CONTACT) utils.newPic = true;
             }
         };
         utils.showPhotoToolBar(getSupportFragmentManager(), false, runBeforeClick);
@@ -883,14 +883,14 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
         // Only types 1 and 5 act: a new contact is abandoned and an existing one deleted. Types 0
         // and 4 do nothing.
         switch (utils.form_Type) {
-            case 0:
+            case Contact_Form_Activity_Utils.CREATING_NEW_USER:
                 break;
-            case 1:
+            case Contact_Form_Activity_Utils.CREATING_NEW_CONTACT:
                 utils.abortCreation(this, userName.getText().toString());
                 break;
-            case 4:
+            case Contact_Form_Activity_Utils.USER_OPTIONS:
                 break;
-            case 5:
+            case Contact_Form_Activity_Utils.CONTACT_OPTIONS:
                 utils.deleteContacts(this, userName.getText().toString());
                 break;
             default:
@@ -997,7 +997,7 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
                         contact_mail.setText(mailAddresses[0]);
 
                     // A new contact with an address gets its mail channel switched on.
-                    if (utils.form_Type == 1) {
+                    if (utils.form_Type == Contact_Form_Activity_Utils.CREATING_NEW_CONTACT) {
                         utils.setSettingsValueBool(Contact_Form_Activity_Utils.COMM_MAIL_ACTIVE, true);
                         utils.setIndicatorDrawable(contact_comm_top_img, Contact_Form_Activity_Utils.COMM_MAIL_ACTIVE, R.drawable.ic_contact_form_type_mail_vector_active, R.drawable.ic_contact_form_type_mail_vector_inactive);
                     }
@@ -1170,12 +1170,12 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
         // Type 0 finishes without setting a result; types 1, 4 and 5 report RESULT_CANCELED
         // through cancelProcess.
         switch (utils.form_Type) {
-            case 0:
+            case Contact_Form_Activity_Utils.CREATING_NEW_USER:
                 finish();
                 break;
-            case 1:
-            case 4:
-            case 5:
+            case Contact_Form_Activity_Utils.CREATING_NEW_CONTACT:
+            case Contact_Form_Activity_Utils.USER_OPTIONS:
+            case Contact_Form_Activity_Utils.CONTACT_OPTIONS:
                 cancelProcess();
                 break;
             default:
@@ -1227,18 +1227,18 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
         // same watcher more than once.
         unregister_MailData_TextWatchers();
         switch (utils.form_Type) {
-            case 0:
+            case Contact_Form_Activity_Utils.CREATING_NEW_USER:
                 userName.addTextChangedListener(dataChanged_Watcher);
                 break;
-            case 1:
+            case Contact_Form_Activity_Utils.CREATING_NEW_CONTACT:
                 contact_mail.setVisibility(View.VISIBLE);
                 contact_mail.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                 userName.addTextChangedListener(dataChanged_Watcher);
                 break;
-            case 4:
+            case Contact_Form_Activity_Utils.USER_OPTIONS:
                 userName.addTextChangedListener(dataChanged_Watcher);
                 break;
-            case 5:
+            case Contact_Form_Activity_Utils.CONTACT_OPTIONS:
                 contact_mail.setVisibility(View.VISIBLE);
                 contact_mail.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                 userName.addTextChangedListener(dataChanged_Watcher);
@@ -1345,18 +1345,18 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
         utils.setIndicatorDrawable(favorite_indicator, Contact_Form_Activity_Utils.FAVORITE, R.drawable.ic_channel_favorite_vector_active, R.drawable.ic_channel_favorite_vector_inactive);
 
         switch (utils.form_Type) {
-            case 0:
+            case Contact_Form_Activity_Utils.CREATING_NEW_USER:
                 topBar.set_Default_Config();
                 owner_mail.setText(R.string.ca_user_mail_hint);
                 break;
-            case 1:
+            case Contact_Form_Activity_Utils.CREATING_NEW_CONTACT:
                 topBar.set_NewContact_Config();
                 userName.setEnabled(true);
                 contact_mail.setText("");
                 utils.setIndicatorDrawable(contact_comm_btm_img, Contact_Form_Activity_Utils.COMM_FTP_ACTIVE, R.drawable.ic_contact_form_type_ftp_vector_active, R.drawable.ic_contact_form_type_ftp_vector_inactive);
                 utils.setIndicatorDrawable(contact_comm_top_img, Contact_Form_Activity_Utils.COMM_MAIL_ACTIVE, R.drawable.ic_contact_form_type_mail_vector_active, R.drawable.ic_contact_form_type_mail_vector_inactive);
                 break;
-            case 5:
+            case Contact_Form_Activity_Utils.CONTACT_OPTIONS:
                 break;
         }
     }
@@ -1367,7 +1367,7 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
 
     public void resetActionBarBackBtn() {
         if (getCurrentFocus() != null) GeneralUtils.hideSoftKeyboard(getCurrentFocus());
-        if (utils.form_Type == 0) {
+        if (utils.form_Type == Contact_Form_Activity_Utils.CREATING_NEW_USER) {
             topBar.set_Default_Config();
         } else {
             topBar.set_User_Config();
@@ -1414,7 +1414,7 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (utils.form_Type == 1) {
+            if (utils.form_Type == Contact_Form_Activity_Utils.CREATING_NEW_CONTACT) {
                 checkForClearBtn();
             }
         }
@@ -1438,7 +1438,7 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
         public void afterTextChanged(Editable s) {
             // Only real changes count; setting identical text is ignored.
             if (!s.toString().equals(txtBefore)) {
-                if (utils.form_Type == 1) {
+                if (utils.form_Type == Contact_Form_Activity_Utils.CREATING_NEW_CONTACT) {
                     checkForClearBtn();
                 }
                 // Text equal to utils.exchangeMail is ignored. Any other text becomes the new
@@ -1474,7 +1474,7 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
             } else if (viewID == contact_mail.getId() && !utils.isOwner()) {
                 // On the new-contact form, focusing a filled mail field selects all of it, so
                 // typing replaces the address.
-                if (utils.form_Type == 1 && hasFocus) {
+                if (utils.form_Type == Contact_Form_Activity_Utils.CREATING_NEW_CONTACT && hasFocus) {
                     if (!contact_mail.getText().toString().isEmpty()) {
                         contact_mail.setSelection(0, contact_mail.getText().toString().length());
                         contact_mail.setSelected(true);
@@ -1582,13 +1582,13 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
                 intent.putExtra(Contact_Form_Activity_Utils.DRAGON_MODE, utils.runningDragonAction);
                 // Read from starterIntent, whose RETURN_MODE is set to -1 once the address-book
                 // picker has been opened.
-                int requestedReturnMode = starterIntent.getIntExtra(Contact_Form_Activity_Utils.RETURN_MODE, -1);
+                int requestedReturnMode = starterIntent.getIntExtra(Contact_Form_Activity_Utils.RETURN_MODE, Contact_Form_Activity_Utils.RETURN_TYPE_NONE);
                 // For type 1, a returned id of -1 means no result is set below, so finishing
                 // reports RESULT_CANCELED.
                 long contactID = utils.manageContactData(Contact_Form_Activity.this, userName, filePath, pwd);
 
                 switch (utils.form_Type) {
-                    case 1:
+                    case Contact_Form_Activity_Utils.CREATING_NEW_CONTACT:
 
                         if (contactID != -1) {
                             // The first contact created becomes the favorite automatically.
@@ -1606,7 +1606,7 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
                             Contact_Form_Activity.this.setResult(RESULT_OK, intent);
                         }
                         break;
-                    case 4:
+                    case Contact_Form_Activity_Utils.USER_OPTIONS:
                         intent.putExtra(Contact_Form_Activity_Utils.RETURN_MODE, 4);
                         // Types 4 and 5 ask the caller to refresh when the picture changed or the
                         // favorite is set; only type 4 adds NEW_USER_PIC.
@@ -1617,10 +1617,10 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
                         }
                         Contact_Form_Activity.this.setResult(RESULT_OK, intent);
                         break;
-                    case 5:
+                    case Contact_Form_Activity_Utils.CONTACT_OPTIONS:
                         // A RETURN_MODE passed in by the caller is echoed back; without one the
                         // result reports 5.
-                        if (requestedReturnMode == -1)
+                        if (requestedReturnMode == Contact_Form_Activity_Utils.RETURN_TYPE_NONE)
                             intent.putExtra(Contact_Form_Activity_Utils.RETURN_MODE, 5);
                         else
                             intent.putExtra(Contact_Form_Activity_Utils.RETURN_MODE, requestedReturnMode);
@@ -1653,7 +1653,7 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
             utils.setFormChanged(pwd_entry.formChanged());
             // Type 0 is checked even when nothing changed. Any other type with an unchanged form
             // is cancelled through INTERRUPT_ACTION.
-            if (utils.formChanged() || utils.form_Type == 0) {
+            if (utils.formChanged() || utils.form_Type == Contact_Form_Activity_Utils.CREATING_NEW_USER) {
 
                 if (utils.isOwner()) {
                     // An active FTP channel turns the mail check off for the rest of this
@@ -1677,7 +1677,7 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
                         }
                     }
                 } else {
-                    if (utils.form_Type == 1) {
+                    if (utils.form_Type == Contact_Form_Activity_Utils.CREATING_NEW_CONTACT) {
                         final Person contact = MyContacts.checkPersonNameExists(userName);
 
                         // A name match with type 0, or a real contact lacking comm 0, counts as a
@@ -1698,8 +1698,8 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
                                                 @Override
                                                 public void run() {
                                                     utils.localSelectedContact = contact;
-                                                    if (utils.form_Type == 1)
-                                                        utils.form_Type = 5;
+                                                    if (utils.form_Type == Contact_Form_Activity_Utils.CREATING_NEW_CONTACT)
+                                                        utils.form_Type = Contact_Form_Activity_Utils.CONTACT_OPTIONS;
                                                     Contact_Form_Activity.this.userName.setFocusable(false);
                                                     Contact_Form_Activity.this.userName.setOnClickListener(new OnClickListener() {
                                                         @Override
@@ -1735,14 +1735,14 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
                         return false;
                     }
 
-                    if (contact_mail.getText().toString().isEmpty() && utils.form_Type == 1) {
+                    if (contact_mail.getText().toString().isEmpty() && utils.form_Type == Contact_Form_Activity_Utils.CREATING_NEW_CONTACT) {
                         publishProgress(ERR_MAIL);
                         return false;
                     }
 
                     // A new or edited contact needs at least one of its mail or FTP channels
                     // switched on.
-                    if ((utils.form_Type == 1 || utils.form_Type == 5)
+                    if ((utils.form_Type == Contact_Form_Activity_Utils.CREATING_NEW_CONTACT || utils.form_Type == Contact_Form_Activity_Utils.CONTACT_OPTIONS)
                             && (!utils.getSettingsValueBool(Contact_Form_Activity_Utils.COMM_MAIL_ACTIVE)) && (!utils.getSettingsValueBool(Contact_Form_Activity_Utils.COMM_FTP_ACTIVE))) {
                         publishProgress(ERR_TRANSPORT);
                         return false;
@@ -1778,7 +1778,7 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
                         }
                     }
                 }
-            } else if (utils.form_Type != 0) {
+            } else if (utils.form_Type != Contact_Form_Activity_Utils.CREATING_NEW_USER) {
                 // Nothing to save, so the form leaves through interruptAction, which cancels the
                 // activity result.
                 publishProgress(INTERRUPT_ACTION);
@@ -1811,7 +1811,7 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
                         openSettings();
                     } else {
                         if (!pwd_entry.getPwd().isEmpty()) {
-                            if (utils.form_Type == 1) {
+                            if (utils.form_Type == Contact_Form_Activity_Utils.CREATING_NEW_CONTACT) {
                                 Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_tip, R.layout.dialog_info_body,
                                         R.string.dialog_msg_invalid_passwd_new_contact, new ArrayList<Basic_Dialog.Button>() {{
                                             add(new Basic_Dialog.Button(R.string.dialog_ok, new Runnable() {
@@ -1921,7 +1921,7 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
          * is cancelled instead of showing the error again; when isOwner() is true it is never set.
          */
         private void initAutomaticReturn(int messageRes) {
-            if (utils.form_Type == 1 && clickedOnce) {
+            if (utils.form_Type == Contact_Form_Activity_Utils.CREATING_NEW_CONTACT && clickedOnce) {
                 cancelProcess();
             } else {
                 Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_error, R.layout.dialog_info_body,
@@ -1939,7 +1939,7 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
             // type 0 also starts MainActivity with SOUND_SERVICE_NOTIFICATION_STARTUP before
             // finishing.
             if (result) {
-                if (utils.form_Type == 0) {
+                if (utils.form_Type == Contact_Form_Activity_Utils.CREATING_NEW_USER) {
                     Contact_Form_Activity.this.startActivity(new Intent(Contact_Form_Activity.this, MainActivity.class)
                             .putExtra("SOUND_SERVICE_NOTIFICATION_STARTUP", true));
                 }

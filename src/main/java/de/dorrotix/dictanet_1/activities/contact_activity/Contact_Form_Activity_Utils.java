@@ -101,7 +101,7 @@ public class Contact_Form_Activity_Utils {
      * Holds CREATING_NEW_USER, CREATING_NEW_CONTACT, USER_OPTIONS or CONTACT_OPTIONS. The default
      * 0 equals CREATING_NEW_USER, so an unset form counts as an owner form.
      */
-    int form_Type = 0;
+    int form_Type = CREATING_NEW_USER;
     Person localSelectedContact = null;
     boolean newPic = false;
     public Account mAccount = null;
@@ -165,14 +165,14 @@ public class Contact_Form_Activity_Utils {
                     break;
                 case CONTACT_OPTIONS:
                     // kanaly komunikacji: 4 - FTP, 2 - mail
-                    channelsStates.putBoolean(Settings_Manager.COMM_CH_FTP_ACTIVE, localSelectedContact.hasComm(4));
-                    channelsStates.putBoolean(Settings_Manager.COMM_CH_MAIL_ACTIVE, localSelectedContact.hasComm(2));
-                    channelsStates.putBoolean(COMM_FTP_ACTIVE, localSelectedContact.isCommActive(4));
-                    channelsStates.putBoolean(COMM_MAIL_ACTIVE, localSelectedContact.isCommActive(2));
+                    channelsStates.putBoolean(Settings_Manager.COMM_CH_FTP_ACTIVE, localSelectedContact.hasComm(Person.Right.FTP));
+                    channelsStates.putBoolean(Settings_Manager.COMM_CH_MAIL_ACTIVE, localSelectedContact.hasComm(Person.Right.MAIL));
+                    channelsStates.putBoolean(COMM_FTP_ACTIVE, localSelectedContact.isCommActive(Person.Right.FTP));
+                    channelsStates.putBoolean(COMM_MAIL_ACTIVE, localSelectedContact.isCommActive(Person.Right.MAIL));
                     channelsStates.putBoolean(FAVORITE, localSelectedContact.equals(MyContacts.favoriteContact));
                     // A contact that has the FTP channel but no general encryption password is
                     // marked both pending and due for an invite.
-                    if (localSelectedContact.getGeneralEncPwd(false).isEmpty() && localSelectedContact.hasComm(4)) {
+                    if (localSelectedContact.getGeneralEncPwd(false).isEmpty() && localSelectedContact.hasComm(Person.Right.FTP)) {
                         channelsStates.putBoolean(PENDING_INVITE, true);
                         channelsStates.putBoolean(SEND_INVITE, true);
                     } else {
@@ -476,23 +476,23 @@ public class Contact_Form_Activity_Utils {
             // kanaly komunikacji: 2 - mail, 4 - FTP
             int commChannels = 0;
             int commActives = 0;
-            if (addExclusiveChannelPermission(2, getSettingsValueBool(Settings_Manager.COMM_CH_MAIL_ACTIVE), owner)) {
-                commChannels = commChannels | 2;
+            if (addExclusiveChannelPermission(Person.Right.MAIL, getSettingsValueBool(Settings_Manager.COMM_CH_MAIL_ACTIVE), owner)) {
+                commChannels = commChannels | Person.Right.MAIL;
                 // The owner form never sets active bits. For a contact, a bit is set only when the
                 // channel is both granted and switched on.
                 if (!owner && getSettingsValueBool(Settings_Manager.COMM_CH_MAIL_ACTIVE))//uzytkownik nie moze definiowac kont, moze tylko wybrac tryb aktywnosci
-                    commActives = commActives | 2;
+                    commActives = commActives | Person.Right.MAIL;
             }
-            if (addExclusiveChannelPermission(4, getSettingsValueBool(Settings_Manager.COMM_CH_FTP_ACTIVE), owner)) {
-                commChannels = commChannels | 4;
+            if (addExclusiveChannelPermission(Person.Right.FTP, getSettingsValueBool(Settings_Manager.COMM_CH_FTP_ACTIVE), owner)) {
+                commChannels = commChannels | Person.Right.FTP;
                 if (!owner && getSettingsValueBool(Settings_Manager.COMM_CH_FTP_ACTIVE))//uzytkownik nie moze definiowac kont, moze tylko wybrac tryb aktywnosci
                     commActives = 4;
             }
             int curChannels = 0;
             if (getSettingsValueBool(COMM_MAIL_ACTIVE))
-                curChannels = curChannels | 2;
+                curChannels = curChannels | Person.Right.MAIL;
             if (getSettingsValueBool(COMM_FTP_ACTIVE))
-                curChannels = curChannels | 4;
+                curChannels = curChannels | Person.Right.FTP;
             // The order is channels, current, actives. Example: a contact whose owner has mail,
             // with COMM_CH_MAIL_ACTIVE, COMM_MAIL_ACTIVE and no FTP flag set, gets {2, 2, 2}.
             return new int[]{commChannels, curChannels, commActives};
@@ -506,11 +506,11 @@ public class Contact_Form_Activity_Utils {
             case USER_OPTIONS:
                 // Owner forms map to type 0 and contact forms to type 1. Any other form_Type gives
                 // -1.
-                ownerType = 0;
+                ownerType = Person.Type.DEFUSER;
                 break;
             case CREATING_NEW_CONTACT:
             case CONTACT_OPTIONS:
-                ownerType = 1;
+                ownerType = Person.Type.CONTACT;
                 break;
         }
         return ownerType;
@@ -578,7 +578,7 @@ public class Contact_Form_Activity_Utils {
         String newFileName = GeneralUtils.createPicName(pending);
         // Type 0, the owner, keeps its picture under root. Every other type keeps it under
         // contacts.
-        String filePath = (localSelectedContact.type == 0 ? FileManager.root.getAbsolutePath() : FileManager.contacts.getAbsolutePath()) + File.separator + newFileName;
+        String filePath = (localSelectedContact.type == Person.Type.DEFUSER ? FileManager.root.getAbsolutePath() : FileManager.contacts.getAbsolutePath()) + File.separator + newFileName;
         File pictureFile = null;
 
         if (newPic) {
@@ -653,7 +653,7 @@ public class Contact_Form_Activity_Utils {
         private void addToBlackList() {
             // Only contacts of type 1 are blacklisted, and only when the FTP flag is set.
             // Re-creating a contact removes its name from the blacklist again.
-            if (mAct.utils.getSettingsValueBool(Settings_Manager.COMM_CH_FTP_ACTIVE) && localSelectedContact.type == 1) {
+            if (mAct.utils.getSettingsValueBool(Settings_Manager.COMM_CH_FTP_ACTIVE) && localSelectedContact.type == Person.Type.CONTACT) {
                 db_BlackList.add(localSelectedContact.getName());
             }
         }
