@@ -417,7 +417,7 @@ public class Info_Screen_Fragment extends Fragment {
 					Custom_TextView_Typeface contentText = (Custom_TextView_Typeface) rl.getChildAt(0);
 					// Flag 0 is the legacy HTML mode. The movement method makes links in the text
 					// clickable.
-					contentText.setText(Html.fromHtml(getString(args.getInt(CONTENT_DATA), (Object[]) args.getStringArray(CONTENT_DATA_ARGS)), 0));
+					contentText.setText(Html.fromHtml(getString(args.getInt(CONTENT_DATA), (Object[]) args.getStringArray(CONTENT_DATA_ARGS)), Html.FROM_HTML_MODE_LEGACY));
 					contentText.setMovementMethod(LinkMovementMethod.getInstance());
 				}
 			} else {

@@ -38,6 +38,7 @@ import de.dorrotix.components.utils.TypefaceUtils;
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.MainActivity;
 import de.dorrotix.dictanet_1.beans.MyContacts;
+import de.dorrotix.dictanet_1.components.custom_view_pager.BaseLayout_ViewPager;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Main_Container_Fragment;
 import de.dorrotix.dictanet_1.components.custom_view_pager.Right_Container_Fragment;
 import de.dorrotix.dictanet_1.components.tool_bars.BaseLayout_Top_Action_Bar;
@@ -675,7 +676,7 @@ public class OSE_Fragment extends Fragment {
         MainActivity activity = ((MainActivity) context);
         FragmentUtils.remove(activity.getSupportFragmentManager(), TAG, GeneralUtils.LoadingAnimation.FROM_RIGHT);
 
-        activity.mPager.setCurrentItem(1, true);
+        activity.mPager.setCurrentItem(BaseLayout_ViewPager.MAIN_VIEW, true);
         activity.initDragonRecord();
     }
 

@@ -373,22 +373,22 @@ public class Viewer_Data_Item extends Dummy_Item {
                 case Side.DOC_E_DOSSIER:
                     // For e-doc folders, any mode other than 0 shows the generic outline folder
                     // instead of the folder's own icon.
-                    if (Left_Container_Fragment.Mode.get() != 0) {
+                    if (Left_Container_Fragment.Mode.get() != Left_Container_Fragment.Mode.FOLDER_LIST) {
                         return R.drawable.ic_ordner_kontur_7_200x200;
                     }
                     return R.drawable.ic_e_akte_200x200;
                 case Side.DOC_E_TRAY:
-                    if (Left_Container_Fragment.Mode.get() != 0) {
+                    if (Left_Container_Fragment.Mode.get() != Left_Container_Fragment.Mode.FOLDER_LIST) {
                         return R.drawable.ic_ordner_kontur_7_200x200;
                     }
                     return R.drawable.ic_e_postkorb_200x200;
                 case Side.DOC_E_DOSSIER_APPOINTMENT:
-                    if (Left_Container_Fragment.Mode.get() != 0) {
+                    if (Left_Container_Fragment.Mode.get() != Left_Container_Fragment.Mode.FOLDER_LIST) {
                         return R.drawable.ic_ordner_kontur_7_200x200;
                     }
                     return R.drawable.ic_termine_aktenuebersicht_200x200;
                 case Side.DOC_E_DOSSIER_DEADLINE:
-                    if (Left_Container_Fragment.Mode.get() != 0) {
+                    if (Left_Container_Fragment.Mode.get() != Left_Container_Fragment.Mode.FOLDER_LIST) {
                         return R.drawable.ic_ordner_kontur_7_200x200;
                     }
                     return R.drawable.ic_termine_fristenliste_200x200;
@@ -783,7 +783,7 @@ public class Viewer_Data_Item extends Dummy_Item {
         if (isInEDoc()) {
             FileHelper.delete(fileElem);
             if (fileElem.getParentFile().listFiles() != null) {
-                if (fileElem.getParentFile().listFiles().length == 0 && Left_Container_Fragment.Mode.get() != 9) {
+                if (fileElem.getParentFile().listFiles().length == 0 && Left_Container_Fragment.Mode.get() != Left_Container_Fragment.Mode.DOSSIER_VIEW_TRAY) {
                     FileHelper.delete(fileElem.getParentFile());
                 }
             }

@@ -98,7 +98,7 @@ public class Viewer_Data_Item_Adapter extends DragItemAdapter<Viewer_Data_Item, 
             }
         }
 
-        if (Left_Container_Fragment.Mode.get() == 2 && !item.isDirectory()) {
+        if (Left_Container_Fragment.Mode.get() == Left_Container_Fragment.Mode.MESSAGE_LIST && !item.isDirectory()) {
             Custom_Swipe_Action_Button delete_btn = createDeleteBtn(holder.elem_action_container);
             holder.elem_action_container.addView(delete_btn);
 
@@ -350,7 +350,7 @@ public class Viewer_Data_Item_Adapter extends DragItemAdapter<Viewer_Data_Item, 
                     } else if (item.isInArchive()) {
                         // Archive deletions rebuild the archive list and reopen it in the Viewer,
                         // and the top bar is told whether that list still has entries.
-                        CopyOnWriteArrayList<Viewer_Data_Item> list = Left_Container_Fragment.getList(4);
+                        CopyOnWriteArrayList<Viewer_Data_Item> list = Left_Container_Fragment.getList(Viewer_Data_Item.Side.DOC_ARCHIVE);
                         ((Viewer) ((MainActivity) v.getContext()).getSupportFragmentManager().findFragmentByTag(Viewer.TAG)).openNew_List(null, new Viewer_Data_Item_Adapter(list, R.layout.viewer_data_item, R.id.vdi_counter_container, false), FileManager.data.getAbsolutePath());
                         ((MainActivity) v.getContext()).topActBar.set_Archive_Config(v.getContext().getString(R.string.list_folder_archive), list.size() > 0);
                     }
