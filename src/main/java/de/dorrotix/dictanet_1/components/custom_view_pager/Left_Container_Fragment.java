@@ -1067,7 +1067,7 @@ implements Main_Bottom_Action_Bar.sclipBarButtonActions {
 
                 return false;
             }
-        }, -1);
+        }, FileHelper.INFINITE);
         return processed_uids.size();
     }
 

@@ -248,7 +248,7 @@ public class Outbox_Screen_Manager extends Data_List_Layout {
 
 				return false;
 			}
-		}, -1);
+		}, FileHelper.INFINITE);
 
 		for (File file: list) {
 			FileHelper.delete(file);

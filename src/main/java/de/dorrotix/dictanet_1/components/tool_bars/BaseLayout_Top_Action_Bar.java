@@ -253,7 +253,7 @@ public class BaseLayout_Top_Action_Bar extends LinearLayout {
             return false;
         };
         for (File folder : new File[]{FileManager.in_mail, FileManager.in_ftp, FileManager.in_import})
-            FileHelper.listFilesRecursive(folder, countUnread, -1);
+            FileHelper.listFilesRecursive(folder, countUnread, FileHelper.INFINITE);
 
         if (uids.size() > 0) {
             badge.setText(String.valueOf(uids.size()));

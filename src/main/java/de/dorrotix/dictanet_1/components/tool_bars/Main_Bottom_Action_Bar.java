@@ -948,7 +948,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
                     addIfUnread(pathname, uids);
                     return false;
                 }
-            }, -1);
+            }, FileHelper.INFINITE);
 
             FileHelper.listFilesRecursive(FileManager.e_doc_dossier_appointment, new FileFilter() {
                 @Override
@@ -959,7 +959,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
                     addIfUnread(pathname, uids);
                     return false;
                 }
-            }, -1);
+            }, FileHelper.INFINITE);
 
             FileHelper.listFilesRecursive(FileManager.e_doc_dossier_deadline, new FileFilter() {
                 @Override
@@ -970,7 +970,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
                     addIfUnread(pathname, uids);
                     return false;
                 }
-            }, -1);
+            }, FileHelper.INFINITE);
 
 
             FileHelper.listFilesRecursive(FileManager.e_doc_tray, new FileFilter() {
@@ -982,7 +982,7 @@ public class Main_Bottom_Action_Bar extends Basic_Action_Bar {
                     addIfUnread(pathname, uids);
                     return false;
                 }
-            }, -1);
+            }, FileHelper.INFINITE);
 
 
             if (uids.size() > 0) {

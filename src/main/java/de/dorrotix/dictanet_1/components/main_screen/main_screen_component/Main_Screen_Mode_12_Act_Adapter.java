@@ -271,7 +271,7 @@ public class Main_Screen_Mode_12_Act_Adapter
         }
         return false;
       }
-    }, -1);
+    }, FileHelper.INFINITE);
   
     return uids.size();
   }
@@ -301,7 +301,7 @@ public class Main_Screen_Mode_12_Act_Adapter
         }
         return false;
       }
-    }, -1);
+    }, FileHelper.INFINITE);
   
     return uids.size();
   }

@@ -235,7 +235,7 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
 
                                 return false;
                             }
-                        }, -1);
+                        }, FileHelper.INFINITE);
 
                         // store all other files with the same UID
                         final ArrayList<FTPFile> ftpBundle = new ArrayList<>();
@@ -480,7 +480,7 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
             public boolean accept(File file) {
                 return file.getName().contains(uid);
             }
-        }, -1);
+        }, FileHelper.INFINITE);
 
         // Returns true when no local copy with this UID exists. Local copies whose name or size
         // differ from the remote file are deleted, and the result is the success of the last such
