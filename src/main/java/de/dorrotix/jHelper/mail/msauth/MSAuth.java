@@ -90,7 +90,7 @@ public class MSAuth {
      * Prompt.WHEN_REQUIRED shows the sign-in UI only when MSAL cannot complete without it. The
      * result goes to onAcquireToken.
      */
-    void singIn(Activity activity, String loginHint) {
+    void signIn(Activity activity, String loginHint) {
         if (mSingleAccountApp == null) {
             return;
         }
@@ -196,15 +196,15 @@ public class MSAuth {
                 // because a single-account client holds only one account. A matching account is
                 // reported through onSuccess without requesting a token.
                 if (activeAccount == null) {
-                    singIn(act, loginHint);
+                    signIn(act, loginHint);
                 } else if (activeAccount.getClaims().get("email") == null || !activeAccount.getClaims().get("email").equals(loginHint)) {
-                    Runnable singInAction = new Runnable() {
+                    Runnable signInAction = new Runnable() {
                         @Override
                         public void run() {
-                            singIn(act, loginHint);
+                            signIn(act, loginHint);
                         }
                     };
-                    signOut(singInAction);
+                    signOut(signInAction);
                 } else {
                     if (_callback != null) {
                         _callback.onSuccess(activeAccount);
