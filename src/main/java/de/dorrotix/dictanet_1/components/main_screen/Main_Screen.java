@@ -1639,7 +1639,7 @@ public class Main_Screen extends ConstraintLayout implements AttachmentsListAdap
                 ((MainActivity) getContext()).mPager.setCurrentItem(BaseLayout_ViewPager.RIGHT_VIEW);
             } else {
                 Main_Screen_Action_Wind.getInstance().stop();
-                Main_Screen_Action_Receiver.getInstance().execute(getContext(), 98);
+                Main_Screen_Action_Receiver.getInstance().execute(getContext(), Main_Screen_Action_Receiver.ANSWER);
             }
         }
     };

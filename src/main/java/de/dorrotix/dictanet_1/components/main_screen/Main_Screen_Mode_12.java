@@ -1492,7 +1492,7 @@ public class Main_Screen_Mode_12 extends RelativeLayout {
 
             } else {
 
-                Main_Screen_Action_Receiver.getInstance().execute(getContext(), 98);
+                Main_Screen_Action_Receiver.getInstance().execute(getContext(), Main_Screen_Action_Receiver.ANSWER);
 
             }
 

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import de.dorrotix.dictanet_1.R;
-import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action_Delete;
 import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action_Receiver;
 import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action_Remove;
 import de.dorrotix.dictanet_1.components.main_screen.actions.Main_Screen_Action_Send;
@@ -119,7 +118,7 @@ public class Main_Screen_Side_Options extends RelativeLayout
         btn_contacts = findViewById(R.id.button_trash_action_contacts);
         btn_contacts.setOnClickListener(v -> {
             Main_Screen_Action_Wind.getInstance().stop();
-            Main_Screen_Action_Receiver.getInstance().execute(getContext(), Main_Screen_Action_Delete.TO_END);
+            Main_Screen_Action_Receiver.getInstance().execute(getContext(), Main_Screen_Action_Receiver.ANSWER);
             setVisible(View.INVISIBLE);
         });
         ico = findViewById(R.id.button_trash_action_contacts_ico);

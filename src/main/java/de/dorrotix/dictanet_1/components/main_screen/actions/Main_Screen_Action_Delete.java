@@ -18,9 +18,6 @@ import java.util.ArrayList;
  */
 public class Main_Screen_Action_Delete
 {
-    /**
-     * The side options also pass TO_END as the mode of Main_Screen_Action_Receiver.
-     */
     public final static int TO_END   = 98;
     public final static int TO_BEGIN = 99;
 

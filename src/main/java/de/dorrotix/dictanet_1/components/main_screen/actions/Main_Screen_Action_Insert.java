@@ -51,7 +51,7 @@ public class Main_Screen_Action_Insert
         recBar.setVisibility(View.VISIBLE);
         Sound_Service_Conn.getInstance().getServiceI().runAction(Sound_Service_Interface.ACTION_INSERT);
         AppMode.setMode(AppMode.INSERT);
-        recBar.setThumbState(5);
+        recBar.setThumbState(Record_Bar_Cmp.INSERT_PAUSED);
         recBar.activateRecordBar_Btn();
     }
 
