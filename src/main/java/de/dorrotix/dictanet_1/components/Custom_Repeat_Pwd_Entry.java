@@ -81,9 +81,6 @@ public class Custom_Repeat_Pwd_Entry extends LinearLayout {
 
         TypedArray attributes = mContext.obtainStyledAttributes(attrSet, R.styleable.Custom_Repeat_Pwd_Entry);
 
-        // The indexes are positions within R.styleable.Custom_Repeat_Pwd_Entry: 0 and 2 are the
-        // hints, 1 the reveal icon, 3 showLock and 4 the tool tip. Reordering the declared
-        // attributes changes them.
         String field1Hint = attributes.getString(R.styleable.Custom_Repeat_Pwd_Entry_pwdHint);
         if(field1Hint == null) field1Hint = res.getString(R.string.custom_repeat_pwd_entry_field_hint);
         mPwdField1.setHint(field1Hint);

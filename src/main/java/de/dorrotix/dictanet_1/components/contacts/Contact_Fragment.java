@@ -66,7 +66,7 @@ public class Contact_Fragment extends Fragment implements View.OnLongClickListen
     @Override
     public void onResume() {
         super.onResume();
-        Person person;
+        Person tmp;
         Bundle bundle = this.getArguments();
         // Values are read from the arguments, which the framework keeps when it recreates the
         // fragment.
@@ -75,20 +75,20 @@ public class Contact_Fragment extends Fragment implements View.OnLongClickListen
         String picPath = bundle.getString("ownpicpath");
         PictureUtils mPicUtils = new PictureUtils();
         mPicUtils.setMaxPicture(pic, picPath);
-        person = MyContacts.findPersonByName(name);
+        tmp = MyContacts.findPersonByName(name);
         pic.setAlpha(1f);
         status.setText("");
         status.setVisibility(View.GONE);
         // Only types 1 and 3 get a status. Every other type shows just the name and picture.
-        switch (person.getType()) {
+        switch (tmp.getType()) {
             case 1:
                 // stehen Einladungen an/von Person aus?
-                if (person.hasPendingInvite()) {
+                if (tmp.hasPendingInvite()) {
                     pic.setAlpha(0.3f);
                     status.setVisibility(View.VISIBLE);
                     // A file named after the contact with suffix .wav.enc in the contacts folder
                     // marks an incoming invitation; without it the invitation is outgoing.
-                    File fObj = new File(FileManager.contacts, person.getName() + ".wav.enc");
+                    File fObj = new File(FileManager.contacts, tmp.getName() + ".wav.enc");
                     if (fObj.exists()) {
                         status.setText(R.string.contacts_pending_query_in);
                     } else {

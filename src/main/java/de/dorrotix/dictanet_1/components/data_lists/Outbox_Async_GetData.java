@@ -103,7 +103,7 @@ public class Outbox_Async_GetData extends Async_GetData {
     protected void sortData() {
         // At the outbox level, sent_list is sorted too, so the folder row takes its date from the
         // first item in sorted order.
-        if (mLevel != 1) {
+        if (mLevel != Outbox_Screen_Manager.SENT) {
             sent_list = new CopyOnWriteArrayList<>(sortData(sent_list));
             outbox_list = new CopyOnWriteArrayList<>(sortData(outbox_list));
         }
@@ -114,7 +114,7 @@ public class Outbox_Async_GetData extends Async_GetData {
     @Override
     protected synchronized void copyElements() {
         if (mOutbox != null) {
-            if (mLevel != 1){
+            if (mLevel != Outbox_Screen_Manager.SENT){
                 // Stays empty when there are no sent items.
                 String creation = "";
                 if (!sent_list.isEmpty())
