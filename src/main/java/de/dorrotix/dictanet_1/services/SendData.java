@@ -25,6 +25,7 @@ import de.dorrotix.dictanet_1.revised.services.Wifi_Service;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Conn;
 import de.dorrotix.dictanet_1.revised.services.soundservice.Sound_Service_Interface;
 import de.dorrotix.dictanet_1.revised.services.wifi.Wifi_Service_UDP;
+import de.dorrotix.dictanet_1.revised.services.wifi.WifiUtils;
 import de.dorrotix.dictanet_1.utils.FileManager;
 import de.dorrotix.dictanet_1.utils.FragmentUtils;
 import de.dorrotix.dictanet_1.utils.GeneralUtils;
@@ -272,7 +273,7 @@ public class SendData
         {
             intent = new Intent(ctx, Wifi_Service.class);
             intent.putExtra(Wifi_Service.TYPE, Wifi_Service.WIFI_SINGLE_REQUEST);
-            intent.putExtra(Wifi_Service_UDP.SUB_TYPE, 4);
+            intent.putExtra(Wifi_Service_UDP.SUB_TYPE, WifiUtils._REQUEST_DATA_TRANSFER);
             intent.putExtra(Wifi_Service_UDP.QUERIED_NAME, data.getReceiverName());
             intent.putExtra(Wifi_Service_UDP.QUERIED_ID, data.getGuid());
         }

@@ -246,7 +246,7 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
                                                     File voiceFile = new File(FileManager.contacts.getAbsolutePath() + File.separator + wf.getSender() + ".wav.enc");
                                                     if (isInsideDirectory(FileManager.contacts, voiceFile)) {
                                                         fa.load(voiceFile.getAbsolutePath());
-                                                        FileHelper.create(FileManager.in_mail.getAbsolutePath() + File.separator + wf.getName(), 0);
+                                                        FileHelper.create(FileManager.in_mail.getAbsolutePath() + File.separator + wf.getName(), FileHelper.FILE);
                                                     }
                                                 }
                                             } else if (wf != null && wf.getTitle().equals(mAppCtx.getString(R.string.ca_contact_update_subject))) {
@@ -619,7 +619,7 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
                                                                 success = FileHelper.decode(temp_bodypart.getInputStream(), voiceFile) && success;
 
                                                                 if (success) {
-                                                                    FileHelper.create(FileManager.in_mail.getAbsolutePath() + File.separator + wf.getName(), 0);
+                                                                    FileHelper.create(FileManager.in_mail.getAbsolutePath() + File.separator + wf.getName(), FileHelper.FILE);
                                                                 }
                                                             }
                                                         }

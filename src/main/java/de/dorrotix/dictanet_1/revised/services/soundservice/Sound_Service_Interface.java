@@ -427,7 +427,7 @@ public class Sound_Service_Interface extends Exception_Broadcaster_Thread implem
 	private String getNewFilePath()
 	{
 		String dirToSaveRec = FileManager.temp.getAbsolutePath();
-		FileHelper.create(dirToSaveRec, 1);
+		FileHelper.create(dirToSaveRec, FileHelper.DIR);
 		String RecFileName = WFFile.generateFilename(
 				PersonRepo.getOwnerPerson().getName(),
 				PersonRepo.getSelectedPerson().getName(), "",

@@ -46,7 +46,7 @@ public class AutoWifi_MultiThread_Mng
                 Wifi_Service_UDP.mInstance.sendGAWOP(username, WifiUtils._REQUEST_WORKFLOW);
                 // While no workflow is active or requested, the workflow request is retried every
                 // minute.
-                repeatProcess(60000L, 1);
+                repeatProcess(NOTIFY_INTERVAL, 1);
             }
 
             // sendHeartbeat reschedules itself every 60 s with no end. Starting it a second time
