@@ -111,9 +111,7 @@ public class AudioOut extends AudioIO {
         if (PlayDevice == null) {
             OldChannelPosition = 0;
         } else {
-            int playedMs =
-                    PlayDevice.getPlaybackHeadPosition();
-            playedMs = HeadPosition2WaveTime(playedMs);
+            int playedMs = HeadPosition2WaveTime(PlayDevice.getPlaybackHeadPosition());
 
             // A head position of 0 (new or flushed track) resets the baseline, so the delta below
             // is not negative.

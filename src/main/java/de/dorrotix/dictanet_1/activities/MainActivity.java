@@ -873,12 +873,12 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
     }
 
     @Override
-    public void on_DataLoaded(PDFTronFragment frag, PDFViewCtrl ctrl, Object page_drawable)
+    public void on_DataLoaded(PDFTronFragment frag, PDFViewCtrl ctrl, Object pageItem)
     {
     }
 
     @Override
-    public boolean on_Touch(Object page_drawable, View view, MotionEvent event)
+    public boolean on_Touch(Object pageItem, View view, MotionEvent event)
     {
         return false;
     }
@@ -903,9 +903,9 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
      * its decrypted copy where there is one.
      */
     @Override
-    public void onInvalidItem(Dummy_Item drawable)
+    public void onInvalidItem(Dummy_Item item)
     {
-        File file = new File(drawable.getDecPath() != null ? drawable.getDecPath() : drawable.getFilePath());
+        File file = new File(item.getDecPath() != null ? item.getDecPath() : item.getFilePath());
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(file.getName().replace(".dec", "")).toLowerCase(Locale.ROOT));
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(FileProvider.getUriForFile(this, "de.dorrotix.dictanet_1.provider", file), type == null ? "*/*" : type)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
