@@ -174,7 +174,10 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored from a saved state: the pages below are fixed new instances, and
+        // the screens shown over them keep their data in fields. After a rotation or a restart of
+        // the process the activity starts again on its main page.
+        super.onCreate(null);
         setTheme(Settings_Manager.getInstance().getColorScheme());
 
         // The sound service connection has to exist before the pages are built, which read it.
@@ -423,6 +426,12 @@ public class MainActivity extends AppCompatActivity implements Viewer.Viewer_Act
 
 
     /* START BLOCK LIFECYCLE */
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState)
+    {
+        // nothing is restored, see onCreate
+    }
+
     @Override
     protected void onStart()
     {
