@@ -42,8 +42,8 @@ public class Journal_Data_Item {
     }
 
     /**
-     * A non-empty value must parse with Float.valueOf, so it needs a dot as decimal separator. It
-     * is shown in the default locale's currency format.
+     * A non-empty value is read with a comma or a dot as decimal separator. It is shown in the
+     * default locale's currency format.
      */
     public void setData(Journal_Data_Item_Adapter.ViewHolder holder) {
         NumberFormat currency = NumberFormat.getCurrencyInstance();
@@ -51,7 +51,7 @@ public class Journal_Data_Item {
         holder.jdi_date.setText(date);
         holder.jdi_title.setText(title);
         holder.jdi_title.setGravity(Gravity.LEFT);
-        if(!value.isEmpty()) holder.jdi_value.setText(currency.format(Float.valueOf(value)));
+        if(!value.isEmpty()) holder.jdi_value.setText(currency.format(Float.valueOf(value.replace(",", "."))));
         else                 holder.jdi_value.setText("");
 
         // Gravity is set to LEFT above, so only this row ends up right-aligned.
