@@ -19,8 +19,8 @@ public interface MailItemDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     long insert(MailItem job);
 
-    @Query("DELETE FROM MailItem where id = :id")
-    void delete(long id);
+    @Query("DELETE FROM MailItem where msgHash = :msgHash")
+    void delete(long msgHash);
 
     @Update
     int update(MailItem job);
@@ -29,10 +29,10 @@ public interface MailItemDao {
     List<MailItem> getAll();
 
     /**
-     * Returns null when no row has this id.
+     * Returns null when no row has this message hash.
      */
-    @Query("SELECT * from MailItem where id = :id")
-    MailItem getItem(long id);
+    @Query("SELECT * from MailItem where msgHash = :msgHash")
+    MailItem getItem(long msgHash);
 
     /**
      * Removes every row without any condition.
