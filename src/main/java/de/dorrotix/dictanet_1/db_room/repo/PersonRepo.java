@@ -208,8 +208,7 @@ public class PersonRepo extends AppRepository {
             @Override
             public void run() {
 
-                // Stores the pid through the same DAO call that updatePass uses.
-                dao.updatePassword(entity.getId(), pid);
+                dao.update(entity.setPid(pid));
             }
         });
     }
