@@ -447,7 +447,6 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
                             mTestMsgArray[i].setFlag(Flags.Flag.DELETED, true);
                     }
 
-                    boolean success = true;
                     CopyOnWriteArrayList<Message> cmdMessages = new CopyOnWriteArrayList<>();
 
                     Message[] mCmdMsgArray = mFolder.search(new SubjectTerm("!DNGo"), mMsgArray);
@@ -501,6 +500,7 @@ public class ReceiveMail extends Exception_Broadcaster_Thread {
 
                         for (Message message : cmdMessages) {
 
+                            boolean success = true;
                             try {
                                 if (message.getSubject().startsWith("##")) {
 
