@@ -49,8 +49,8 @@ public class AutoWifi_MultiThread_Mng
                 repeatProcess(NOTIFY_INTERVAL, 1);
             }
 
-            // sendHeartbeat reschedules itself every 60 s with no end. Starting it a second time
-            // would double the heartbeats.
+            // sendHeartbeat reschedules itself every 60 s until the manager is stopped. Starting
+            // it a second time would double the heartbeats.
             if (repeatHeartbeatHandler == null) {
                 sendHeartbeat();
             }
@@ -92,6 +92,13 @@ public class AutoWifi_MultiThread_Mng
 
     protected void actualizeInterface(int initiative) {
 
+    }
+
+    @Override
+    public void forceProcessStop() {
+        if (repeatHeartbeatHandler != null)
+            repeatHeartbeatHandler.removeCallbacksAndMessages(null);
+        super.forceProcessStop();
     }
 
     protected void repeatHeartbeat() {
