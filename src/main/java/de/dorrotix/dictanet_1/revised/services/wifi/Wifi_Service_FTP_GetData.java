@@ -475,14 +475,17 @@ public class Wifi_Service_FTP_GetData extends WifiUtils {
     // reloads data if other device has
     // submitted new changes since the last download
     private boolean reloadData(FTPFile file, final String uid) {
+        // The files of one UID differ in what follows the name's last "@@", for example ".wav"
+        // and ".1.pdf"; a local copy may carry ".enc" besides.
+        final String part = FileHelper.replaceIgnoreCase(file.getName().substring(file.getName().lastIndexOf("@@")), ".enc", "");
         final ArrayList<File> deviceFiles = FileHelper.listFilesRecursive(FileManager.in_ftp, new FileFilter() {
             @Override
             public boolean accept(File file) {
-                return file.getName().contains(uid);
+                return file.getName().contains(uid) && FileHelper.replaceIgnoreCase(file.getName(), ".enc", "").endsWith(part);
             }
         }, FileHelper.INFINITE);
 
-        // Returns true when no local copy with this UID exists. Local copies whose name or size
+        // Returns true when no local copy of this file exists. Local copies whose name or size
         // differ from the remote file are deleted, and the result is the success of the last such
         // delete. If every local copy matches in name and size, the result stays false and nothing
         // is downloaded.
