@@ -188,9 +188,12 @@ public class Wifi_Service_FTP_PutData extends WifiUtils
 							FileInputStream FTP_in = new FileInputStream(attachment.getFilePath());
 							if(Settings_Manager.getInstance().isCommChannelMailActive()){
 								mFTP.storeFile(convertUTF8toISO88591(AutoWifi_MultiThread_Mng.username) + "^" + PersonRepo.getOwnerPerson().getMail() + ".jpg" , FTP_in);
+								// storeFile read the stream to its end; the .wlan copy reads the picture again
+								FTP_in.getChannel().position(0);
 								mFTP.storeFile(convertUTF8toISO88591(AutoWifi_MultiThread_Mng.username) + "^" + PersonRepo.getOwnerPerson().getMail() +  ".jpg" + ".wlan" , FTP_in);
 							}else{
 								mFTP.storeFile(convertUTF8toISO88591(AutoWifi_MultiThread_Mng.username) + "^"  +  ".jpg", FTP_in);
+								FTP_in.getChannel().position(0);
 								mFTP.storeFile(convertUTF8toISO88591(AutoWifi_MultiThread_Mng.username) + "^" +   ".jpg" + ".wlan", FTP_in);
 							}
 							FTP_in.close();
