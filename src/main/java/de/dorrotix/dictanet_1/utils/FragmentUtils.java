@@ -114,7 +114,7 @@ public class FragmentUtils {
         if (fmr != null && tag != null) {
             Fragment mainFrag = fmr.findFragmentByTag(tag);
             if (mainFrag != null) {
-                if (!MainActivity.isStopped() || !SplashScreen_Activity.isStopped() || !QRCodeScanner_Activity.isStopped()) {
+                if (!MainActivity.isStopped() || !Contact_Activity.isStopped() || !SplashScreen_Activity.isStopped() || !QRCodeScanner_Activity.isStopped()) {
                     if (showCalls.contains(tag)) {
                         FragmentTransaction ft1 = fmr.beginTransaction();
                         GeneralUtils.loadAnimation(anim, ft1);
