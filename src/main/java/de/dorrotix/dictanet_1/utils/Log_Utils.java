@@ -43,7 +43,7 @@ public class Log_Utils {
 			}else{
 				// Without permission only a request is made. Logging stays off until instantiate
 				// runs again.
-				PermissionUtil.handlePermissionRequest(mAct, 20155);
+				PermissionUtil.handlePermissionRequest(mAct, PermissionUtil.LOG_FILE);
 			}
 		}
 	}
