@@ -72,7 +72,8 @@ public class VersionUpdates {
             switch (oldVer) {
                 // No case ends in break, so entering at the stored version runs every later step
                 // in order. For example, 46 runs steps 46, 50, 54–58 and 59. A version matching no
-                // case, such as 40 or anything above 59, runs no step but is still stamped 62.
+                // case, such as anything above 59, runs no step but is still stamped 62.
+                case VERSION_CODE_40:
                 case VERSION_CODE_45:
                     //Replace own Person with Owner
                     Person foundP = PersonRepo.getPersonByName(Custom_Application.getOwner().getMail());
