@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
   */
  public class jDNTimer
     {
-        private final Timer myTimer = new Timer();
+        private final Timer myTimer = new Timer(true);
         private final List<ITimerListener> alListener = new CopyOnWriteArrayList<ITimerListener>();
         private final int resolution;
         private TimerTask task;
