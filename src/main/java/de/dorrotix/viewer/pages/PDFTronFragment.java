@@ -125,7 +125,7 @@ public class PDFTronFragment extends Viewer_Fragment {
             {
 
                 // Öffne das pdf Dokument
-                if (Ext_Utils.isPDF(file)) {
+                if (Ext_Utils.isPDF(file.replace(".dec", ""))) {
                     pdfDoc = new PDFDoc(file);
                 } else {
                     // Wandle das Office Dokument in ein PDF Dokument um
