@@ -165,6 +165,23 @@ public class DocumentsTest
     }
 
     @Test
+    public void viewerOpenWhileTheScreenIsRebuiltGivesTheMainPageAgain() throws Exception
+    {
+        ActivityController<MainActivity> running = AppDriver.startFromLauncher();
+        Intent share = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, shared("Befund.pdf", PDF.getBytes()));
+        running.pause().newIntent(share).resume();
+        AppDriver.run(1500);
+
+        // a rotation: the viewer's lists are not in any saved state
+        running.recreate();
+        AppDriver.run(1500);
+        MainActivity main = running.get();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(Viewer.TAG));
+        assertEquals(BaseLayout_ViewPager.MAIN_VIEW, main.mPager.getCurrentItem());
+        assertTrue(Main_Container_Fragment.getInstance(main).isAdded());
+    }
+
+    @Test
     public void documentOfASubfolderOpensInTheViewerInsteadOfTheOneBefore() throws Exception
     {
         MainActivity main = AppDriver.startFromLauncher().get();

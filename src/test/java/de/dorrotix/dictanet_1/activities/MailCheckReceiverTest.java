@@ -11,8 +11,12 @@ import android.widget.TextView;
 import de.dorrotix.components.dialog.Basic_Dialog;
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.contact_activity.Contact_Activity;
+import de.dorrotix.dictanet_1.fragments.Loading_Fragment;
 import de.dorrotix.dictanet_1.mail.MailBroadcastReceiver;
 import de.dorrotix.dictanet_1.mail.MailTestSetup;
+import de.dorrotix.dictanet_1.utils.FragmentUtils;
+import de.dorrotix.dictanet_1.utils.GeneralUtils;
+import de.dorrotix.jHelper.mail.Account;
 import de.dorrotix.testsupport.AppDriver;
 import de.dorrotix.testsupport.NewProcessRunner;
 import de.dorrotix.testsupport.ShadowReceiverContext;
@@ -28,7 +32,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The mail check's result while the main screen is stopped behind the contact form: the form shows
- * it, and the main screen, whose state is saved, commits no dialog.
+ * it, and the main screen, whose state is saved, commits no dialog. A passed check ends the form's
+ * loading screen.
  */
 @RunWith(NewProcessRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ShadowReceiverContext.class)
@@ -52,5 +57,30 @@ public class MailCheckReceiverTest
 
         assertEquals("Anmeldung fehlgeschlagen", ((TextView) form.getSupportFragmentManager().findFragmentByTag(Basic_Dialog.TAG).getView().findViewById(R.id.dialog_info_body_lbl_1)).getText().toString());
         assertNull(main.get().getSupportFragmentManager().findFragmentByTag(Basic_Dialog.TAG));
+    }
+
+    @Test
+    public void passedCheckEndsTheFormsLoadingScreen() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        AppDriver.saveOwner("Anna Berger");
+        // the contact form is the only screen running
+        Contact_Activity form = Robolectric.buildActivity(Contact_Activity.class, new Intent(app, Contact_Activity.class).putExtra(Contact_Activity.CONTACT_ID, -1)).setup().get();
+        // the form's check runs behind its loading screen
+        FragmentUtils.show(form, form.getSupportFragmentManager(), R.id.activity_data_form_base_layout, Loading_Fragment.TAG, Loading_Fragment.newInstance(""), GeneralUtils.LoadingAnimation.NO_ANIM);
+        AppDriver.run(100);
+
+        Bundle account = new Bundle();
+        for(String field : new String[] {Account.Field.EMAIL_ADDRESS, Account.Field.OUTGOING_USER, Account.Field.INCOMING_USER})
+            account.putString(field, "anna@example.org");
+        account.putString(Account.Field.EMAIL_PASSWORD, "secret");
+        account.putString(Account.Field.OUTGOING_SERVER, "mail.example.org");
+        account.putString(Account.Field.OUTGOING_PORT, "587");
+        account.putString(Account.Field.INCOMING_SERVER, "mail.example.org");
+        account.putString(Account.Field.INCOMING_PORT, "993");
+        form.sendBroadcast(new Intent(MailBroadcastReceiver.BC_TEST_RESULTS).putExtra(MailTestSetup.DATA_BUNDLE, account));
+        AppDriver.run(1500);
+
+        assertNull(form.getSupportFragmentManager().findFragmentByTag(Loading_Fragment.TAG));
     }
 }

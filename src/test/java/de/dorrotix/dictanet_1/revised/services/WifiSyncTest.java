@@ -176,6 +176,37 @@ public class WifiSyncTest
     }
 
     @Test
+    public void dictationAndItsDocumentAreBothKept() throws Exception
+    {
+        String base = WFFile.generateFilename(DESKTOP, OWNER, "", "0", "Befund", "", WFFile.generateGUID(), null);
+        File folder = new File(desktop.root(), OWNER);
+        assertTrue(new File(folder, "docs").mkdirs());
+        Files.write(new File(folder, base + ".wav").toPath(), new byte[3000]);
+        Files.write(new File(folder, "docs" + File.separator + base + ".wav").toPath(), new byte[3000]);
+        Files.write(new File(folder, "docs" + File.separator + base + ".1.pdf").toPath(), "%PDF-1.4".getBytes());
+
+        wifiUp();
+
+        assertTrue(new File(FileManager.in_ftp, base + ".wav.enc").exists());
+        assertTrue(new File(FileManager.in_ftp, base + ".1.pdf.enc").exists());
+    }
+
+    @Test
+    public void heartbeatEndsWithTheService() throws Exception
+    {
+        wifiUp();
+        // the main screen starts the Wi-Fi manager again, now with Wi-Fi: it sends its first heartbeat
+        main.startWifiService(Wifi_Service.AUTO_WIFI, false);
+        serveWifiService();
+        AppDriver.runUntil("no heartbeat", 10000, () -> heartbeats() == 1);
+
+        wifi.destroy();
+        AppDriver.run(61000);
+        Thread.sleep(1000);
+        assertEquals(1, heartbeats());
+    }
+
+    @Test
     public void pendingDictationWithAttachmentIsUploadedAndLeavesTheOutbox() throws Exception
     {
         wifiUp();
@@ -225,6 +256,12 @@ public class WifiSyncTest
         assertFalse(desktop.commands().stream().anyMatch(c -> c.startsWith("STOR")));
         assertNotNull(Custom_Application.getRepoPendingData().getData(data.getGuid()));
         assertEquals(2, WFFile.findByUID(FileManager.out_ftp, data.getGuid()).size());
+    }
+
+    /** The desktop's answers to heartbeats (request 6). */
+    private long heartbeats()
+    {
+        return desktop.answers().stream().filter(a -> a.endsWith("@@6@@")).count();
     }
 
     /**
