@@ -202,6 +202,9 @@ public class VersionUpdates {
                 case VERSION_CODE_59: {
                     //jHelper Account from now
                     SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(mCtx);
+                    // Without an account under these keys nothing is taken over, so an account
+                    // that step 50 saved stays.
+                    if (!mPrefs.contains("de.dorrotix.helper.mail.Account$Field.EMAIL_ADDRESS")) break;
 
                     Account account = new Account(mCtx, mPrefs.getInt("de.dorrotix.helper.mail.Account$Field.ID", -1));
 
