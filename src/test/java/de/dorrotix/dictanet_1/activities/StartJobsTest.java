@@ -4,8 +4,11 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+
+import androidx.preference.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,8 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.broadcast_receivers.BluetoothConnectionListener;
+import de.dorrotix.dictanet_1.mail.k9.Account;
 import de.dorrotix.dictanet_1.utils.FileManager;
 import de.dorrotix.dictanet_1.utils.Settings_Manager;
+import de.dorrotix.dictanet_1.utils.VersionUpdates;
 import de.dorrotix.dictanet_1.utils.WFFile.WFFile;
 import de.dorrotix.testsupport.AppDriver;
 import de.dorrotix.testsupport.NewProcessRunner;
@@ -34,8 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What MainActivity does while it runs, started from the launcher with an owner saved by an
- * earlier start: the cleanup of old sent items, and the Bluetooth headset listener, also after
- * a settings change has rebuilt the screens.
+ * earlier start: the cleanup of old sent items, the update of an old config, and the Bluetooth
+ * headset listener, also after a settings change has rebuilt the screens.
  */
 @RunWith(NewProcessRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -61,6 +66,22 @@ public class StartJobsTest
         AppDriver.startFromLauncher();
         assertFalse(old.exists());
         assertTrue(recent.exists());
+    }
+
+    @Test
+    public void mailAccountOfAConfigAtVersion40IsTakenOverAtTheStart() throws Exception
+    {
+        // a config left by version 40, with the mail account under its old keys
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putInt(Settings_Manager.class.getName() + ".STATE_UPDATE_VERSION", VersionUpdates.VERSION_CODE_40)
+                .putString(Account.Field.EMAIL_ADDRESS, "anna@example.org")
+                .putString(Account.Field.OUTGOING_SERVER, "mail.example.org").putString(Account.Field.OUTGOING_PORT, "587")
+                .putString(Account.Field.INCOMING_SERVER, "mail.example.org").putString(Account.Field.INCOMING_PORT, "993")
+                .commit();
+
+        AppDriver.startFromLauncher();
+        assertEquals("anna@example.org", new de.dorrotix.jHelper.mail.Account(app, -1).getEmail());
+        assertFalse(prefs.contains(Account.Field.EMAIL_ADDRESS));
     }
 
     @Test
