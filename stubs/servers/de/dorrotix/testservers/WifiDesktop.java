@@ -120,7 +120,7 @@ public class WifiDesktop {
         return root;
     }
 
-    /** The FTP request lines received so far ("RNFR /name.nnf"). */
+    /** The FTP request lines received so far ("RNFR name.nnf"). */
     public List<String> commands() {
         return commands;
     }

@@ -218,14 +218,16 @@ public class WifiSyncTest
         AppDriver.runUntil("still in the outbox", 30000, () -> Custom_Application.getRepoPendingData().getData(guid) == null
                 && WFFile.findByUID(FileManager.out_ftp, guid).isEmpty());
 
+        // in the receiver's folder
+        File folder = new File(desktop.root(), DESKTOP);
         for(String suffix : new String[] {".wav.enc", ".1.jpg.enc"})
         {
             String name = data.getFileName() + suffix;
-            assertTrue(desktop.commands().contains("RNFR /" + name + ".nnf"));
-            assertTrue(desktop.commands().contains("RNTO /" + name));
-            assertFalse(new File(desktop.root(), name + ".nnf").exists());
+            assertTrue(desktop.commands().contains("RNFR " + name + ".nnf"));
+            assertTrue(desktop.commands().contains("RNTO " + name));
+            assertFalse(new File(folder, name + ".nnf").exists());
         }
-        File got = new File(desktop.root(), data.getFileName() + ".wav.enc");
+        File got = new File(folder, data.getFileName() + ".wav.enc");
         assertArrayEquals(wav, Files.readAllBytes(SecurityUtils.decryptAESFile(DESKTOP_PWD, got).toPath()));
     }
 

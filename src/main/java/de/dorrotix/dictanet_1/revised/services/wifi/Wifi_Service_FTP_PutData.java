@@ -169,8 +169,8 @@ public class Wifi_Service_FTP_PutData extends WifiUtils
 							// afterwards, so the final name appears on the server only once the
 							// transfer is complete. Any failed store or rename clears success, and
 							// the pending entry is then kept for another try.
-							success &= mFTP.storeFile(File.separator + fileName + ".nnf", FTP_in);
-							success &= mFTP.rename(File.separator + fileName  + ".nnf", File.separator + fileName);
+							success &= mFTP.storeFile(fileName + ".nnf", FTP_in);
+							success &= mFTP.rename(fileName  + ".nnf", fileName);
 						}
 						FTP_in.close();
 					}
