@@ -2,6 +2,7 @@ package de.dorrotix.dictanet_1.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import de.dorrotix.components.dialog.Basic_Dialog;
 import de.dorrotix.dictanet_1.R;
 import de.dorrotix.dictanet_1.activities.contact_activity.Contact_Activity;
+import de.dorrotix.dictanet_1.db_room.db.Person;
 import de.dorrotix.dictanet_1.fragments.Loading_Fragment;
 import de.dorrotix.dictanet_1.mail.MailBroadcastReceiver;
 import de.dorrotix.dictanet_1.mail.MailTestSetup;
@@ -29,11 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The mail check's result while the main screen is stopped behind the contact form: the form shows
  * it, and the main screen, whose state is saved, commits no dialog. A passed check ends the form's
- * loading screen.
+ * loading screen and leaves the mail channel on, also when the settings are confirmed again.
  */
 @RunWith(NewProcessRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ShadowReceiverContext.class)
@@ -70,6 +73,32 @@ public class MailCheckReceiverTest
         FragmentUtils.show(form, form.getSupportFragmentManager(), R.id.activity_data_form_base_layout, Loading_Fragment.TAG, Loading_Fragment.newInstance(""), GeneralUtils.LoadingAnimation.NO_ANIM);
         AppDriver.run(100);
 
+        form.sendBroadcast(passedCheck());
+        AppDriver.run(1500);
+
+        assertNull(form.getSupportFragmentManager().findFragmentByTag(Loading_Fragment.TAG));
+    }
+
+    @Test
+    public void mailSettingsConfirmedAgainKeepTheMailChannelOn() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        AppDriver.saveOwner("Anna Berger");
+        Contact_Activity form = Robolectric.buildActivity(Contact_Activity.class, new Intent(app, Contact_Activity.class).putExtra(Contact_Activity.CONTACT_ID, -1)).setup().get();
+        Person person = ReflectionHelpers.getField(form, "person");
+
+        for(int confirmed = 0; confirmed < 2; confirmed++)
+        {
+            form.sendBroadcast(passedCheck());
+            AppDriver.run(1500);
+            AppDriver.tap(form, R.string.dialog_ok);
+            assertTrue(person.hasComm(Person.Right.MAIL));
+        }
+    }
+
+    /** The mail check's broadcast for a passed check of anna@example.org. */
+    private static Intent passedCheck()
+    {
         Bundle account = new Bundle();
         for(String field : new String[] {Account.Field.EMAIL_ADDRESS, Account.Field.OUTGOING_USER, Account.Field.INCOMING_USER})
             account.putString(field, "anna@example.org");
@@ -78,9 +107,6 @@ public class MailCheckReceiverTest
         account.putString(Account.Field.OUTGOING_PORT, "587");
         account.putString(Account.Field.INCOMING_SERVER, "mail.example.org");
         account.putString(Account.Field.INCOMING_PORT, "993");
-        form.sendBroadcast(new Intent(MailBroadcastReceiver.BC_TEST_RESULTS).putExtra(MailTestSetup.DATA_BUNDLE, account));
-        AppDriver.run(1500);
-
-        assertNull(form.getSupportFragmentManager().findFragmentByTag(Loading_Fragment.TAG));
+        return new Intent(MailBroadcastReceiver.BC_TEST_RESULTS).putExtra(MailTestSetup.DATA_BUNDLE, account);
     }
 }

@@ -1136,15 +1136,16 @@ public class Contact_Activity extends AppCompatActivity implements Dedicated_Mai
     }
 
     /**
-     * Saves the account and copies its address into person and the mail field. The indicator is
-     * flipped, not set, so the mail channel ends up on only if it was off before.
+     * Saves the account and copies its address into person and the mail field. The mail channel
+     * ends up on after a passed check and off otherwise.
      */
     public void updateInterface_AfterMailDataCheck(boolean active, Account acc) {
         mAccount = acc;
         mAccount.save();
         person.setMail(acc.getEmail());
         mail_input.setText(mAccount.getEmail());
-        manageMailTransportIndicator(mail_input);
+        if (person.hasComm(Person.Right.MAIL) != active)
+            manageMailTransportIndicator(mail_input);
         if (active) {
             //clear all focus and hide keyboard
             View vFocus = this.getCurrentFocus();
