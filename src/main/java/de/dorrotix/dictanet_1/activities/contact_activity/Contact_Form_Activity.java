@@ -1692,30 +1692,35 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
                             // the form to type 5 for that contact and makes the name read-only,
                             // and the user then saves again. Cancel leaves with RESULT_CANCELED.
                             if (contact != MyContacts.dummyContact && contact.hasComm(0)) {
-                                Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_attention, R.layout.dialog_info_body,
-                                        R.string.dialog_msg_contact_already_exists, new ArrayList<Basic_Dialog.Button>() {{
-                                            add(new Basic_Dialog.Button(R.string.dialog_next, new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    utils.localSelectedContact = contact;
-                                                    if (utils.form_Type == Contact_Form_Activity_Utils.CREATING_NEW_CONTACT)
-                                                        utils.form_Type = Contact_Form_Activity_Utils.CONTACT_OPTIONS;
-                                                    Contact_Form_Activity.this.userName.setFocusable(false);
-                                                    Contact_Form_Activity.this.userName.setOnClickListener(new OnClickListener() {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_attention, R.layout.dialog_info_body,
+                                                R.string.dialog_msg_contact_already_exists, new ArrayList<Basic_Dialog.Button>() {{
+                                                    add(new Basic_Dialog.Button(R.string.dialog_next, new Runnable() {
                                                         @Override
-                                                        public void onClick(View v) {
-                                                            favorite_indicator.performClick();
+                                                        public void run() {
+                                                            utils.localSelectedContact = contact;
+                                                            if (utils.form_Type == Contact_Form_Activity_Utils.CREATING_NEW_CONTACT)
+                                                                utils.form_Type = Contact_Form_Activity_Utils.CONTACT_OPTIONS;
+                                                            Contact_Form_Activity.this.userName.setFocusable(false);
+                                                            Contact_Form_Activity.this.userName.setOnClickListener(new OnClickListener() {
+                                                                @Override
+                                                                public void onClick(View v) {
+                                                                    favorite_indicator.performClick();
+                                                                }
+                                                            });
                                                         }
-                                                    });
-                                                }
-                                            }));
-                                            add(new Basic_Dialog.Button(R.string.dialog_cancel, new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    cancelProcess();
-                                                }
-                                            }));
-                                        }}));
+                                                    }));
+                                                    add(new Basic_Dialog.Button(R.string.dialog_cancel, new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            cancelProcess();
+                                                        }
+                                                    }));
+                                                }}));
+                                    }
+                                });
                                 // The save stops here either way; the dialog buttons decide what
                                 // follows.
                                 return false;
@@ -1755,24 +1760,29 @@ public class Contact_Form_Activity extends AppCompatActivity implements Exchange
                     if (!utils.getSettingsValueBool(Contact_Form_Activity_Utils.SEND_INVITE)) {
                         if (utils.getSettingsValueBool(Contact_Form_Activity_Utils.PENDING_INVITE)) {
                             if (!utils.localSelectedContact.hasPendingInvite()) {
-                                Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_contact_created, R.layout.dialog_info_body,
-                                        R.string.dialog_msg_contact_creation, new ArrayList<Basic_Dialog.Button>() {{
-                                            add(new Basic_Dialog.Button(R.string.dialog_wf_request, new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    utils.setSettingsValueBool(Contact_Form_Activity_Utils.SEND_INVITE, true);
-                                                    utils.setSettingsValueBool(Contact_Form_Activity_Utils.PENDING_INVITE, true);
-                                                    new AsyncActionsToReturn().execute(Contact_Form_Activity.this.userName.getText().toString(), utils.getPicPath(imgButton), pwd_entry.getPwd());
-                                                }
-                                            }));
-                                            add(new Basic_Dialog.Button(R.string.dialog_next, new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    utils.setSettingsValueBool(Contact_Form_Activity_Utils.PENDING_INVITE, false);
-                                                    new AsyncActionsToReturn().execute(Contact_Form_Activity.this.userName.getText().toString(), utils.getPicPath(imgButton), pwd_entry.getPwd());
-                                                }
-                                            }));
-                                        }}));
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Alert_Dialog.showDialog(getSupportFragmentManager(), Alert_Dialog.newInstance(R.string.dialog_header_contact_created, R.layout.dialog_info_body,
+                                                R.string.dialog_msg_contact_creation, new ArrayList<Basic_Dialog.Button>() {{
+                                                    add(new Basic_Dialog.Button(R.string.dialog_wf_request, new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            utils.setSettingsValueBool(Contact_Form_Activity_Utils.SEND_INVITE, true);
+                                                            utils.setSettingsValueBool(Contact_Form_Activity_Utils.PENDING_INVITE, true);
+                                                            new AsyncActionsToReturn().execute(Contact_Form_Activity.this.userName.getText().toString(), utils.getPicPath(imgButton), pwd_entry.getPwd());
+                                                        }
+                                                    }));
+                                                    add(new Basic_Dialog.Button(R.string.dialog_next, new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            utils.setSettingsValueBool(Contact_Form_Activity_Utils.PENDING_INVITE, false);
+                                                            new AsyncActionsToReturn().execute(Contact_Form_Activity.this.userName.getText().toString(), utils.getPicPath(imgButton), pwd_entry.getPwd());
+                                                        }
+                                                    }));
+                                                }}));
+                                    }
+                                });
                                 return false;
                             }
                         }
